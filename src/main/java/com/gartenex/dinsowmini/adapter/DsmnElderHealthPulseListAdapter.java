@@ -1,0 +1,170 @@
+package com.gartenex.dinsowmini.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartenex.dinsowmini.R;
+import com.gartenex.dinsowmini.adapter.viewholder.DsmnElderHealthPulseViewHolder;
+import com.gartenex.dinsowmini.adapter.viewholder.DsmnLoadingViewHolder;
+import com.gartenex.dinsowmini.core.Logger;
+import com.gartenex.dinsowmini.core.data.DsmnElderMeasurementDetail;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Paged list of pulse readings. A null entry in dataList stands for the loading row, shown with a
+ * spinner while the next page is fetched.
+ */
+public class DsmnElderHealthPulseListAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private String elderUserId = "";
+    private List<DsmnElderMeasurementDetail> dataList = null;
+    private RecyclerView recyclerView;
+    private boolean isLoading;
+    private boolean needLoadMore;
+    private DsmnElderHealthPulseListener onLoadMoreListener;
+    private int totalItemCount;
+    private int lastVisibleItem;
+
+    /**
+     * getItemViewType maps a null entry to VIEW_TYPE_LOADING and anything else to VIEW_TYPE_ITEM.
+     */
+    private static int VIEW_TYPE_LOADING = 1;
+    private static int VIEW_TYPE_ITEM = 0;
+
+    public DsmnElderHealthPulseListAdapter(Context context,
+                                           String elderUserId,
+                                           List<DsmnElderMeasurementDetail> dataList,
+                                           RecyclerView recyclerView) {
+        this.context = context;
+        this.elderUserId = elderUserId;
+        this.dataList = dataList;
+        this.recyclerView = recyclerView;
+        this.needLoadMore = false;
+        this.isLoading = false;
+
+        // The RecyclerView must already have a LinearLayoutManager. Any other manager fails this
+        // cast.
+        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
+
+        // Loading more takes two steps. onScrolled only sets needLoadMore once the last row is
+        // visible, and the listener fires when scrolling settles to idle, so a fling asks for one
+        // page, not many.
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if ( newState == RecyclerView.SCROLL_STATE_IDLE && needLoadMore ) {
+                    if (!isLoading) {
+                        if (onLoadMoreListener != null) {
+                            // isLoading stays true until setLoaded(), so no second request is
+                            // made. If setLoaded is never called after a page, loading stops for
+                            // good.
+                            isLoading = true;
+                            onLoadMoreListener.onLoadMoreElderHealthPulseResult();
+                        } else {
+                            // With no listener the flag is cleared so it can be set again later.
+                            needLoadMore = false;
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+                totalItemCount = linearLayoutManager.getItemCount();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                if (!isLoading && !needLoadMore) {
+                    // Adapter positions match dataList indexes, since getItemCount is
+                    // dataList.size(). A null last entry means the loading row is already there,
+                    // so no new request is flagged.
+                    if ( lastVisibleItem == totalItemCount - 1 && dataList.get(lastVisibleItem) != null) {
+                        Logger.d("total=" + totalItemCount + ", last=" + lastVisibleItem + ", need more data.");
+                        needLoadMore = true;
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        if ( viewType == VIEW_TYPE_ITEM ) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_elder_health_pulse, parent, false);
+            return new DsmnElderHealthPulseViewHolder(view);
+        } else if ( viewType == VIEW_TYPE_LOADING ) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_loading, parent, false);
+            return new DsmnLoadingViewHolder(view);
+        }
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        if ( holder instanceof DsmnElderHealthPulseViewHolder ) {
+            Logger.d("position=" + position);
+            DsmnElderMeasurementDetail dataObj = dataList.get(position);
+            DsmnElderHealthPulseViewHolder viewHolder = (DsmnElderHealthPulseViewHolder) holder;
+
+            // Built on each bind from a localized pattern, in the device's default time zone.
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(context.getString(R.string.notification_datetime_format), Locale.getDefault());
+            simpleDateFormat.setTimeZone(TimeZone.getDefault());
+
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            try {
+                Date convertedDate = utcFormat.parse(dataObj.getMeasuredDt());
+                viewHolder.measuredDtTextView.setText(simpleDateFormat.format(convertedDate));
+            } catch (ParseException e) {
+                // Clears the field so a recycled row keeps no earlier time.
+                viewHolder.measuredDtTextView.setText("");
+            }
+
+            // e.g. a pulse of 72 shows as "72 BPM".
+            String measuredValue = dataObj.getPulse() + " BPM";
+            viewHolder.measuredValueTextView.setText(measuredValue);
+
+        } else if ( holder instanceof DsmnLoadingViewHolder ) {
+            ((AnimationDrawable) ((DsmnLoadingViewHolder) holder).loadingImageView.getDrawable()).start();
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return dataList.get(position) == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+    }
+
+    @Override
+    public int getItemCount() {
+        return dataList.size();
+    }
+
+    public void setOnLoadMoreListener(DsmnElderHealthPulseListener listener) {
+        this.onLoadMoreListener = listener;
+    }
+
+    /**
+     * Re-arms loading more; call it once a requested page has been handled.
+     */
+    public void setLoaded() {
+        this.isLoading = false;
+        this.needLoadMore = false;
+    }
+}

@@ -1,0 +1,118 @@
+package com.gartenex.dinsowmini.core.data;
+
+import com.gartenex.dinsowmini.lib.push.PushSender;
+import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.HashMap;
+
+/**
+ * Used to create and send push silence to elder user id.
+ * elder_user_id: id of eldery user to be received alert
+ */
+public class DsmnPushSilence {
+    @Expose
+    @SerializedName("pushid")
+    private String pushId;
+    @Expose
+    @SerializedName("robot_serial_no")
+    private String robotSerialNo;
+    @Expose
+    @SerializedName("elder_user_id")
+    private String elderUserId;
+    @Expose
+    @SerializedName("user_id")
+    private String userId;
+    @Expose
+    @SerializedName("cmd")
+    private int cmd;
+    @Expose
+    @SerializedName("sender")
+    private PushSender sender;
+    @Expose
+    @SerializedName("data")
+    private HashMap<String, Object> data;
+
+    /**
+     * Same field layout and defaults as DsmnPushAlert. The non-null defaults make Gson, which
+     * skips nulls by default, write every key. cmd stays 0 until set.
+     */
+    public DsmnPushSilence(){
+        this.pushId = "";
+        this.robotSerialNo = "";
+        this.elderUserId = "";
+        this.userId = "";
+        this.cmd = 0;
+        this.sender = new PushSender();
+        this.data = new HashMap<>();
+    }
+
+    public String getPushId() {
+        return pushId;
+    }
+
+    public void setPushId(String pushId) {
+        this.pushId = pushId;
+    }
+
+    public String getElderUserId() {
+        return elderUserId;
+    }
+
+    public void setElderUserId(String elderUserId) {
+        this.elderUserId = elderUserId;
+    }
+
+    public int getCmd() {
+        return cmd;
+    }
+
+    public void setCmd(int cmd) {
+        this.cmd = cmd;
+    }
+
+    public PushSender getSender() {
+        return sender;
+    }
+
+    public void setSender(PushSender sender) {
+        this.sender = sender;
+    }
+
+    public HashMap<String, Object> getData() {
+        return data;
+    }
+
+    /**
+     * Keeps the caller's map itself, so later changes to that map show up in dataJsonString.
+     */
+    public void setData(HashMap<String, Object> data) {
+        this.data = data;
+    }
+
+    public String getRobotSerialNo() {
+        return robotSerialNo;
+    }
+
+    public void setRobotSerialNo(String robotSerialNo) {
+        this.robotSerialNo = robotSerialNo;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String dataJsonString() {
+        String s = "";
+        if (data.size() > 0) {
+            Gson gson = new Gson();
+            s = gson.toJson(data);
+        }
+        return s;
+    }
+}
