@@ -1,0 +1,34 @@
+package com.gartenex.dinsowmini.core.data;
+
+/**
+ * Year, month (1-12) and day of an application date string (yyyy-MM-dd).
+ */
+public class DsmnDateInfo {
+    private int year;
+    private int month;
+    private int day;
+
+    public int getYear() {
+        return year;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+
+    public void setMonth(int month) {
+        this.month = month;
+    }
+
+    public int getDay() {
+        return day;
+    }
+
+    public void setDay(int day) {
+        this.day = day;
+    }
+}
