@@ -23,7 +23,6 @@ import com.gartenex.dinsowmini.lib.api.ApiRequestHeader
 import com.gartenex.dinsowmini.lib.api.ApiUtils
 import com.gartenex.dinsowmini.lib.api.servers.ServersApi
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess
-import com.gartenex.dinsowmini.lib.utils.CryptoUtils
 import com.gartenex.dinsowmini.lib.utils.LogUtils
 import com.gartenex.dinsowmini.repository.ElderMonitorLineRepository
 import com.gartenex.dinsowmini.repository.RobotStatusRepository
@@ -518,7 +517,7 @@ class VideoCallViewModel(private val context: Context, private val videocallRepo
                         val username = turn.user
                         // TURN passwords are stored encrypted and must be decrypted before WebRTC
                         // can authenticate with them.
-                        val password = CryptoUtils.decryptData(turn.pwd)
+                        val password = DsmnCrypto.decryptData(turn.pwd)
                         iceServers.add(RTCIceServer(url, username, password))
                     }
 
@@ -532,7 +531,7 @@ class VideoCallViewModel(private val context: Context, private val videocallRepo
                     userEjbUserId = dbUser!!.ejabberd.ejbUserId
                     // The ejabberd password is also stored encrypted and is kept here in plain
                     // form for the XMPP login.
-                    userEjbUserPwd = CryptoUtils.decryptData(dbUser!!.ejabberd.ejbUserPwd)
+                    userEjbUserPwd = DsmnCrypto.decryptData(dbUser!!.ejabberd.ejbUserPwd)
 
                     // In this flow the caller is always the local user's ejabberd account.
                     callerEjbUserId = dbUser!!.ejabberd.ejbUserId
