@@ -203,7 +203,7 @@ public class DsmnGalleryGridViewAdapter extends BaseAdapter {
                 }
             }
 
-            String uri = galleryImage.getImageUri();
+            android.net.Uri uri = galleryImage.getImageUri();
             // The image is scaled to fit within imageWidth by imageHeight, keeping its aspect
             // ratio. The cast needs DsmnGalleryImageView to be a Picasso Target.
             Picasso.get().load(uri)

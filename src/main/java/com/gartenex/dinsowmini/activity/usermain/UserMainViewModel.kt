@@ -125,7 +125,7 @@ class UserMainViewModel : ViewModel() {
             apiHeader.extUserId = _userList[0].currentExtUserId
             apiHeader.extUserType = _userList[0].userDetail.currentUserTokenType
             val userDiagList = _userDiagnosticRepository.getDiagnosticDataByUserIdFromService(
-                context, "https://api.example", apiHeader, userId, refresh, refreshCount
+                context, com.gartenex.dinsowmini.core.DsmnConfig.CONFIG_SERVICE_BASE_URL_AINOSE, apiHeader, userId, refresh, refreshCount
             )
             // Both branches clear the old list, so an empty result shows no diagnostics.
             if (userDiagList.isNotEmpty()) {

@@ -4,10 +4,11 @@ import android.content.Context
 import com.google.gson.GsonBuilder
 import kotlin.jvm.JvmStatic
 import okhttp3.Cache
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -87,10 +88,7 @@ class ApiUtils{
             // Only fields marked @Expose are written; unannotated fields are dropped from the
             // body.
             val jsonStr = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(reqObj)
-            return RequestBody.create(
-                MediaType.parse(ApiRequestHeader.HTTP_MEDIA_TYPE_JSON),
-                jsonStr
-            )
+            return jsonStr.toRequestBody(ApiRequestHeader.HTTP_MEDIA_TYPE_JSON.toMediaTypeOrNull())
         }
 
         @JvmStatic
