@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK, which can't be had here. The signed-in account comes from the system properties
+// signin.facebook.id and .name, and Graph "me" fields from signin.facebook.<field> (see FacebookActivity); with no id the login is cancelled.
+package com.facebook;
+
+/** The app reads a Graph answer from the callback's JSONObject only. */
+public class GraphResponse {
+}
