@@ -56,10 +56,9 @@ class PushRobotTurnOff(): Push(), IProcessablePush, IAlertablePush {
         this.cmd = 11020
     }
 
-    override val dataObject: IPushData
-        get() {
-            return this.data
-        }
+    override fun getDataObject(): IPushData {
+        return this.data
+    }
 
     override fun log(logKey: String) {
         super.log(logKey)
