@@ -1,5 +1,5 @@
-// Stand-in for Google's Firebase Cloud Messaging, which can't be had here: the listener a Task
-// calls when it completes.
+// Stand-in for Google Play services' OnCompleteListener (com.google.android.gms.tasks, part of a host service
+// not available here).
 package com.google.android.gms.tasks;
 
 public interface OnCompleteListener<TResult> {
