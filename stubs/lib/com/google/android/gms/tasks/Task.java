@@ -1,6 +1,10 @@
-// Stand-in for Google's Firebase Cloud Messaging, which can't be had here: the part of Google Play
-// services' Task that the app calls. Every task is created already complete.
+// Stand-in for Google Play services' Task (com.google.android.gms.tasks, part of a host service not available
+// here): a finished task holding a result or an exception. Listeners run on the main looper, as the SDK's do.
 package com.google.android.gms.tasks;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class Task<TResult> {
     private final TResult result;
@@ -23,9 +27,16 @@ public class Task<TResult> {
         return exception;
     }
 
-    /** Calls the listener at once, on the calling thread, since the task is already complete. */
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
-        listener.onComplete(this);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
+        return this;
+    }
+
+    /** As the SDK, a listener scoped to an activity is dropped once the activity is gone. */
+    public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!activity.isDestroyed()) listener.onComplete(this);
+        });
         return this;
     }
 }
