@@ -648,7 +648,7 @@ public class DsmnElderMainActivity extends AppCompatActivity {
 
     /**
      * Reloads the elder row and copies its user details into the existing elder object, then
-     * redraws the title and image from the action bar's custom view. Database errors are logged
+     * redraws the toolbar title and profile image. Database errors are logged
      * and the toolbar is left unchanged.
      */
     private void refreshElderProfile(String elderUserId, boolean isProfileImageChanged) {
@@ -671,13 +671,10 @@ public class DsmnElderMainActivity extends AppCompatActivity {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 // display title
-                TextView text = actionBar.getCustomView().findViewById(
-                        R.id.action_bar_with_profile_title_text);
-                text.setText(elder.getUserDetail().getName());
+                actionBar.setTitle(elder.getUserDetail().getName());
 
                 // display image
-                ImageView image = actionBar.getCustomView().findViewById(
-                        R.id.action_bar_with_profile_image);
+                ImageView image = findViewById(R.id.toolbar_profile_imageview);
                 // With no stored path, or no local file, the gray default profile drawable is
                 // loaded at the same size and with the same circle clip.
                 if (elder.getUserDetail().getProfileImagePath().length() > 0) {

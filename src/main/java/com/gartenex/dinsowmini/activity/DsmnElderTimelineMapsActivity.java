@@ -56,7 +56,7 @@ public class DsmnElderTimelineMapsActivity extends AppCompatActivity implements 
     public static final String BUNDLE_KEY_LATITUDE          = "latitude";
     public static final String BUNDLE_KEY_LONGITUDE         = "longitude";
     public static final String BUNDLE_KEY_ADDRESS           = "address";
-    public static final String BUNDLE_KEY_ELDER_USER_ID     = "elderid";
+    public static final String BUNDLE_KEY_ELDER_USER_ID     = "elder_user_id";
 
     // region Field Variables
 

@@ -337,6 +337,7 @@ public class DsmnRobotInstalledSoftwareActivity extends AppCompatActivity
                     },
                     (requestId, installedSW) ->
                     {
+                        this.installedSWList.clear();
                         Logger.d(functionName + "total=" + installedSW.getInstalledList().size());
 
                         List<DsmnRobotSWVersionInfo> reversedInstalledSWList = null;

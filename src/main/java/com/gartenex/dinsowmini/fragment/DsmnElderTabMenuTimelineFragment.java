@@ -397,6 +397,7 @@ public class DsmnElderTabMenuTimelineFragment extends Fragment
                 intent.putExtra("latitude", Double.parseDouble(token[0]));
                 intent.putExtra("longitude", Double.parseDouble(token[1].trim()));
                 intent.putExtra("address", address);
+                intent.putExtra("elder_user_id", elderUserId);
                 Handler mapHandler = new Handler(Looper.getMainLooper());
                 mapHandler.post(() -> startActivity(intent));
             }

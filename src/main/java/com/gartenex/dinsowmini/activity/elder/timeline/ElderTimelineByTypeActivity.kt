@@ -266,7 +266,7 @@ class ElderTimelineByTypeActivity : AppCompatActivity() {
             val list = ArrayList<DsmnElderNotification>()
             // A new list is built so the adapter is given a separate instance, not the one it
             // currently holds.
-            list.addAll(listAdapter.currentList)
+            list.addAll(listAdapter.getCurrentList())
             try {
                 // 從資料庫刪除通知
                 DsmnDbDataAccess.deleteNotification(this, elderUserId, notificationId)

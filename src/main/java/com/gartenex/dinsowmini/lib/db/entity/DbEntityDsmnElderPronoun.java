@@ -9,6 +9,10 @@ public class DbEntityDsmnElderPronoun {
     private String name = "";
     private String filename = "";
 
+    public String getPronounId() {
+        return pronounId;
+    }
+
     public void setPronounId(String pronounId) {
         this.pronounId = pronounId;
     }
