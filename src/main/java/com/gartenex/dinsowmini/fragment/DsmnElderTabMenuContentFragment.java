@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -307,5 +308,9 @@ public class DsmnElderTabMenuContentFragment extends Fragment {
         intent.putExtra("category_id", categoryId);
         intent.putExtra("category_title", categoryTitle);
         startActivity(intent);
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -259,5 +260,9 @@ public class DsmnElderTabMenuMoreFragment extends Fragment {
         Intent intent = new Intent(getLifecycleActivity(), ElderNotifySettingsActivity.class);
         intent.putExtra("elder_user_id", elderUserId);
         startActivity(intent);
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,6 +51,7 @@ import com.gartenex.dinsowmini.core.Logger;
 import com.gartenex.dinsowmini.core.data.DsmnElder;
 import com.gartenex.dinsowmini.core.data.DsmnElderNotification;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
+import com.gartenex.dinsowmini.lib.push.PushCmds;
 import com.gartenex.dinsowmini.view.RecyclerViewClickListener;
 import com.gartenex.dinsowmini.view.RecyclerViewItemDecoration;
 import com.gartenex.dinsowmini.view.RecyclerViewItemTouchListner;
@@ -327,8 +329,11 @@ public class DsmnElderTabMenuTimelineFragment extends Fragment
         Logger.d(CLASSNAME, "recyclerViewItemSelected",
                 "cmd=" + Integer.toString(notification.getNotificationType()));
 
-        // display multi notification list
-        showElderNotificationActivity(notification);
+        // software and measurement rows open their own screens, the others the list of their type
+        int type = notification.getNotificationType();
+        if (type == PushCmds.ROBOT_SOFTWARE_UPDATE_AVAILABLE || type == PushCmds.ROBOT_SOFTWARE_UPDATE_STATUS) showRobotInstalledSoftware();
+        else if (type == PushCmds.ROBOT_BLOOD_PRESSURE_MEASURED) showElderHealthInformation();
+        else showElderNotificationActivity(notification);
     }
 
     private void recylerViewItemLongSelected(int position) {
@@ -616,5 +621,9 @@ public class DsmnElderTabMenuTimelineFragment extends Fragment
         intent.putExtra("notification_type_name", notification.getNotificationTypeName());
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(() -> startActivity(intent));
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

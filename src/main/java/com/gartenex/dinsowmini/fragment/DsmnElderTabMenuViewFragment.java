@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.gartenex.dinsowmini.DsmnResourcesUtility;
 import com.gartenex.dinsowmini.R;
@@ -178,5 +179,9 @@ public class DsmnElderTabMenuViewFragment extends Fragment {
         intent.putExtra("elder_user_id", elderUserId);
 
         startActivity(intent);
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

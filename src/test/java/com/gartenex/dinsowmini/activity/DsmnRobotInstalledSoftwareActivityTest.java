@@ -44,7 +44,8 @@ public class DsmnRobotInstalledSoftwareActivityTest {
                 new Intent(ctx, DsmnRobotInstalledSoftwareActivity.class)
                         .putExtra("robot_serial_no", "R14").putExtra("elder_user_id", "E14")).setup().get();
         list = activity.findViewById(R.id.robot_installed_software_listview);
-        assertTrue(ElderHomeFixture.waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3));
+        assertTrue("rows " + list.getAdapter().getItemCount() + "/" + list.getChildCount(),
+                ElderHomeFixture.waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3));
     }
 
     @After

@@ -1,6 +1,8 @@
 package com.gartenex.dinsowmini.activity;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
 import com.gartenex.dinsowmini.core.data.DsmnElder;
@@ -11,10 +13,14 @@ import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.db.DsmnDbHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.Picasso;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up of the elder-home job tests: a signed-in owner, one elder, the stand-in server. */
@@ -29,6 +35,15 @@ final class ElderHomeFixture {
 
     /** Stores the server row and the signed-in user as the sign-in screen would, and the user on the stand-in. */
     static void signIn(Context ctx, String userId) throws Exception {
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(ctx).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test of this JVM
+        }
+        ConnectivityManager connectivity = ctx.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         StandInServer.seed("users/" + userId, json("{'user_id':'" + userId + "','facebook_user_id':'fb-" + userId
                 + "','name':'Carer " + userId + "','email':'" + userId.toLowerCase() + "@example.org'}"));
         DsmnCountryInfo country = DsmnCountryInfo.create(ctx);
@@ -66,7 +81,7 @@ final class ElderHomeFixture {
     /** Runs the main looper until the condition holds, for at most five seconds. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);
         }
