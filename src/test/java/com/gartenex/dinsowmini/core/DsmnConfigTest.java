@@ -3,16 +3,28 @@ package com.gartenex.dinsowmini.core;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.net.URL;
 import java.net.URLClassLoader;
 
 public class DsmnConfigTest {
-    @After
+    /** The settings of this JVM (the stand-in server sets the service URL), put back after the test. */
+    private final String serviceUrl = System.getProperty("dsmn.service.url", "");
+    private final String ainoseUrl = System.getProperty("dsmn.ainose.url", "");
+
+    @Before
     public void clearSettings() {
         System.clearProperty("dsmn.service.url");
         System.clearProperty("dsmn.ainose.url");
+    }
+
+    @After
+    public void restoreSettings() {
+        clearSettings();
+        if (!serviceUrl.isEmpty()) System.setProperty("dsmn.service.url", serviceUrl);
+        if (!ainoseUrl.isEmpty()) System.setProperty("dsmn.ainose.url", ainoseUrl);
     }
 
     /** Loads DsmnConfig afresh, so its settings are read again. */
