@@ -195,16 +195,16 @@ public final class StandInServer implements HttpHandler {
         "GET /services/diagnostics/v1.0/search/dinsowmini/{u}/{size}/{last} page users/{u}/diags dt=diag_dt {'diags':'$all'}",
         "GET /services/diagnostics/v1.0/search/dinsowmini/{u}/{size}/{last}/{dir} page users/{u}/diags dt=diag_dt {'data':'$all'}",
         // users (paths of lib/api/users and of DsmnUsersServiceApi / DsmnUsersServiceV1d1: see the README's list)
-        "GET /api/v1/users/registered/{ext}/{type} match users/* where=facebook_user_id|google_user_id:{ext} "
+        "GET /api/v1/users/registered/{type}/{ext} match users/* where=facebook_user_id|google_user_id:{ext} "
             + "{'ext_user_id':'{ext}','ext_user_type':'{type}','is_registered':'{@found}','user_id':'$rec.user_id'}",
         "GET /api/v1/users/search/email/{email} match users/* dec=email where=email:{email} 404=DSMN1003 " + USER,
         "POST /api/v1/users/merge merge users/* 404=DSMN9014 " + USER,
         "POST /api/v1.1/users new users id=user_id fx=user uniq=email:DSMN9011 " + USER,
         "GET /api/v1/users/{u} get users/{u} 404=DSMN9014 " + USER,
-        "PUT /api/v1/users/{u} put users/{u} 404=DSMN9014 " + USER,
+        "PUT /api/v1/users/{u}/updateall put users/{u} 404=DSMN9014 " + USER,
         "DELETE /api/v1.1/users/{u} del users/{u} 404=DSMN9014 {'user_id':'{u}'}",
-        "GET /api/v1/users/{u}/elders list elders/*/monitor/{u} {'monitored_elder_list':'$all'}",
-        "PUT /api/v1/users/{u}/elders/{e}/stop/{flag} del elders/{e}/monitor/{u} {'user_id':'{u}','elder_user_id':'{e}'}",
+        "GET /api/v1/users/{u}/monitor list elders/*/monitor/{u} {'monitored_elder_list':'$all'}",
+        "PUT /api/v1/users/{u}/monitor/{e}/{flag} del elders/{e}/monitor/{u} {'user_id':'{u}','elder_user_id':'{e}'}",
         "GET /api/v1/users/{u}/robots list robots f=owner_user_id:{u} each={'*':'$rec','elder_user_id':'$one:elders/*?robot_serial_no={robot_serial_no}#elder_user_id',"
             + "'elder_user_name':'$one:elders/*?robot_serial_no={robot_serial_no}#name','elder_profile_image_path':'$one:elders/*?robot_serial_no={robot_serial_no}#profile_image_path'} "
             + "{'owned_robot_list':'$all'}",
@@ -213,15 +213,15 @@ public final class StandInServer implements HttpHandler {
         "GET /api/v1/users/{u}/requestmonitor list elders/*/requestmonitor/{u} each={'*':'$rec','elder_user_name':'$doc:elders/{elder_user_id}#name',"
             + "'elder_profile_image_path':'$doc:elders/{elder_user_id}#profile_image_path','robot_serial_no':'$doc:elders/{elder_user_id}#robot_serial_no',"
             + "'request_user_name':'$doc:users/{request_user_id}#name'} {'pending_request_elder_list':'$all'}",
-        "PUT /api/v1/users/{u}/requestmonitor/{inv}/accept move elders/{inv}/requestmonitor/{u} to=elders/{inv}/monitor/{u} "
+        "PUT /api/v1/users/{u}/requestmonitor/{inv} move elders/{inv}/requestmonitor/{u} to=elders/{inv}/monitor/{u} "
             + "{'user_id':'{u}','elder_user_id':'{inv}','role':'$rec.role'}",
         "DELETE /api/v1/users/{u}/requestmonitor/{inv} del elders/{inv}/requestmonitor/{u} {'user_id':'{u}','elder_user_id':'{inv}','role':'$rec.role'}",
-        "PUT /api/v1/users/{u}/push/token set users/{u}/push-token "
+        "PUT /api/v1/users/{u}/pushtoken set users/{u}/push-token "
             + "{'user_id':'{u}','device_type':'$rec.device_type','push_device_token':'$rec.token','token_type':'$rec.token_type'}",
         "GET /api/v1/users/{u}/logon/status/{auth} get users/{u}/logon need=users/{u}:DSMN9014 404=DSMN1007 with=auth<auth eq=auth:DSMN1007 {'*':'$rec','user_id':'{u}'}",
-        "GET /api/v1/users/{u}/logon/{auth} set users/{u}/logon need=users/{u}:DSMN9014 with=auth<auth,logon_ext_user_type<@type eq=auth:DSMN9006 "
+        "POST /api/v1/users/{u}/logon/{auth} set users/{u}/logon need=users/{u}:DSMN9014 with=auth<auth,logon_ext_user_type<@type eq=auth:DSMN9006 "
             + "map=logon_dt<last_updated_dt {'*':'$rec','user_id':'{u}'}",
-        "DELETE /api/v1/users/{u}/logon/{auth} del users/{u}/logon {'user_id':'{u}'}",
+        "DELETE /api/v1/users/{u}/logout/{auth} del users/{u}/logon {'user_id':'{u}'}",
         "DELETE /api/v1/users/{u}/forcelogout/{auth} del users/{u}/logon {'user_id':'{u}','old_ext_user_type':'$rec.logon_ext_user_type'}",
         "GET /api/v2/users/{u}/notify-settings/elders/{e} get users/{u}/notify/{e} {'user_id':'{u}','elder_user_id':'{e}','notification_settings':'$rec.notification_settings'}",
         "PUT /api/v2/users/{u}/notify-settings/elders/{e} set users/{u}/notify/{e} {'user_id':'{u}','elder_user_id':'{e}'}",
