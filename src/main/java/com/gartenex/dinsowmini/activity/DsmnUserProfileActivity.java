@@ -325,9 +325,9 @@ public class DsmnUserProfileActivity extends AppCompatActivity
             if (profile == null) {
                 displayUserProfile();
             } else {
-                // The Facebook profile id is compared with the user id, while the Google branch
-                // compares with the stored Google user id.
-                if (profile.getId().equals(this.user.getUserId())) {
+                // The Facebook profile id is compared with the stored Facebook user id, as the
+                // Google branch compares with the stored Google user id.
+                if (profile.getId().equals(this.user.getUserDetail().getFacebookUserId())) {
                     updateFacebookLogin(accessToken, profile);
                 } else {
                     // signed in with a different facebook account

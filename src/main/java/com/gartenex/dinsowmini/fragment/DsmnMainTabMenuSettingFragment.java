@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.work.WorkManager;
 
 import com.gartenex.dinsowmini.DsmnResourcesUtility;
@@ -65,7 +66,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Settings tab: a fixed menu for user profile, notification, about and logout. Logout asks for
+ * Settings tab: a fixed menu for user profile, privacy, notification, about and logout. Logout asks for
  * confirmation, calls the logout service, clears local data and returns to the login screen with a
  * fresh task.
  */
@@ -127,6 +128,7 @@ public class DsmnMainTabMenuSettingFragment extends Fragment  implements GoogleA
         if(settings == null){
             settings = new ArrayList<>();
             settings.add(getString(R.string.caption_setting_user_profile));
+            settings.add(getString(R.string.caption_setting_privacy));
             settings.add(getString(R.string.caption_setting_notification));
             settings.add(getString(R.string.caption_setting_about_program));
             settings.add(getString(R.string.caption_setting_logout));
@@ -137,19 +139,22 @@ public class DsmnMainTabMenuSettingFragment extends Fragment  implements GoogleA
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View clickedView, int position, long l) {
-                // Positions follow the order of the settings list: 0 profile, 1 notification, 2
-                // about, 3 logout. Any other position is ignored.
+                // Positions follow the order of the settings list: 0 profile, 1 privacy, 2
+                // notification, 3 about, 4 logout. Any other position is ignored.
                 switch (position){
                     case 0:
                         displaySettingUserProfile();
                         break;
                     case 1:
-                        displaySettingNotification();
+                        displayUserPrivacy();
                         break;
                     case 2:
-                        displaySettingAboutProgram();
+                        displaySettingNotification();
                         break;
                     case 3:
+                        displaySettingAboutProgram();
+                        break;
+                    case 4:
                         logoutProgram();
                         break;
                 }
@@ -490,5 +495,9 @@ public class DsmnMainTabMenuSettingFragment extends Fragment  implements GoogleA
     }
 
     private void signoutXmppConnection(){
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

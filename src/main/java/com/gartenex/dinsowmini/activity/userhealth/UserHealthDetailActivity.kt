@@ -83,7 +83,7 @@ class UserHealthDetailActivity : AppCompatActivity(), CoroutineScope {
         /** RecyclerView **/
         recyclerViewAdapter =
             UserHealthDetailAdapter(
-                contextActivity = this
+                context = this
             )
         findViewById<RecyclerView>(R.id.user_health_detail_recyclerview).apply {
             itemAnimator = DefaultItemAnimator()
@@ -122,7 +122,7 @@ class UserHealthDetailActivity : AppCompatActivity(), CoroutineScope {
                             context = this,
                             userId = userEntities[0].userId,
                             diagId = diagId,
-                            viewRecentData = false
+                            refresh = false
                         )
                     }
 
@@ -150,14 +150,14 @@ class UserHealthDetailActivity : AppCompatActivity(), CoroutineScope {
                         // Get diagnostic datetime data
                         val dateStr =
                             "${getString(R.string.caption_date)} ${DateTimeUtils.getLocalStringFromUtcString(
-                                dateTimeStr = diagEntities[0].diagDt,
-                                format = getString(R.string.notification_date_format)
+                                dtString = diagEntities[0].diagDt,
+                                formatString = getString(R.string.notification_date_format)
                             )}"
 
                         val timeStr =
                             "${getString(R.string.caption_time)} ${DateTimeUtils.getLocalStringFromUtcString(
-                                dateTimeStr = diagEntities[0].diagDt,
-                                format = getString(R.string.notification_time_format)
+                                dtString = diagEntities[0].diagDt,
+                                formatString = getString(R.string.notification_time_format)
                             )}"
                         showDateTimeData(true, dateStr, timeStr)
 
@@ -302,14 +302,14 @@ class UserHealthDetailActivity : AppCompatActivity(), CoroutineScope {
                 if (diagId == viewModel.diagId) {
 
                     // Refetches only after a previous diagnostic load has completed;
-                    // viewRecentData is true here, unlike the first load.
+                    // refresh is true here, unlike the first load.
                     if (viewModel.userDiagnosticStep.value == UserHealthDetailViewModel.DiagnosticStepType.GOT_DIAGNOSTIC_DATA) {
                         // Get diagnostic data again.
                         viewModel.getDiagnosticData(
                             context = this,
                             userId = viewModel.userId,
                             diagId = viewModel.diagId,
-                            viewRecentData = true
+                            refresh = true
                         )
                     }
                 }

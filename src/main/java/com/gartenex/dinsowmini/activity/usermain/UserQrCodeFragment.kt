@@ -45,7 +45,7 @@ class UserQrCodeFragment : Fragment(), CoroutineScope by MainScope() {
         super.onActivityCreated(savedInstanceState)
 
         // Get view model
-        val lifeCycleActivity = this.lifecycleActivity
+        val lifeCycleActivity = this.activity
         // Uses the activity's view model so this fragment sees the same user entities as its
         // activity. Throws if the fragment is not attached.
         viewModel = (if(lifeCycleActivity != null)
@@ -54,7 +54,7 @@ class UserQrCodeFragment : Fragment(), CoroutineScope by MainScope() {
             null) ?: throw Exception("Invalid activity")
 
         // Observes
-        viewModel.getUserEntities().observe(viewLifecycleOwner, Observer { userEntities ->
+        viewModel.userEntities.observe(viewLifecycleOwner, Observer { userEntities ->
             val logKey = LogUtils.formatLogKey(CLASSNAME, "observe_userEntities")
             // An empty list draws no QR code, and only the first user is encoded.
             if(userEntities.isNotEmpty()) {

@@ -93,7 +93,7 @@ class DateTimeUtils {
             val sdfUtc2 = SimpleDateFormat(UTC_DATETIME_FULL_FORMAT2, Locale.US)
             sdfUtc2.timeZone = utcTz
 
-            val dt: String
+            var dt: String
             val sdfOutput = SimpleDateFormat(formatString, Locale.getDefault())
             sdfOutput.timeZone = TimeZone.getDefault()
             try {

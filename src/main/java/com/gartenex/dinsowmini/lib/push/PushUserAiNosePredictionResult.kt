@@ -54,10 +54,9 @@ class PushUserAiNosePredictionResult(): Push(), IProcessablePush, IAlertablePush
         this.cmd = 14001
     }
 
-    override val dataObject: IPushData
-        get() {
-            return this.data
-        }
+    override fun getDataObject(): IPushData {
+        return this.data
+    }
 
     override fun log(logKey: String) {
         super.log(logKey)
