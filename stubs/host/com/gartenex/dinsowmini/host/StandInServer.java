@@ -656,7 +656,7 @@ public final class StandInServer implements HttpHandler {
     /** A new user: the signed-in account's id under its provider's key, and an XMPP account. */
     private void newUser(JsonObject u) {
         extIds(u, str(u, "ext_user_type"), str(u, "ext_user_id"));
-        u.addProperty("status", "active");
+        u.addProperty("status", 1); // DsmnUser.status is a number
         JsonObject ejb = new JsonObject();
         ejb.addProperty("ejb_user_id", str(u, "user_id"));
         ejb.addProperty("ejb_user_pwd", crypt(encrypt, UUID.randomUUID().toString().substring(0, 12)));
@@ -687,6 +687,7 @@ public final class StandInServer implements HttpHandler {
         if (r.op.equals("page")) {
             String last = norm(c.p.getOrDefault("last", ""));
             int size = Integer.parseInt(c.p.getOrDefault("size", "20"));
+            if (size <= 0) size = Integer.MAX_VALUE; // the AI-nose search asks for 0 records: all of them
             List<JsonObject> sel = new ArrayList<>();
             for (JsonObject o : l) {
                 int cmp = norm(str(o, dt)).compareTo(last);
