@@ -28,10 +28,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** Shared steps of the settings and user-mode job tests: the stand-in backend and a signed-up user. */
-final class UserJobs {
+public final class UserJobs {
 
     /** The stand-in serves the AI-nose paths too; both settings are set before DsmnConfig loads. */
-    static final String BASE = StandInServer.shared();
+    public static final String BASE = StandInServer.shared();
     static {
         System.setProperty("dsmn.ainose.url", BASE);
     }
@@ -40,7 +40,7 @@ final class UserJobs {
     }
 
     /** Discovery and sign-up as the login and register screens do them; the user is stored locally. */
-    static DsmnUser signUp(Application app) throws Exception {
+    public static DsmnUser signUp(Application app) throws Exception {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -73,7 +73,7 @@ final class UserJobs {
     }
 
     /** Runs the main looper, with short sleeps for OkHttp and IO threads, until the state holds (at most 10 s). */
-    static void waitFor(BooleanSupplier state) throws InterruptedException {
+    public static void waitFor(BooleanSupplier state) throws InterruptedException {
         for (int i = 0; i < 400 && !state.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
