@@ -196,7 +196,7 @@ public final class StandInServer implements HttpHandler {
         "GET /services/diagnostics/v1.0/search/dinsowmini/{u}/{size}/{last}/{dir} page users/{u}/diags dt=diag_dt {'data':'$all'}",
         // users (paths of lib/api/users and of DsmnUsersServiceApi / DsmnUsersServiceV1d1: see the README's list)
         "GET /api/v1/users/registered/{type}/{ext} match users/* where=facebook_user_id|google_user_id:{ext} "
-            + "{'ext_user_id':'{ext}','ext_user_type':'{type}','is_registered':'{@found}','user_id':'$rec.user_id'}",
+            + "{'ext_user_id':'{ext}','ext_user_type':'{type}','registered':'{@found}','user_id':'$rec.user_id'}",
         "GET /api/v1/users/search/email/{email} match users/* dec=email where=email:{email} 404=DSMN1003 " + USER,
         "POST /api/v1/users/merge merge users/* 404=DSMN9014 " + USER,
         "POST /api/v1.1/users new users id=user_id fx=user uniq=email:DSMN9011 " + USER,
@@ -553,6 +553,7 @@ public final class StandInServer implements HttpHandler {
                 if (id.isEmpty()) id = key.replace("_id", "") + ids.incrementAndGet();
                 c.body.addProperty(key, id);
                 at = at + "/" + id;
+                if ("user".equals(r.opt.get("fx"))) mergeOffer(c.body);
                 write(r, c, at, docs.get(at));
                 if ("user".equals(r.opt.get("fx"))) newUser(c.rec);
                 also(r, c);
@@ -662,6 +663,16 @@ public final class StandInServer implements HttpHandler {
         ejb.addProperty("ejb_user_pwd", crypt(encrypt, UUID.randomUUID().toString().substring(0, 12)));
         ejb.addProperty("ejb_pubsub_node", "user/" + str(u, "user_id"));
         u.add("ejabberd", ejb);
+    }
+
+    /** An e-mail already signed up with the other provider: the service offers a merge (DSMN9038 Google, DSMN9039 Facebook). */
+    private void mergeOffer(JsonObject body) {
+        String email = str(body, "email"), type = str(body, "ext_user_type");
+        for (JsonObject u : find("users/*")) {
+            if (email.isEmpty() || !email.equalsIgnoreCase(str(u, "email"))) continue;
+            if (!"g".equals(type) && !str(u, "google_user_id").isEmpty()) throw new Fail(409, "DSMN9038", "e-mail signed up with Google");
+            if (!"f".equals(type) && !str(u, "facebook_user_id").isEmpty()) throw new Fail(409, "DSMN9039", "e-mail signed up with Facebook");
+        }
     }
 
     private static void extIds(JsonObject u, String type, String id) {

@@ -790,12 +790,12 @@ public class DsmnLoginActivity extends AppCompatActivity implements
             DsmnUsersServiceDataAccess.checkExtUserAlreadyRegistered(
                     serviceRequest,
                     this, this,
-                    this.user.getUserDetail().getCurrentUserTokenType(), this.user.getUserDetail().getFacebookUserId());
+                    this.user.getUserDetail().getFacebookUserId(), this.user.getUserDetail().getCurrentUserTokenType());
         } else {
             DsmnUsersServiceDataAccess.checkExtUserAlreadyRegistered(
                     serviceRequest,
                     this, this,
-                    this.user.getUserDetail().getCurrentUserTokenType(), this.user.getUserDetail().getGoogleUserId());
+                    this.user.getUserDetail().getGoogleUserId(), this.user.getUserDetail().getCurrentUserTokenType());
         }
     }
 

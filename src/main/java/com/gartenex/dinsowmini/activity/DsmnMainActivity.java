@@ -658,7 +658,7 @@ public class DsmnMainActivity extends AppCompatActivity implements DsmnServiceAp
         // set param
         final String request_func = "3.1.10";
         String ext_user_id = user.getCurrentExtUserId();
-        final int userTokenType = user.getUserDetail().getCurrentUserTokenType();
+        final String userTokenType = user.getUserDetail().getCurrentUserTokenType();
         String serverName = server.getServiceServer();
         String elderUserId = elderProfileChangedList.get(0).getElderUserId();
         Logger.d(FUNCTION_NAME + "elder-user-id=" + elderProfileChangedList.get(0).getElderUserId());
@@ -681,7 +681,7 @@ public class DsmnMainActivity extends AppCompatActivity implements DsmnServiceAp
         // set param
         final String request_func = "3.1.10";
         String ext_user_id = user.getCurrentExtUserId();
-        final int userTokenType = user.getUserDetail().getCurrentUserTokenType();
+        final String userTokenType = user.getUserDetail().getCurrentUserTokenType();
         String serverName = server.getServiceServer();
 
         // log

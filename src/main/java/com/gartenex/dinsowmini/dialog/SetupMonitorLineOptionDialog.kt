@@ -154,7 +154,7 @@ class SetupMonitorLineOptionDialog : DialogFragment(), TimePickerDialog.OnTimeSe
             parentFragment?.let {
                 listener = it as? SetupMonitorLineOptionListener
             }?:run {
-                listener = lifecycleActivity as? SetupMonitorLineOptionListener
+                listener = activity as? SetupMonitorLineOptionListener
             }
         } catch (clsEx: ClassCastException) { }
         return listener
@@ -175,7 +175,7 @@ class SetupMonitorLineOptionDialog : DialogFragment(), TimePickerDialog.OnTimeSe
                 calendar.time = date!!
                 // The picker takes its context from the parent fragment when there is one, and
                 // otherwise from the activity.
-                val context = parentFragment?.context ?: getLifecycleActivity()
+                val context = parentFragment?.context ?: activity
                 TimePickerDialog(context, R.style.AppTheme_DatePickerDialog, this,
                         calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE],
                         DateFormat.is24HourFormat(context)

@@ -1,0 +1,42 @@
+package com.gartenex.dinsowmini.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.work.WorkManager;
+
+import com.gartenex.dinsowmini.DsmnApp;
+import com.gartenex.dinsowmini.activity.workmode.WorkModeActivity;
+import com.gartenex.dinsowmini.lib.db.dao.DbDaoDsmnAppData;
+import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 1: the start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
+public class StartJobTest {
+    @Rule
+    public final StartJobs jobs = new StartJobs();
+
+    @Test
+    public void launcherOpensLoginAndOnceSignedInWorkMode() throws Exception {
+        // DsmnApp stores the device row, and queues its workers once the app is in the foreground
+        assertTrue(jobs.app instanceof DsmnApp);
+        assertFalse(DbDaoDsmnAppData.getAll(jobs.app).get(0).getDeviceUniqueKey().isEmpty());
+        assertTrue(Robolectric.buildActivity(DsmnLauncherActivity.class).setup().get().isFinishing());
+        assertEquals(DsmnLoginActivity.class, jobs.next().getClass());
+        assertFalse(WorkManager.getInstance(jobs.app).getWorkInfosForUniqueWork("WORKER_SYNC_USER_PUSH").get().isEmpty());
+
+        // with a stored user the launcher opens work mode
+        jobs.signedIn("U-start");
+        Robolectric.buildActivity(DsmnLauncherActivity.class).setup();
+        assertEquals(WorkModeActivity.class, jobs.next().getClass());
+    }
+}
