@@ -89,7 +89,7 @@ public final class StandInServer implements HttpHandler {
         // elders
         "POST /api/v1/elders new elders id=elder_user_id map=owner_user_id<created_user_id "
             + "also=elders/{elder_user_id}/monitor/{@user}>{'user_id':'{@user}','elder_user_id':'{elder_user_id}','role':'owner'} " + ELDER,
-        "GET /api/v1/elders/search/{type}/{q} match elders/* where=elder_user_id|name|mobile_phone|home_phone:{q} 404=DSMN1003 {'elder_list':['$rec']}",
+        "GET /api/v1/elders/search/{type}/{q} match elders/* where=elder_user_id|name|mobile_phone|home_phone:{q} 404=DSMN1003 {'elder_list':[{'*':'$rec','user_detail':'$rec'}]}",
         "GET /api/v1/elders/sound/{t}/{id}/file/{lang} down sounds/{t}/{id}/{lang}",
         "GET /api/v1/elders/{e} get elders/{e} " + ELDER,
         "PUT /api/v1/elders/{e}/updateall put elders/{e} " + ELDER,

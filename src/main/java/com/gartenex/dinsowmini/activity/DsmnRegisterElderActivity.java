@@ -728,7 +728,7 @@ public class DsmnRegisterElderActivity extends AppCompatActivity
 
 	/**
 	 * The database is updated first, then the cropped file is moved into the elder folder under
-	 * the name returned by the service. Any existing file there is deleted first, because
+	 * the name the readers look for (getFileNameNoExt of the service's path). Any existing file there is deleted first, because
 	 * File.renameTo can fail when the target exists.
 	 */
 	@Override
@@ -740,7 +740,7 @@ public class DsmnRegisterElderActivity extends AppCompatActivity
 			DsmnDbDataAccess.updateElderProfileImagePath(this, registeredElder.getElderUserId(), res.getProfileImagePath());
 
 			File sourceFile = new File(elderProfileImagePath);
-			String destPath = DsmnUtility.getLocalElderDirPath(this, registeredElder.getElderUserId()) + File.separator + res.getProfileImagePath();
+			String destPath = DsmnUtility.getLocalElderDirPath(this, registeredElder.getElderUserId()) + File.separator + DsmnUtility.getFileNameNoExt(res.getProfileImagePath());
 			File destFile = new File(destPath);
 			if (destFile.exists()) {
 				//delete old file.

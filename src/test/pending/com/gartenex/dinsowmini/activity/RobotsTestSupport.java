@@ -1,0 +1,145 @@
+package com.gartenex.dinsowmini.activity;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
+import com.gartenex.dinsowmini.core.data.DsmnServer;
+import com.gartenex.dinsowmini.core.data.DsmnUser;
+import com.gartenex.dinsowmini.host.StandInServer;
+import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
+import com.gartenex.dinsowmini.lib.db.DsmnDbHelper;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the robots and elder-linking job tests. */
+final class RobotsTestSupport {
+    static final String URL = StandInServer.shared();
+
+    private RobotsTestSupport() {
+    }
+
+    /** A signed-in Facebook user, on the stand-in and in the app's database, as sign-in leaves them. */
+    static DsmnUser signIn(Context ctx, String userId) throws Exception {
+        // Picasso gets its context from its content provider, which the merged manifest declares.
+        try {
+            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(ctx).build());
+        } catch (IllegalStateException alreadySet) {
+            // one instance per sandbox
+        }
+        // The device is online: its network has internet access.
+        ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+
+        JsonObject u = new JsonObject();
+        u.addProperty("user_id", userId);
+        u.addProperty("facebook_user_id", "fb-" + userId);
+        u.addProperty("name", "Carer " + userId);
+        u.addProperty("email", userId + "@example.org");
+        StandInServer.seed("users/" + userId, u);
+
+        DsmnCountryInfo country = DsmnCountryInfo.create(ctx);
+        DsmnServer server = new DsmnServer();
+        server.setServerId("S1");
+        server.setRequestCountryCode(country.getCountryCode());
+        server.setRequestTimezoneOffset(country.getTimezoneOffset());
+        server.setServiceServer(URL);
+        server.setEjabberdServer("127.0.0.1");
+        server.setEjabberdPort(5222);
+        server.setEjabberdServerNode("localhost");
+        DsmnDbDataAccess.addServer(ctx, server);
+
+        DsmnUser user = new DsmnUser();
+        user.setUserId(userId);
+        user.getUserDetail().setName("Carer " + userId);
+        user.getUserDetail().setEmail(userId + "@example.org");
+        user.getUserDetail().setFacebookUserId("fb-" + userId);
+        user.getUserDetail().setCurrentUserTokenType("f");
+        user.getEjabberd().setEjbUserId(userId + "@localhost");
+        DsmnDbDataAccess.addUser(ctx, user);
+        new java.io.File(com.gartenex.dinsowmini.core.DsmnUtility.getLocalElderDirPath(ctx, "")).mkdirs();
+        return user;
+    }
+
+    /** A robot as the backend knows it, with its XMPP account. */
+    static void seedRobot(String serial, String ownerUserId) {
+        JsonObject ejb = new JsonObject();
+        ejb.addProperty("ejb_user_id", serial + "@localhost");
+        ejb.addProperty("ejb_pubsub_node", "node-" + serial);
+        JsonObject robot = new JsonObject();
+        robot.addProperty("robot_serial_no", serial);
+        if (ownerUserId != null) robot.addProperty("owner_user_id", ownerUserId);
+        robot.add("ejabberd", ejb);
+        StandInServer.seed("robots/" + serial, robot);
+    }
+
+    /**
+     * The robot list as the main screen opens it. Its window is not made visible: the screen changes
+     * its lists before the posted notify, which a layout pass in between would reject.
+     */
+    static DsmnOwnedRobotActivity openRobots() {
+        return org.robolectric.Robolectric.buildActivity(DsmnOwnedRobotActivity.class).create().start().postCreate(null).resume().get();
+    }
+
+    static void closeDatabase(Context ctx) throws Exception {
+        DsmnDbHelper.getInstance(ctx).close();
+        Field instance = DsmnDbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (service callbacks arrive from OkHttp threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** The texts of every row of a list, one string a row. */
+    static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            texts(adapter.getView(i, null, list), sb);
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
+
+    static View row(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View v = adapter.getView(i, null, list);
+            StringBuilder sb = new StringBuilder();
+            texts(v, sb);
+            if (sb.toString().contains(text)) return v;
+        }
+        throw new AssertionError("no row with " + text + " in\n" + rows(list));
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append(' ');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+}
