@@ -9,10 +9,18 @@ import java.net.URL;
 import java.net.URLClassLoader;
 
 public class DsmnConfigTest {
+    // A stand-in server started by an earlier test of this JVM has set the service URL: restore it after.
+    private final String service = System.clearProperty("dsmn.service.url");
+    private final String ainose = System.clearProperty("dsmn.ainose.url");
+
     @After
-    public void clearSettings() {
-        System.clearProperty("dsmn.service.url");
-        System.clearProperty("dsmn.ainose.url");
+    public void restoreSettings() {
+        restore("dsmn.service.url", service);
+        restore("dsmn.ainose.url", ainose);
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) System.clearProperty(key); else System.setProperty(key, value);
     }
 
     /** Loads DsmnConfig afresh, so its settings are read again. */

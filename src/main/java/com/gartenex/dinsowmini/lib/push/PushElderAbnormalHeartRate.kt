@@ -60,11 +60,11 @@ class PushElderAbnormalHeartRate(cmd: Int): Push(), IProcessablePush, IAlertable
 	}
 
 	override fun getNotificationBodyText(context: Context): String {
-		// Only 12047 gets the high-rate caption. Every other cmd, including unknown ones, shows
+		// Only 12049 gets the high-rate caption. Every other cmd, including unknown ones, shows
 		// the low-rate text.
 		return when(cmd){
 			// high heart rate
-			12047 -> {
+			12049 -> {
 				context.getString(R.string.caption_notification_high_heart_rate)
 			}
 			else -> {

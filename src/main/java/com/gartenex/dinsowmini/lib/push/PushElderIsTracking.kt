@@ -77,7 +77,7 @@ class PushElderIsTracking: Push(), IProcessablePush, IAlertablePush {
                     // without this class.
                     notification.notificationDetail = data.toDataString()
                     var notificationId: Long =
-                        DsmnDbDataAccess.addElderNotification(context, this@PushElderIsTracking.data.elderUserId, this@PushElderIsTracking.cmd, notification)
+                        DsmnDbDataAccess.addElderNotification(context, this@PushElderIsTracking.data.elderUserId, this@PushElderIsTracking.cmd, notification).toLong()
 
                     // A result of 0 skips only the entity-change broadcast. The push object itself
                     // is still broadcast on the next step.

@@ -92,7 +92,7 @@ class PushElderIsVerified: Push(), IProcessablePush, IAlertablePush {
                     notification.notificationDetail = data.toDataString()
                     // The sender's send time is used both as the verification time above and as
                     // this record's send time.
-                    var notificationId: Long =  DsmnDbDataAccess.addElderNotification(context, this@PushElderIsVerified.data.elderUserId, this@PushElderIsVerified.cmd, notification)
+                    var notificationId: Long =  DsmnDbDataAccess.addElderNotification(context, this@PushElderIsVerified.data.elderUserId, this@PushElderIsVerified.cmd, notification).toLong()
 
                     // A result of 0 skips only the entity-change broadcast. The push object is
                     // still broadcast after this.

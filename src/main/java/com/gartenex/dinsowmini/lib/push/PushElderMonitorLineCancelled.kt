@@ -36,7 +36,7 @@ class PushElderMonitorLineCancelled : Push(), IProcessablePush, IAlertablePush {
     }
 
     override fun getNotificationBodyText(context: Context): String {
-        val format = context.getString(R.string.caption_notification_monitor_line_set)
+        val format = context.getString(R.string.caption_notification_monitor_line_cancelled)
         return String.format(format, data.userName)
     }
 

@@ -68,8 +68,7 @@ class PushElderRespirationRateCannotDetect : Push(), IProcessablePush, IAlertabl
         data.log(logKey)
     }
 
-    override val dataObject: IPushData?
-        get() = data
+    override fun getDataObject(): IPushData? = data
 
     override fun getNotificationBodyText(context: Context): String {
         return context.getString(R.string.caption_notification_no_respiration_rate_value)

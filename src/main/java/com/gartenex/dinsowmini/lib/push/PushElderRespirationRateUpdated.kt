@@ -61,8 +61,7 @@ class PushElderRespirationRateUpdated : Push(), IProcessablePush {
         data.log(logKey)
     }
 
-    override val dataObject: IPushData?
-        get() = data
+    override fun getDataObject(): IPushData? = data
 
     override fun process(context: Context) {
         val funcName = "process"

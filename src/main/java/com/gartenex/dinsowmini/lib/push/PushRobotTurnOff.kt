@@ -56,8 +56,8 @@ class PushRobotTurnOff(): Push(), IProcessablePush, IAlertablePush {
         this.cmd = 11020
     }
 
-    override val dataObject: IPushData
-        get() {
+    override fun getDataObject(): IPushData
+        {
             return this.data
         }
 

@@ -54,8 +54,8 @@ class PushUserAiNosePredictionResult(): Push(), IProcessablePush, IAlertablePush
         this.cmd = 14001
     }
 
-    override val dataObject: IPushData
-        get() {
+    override fun getDataObject(): IPushData
+        {
             return this.data
         }
 
