@@ -1,0 +1,83 @@
+package com.gartenex.dinsowmini.activity;
+
+import android.content.Context;
+
+import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
+import com.gartenex.dinsowmini.core.data.DsmnElder;
+import com.gartenex.dinsowmini.core.data.DsmnServer;
+import com.gartenex.dinsowmini.core.data.DsmnUser;
+import com.gartenex.dinsowmini.host.StandInServer;
+import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
+import com.gartenex.dinsowmini.lib.db.DsmnDbHelper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Shared set-up of the elder-home job tests: a signed-in owner, one elder, the stand-in server. */
+final class ElderHomeFixture {
+    static final String URL = StandInServer.shared();
+
+    private ElderHomeFixture() {}
+
+    static JsonObject json(String text) {
+        return JsonParser.parseString(text.replace('\'', '"')).getAsJsonObject();
+    }
+
+    /** Stores the server row and the signed-in user as the sign-in screen would, and the user on the stand-in. */
+    static void signIn(Context ctx, String userId) throws Exception {
+        StandInServer.seed("users/" + userId, json("{'user_id':'" + userId + "','facebook_user_id':'fb-" + userId
+                + "','name':'Carer " + userId + "','email':'" + userId.toLowerCase() + "@example.org'}"));
+        DsmnCountryInfo country = DsmnCountryInfo.create(ctx);
+        DsmnServer server = new DsmnServer();
+        server.setServerId("S1");
+        server.setRequestCountryCode(country.getCountryCode());
+        server.setRequestTimezoneOffset(country.getTimezoneOffset());
+        server.setServiceServer(URL);
+        DsmnDbDataAccess.addServer(ctx, server);
+        DsmnUser user = new DsmnUser();
+        user.setUserId(userId);
+        user.getUserDetail().setName("Carer " + userId);
+        user.getUserDetail().setFacebookUserId("fb-" + userId);
+        user.getUserDetail().setCurrentUserTokenType("f");
+        DsmnDbDataAccess.addUser(ctx, user);
+    }
+
+    /** Stores an elder owned by ownerId on the stand-in and in the DB, as the robot-linking screens would. */
+    static DsmnElder addElder(Context ctx, String elderId, String robotSn, String ownerId) throws Exception {
+        StandInServer.seed("elders/" + elderId, json("{'elder_user_id':'" + elderId + "','name':'Grandma " + elderId
+                + "','robot_serial_no':'" + robotSn + "','owner_user_id':'" + ownerId + "'}"));
+        StandInServer.seed("elders/" + elderId + "/monitor/" + ownerId, json("{'user_id':'" + ownerId
+                + "','elder_user_id':'" + elderId + "','role':'owner'}"));
+        DsmnElder elder = new DsmnElder();
+        elder.setElderUserId(elderId);
+        elder.setOwnerUserId(ownerId);
+        elder.setRobotSerialNo(robotSn);
+        elder.getUserDetail().setName("Grandma " + elderId);
+        elder.getRobotEjabberd().setEjbUserId("robot-" + robotSn);
+        elder.getRobotEjabberd().setEjbPubSubNode("node-" + robotSn);
+        DsmnDbDataAccess.addElder(ctx, elder, ownerId, "", "", "Carer " + ownerId, ownerId + "@example.org", "ejb-" + ownerId);
+        return elder;
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Drops the database helper so the next test opens a new database file. */
+    static void closeDatabase(Context ctx) throws Exception {
+        DsmnDbHelper.getInstance(ctx).close();
+        Field instance = DsmnDbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+}
