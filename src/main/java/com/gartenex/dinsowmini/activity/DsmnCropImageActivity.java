@@ -1,44 +1,89 @@
 package com.gartenex.dinsowmini.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Button;
+import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.core.DsmnUtility;
 import com.gartenex.dinsowmini.core.Logger;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Crops the image at "source_filepath" to its centred square and writes it to "target_filepath";
- * the result holds the written file's Uri as "save_uri".
+ * Crops the picture at "source_filepath" to its centred square (every caller shows the result as a
+ * circle) and writes it as JPEG to "target_filepath". Returns RESULT_OK with the written file's
+ * uri under "save_uri"; back cancels. "crop_mode" is read but every mode crops the same way.
  */
-public class DsmnCropImageActivity extends Activity {
+public class DsmnCropImageActivity extends AppCompatActivity {
+
     private static final String CLASSNAME = "DsmnCropImageActivity";
+
+    public static final String BUNDLE_KEY_CROP_MODE = "crop_mode";
+    public static final String BUNDLE_KEY_SOURCE_FILEPATH = "source_filepath";
+    public static final String BUNDLE_KEY_TARGET_FILEPATH = "target_filepath";
+    public static final String RESULT_KEY_SAVE_URI = "save_uri";
+
+    private Bitmap sourceBitmap;
+
+    private Uri targetUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final String funcName = DsmnUtility.createFunctionName(CLASSNAME, "onCreate");
+        setContentView(R.layout.activity_crop_image);
 
-        Uri source = getIntent().getParcelableExtra("source_filepath");
-        Uri target = getIntent().getParcelableExtra("target_filepath");
-        try (InputStream in = getContentResolver().openInputStream(source);
-             OutputStream out = new FileOutputStream(target.getPath())) {
-            Bitmap image = BitmapFactory.decodeStream(in);
-            int side = Math.min(image.getWidth(), image.getHeight());
-            Bitmap.createBitmap(image, (image.getWidth() - side) / 2, (image.getHeight() - side) / 2, side, side)
-                    .compress(Bitmap.CompressFormat.JPEG, 90, out);
-            setResult(RESULT_OK, new Intent().putExtra("save_uri", target));
-        } catch (Exception ex) {
-            Logger.e(funcName + "crop fail.", ex);
+        String funcName = DsmnUtility.createFunctionName(CLASSNAME, "onCreate");
+
+        Bundle bundle = getIntent().getExtras();
+        Uri sourceUri = bundle.getParcelable(BUNDLE_KEY_SOURCE_FILEPATH);
+        targetUri = bundle.getParcelable(BUNDLE_KEY_TARGET_FILEPATH);
+        Logger.d(funcName + "crop-mode=" + bundle.getInt(BUNDLE_KEY_CROP_MODE) + ", source=" + sourceUri + ", target=" + targetUri);
+
+        sourceBitmap = BitmapFactory.decodeFile(sourceUri.getPath());
+
+        ImageView imageView = findViewById(R.id.crop_image_imageview);
+        imageView.setImageBitmap(sourceBitmap);
+
+        Button cropButton = findViewById(R.id.crop_image_button);
+        cropButton.setOnClickListener(view -> cropImage());
+    }
+
+    private void cropImage() {
+        String funcName = DsmnUtility.createFunctionName(CLASSNAME, "cropImage");
+
+        if (sourceBitmap == null) {
+            Logger.e(funcName + "cannot read the source picture.");
             setResult(RESULT_CANCELED);
+            finish();
+            return;
         }
+
+        int size = Math.min(sourceBitmap.getWidth(), sourceBitmap.getHeight());
+        Bitmap cropped = Bitmap.createBitmap(sourceBitmap,
+                (sourceBitmap.getWidth() - size) / 2,
+                (sourceBitmap.getHeight() - size) / 2,
+                size, size);
+
+        try (OutputStream out = new FileOutputStream(targetUri.getPath())) {
+            cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (Exception e) {
+            Logger.e(funcName + "write cropped picture fail.", e);
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
+
+        Intent result = new Intent();
+        result.putExtra(RESULT_KEY_SAVE_URI, targetUri);
+        setResult(RESULT_OK, result);
         finish();
     }
 }
