@@ -1665,7 +1665,7 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
                             // seconds fixed to 00, and parses it with the yyyyMMddHHmmss pattern
                             // below. If parsing fails, the reading is only logged. It is neither
                             // stored nor marked complete.
-                            String measuredDtString = String.format(Locale.US, "%2d%2d%2d%2d%2d00", a6BTMeasurement.year, a6BTMeasurement.month,
+                            String measuredDtString = String.format(Locale.US, "%04d%02d%02d%02d%02d00", a6BTMeasurement.year, a6BTMeasurement.month,
                                     a6BTMeasurement.day, a6BTMeasurement.hour, a6BTMeasurement.minute);
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
                             SimpleDateFormat logDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -1728,7 +1728,7 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
                                 // Same timestamp rule as the blood pressure reading. Seconds are
                                 // always 00, and a parse failure drops the reading without marking
                                 // the device complete.
-                                String measuredDtString = String.format(Locale.US, "%2d%2d%2d%2d%2d00", TB150BTMeasurement.getYear(),
+                                String measuredDtString = String.format(Locale.US, "%04d%02d%02d%02d%02d00", TB150BTMeasurement.getYear(),
                                         TB150BTMeasurement.getMonth(), TB150BTMeasurement.getDay(), TB150BTMeasurement.getHour(),
                                         TB150BTMeasurement.getMinute());
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);

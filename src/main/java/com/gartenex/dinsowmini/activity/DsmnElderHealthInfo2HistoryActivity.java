@@ -328,8 +328,8 @@ public class DsmnElderHealthInfo2HistoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns local midnight on the first day of a month, as yyyy-MM-ddT00:00:00.000 followed by
-     * the RFC 822 offset at currentDt, e.g. "+0800". Index 1 uses the current month, and any index
+     * Returns local midnight fifteen days back (index 0) or on the first day of a month, as
+     * yyyy-MM-ddT00:00:00.000 followed by the RFC 822 offset at currentDt, e.g. "+0800". Index 1 uses the current month, and any index
      * above 1 uses the previous month.
      */
     private String getStartDt(int conditionIndex, Date currentDt) {
@@ -342,7 +342,7 @@ public class DsmnElderHealthInfo2HistoryActivity extends AppCompatActivity {
             String startDate = String.format(Locale.US, "%02d", cal.get(Calendar.YEAR)) +
                     "-" +
                     String.format(Locale.US, "%02d", cal.get(Calendar.MONTH) + 1) +
-                    "-01";
+                    "-" + String.format(Locale.US, "%02d", cal.get(Calendar.DAY_OF_MONTH));
             String startTime = "00:00:00.000";
             String offset = dtfOffset.format(currentDt);
             startDt = startDate + "T" + startTime + offset;

@@ -34,9 +34,9 @@ class ElderMeasurementRepository(private val context: Context) {
         try {
             val okHttp = ApiUtils.createHttpClient(context)
             val retrofit = ApiUtils.createRetrofitWithLegacyHeader(
-                okHttp = okHttp,
-                baseUrlString = baseUrl,
-                header = apiRequestHeader
+                httpClient = okHttp,
+                baseUrl = baseUrl,
+                apiRequestHeader = apiRequestHeader
             )
             val service = EldersMeasurementApi.create(retrofit)
             val response = service.getRespirationRate(elderUserId)
@@ -76,9 +76,9 @@ class ElderMeasurementRepository(private val context: Context) {
         val logKey = LogUtils.formatLogKey(CLASSNAME,"getRespirationRate")
         val okHttp = ApiUtils.createHttpClient(context)
         val retrofit = ApiUtils.createRetrofitWithLegacyHeader(
-            okHttp = okHttp,
-            baseUrlString = baseUrl,
-            header = apiRequestHeader
+            httpClient = okHttp,
+            baseUrl = baseUrl,
+            apiRequestHeader = apiRequestHeader
         )
         val service = EldersMeasurementApi.create(retrofit)
         val call = service.getRespirationRateCallback(elderUserId)
