@@ -56,9 +56,10 @@ class PushRobotTurnOff(): Push(), IProcessablePush, IAlertablePush {
         this.cmd = 11020
     }
 
-    override fun getDataObject(): IPushData {
-        return this.data
-    }
+    override fun getDataObject(): IPushData
+        {
+            return this.data
+        }
 
     override fun log(logKey: String) {
         super.log(logKey)

@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus
  * Hands pushes and database changes to the open screens through the default EventBus. Each
  * subscriber runs on the posting thread, so screens post view work to the main looper themselves.
  * A push reaches every onEvent(Push) subscriber whatever its subclass. An object, as the Kotlin
- * pushes call it inside with(LocalBroadcastUtils).
+ * pushes call it inside `with (LocalBroadcastUtils)`; static for the Java callers.
  */
 object LocalBroadcastUtils {
 
