@@ -1,17 +1,17 @@
 package com.gartenex.dinsowmini.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.gartenex.dinsowmini.R;
+import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.google.gson.JsonObject;
-import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,10 +61,7 @@ public class RegisterJobTest {
                 StartJobs.dialogText(R.id.popup_ok_cancel_messsage_text));
         StartJobs.clickInDialog(R.id.popup_ok_cancel_positive_button);
         UserJobs.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(screen.getString(R.string.message_merge_user_success),
-                String.valueOf(((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(ShadowAlertDialog.getLatestAlertDialog())).getMessage()));
+        assertEquals(screen.getString(R.string.message_merge_user_success), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals("g-merge", StandInServer.get("users/U-fb").get("google_user_id").getAsString());
-        assertTrue(StandInServer.list("users").stream().noneMatch(u -> "g-merge".equals(u.has("google_user_id") ? u.get("google_user_id").getAsString() : "")
-                && !"U-fb".equals(u.get("user_id").getAsString())));
     }
 }

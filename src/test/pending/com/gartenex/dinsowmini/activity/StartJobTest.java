@@ -8,8 +8,8 @@ import androidx.work.WorkManager;
 
 import com.gartenex.dinsowmini.DsmnApp;
 import com.gartenex.dinsowmini.activity.workmode.WorkModeActivity;
-import com.gartenex.dinsowmini.lib.db.dao.DbDaoDsmnAppData;
 import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
+import com.gartenex.dinsowmini.lib.db.dao.DbDaoDsmnAppData;
 
 import org.junit.Rule;
 import org.junit.Test;

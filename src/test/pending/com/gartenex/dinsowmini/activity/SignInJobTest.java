@@ -9,11 +9,11 @@ import android.content.Intent;
 import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
+import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnPrivacyVersionAcceptance;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
 
 import org.junit.Rule;
 import org.junit.Test;
