@@ -10,7 +10,7 @@ import org.webrtc.IceCandidate
  */
 internal class IceCandidatesRemovedTask(
     private val observer: RTCPeerConnection.PeerConnectionObserver,
-    private val candidates: Array<IceCandidate>
+    private val candidates: Array<out IceCandidate>
 ) : Runnable {
     override fun run() {
         observer.owner.logDebug(

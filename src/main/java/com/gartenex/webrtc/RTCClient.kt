@@ -5,17 +5,17 @@ package com.gartenex.webrtc
  * peer.
  */
 interface RTCClient {
-    fun sendOfferSdp(sdpStr: String?)
-    fun sendAnswerSdp(sdpStr: String?)
-    fun sendLocalIceCandidate(candidateStr: String?)
-    fun sendLocalIceCandidateRemovals(candidateStrs: Array<String?>)
+    fun sendOfferSdp(sdpStr: String)
+    fun sendAnswerSdp(sdpStr: String)
+    fun sendLocalIceCandidate(candidateStr: String)
+    fun sendLocalIceCandidateRemovals(candidateStrs: Array<out String>)
 
     /**
      * Incoming signaling, mirroring the send methods above.
      */
     interface RTCClientEvents {
-        fun onRemoteDescription(sdpStr: String?)
-        fun onRemoteIceCandidate(candidateStr: String?)
-        fun onRemoteIceCandidatesRemoved(candidateStrs: Array<String?>)
+        fun onRemoteDescription(sdpStr: String)
+        fun onRemoteIceCandidate(candidateStr: String)
+        fun onRemoteIceCandidatesRemoved(candidateStrs: Array<String>)
     }
 }

@@ -138,10 +138,10 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
         fun onPeerConnectionFactoryCreated()
         fun onPeerConnectionCreated()
         fun onPeerConnectionClosed()
-        fun onPeerConnectionLocalDescription(sdpStr: String)
-        fun onPeerConnectionIceCandidate(candidateStr: String)
+        fun onPeerConnectionLocalDescription(sdpInitString: String)
+        fun onPeerConnectionIceCandidate(iceCandidateInitString: String)
         fun onPeerConnectionIceCandidatesRemoved(candidateStrs: Array<String>)
-        fun onPeerConnectionRemoteDescription(sdpStr: String)
+        fun onPeerConnectionRemoteDescription(sdpInitString: String)
         fun onPeerConnectionIceConnected()
         fun onPeerConnectionIceDisconnected()
         fun onPeerConnectionConnected()
@@ -728,7 +728,7 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
     fun switchCamera() {
         // Camera switching is queued like every other operation, so it never overlaps setup or
         // teardown.
-        executor.execute(SwitchCameraRunnable(this, "switchCamera"))
+        executor.execute(SwitchCameraTask(this, "switchCamera"))
     }
 
     fun isUseFrontFacingCamera(): Boolean {
@@ -1293,6 +1293,7 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
     // Implementation detail: observe ICE & stream changes and react accordingly.
     inner class PeerConnectionObserver: PeerConnection.Observer {
         internal val innerClassName: String = "PeerConnectionObserver"
+        internal val owner: RTCPeerConnection get() = this@RTCPeerConnection
 
         /**
          * WebRTC calls this on its own thread. The work is posted so candidate handling runs in
@@ -1301,22 +1302,22 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
          */
         override fun onIceCandidate(candidate: IceCandidate) {
             if (this@RTCPeerConnection.rtcParameters != null && this@RTCPeerConnection.rtcParameters!!.useWithLegacyVideoCallVersion) {
-                executor.execute(IceCandidateLegacyRunnable(this, candidate))
+                executor.execute(IceCandidateSendTask(this, candidate))
             } else {
-                executor.execute(IceCandidateRunnable(this, candidate))
+                executor.execute(IceCandidateTask(this, candidate))
             }
         }
 
         override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>) {
-            executor.execute(IceCandidatesRemovedRunnable(this, candidates))
+            executor.execute(IceCandidatesRemovedTask(this, candidates))
         }
 
         override fun onIceConnectionChange(newState: PeerConnection.IceConnectionState) {
-            executor.execute(IceConnectionChangeRunnable(this, newState))
+            executor.execute(OnIceConnectionChangeTask(this, newState))
         }
 
         override fun onConnectionChange(newState: PeerConnection.PeerConnectionState) {
-            executor.execute(ConnectionChangeRunnable(this, newState))
+            executor.execute(OnConnectionChangeTask(this, newState))
         }
 
         /**
@@ -1375,6 +1376,7 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
     // Implementation detail: handle offer creation/signaling and answer setting.
     inner class PeerConnectionSdpObserver: SdpObserver {
         private val innerClassName: String = "PeerConnectionSdpObserver"
+        internal val owner: RTCPeerConnection get() = this@RTCPeerConnection
         /**
          * Only the first description created on a connection is kept. localSdp is cleared only by
          * close, so a second offer or answer on the same connection is logged and ignored. The
@@ -1397,7 +1399,7 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
 
                 // Posted so the listener receives the description on the executor thread.
                 executor.execute(
-                    CreateSuccessRunnable(
+                    SetLocalDescriptionTask(
                         "$innerClassName::onCreateSuccess", selectedSdp, this))
             }
         }
@@ -1408,7 +1410,7 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
          */
         override fun onSetSuccess() {
             executor.execute(
-                SetSuccessRunnable("$innerClassName::onSetSuccess", this))
+                SetSuccessTask(this, "$innerClassName::onSetSuccess"))
         }
 
         /**
@@ -1433,16 +1435,16 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
     }
 
     // Forwards a debug message to the events listener, posting it to the executor unless already on it.
-    internal fun logDebug(isCalledFromExecutor: Boolean, funcName: String, message: String) {
-        if (isCalledFromExecutor) {
+    internal fun logDebug(isOnCaller: Boolean, tagMethod: String, message: String) {
+        if (isOnCaller) {
             if (this.events != null) {
-                events!!.onPeerConnectionLogDebug(TAG, funcName, message)
+                events!!.onPeerConnectionLogDebug(TAG, tagMethod, message)
             }
         } else {
             executor.execute(object: Runnable {
                 override fun run() {
                     if (this@RTCPeerConnection.events != null) {
-                        events!!.onPeerConnectionLogDebug(TAG, funcName, message)
+                        events!!.onPeerConnectionLogDebug(TAG, tagMethod, message)
                     }
                 }
             })
@@ -1450,16 +1452,16 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
     }
 
     // Forwards an error message to the events listener, posting it to the executor unless already on it.
-    internal fun logError(isCalledFromExecutor: Boolean, funcName: String, message: String) {
-        if (isCalledFromExecutor) {
+    internal fun logError(isOnCaller: Boolean, tagMethod: String, message: String) {
+        if (isOnCaller) {
             if (this.events != null) {
-                events!!.onPeerConnectionLogError(TAG, funcName, message)
+                events!!.onPeerConnectionLogError(TAG, tagMethod, message)
             }
         } else {
             executor.execute(object: Runnable {
                 override fun run() {
                     if (this@RTCPeerConnection.events != null) {
-                        events!!.onPeerConnectionLogError(TAG, funcName, message)
+                        events!!.onPeerConnectionLogError(TAG, tagMethod, message)
                     }
                 }
             })
@@ -1471,8 +1473,8 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
      * isPeerError. Pass true only when already running on the executor, otherwise the check and
      * the flag update can race with executor tasks.
      */
-    internal fun reportError(isCalledFromExecutor: Boolean, errorCode: String, errorMessage: String) {
-        if (isCalledFromExecutor) {
+    internal fun reportError(isOnCaller: Boolean, errorCode: String, errorMessage: String) {
+        if (isOnCaller) {
             if (!this.isPeerError) {
                 if (this.events != null) {
                     events!!.onPeerConnectionError(RTCException(errorCode, errorMessage))

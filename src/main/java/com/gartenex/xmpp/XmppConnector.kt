@@ -97,8 +97,8 @@ class XmppConnector private constructor() {
      */
     fun addFactory(factory: XmppFactory?) {
         if (factory != null) {
-            val namespace = factory.namespace?.trim()
-            val elementName = factory.elementName?.trim()
+            val namespace = factory.getNamespace()?.trim()
+            val elementName = factory.getElementName()?.trim()
             // ProviderManager is process-wide, so this registration outlives this connector and
             // clearInstance until removeFactory is called.
             ProviderManager.addExtensionProvider(namespace, elementName, factory)
@@ -115,8 +115,8 @@ class XmppConnector private constructor() {
         if (factory != null) {
             // The same trimming as in addFactory keeps the removal key equal to the registered
             // key.
-            val namespace = factory.namespace?.trim()
-            val elementName = factory.elementName?.trim()
+            val namespace = factory.getNamespace()?.trim()
+            val elementName = factory.getElementName()?.trim()
             ProviderManager.removeExtensionProvider(namespace, elementName)
             factories.remove(factory)
         }

@@ -146,9 +146,8 @@ class XmppPeerPayload(jid: String, callId: String) : XmppPayload(jid) {
      * Checks only that the trimmed call id is non-empty. A callId of "  " becomes "" in init, so
      * this returns false whatever peerType is.
      */
-    fun isOk(): Boolean {
-        return callId.isNotEmpty()
-    }
+    val isOk: Boolean
+        get() = callId.isNotEmpty()
 
     fun getCaller(): String {
         return caller
@@ -253,6 +252,7 @@ class XmppPeerPayload(jid: String, callId: String) : XmppPayload(jid) {
         return "urn:xmpp:peer:0"
     }
 
-    override val namespace: String
-        get() = "peer"
+    override fun getNamespace(): String {
+        return "peer"
+    }
 }

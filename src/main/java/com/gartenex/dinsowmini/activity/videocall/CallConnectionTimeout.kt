@@ -10,6 +10,6 @@ internal suspend fun VideoCallActivity.callConnectionTimeout(logKey: String) {
     // 60,000 ms; cancelling this coroutine while it waits skips the hangup.
     delay(1 * 60 * 1000L)
     Logger.d("$logKey connection timeout.")
-    viewModel.systemHangup = true
+    viewModel.isSystemHangup = true
     close()
 }

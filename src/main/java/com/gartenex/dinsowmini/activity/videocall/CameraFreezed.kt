@@ -10,9 +10,9 @@ internal suspend fun VideoCallActivity.onCameraFreezed(logKey: String) {
     // With swapped feeds the local surface shows the remote sink, so that sink is detached before
     // release.
     if (viewModel.isSwappedFeeds) {
-        remoteVideoSink.target = null
+        remoteVideoSink.setTarget(null)
     } else {
-        localVideoSink.target = null
+        localVideoSink.setTarget(null)
     }
     viewModel.peerConnection?.videoCapturerError()
     // The flag keeps release from running on a surface never initialised.
@@ -30,9 +30,9 @@ internal suspend fun VideoCallActivity.onCameraFreezed(logKey: String) {
 
     // Reattach the same sink detached above, now to the re-initialised surface.
     if (viewModel.isSwappedFeeds) {
-        remoteVideoSink.target = findViewById<SurfaceViewRenderer>(R.id.videocall_local_surface)
+        remoteVideoSink.setTarget(findViewById<SurfaceViewRenderer>(R.id.videocall_local_surface))
     } else {
-        localVideoSink.target = findViewById<SurfaceViewRenderer>(R.id.videocall_local_surface)
+        localVideoSink.setTarget(findViewById<SurfaceViewRenderer>(R.id.videocall_local_surface))
     }
     // On first frame capturer available will start and recreate video capturer.
     rtcCameraReCreated = true

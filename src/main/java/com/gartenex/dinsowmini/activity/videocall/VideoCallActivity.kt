@@ -35,7 +35,6 @@ import com.gartenex.dinsowmini.DsmnResourcesUtility
 import com.gartenex.dinsowmini.GlideApp
 import com.gartenex.dinsowmini.R
 import com.gartenex.dinsowmini.XmppUtility
-import com.gartenex.dinsowmini.activity.DsmnElderMainActivity
 import com.gartenex.dinsowmini.activity.videocall.VideoCallViewModel.VideoCallPermissionStatusType
 import com.gartenex.dinsowmini.activity.videocall.VideoCallViewModel.VideoCallStatusType
 import com.gartenex.dinsowmini.core.DsmnException
@@ -245,16 +244,16 @@ class VideoCallActivity : AppCompatActivity(),
         intent.extras?.apply {
             // Any value other than RECEIVED_CALL's, including an absent key read as 0, becomes
             // MAKE_CALL.
-            viewModel.setCallMode(
+            viewModel.callMode = (
                     if (getInt(BUNDLE_KEY_CALL_MODE) == VideoCallViewModel.VideoCallModeType.RECEIVED_CALL.rawValue)
                         VideoCallViewModel.VideoCallModeType.RECEIVED_CALL.rawValue
                     else
                         VideoCallViewModel.VideoCallModeType.MAKE_CALL.rawValue)
-            viewModel.setVideoCallMode(getInt(BUNDLE_KEY_VIDEOCALL_MODE))
+            viewModel.videoCallMode = getInt(BUNDLE_KEY_VIDEOCALL_MODE)
             // Throws if the extras exist but either string is missing. With no extras at all, the
             // whole block is skipped.
-            viewModel.setElderUserId(getString(BUNDLE_KEY_ELDER_USER_ID)!!)
-            viewModel.setNotificationId(getString(BUNDLE_KEY_NOTIFICATION_ID)!!)
+            viewModel.elderUserId = getString(BUNDLE_KEY_ELDER_USER_ID)!!
+            viewModel.notificationId = getString(BUNDLE_KEY_NOTIFICATION_ID)!!
         }
 
         @Suppress("SameParameterValue")
@@ -300,8 +299,8 @@ class VideoCallActivity : AppCompatActivity(),
 
         // The flag is cleared before the job is created, so a later onCreate with the same
         // ViewModel does not start a second timeout job.
-        if (viewModel.getMustCreateConnectionTimeoutJob()) {
-            viewModel.setMustCreateConnectionTimeoutJob(false)
+        if (viewModel.mustCreateConnectionTimeoutJob) {
+            viewModel.mustCreateConnectionTimeoutJob = false
             createCallConnectionTimeoutJob()
         }
 
@@ -340,9 +339,9 @@ class VideoCallActivity : AppCompatActivity(),
     {
         // Back during a connected call moves to picture-in-picture when it is supported and not
         // yet active. In every other case it hangs up.
-        if (viewModel.getCallStatus().value == VideoCallViewModel.VideoCallStatusType.CONNECTED) {
+        if (viewModel.callStatus.value == VideoCallViewModel.VideoCallStatusType.CONNECTED) {
             if (supportsPiPMode()) {
-                if (!viewModel.isInPipMode()) {
+                if (!viewModel.isInPipMode) {
                     setupPipMode()
                 } else {
                     hangupCall()
@@ -384,7 +383,7 @@ class VideoCallActivity : AppCompatActivity(),
                 // Device selection always runs on the main dispatcher, whatever thread delivers
                 // the callback.
                 launch(Dispatchers.Main) {
-                    selectAudioDevice(device, this@VideoCallActivity)
+                    updateAudioOutputStatus(device)
                 }
 
                 @Suppress("SameParameterValue")
@@ -404,7 +403,7 @@ class VideoCallActivity : AppCompatActivity(),
         viewModel.peerConnection?.startVideoSource()
 
         // Re-checks permissions when the activity returns after a permission request.
-        if (viewModel.getPermissionStatus().value == VideoCallViewModel.VideoCallPermissionStatusType.REQUESTED) {
+        if (viewModel.permissionStatus.value == VideoCallViewModel.VideoCallPermissionStatusType.REQUESTED) {
             checkRequiredPermissionsForVideoCall(false)
         }
     }
@@ -438,7 +437,7 @@ class VideoCallActivity : AppCompatActivity(),
         viewModel.peerConnection?.stopVideoSource()
 
         // Stopping while in picture-in-picture means the PiP window was closed, so the call ends.
-        if (viewModel.isInPipMode()) {
+        if (viewModel.isInPipMode) {
 
             @Suppress("SameParameterValue")
             val TEXT_HANGUP_HINT = "hangup call."
@@ -467,11 +466,11 @@ class VideoCallActivity : AppCompatActivity(),
     {
         // The back stack is gone, so this task is removed and the main activity starts in a fresh
         // task, keeping the elder user id.
-        if (viewModel.isBackStackLost()) {
+        if (viewModel.isBackStackLost) {
             finishAndRemoveTask()
 
-            val intent = Intent.makeRestartActivityTask(ComponentName(this, DsmnElderMainActivity::class.java))
-            intent.putExtra(BUNDLE_KEY_ELDER_USER_ID, viewModel.getElderUserId())
+            val intent = Intent.makeRestartActivityTask(ComponentName(this, "com.gartenex.dinsowmini.activity.DsmnElderMainActivity"))
+            intent.putExtra(BUNDLE_KEY_ELDER_USER_ID, viewModel.elderUserId)
 
             startActivity(intent)
         } else {
@@ -525,7 +524,7 @@ class VideoCallActivity : AppCompatActivity(),
         if (isInPictureInPictureMode) {
             // Call controls are hidden and showCallControls cleared, so they stay hidden after
             // leaving PiP until toggled again.
-            viewModel.inPipMode = true
+            viewModel.isInPipMode = true
 
             findViewById<SurfaceViewRenderer>(R.id.videocall_local_surface).visibility = View.GONE
             Logger.d(logKey + " PiP mode.")
@@ -553,9 +552,9 @@ class VideoCallActivity : AppCompatActivity(),
             // System bars are shown while in PiP and hidden again on return to full screen.
             showSystemUI()
         } else {
-            viewModel.inPipMode = false
+            viewModel.isInPipMode = false
             // Set on every return from PiP to full screen.
-            viewModel.backStackLost = true
+            viewModel.isBackStackLost = true
 
             Logger.d(logKey + " normal mode.")
             hideSystemUI()
@@ -585,7 +584,7 @@ class VideoCallActivity : AppCompatActivity(),
         }
 
         findViewById<SurfaceViewRenderer>(R.id.videocall_local_surface).setOnClickListener {
-            onLocalSurfaceClick(it)
+            swapSurface()
         }
 
         findViewById<SurfaceViewRenderer>(R.id.videocall_remote_surface).setOnClickListener {
@@ -812,14 +811,14 @@ class VideoCallActivity : AppCompatActivity(),
 
         // Hardware echo cancellation, noise suppression and gain control stay on, while WebRTC's
         // own AGC and high-pass filter are turned off.
-        rtcParameters.isDisableHWAEC = false
-        rtcParameters.isDisableHWNS = false
-        rtcParameters.isDisableHWAGC = false
-        rtcParameters.isDisableWebRTCAGCAndHPF = true
+        rtcParameters.disableHWAEC = false
+        rtcParameters.disableHWNS = false
+        rtcParameters.disableHWAGC = false
+        rtcParameters.disableWebRTCAGCAndHPF = true
 
-        rtcParameters.isVideoCallEnabled = true
-        rtcParameters.isEnableWebRTCLogging = false
-        rtcParameters.isUseWithLegacyVideoCallVersion = true
+        rtcParameters.videoCallEnabled = true
+        rtcParameters.enableWebRTCLogging = false
+        rtcParameters.useWithLegacyVideoCallVersion = true
     }
 
     private fun observeViewModel() {
@@ -834,11 +833,11 @@ class VideoCallActivity : AppCompatActivity(),
             if (it == 3) { // monitor line setup completed
                 // launch on Dispatchers.Main queues the callback, so endSetupMonitorLine below
                 // runs before onMonitorLineSetupCompleted.
-                this.launch(Dispatchers.Main) { onMonitorLineSetupCompleted(this@VideoCallActivity) }
+                this.launch(Dispatchers.Main) { showMonitorLineBlue() }
                 this.endSetupMonitorLine()
             } else if (it == 4) {
                 // Mode 4 only switches monitorLineMode to 1. Setup is not ended here.
-                viewModel.monitorLineMode = 1 // switch mode value
+                viewModel.setMonitorLineMode(1) // switch mode value
             }
         }
         // db information of robot had loaded
@@ -901,7 +900,7 @@ class VideoCallActivity : AppCompatActivity(),
                     Logger.d("$kLogActSignature permission status: NOT_CHECKED")
                     // Entering NOT_CHECK is what starts the permission check. The other states
                     // only log.
-                    checkRequiredPermissionsForVideoCall(checking = true)
+                    checkRequiredPermissionsForVideoCall(check = true)
                 }
                 VideoCallPermissionStatusType.CHECKING -> {
                     Logger.d("$kLogActSignature permission status: CHECKING")
@@ -925,7 +924,7 @@ class VideoCallActivity : AppCompatActivity(),
                         }
                     } else {
                         this.launch {
-                            onPermissionsDenied(this@VideoCallActivity)
+                            permissionDeniedHangup()
                         }
                     }
                 }
@@ -936,7 +935,7 @@ class VideoCallActivity : AppCompatActivity(),
             when (it) {
                 VideoCallStatusType.NOT_CONNECT -> {
                     Logger.d("$kLogActSignature call status: NOT_CONNECT")
-                    this.launch(Dispatchers.Main) { onCallNotConnected(this@VideoCallActivity) }
+                    this.launch(Dispatchers.Main) { startLoadingAnimation() }
                 }
                 VideoCallStatusType.CONNECT_VIDEO_CALL_SERVER -> {
                     Logger.d("$kLogActSignature call status: CONNECT_VIDEO_CALL_SERVER")
@@ -1000,7 +999,7 @@ class VideoCallActivity : AppCompatActivity(),
                 Logger.e("VideoCallActivity", "observe_robotOnlineStatus", "robot offline.")
                 val caption = getString(R.string.caption_robot_offline)
                 displayStatusErrorMessage(caption)
-                this.launch(Dispatchers.Main) { onRobotOffline(this@VideoCallActivity) }
+                this.launch(Dispatchers.Main) { hangupAfterDelay() }
             } else if (it == 1) {
                 Logger.d("VideoCallActivity", "observe_robotOnlineStatus",
                     "robot online and ejabberd connected.")
@@ -1030,7 +1029,7 @@ class VideoCallActivity : AppCompatActivity(),
             // grantCount is 2, which does not equal 3, so the request counts as denied.
             val grantCount: Int = grantResults.sumOf {
                 if (it == PackageManager.PERMISSION_GRANTED) {
-                    1
+                    1.toInt()
                 } else {
                     0
                 }
@@ -1118,7 +1117,7 @@ class VideoCallActivity : AppCompatActivity(),
         // Every status is 0, 1 or 2, so the sum is zero only when all three permissions are
         // granted.
         if(cameraAccessPermissionRequestStatus + recordAudioPermissionRequestStatus + writeExternalStoragePermissionRequestStatus == 0){
-            viewModel.setPermissionsGranted(true)
+            viewModel.permissionsGranted = true
 
             viewModel.setPermissionStatus(VideoCallViewModel.VideoCallPermissionStatusType.CHECKED)
         }else{
@@ -1211,7 +1210,7 @@ class VideoCallActivity : AppCompatActivity(),
     private fun setupPipMode() {
         // PictureInPictureParams exists only from API 26, and entering PiP again while already in
         // it is skipped.
-        if (!viewModel.isInPipMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (!viewModel.isInPipMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             if (this.cameraFrameAvailable) {
                 // The ratio follows the remote video surface, for example 1280x720 gives 16:9.
@@ -1303,11 +1302,11 @@ class VideoCallActivity : AppCompatActivity(),
     private fun waitForCall() {
 
         Logger.d("${LogUtils.formatLogKey(TAG,  ::waitForCall.name)} check robot online status")
-        viewModel.getRobotOnlineStatus_2()
+        viewModel.refreshRobotOnlineStatus()
     }
 
     // 準備視訊通話服務。
-    private fun startCall() = launch(Dispatchers.Main) {
+    private fun startCall(): Job = launch(Dispatchers.Main) {
 
         val tag = LogUtils.formatLogKey(TAG,  ::startCall.name)
 
@@ -1335,10 +1334,6 @@ class VideoCallActivity : AppCompatActivity(),
             findViewById<ImageView>(R.id.videocall_loading_answer_image).setBackgroundResource(R.drawable.bg_circle_green_no_border)
 
         }
-    }
-
-    override fun onSetupMonitorLineOptionCancelButtonClick() {
-        // DO NOTHING.
     }
 
     fun hangupCall()
@@ -1422,7 +1417,7 @@ class VideoCallActivity : AppCompatActivity(),
 
         Logger.d("$tag set remote SDP.")
         viewModel.peerConnection?.setRemoteDescription(viewModel.remoteSdpStr)
-        viewModel.callAccepting = true
+        viewModel.setCallAccepting(true)
     }
 
     private fun displayCallerInfo() = launch(Dispatchers.Main)
@@ -1466,7 +1461,7 @@ class VideoCallActivity : AppCompatActivity(),
     private fun hideCallInfoPanel() = launch(Dispatchers.Main)
     {
         // Clearing callAccepting here marks the end of the accept phase begun in acceptCall.
-        viewModel.callAccepting = false
+        viewModel.setCallAccepting(false)
         val callInfoLayout = findViewById<ConstraintLayout>(R.id.videocall_loading_panel)
         callInfoLayout.visibility = View.GONE
     }
@@ -1681,10 +1676,10 @@ class VideoCallActivity : AppCompatActivity(),
         Logger.d("$logKey stop remote surface rendering.")
         // Both sinks are detached before either surface is released, so no frame is delivered to a
         // released renderer.
-        remoteVideoSink.target = null
+        remoteVideoSink.setTarget(null)
 
         Logger.d("$logKey stop local surface rendering.")
-        localVideoSink.target = null
+        localVideoSink.setTarget(null)
 
         // The init flags keep a second release call from releasing a surface twice.
         if (localSurfaceInited) {
@@ -1735,7 +1730,7 @@ class VideoCallActivity : AppCompatActivity(),
                     viewModel.callStatus.value == VideoCallViewModel.VideoCallStatusType.RINGING ||
                     viewModel.callStatus.value == VideoCallViewModel.VideoCallStatusType.CONNECTED) {
                     launch(Dispatchers.Main) {
-                        recoverFromCameraFreeze(logKey)
+                        this@VideoCallActivity.onCameraFreezed(logKey)
                     }
                 }
             }
@@ -1749,7 +1744,7 @@ class VideoCallActivity : AppCompatActivity(),
                     rtcCameraReCreated = false
                     Logger.d("[CameraEventsHandler::onFirstFrameAvailable] re-create video capture.")
                     launch(Dispatchers.Main) {
-                        recreateVideoCapturer()
+                        this@VideoCallActivity.onFirstFrameAvailable()
                     }
                 }
             }
@@ -1782,15 +1777,15 @@ class VideoCallActivity : AppCompatActivity(),
     }
 
     private fun setSwappedFeeds(isSwappedFeeds: Boolean): Job = launch(Dispatchers.Main) {
-        viewModel.setSwappedFeeds(isSwappedFeeds)
+        viewModel.isSwappedFeeds = isSwappedFeeds
         if (isSwappedFeeds) {
             // When swapped, the local camera renders on the remote surface and the remote feed on
             // the local one.
-            localVideoSink.target = findViewById<SurfaceViewRenderer>(R.id.videocall_remote_surface)
-            remoteVideoSink.target = findViewById<SurfaceViewRenderer>(R.id.videocall_local_surface)
+            localVideoSink.setTarget(findViewById<SurfaceViewRenderer>(R.id.videocall_remote_surface))
+            remoteVideoSink.setTarget(findViewById<SurfaceViewRenderer>(R.id.videocall_local_surface))
         } else {
-            localVideoSink.target = findViewById<SurfaceViewRenderer>(R.id.videocall_local_surface)
-            remoteVideoSink.target = findViewById<SurfaceViewRenderer>(R.id.videocall_remote_surface)
+            localVideoSink.setTarget(findViewById<SurfaceViewRenderer>(R.id.videocall_local_surface))
+            remoteVideoSink.setTarget(findViewById<SurfaceViewRenderer>(R.id.videocall_remote_surface))
         }
 
         // Mirroring follows the surface that shows the local camera, so only the local feed is
@@ -1798,7 +1793,7 @@ class VideoCallActivity : AppCompatActivity(),
         findViewById<SurfaceViewRenderer>(R.id.videocall_local_surface).setMirror(!isSwappedFeeds)
         findViewById<SurfaceViewRenderer>(R.id.videocall_remote_surface).setMirror(isSwappedFeeds)
 
-        viewModel.setMustSetSwappedFeeds(false)
+        viewModel.mustSetSwappedFeeds = false
     }
 
     private fun createAutoCloseJob() {
@@ -1848,7 +1843,7 @@ class VideoCallActivity : AppCompatActivity(),
 
         // The job is kept so cancelCallConnectionTimeoutJob can stop it once the call connects.
         viewModel.callConnectionTimeoutJob = launch(Dispatchers.Default) {
-            runCallConnectionTimeout(logKey)
+            callConnectionTimeout(logKey)
         }
     }
 
@@ -1921,7 +1916,7 @@ class VideoCallActivity : AppCompatActivity(),
         }
 
         // If no connector instance exists, nothing is sent and no error is raised.
-        XmppConnector.instance?.send(payload)
+        XmppConnector.getInstance()?.send(payload)
     }
 
     private fun sendSessionDescription(
@@ -1961,7 +1956,7 @@ class VideoCallActivity : AppCompatActivity(),
             payload.setOk(viewModel.caller, viewModel.callee, sdp, "")
         }
 
-        XmppConnector.instance?.send(payload)
+        XmppConnector.getInstance()?.send(payload)
     }
 
     private fun sendIceCandidate(candidate: String) {
@@ -1974,7 +1969,7 @@ class VideoCallActivity : AppCompatActivity(),
         // Candidates always pass caller then callee, whatever the call mode.
         payload.setOptions(viewModel.caller, viewModel.callee, candidate, "")
 
-        XmppConnector.instance?.send(payload)
+        XmppConnector.getInstance()?.send(payload)
     }
 
     /**
@@ -2147,8 +2142,8 @@ class VideoCallActivity : AppCompatActivity(),
             viewModel.localSdpStr = ""
             viewModel.remoteSdpStr = ""
             viewModel.remoteCallInfo = ""
-            viewModel.calling = false
-            viewModel.answering = false
+            viewModel.isCalling = false
+            viewModel.isAnswering = false
 
             // Session strings and flags are reset before this, so nothing from the ended call is
             // left in the view model.
@@ -2176,7 +2171,7 @@ class VideoCallActivity : AppCompatActivity(),
     override fun onXmppConnectionReconnectFailed(e: Exception?) {
         Logger.e("${LogUtils.formatLogKey(TAG, "onXmppConnectionReconnectFailed")} xmpp re-connect fail, error: ${e?.message ?: ""}")
         // The flag is set before close() so it is already in place while close runs.
-        viewModel.systemHangup = true
+        viewModel.isSystemHangup = true
         close()
     }
 
@@ -2194,9 +2189,9 @@ class VideoCallActivity : AppCompatActivity(),
                         // If either id part is blank, the whole invite is ignored and no call id,
                         // roles or SDP are stored.
                         if (viewModel.userEjbUserId.isNotBlank() && viewModel.ejbVirtualHost.isNotBlank()) {
-                            val xmppPayloadCaller = payload.caller
-                            val xmppPayloadCallee = payload.callee
-                            viewModel.callId = payload.callId
+                            val xmppPayloadCaller = payload.getCaller()
+                            val xmppPayloadCallee = payload.getCallee()
+                            viewModel.callId = payload.getCallId()
                             // The full id is user@host, e.g. "u1" and "host" give "u1@host", which
                             // is compared with the payload's caller.
                             val userEjbUserId = "${viewModel.userEjbUserId}@${viewModel.ejbVirtualHost}"
@@ -2237,7 +2232,7 @@ class VideoCallActivity : AppCompatActivity(),
                         // Bye is ignored after a local hangup, so the local side's own hangup is
                         // never flagged as remote.
                         if (!viewModel.isLocalHangup) {
-                            viewModel.remoteHangup = true
+                            viewModel.isRemoteHangup = true
                             Logger.d("$logKey remote hangup.")
                             close()
                         }
@@ -2246,9 +2241,9 @@ class VideoCallActivity : AppCompatActivity(),
                         Logger.d("$logKey peer type: kXmppPeerOk, sdp: ${payload.sdp}, info: ${payload.info}")
                         // The OK comes from the other side, so the roles are read reversed. They
                         // are only logged here.
-                        val caller = payload.callee
-                        val callee = payload.caller
-                        Logger.d("$logKey call id: ${payload.callId}, caller: $caller, callee: $callee")
+                        val caller = payload.getCallee()
+                        val callee = payload.getCaller()
+                        Logger.d("$logKey call id: ${payload.getCallId()}, caller: $caller, callee: $callee")
                         // When there is no peer connection, the remote answer is dropped.
                         viewModel.peerConnection?.setRemoteDescription(payload.sdp)
                     }
@@ -2390,7 +2385,7 @@ class VideoCallActivity : AppCompatActivity(),
                     viewModel.peerConnection?.answer()
                 } else {
                     Logger.d("$logKey incoming call.")
-                    viewModel.callStatus = VideoCallViewModel.VideoCallStatusType.RINGING
+                    viewModel.setCallStatus(VideoCallViewModel.VideoCallStatusType.RINGING)
                 }
             }
         }
@@ -2458,14 +2453,14 @@ class VideoCallActivity : AppCompatActivity(),
 
         // Once connected, both accept and answer flags are cleared so later callbacks do not send
         // another answer.
-        viewModel.callAccepting = false
+        viewModel.setCallAccepting(false)
         viewModel.isAnswering = false
 
         // Ringing and the connection timeout end here. Without this the timeout could still end a
         // call that has connected.
         stopPlayRingtone()
         cancelCallConnectionTimeoutJob()
-        viewModel.callStatus = VideoCallViewModel.VideoCallStatusType.CONNECTED
+        viewModel.setCallStatus(VideoCallViewModel.VideoCallStatusType.CONNECTED)
 
         // This hides the reconnecting indicator that onPeerConnectionDisconnected shows.
         displayReconnecting(false)
@@ -2549,7 +2544,7 @@ class VideoCallActivity : AppCompatActivity(),
         Logger.d("$logKey peer connection local audio toggled, enabled: $enabled")
 
         // The UI update is posted to the main dispatcher, whatever thread the callback arrives on.
-        launch(Dispatchers.Main, block = LocalAudioToggledBlock(enabled, activity = this@VideoCallActivity))
+        launch(Dispatchers.Main) { updateAudioInputStatus(enabled) }
     }
 
     /**
@@ -2599,7 +2594,7 @@ class VideoCallActivity : AppCompatActivity(),
                 // RINGING is set from a background dispatcher 250 ms after call() returns, not
                 // when the callee's side responds.
                 delay(250L)
-                viewModel.callStatus = VideoCallViewModel.VideoCallStatusType.RINGING
+                viewModel.setCallStatus(VideoCallViewModel.VideoCallStatusType.RINGING)
             }
         }
     }
@@ -2666,7 +2661,7 @@ class VideoCallActivity : AppCompatActivity(),
             viewModel.waitForRobotPushJob = launch(Dispatchers.Default) {
                 delay(6000L)
                 launch {
-                    checkRobotPush(this@VideoCallActivity)
+                    waitForRobotPush()
                 }
             }
         }
@@ -2692,7 +2687,7 @@ class VideoCallActivity : AppCompatActivity(),
     private fun setupMonitorLine() {
         launch(Dispatchers.Main) {
             if (viewModel.setupMonitorLineMode.value == 0) {
-                viewModel.monitorLineMode = 1
+                viewModel.setMonitorLineMode(1)
                 // Auto-hide is cancelled so the controls stay visible while the line is set;
                 // endSetupMonitorLine creates the job again.
                 cancelAutoHideControlsJob()
@@ -2761,7 +2756,7 @@ class VideoCallActivity : AppCompatActivity(),
             findViewById<ConstraintLayout>(R.id.videocall_line_panel).visibility = View.GONE
             viewModel.addMonitorLine = false
             createAutoHideControlsJob()
-            viewModel.monitorLineMode = 0
+            viewModel.setMonitorLineMode(0)
         }
     }
 
@@ -2980,7 +2975,7 @@ class VideoCallActivity : AppCompatActivity(),
             )
             // Runs on Main because the handling touches views.
             launch(Dispatchers.Main) {
-                onConfigurationChangedLaunch(newConfig, this@VideoCallActivity, tag)
+                applyOrientationChange(newConfig, tag)
             }
         }
     }
@@ -3046,9 +3041,9 @@ class VideoCallActivity : AppCompatActivity(),
     override fun onSetupMonitorLineOptionOk(optionType: Int, fromTime: String, toTime: String) {
         // The chosen options are stored before the UI coroutine starts, so anything launched from
         // it reads the new type and time range.
-        viewModel.setLineSetupType(optionType)
-        viewModel.setLineFromTime(fromTime)
-        viewModel.setLineToTime(toTime)
+        viewModel.lineSetupType = optionType
+        viewModel.lineFromTime = fromTime
+        viewModel.lineToTime = toTime
         launch(Dispatchers.Main) {
             findViewById<ImageView>(R.id.videocall_setup_monitor_line_image).visibility = View.GONE
             findViewById<ImageView>(R.id.videocall_audio_output_type_image).visibility = View.GONE

@@ -469,7 +469,7 @@ class VideoCallViewModel(private val context: Context, private val videocallRepo
 
                 // The app version must be on the header before the Retrofit client is built with
                 // it.
-                apiRequestHeader.setAppVersion(appVersion)
+                apiRequestHeader.appVersion = appVersion
 
                 // create api client
                 val httpClient = ApiUtils.createHttpClient(context)
@@ -524,9 +524,9 @@ class VideoCallViewModel(private val context: Context, private val videocallRepo
                     // get user info.
                     dbUser = DsmnDbDataAccess.getUser(context)
                     // The token and the external user id are both set from currentExtUserId.
-                    apiRequestHeader.setToken(dbUser!!.currentExtUserId)
-                    apiRequestHeader.setExtUserId(dbUser!!.currentExtUserId)
-                    apiRequestHeader.setExtUserType(dbUser!!.userDetail.currentUserTokenType)
+                    apiRequestHeader.token = dbUser!!.currentExtUserId
+                    apiRequestHeader.extUserId = dbUser!!.currentExtUserId
+                    apiRequestHeader.extUserType = dbUser!!.userDetail.currentUserTokenType
 
                     userEjbUserId = dbUser!!.ejabberd.ejbUserId
                     // The ejabberd password is also stored encrypted and is kept here in plain

@@ -19,7 +19,7 @@ class VideoCallViewModelFactory(
      * class is not caught here, only where the result is used.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return VideoCallViewModel(
             context,
             videoCallRepository,

@@ -1,0 +1,19 @@
+package com.gartenex.webrtc
+
+import android.app.Activity
+import com.gartenex.dinsowmini.core.Logger
+import com.gartenex.dinsowmini.lib.utils.LogUtils
+
+/**
+ * Logs an exception nothing caught and closes the activity that set this handler.
+ */
+class UnhandledExceptionHandler(private val activity: Activity) : Thread.UncaughtExceptionHandler {
+    companion object {
+        const val CLASSNAME = "UnhandledExceptionHandler"
+    }
+
+    override fun uncaughtException(thread: Thread, throwable: Throwable) {
+        Logger.e("${LogUtils.formatLogKey(CLASSNAME, "uncaughtException")} thread ${thread.name}", throwable)
+        activity.runOnUiThread { activity.finish() }
+    }
+}
