@@ -52,7 +52,7 @@ public class DsmnPreviewImagesActivity extends AppCompatActivity
     public static final String BUNDLE_KEY_SELECTED_IMAGE_LIST = "selected_image_list";
     public static final String BUNDLE_KEY_ELDER_USER_ID = "elder_user_id";
     public static final String BUNDLE_KEY_CATEGORY_ID = "category_id";
-    public static final String BUNDLE_KEY_CATEGORY_TITLE = "category_tile";
+    public static final String BUNDLE_KEY_CATEGORY_TITLE = "category_title";
     public static final String BUNDLE_KEY_SELECTED_GALLERY_IMAGES = "selected_gallery_images";
 
     private static final String CLASSNAME = "DsmnPreviewImagesActivity";

@@ -43,9 +43,9 @@ class ElderConfigRepository(private val context: Context) {
         val logKey = LogUtils.formatLogKey(CLASSNAME,"getYouTubeSearchKeywordOfContentCallback")
         val okHttp = ApiUtils.createHttpClient(context)
         val retrofit = ApiUtils.createRetrofitWithLegacyHeader(
-            okHttp = okHttp,
-            baseUrlString = baseUrl,
-            header = apiRequestHeader
+            httpClient = okHttp,
+            baseUrl = baseUrl,
+            apiRequestHeader = apiRequestHeader
         )
         val service = EldersConfigApi.create(retrofit)
         val call = service.getYouTubeSearchKeywordOfContentCallback(
@@ -91,9 +91,9 @@ class ElderConfigRepository(private val context: Context) {
         val logKey = LogUtils.formatLogKey(CLASSNAME,"uploadYouTubeSearchKeywordOfContentCallback")
         val okHttp = ApiUtils.createHttpClient(context)
         val retrofit = ApiUtils.createRetrofitWithLegacyHeader(
-            okHttp = okHttp,
-            baseUrlString = baseUrl,
-            header = apiRequestHeader
+            httpClient = okHttp,
+            baseUrl = baseUrl,
+            apiRequestHeader = apiRequestHeader
         )
         // categoryId and searchKeyword travel in the JSON body, while elderUserId is passed to the
         // service separately.

@@ -3,7 +3,6 @@ package com.gartenex.dinsowmini.activity.elder.content
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.PersistableBundle
 import android.view.MenuItem
 import android.widget.EditText
 import android.widget.ImageView
@@ -100,8 +99,8 @@ class EditContentSearchKeywordActivity : AppCompatActivity(), CoroutineScope by 
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // The current text is kept, not the last loaded value, so unsaved edits survive
         // recreation.
         searchKeyword = keywordEditText!!.text.toString()
@@ -172,11 +171,11 @@ class EditContentSearchKeywordActivity : AppCompatActivity(), CoroutineScope by 
                 elderUserId,
                 categoryId,
                 object : ApiErrorCallback {
-                    override fun onApiError(apiError: ApiError) {
+                    override fun onApiError(apiError: ApiError?) {
                         // Going back to 0 lets a later getSearchKeyword retry. Save still does
                         // nothing, because it needs state 2.
                         keywordState = 0
-                        Logger.e(CLASSNAME, caller, String.format("http-status: %d, code: %s, message: %s"  , apiError.httpStatus, apiError.code, apiError.message))
+                        Logger.e(CLASSNAME, caller, String.format("http-status: %d, code: %s, message: %s"  , apiError?.httpStatus, apiError?.code, apiError?.message))
                         uiHandler.post {
                             actionBarSaveImage?.isEnabled = true
                         }
@@ -218,9 +217,9 @@ class EditContentSearchKeywordActivity : AppCompatActivity(), CoroutineScope by 
                     categoryId,
                     searchKeyword,
                     object : ApiErrorCallback {
-                        override fun onApiError(apiError: ApiError) {
+                        override fun onApiError(apiError: ApiError?) {
                             keywordState = 0
-                            Logger.e(CLASSNAME, caller, String.format("http-status: %d, code: %s, message: %s", apiError.httpStatus, apiError.code, apiError.message))
+                            Logger.e(CLASSNAME, caller, String.format("http-status: %d, code: %s, message: %s", apiError?.httpStatus, apiError?.code, apiError?.message))
                             uiHandler.post {
                                 actionBarSaveImage?.isEnabled = true
                             }
