@@ -44,7 +44,12 @@ import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnElderPrivacy;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnElderPrivacyAcceptance;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnPrivacyVersionAcceptance;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnUserPrivacy;
+import com.gartenex.dinsowmini.lib.push.Push;
 import com.gartenex.dinsowmini.lib.push.PushCmds;
+import com.gartenex.dinsowmini.lib.push.PushSender;
+import com.gartenex.dinsowmini.lib.push.PushUtils;
+
+import org.json.JSONObject;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -947,6 +952,36 @@ public class DsmnDbDataAccess {
     public static int addRemotePush(Context context, DsmnUserRemotePush push) throws DsmnException {
         return write(context, "addRemotePush", db ->
                 db.insertWithOnConflict(DSMN_PUSH, null, pushValues(push), SQLiteDatabase.CONFLICT_IGNORE) == -1 ? 0 : 1);
+    }
+
+    /**
+     * Rebuilds the stored push (id and command) as its push object, with its processed flag and
+     * time; null when the command has no push object. Throws DSMNI0005 when it is not stored.
+     */
+    public static Push getRemotePush(Context context, String pushId, int cmd) throws DsmnException {
+        return query(context, "getRemotePush", db -> {
+            try (Cursor cursor = db.query(DSMN_PUSH, null, "push_id = ? AND cmd = ?",
+                    args(pushId, String.valueOf(cmd)), null, null, null)) {
+                if (!cursor.moveToFirst()) {
+                    throw noData("getRemotePush", DSMN_PUSH);
+                }
+                PushSender sender = new PushSender();
+                sender.setDeviceType(str(cursor, DSMN_PUSH_COL_SENDER_DEVICE));
+                sender.setUserId(str(cursor, DSMN_PUSH_COL_SENDER_USER_ID));
+                sender.setUserName(str(cursor, DSMN_PUSH_COL_SENDER_USER_NAME));
+                sender.setProfileImageUrl(str(cursor, DSMN_PUSH_COL_SENDER_USER_PROFILE_IMAGE_URL));
+                sender.setSendDt(str(cursor, DSMN_PUSH_COL_SENDER_SENT_DT));
+                String data = str(cursor, DSMN_PUSH_COL_DATA);
+                Push push = PushUtils.createPushObject(cmd, sender, new JSONObject(data.isEmpty() ? "{}" : data), pushId,
+                        str(cursor, DSMN_PUSH_COL_DATA_ROBOT_SERIAL_NO), str(cursor, DSMN_PUSH_COL_DATA_ELDER_USER_ID),
+                        str(cursor, DSMN_PUSH_COL_DATA_USER_ID));
+                if (push != null) {
+                    push.setProcessed(num(cursor, DSMN_PUSH_COL_PROCESSED));
+                    push.setProcessedDt(str(cursor, DSMN_PUSH_COL_PROCESSED_DT));
+                }
+                return push;
+            }
+        });
     }
 
     /**
