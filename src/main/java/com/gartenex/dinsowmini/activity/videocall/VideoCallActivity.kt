@@ -34,6 +34,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.gartenex.dinsowmini.DsmnResourcesUtility
 import com.gartenex.dinsowmini.GlideApp
 import com.gartenex.dinsowmini.R
+import com.gartenex.dinsowmini.activity.DsmnElderMainActivity
 import com.gartenex.dinsowmini.XmppUtility
 import com.gartenex.dinsowmini.activity.videocall.VideoCallViewModel.VideoCallPermissionStatusType
 import com.gartenex.dinsowmini.activity.videocall.VideoCallViewModel.VideoCallStatusType
@@ -469,7 +470,7 @@ class VideoCallActivity : AppCompatActivity(),
         if (viewModel.isBackStackLost) {
             finishAndRemoveTask()
 
-            val intent = Intent.makeRestartActivityTask(ComponentName(this, "com.gartenex.dinsowmini.activity.DsmnElderMainActivity"))
+            val intent = Intent.makeRestartActivityTask(ComponentName(this, DsmnElderMainActivity::class.java))
             intent.putExtra(BUNDLE_KEY_ELDER_USER_ID, viewModel.elderUserId)
 
             startActivity(intent)
