@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,10 +76,8 @@ public class DsmnElderHealthInfo2ActivityTest {
         BleMeasuringDevice.a6BloodPressureMonitor("00:11:22:33:44:01", 128, 84, 71, at).advertise();
         BleMeasuringDevice.thermometer("00:11:22:33:44:02", 36.6f).advertise();
         BleMeasuringDevice oximeter = BleMeasuringDevice.oximeter("00:11:22:33:44:03", 97, 68, 2.5f).advertise();
-        pair("E22", 3);
+        Activity screen = pairFromHealthScreen("E22", 3);
         assertEquals("A6 BT", SharedPreferencesUtils.readString(ctx, "bluetooth_settings", "bp_device_name"));
-
-        Activity screen = startHealthScreen("E22");
         assertTrue(ElderHomeFixture.waitFor(() -> "128".equals(text(screen, R.id.health_info2_blood_pressure_sys_value_textview))
                 && "36.6".equals(text(screen, R.id.health_info2_body_temperature_temp_value_textview))
                 && "97".equals(text(screen, R.id.health_info2_spo2_value_textview))));
@@ -112,9 +111,7 @@ public class DsmnElderHealthInfo2ActivityTest {
         Calendar at = new Calendar.Builder().setDate(2026, Calendar.FEBRUARY, 9).setTimeOfDay(6, 3, 0).build();
         BleMeasuringDevice.oximeter("00:11:22:33:44:13", 96, 70, 1.8f).advertise();
         BleMeasuringDevice.nc150Thermometer("00:11:22:33:44:12", 36.66f, at).advertise();
-        pair("E22N", 2);
-
-        Activity screen = startHealthScreen("E22N");
+        Activity screen = pairFromHealthScreen("E22N", 2);
         assertTrue(ElderHomeFixture.waitFor(() -> "96".equals(text(screen, R.id.health_info2_spo2_value_textview))));
         screen.findViewById(R.id.health_info2_save_button).performClick();
         assertNull(ShadowDialog.getLatestDialog());
@@ -128,10 +125,16 @@ public class DsmnElderHealthInfo2ActivityTest {
         assertEquals(utc(at), StandInServer.list("elders/E22N/measurements").get(0).get("temperature_measured_dt").getAsString());
     }
 
-    /** Pairs every device the settings screen finds, with its connect button, and leaves the screen. */
-    private void pair(String elderId, int devices) throws Exception {
+    /**
+     * Opens the health screen as the elder home's more tab does and, from its settings icon, the settings screen,
+     * pairs every device that screen finds with its connect button, goes back and lets the health screen show.
+     */
+    private Activity pairFromHealthScreen(String elderId, int devices) throws Exception {
+        ActivityController<DsmnElderHealthInfo2Activity> health = Robolectric.buildActivity(DsmnElderHealthInfo2Activity.class,
+                new Intent(ctx, DsmnElderHealthInfo2Activity.class).putExtra("elder_user_id", elderId)).create();
+        health.get().findViewById(R.id.toolbar_setting_image).performClick();
         DsmnElderBluetoothSettingsActivity settings = Robolectric.buildActivity(DsmnElderBluetoothSettingsActivity.class,
-                new Intent(ctx, DsmnElderBluetoothSettingsActivity.class).putExtra("elder_user_id", elderId)).setup().get();
+                shadowOf(health.get()).getNextStartedActivity()).setup().get();
         RecyclerView others = settings.findViewById(R.id.bluetooth_settings_other_devices_listview);
         RecyclerView mine = settings.findViewById(R.id.bluetooth_settings_my_devices_listview);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -142,11 +145,7 @@ public class DsmnElderHealthInfo2ActivityTest {
         }
         assertTrue(ElderHomeFixture.waitFor(() -> mine.getAdapter().getItemCount() == devices && others.getAdapter().getItemCount() == 0));
         settings.onBackPressed();
-    }
-
-    private Activity startHealthScreen(String elderId) {
-        return Robolectric.buildActivity(DsmnElderHealthInfo2Activity.class,
-                new Intent(ctx, DsmnElderHealthInfo2Activity.class).putExtra("elder_user_id", elderId)).setup().get();
+        return health.start().postCreate(null).resume().visible().get();
     }
 
     private static void save(Activity screen) {
