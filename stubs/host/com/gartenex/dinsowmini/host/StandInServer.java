@@ -506,7 +506,7 @@ public final class StandInServer implements HttpHandler {
         p.put("@type", h.getFirst("dinsow-token-type") == null ? "" : h.getFirst("dinsow-token-type"));
         p.put("@url", url);
         p.put("@country", new Locale("", p.getOrDefault("cc", "")).getDisplayCountry(Locale.ENGLISH));
-        p.put("@xmpp.host", System.getProperty("dsmn.xmpp.host", "127.0.0.1"));
+        p.put("@xmpp.host", System.getProperty("dsmn.xmpp.host", "localhost"));
         p.put("@xmpp.port", System.getProperty("dsmn.xmpp.port", "5222"));
         p.put("@xmpp.domain", System.getProperty("dsmn.xmpp.domain", "localhost"));
         p.put("@youtube", DsmnConstant.CONTENT_UPLOAD_FILE_TYPE_YOUTUBE);
@@ -658,11 +658,33 @@ public final class StandInServer implements HttpHandler {
     private void newUser(JsonObject u) {
         extIds(u, str(u, "ext_user_type"), str(u, "ext_user_id"));
         u.addProperty("status", 1); // DsmnUser.status is a number
+        try {
+            xmpp(u);
+        } catch (Exception | LinkageError e) { // no XMPP server running (tools/xmpp-server.sh)
+            System.err.println("stand-in: no XMPP account for " + str(u, "user_id") + ": " + e);
+        }
+    }
+
+    /** Makes the user's XMPP account on the XMPP server (tools/xmpp-server.sh) and keeps it on the record; the password. */
+    private static String xmpp(JsonObject u) throws Exception {
         JsonObject ejb = new JsonObject();
         ejb.addProperty("ejb_user_id", str(u, "user_id"));
-        ejb.addProperty("ejb_user_pwd", crypt(encrypt, UUID.randomUUID().toString().substring(0, 12)));
         ejb.addProperty("ejb_pubsub_node", "user/" + str(u, "user_id"));
         u.add("ejabberd", ejb);
+        String password = StandInRobot.register(str(u, "user_id"));
+        ejb.addProperty("ejb_user_pwd", crypt(encrypt, password));
+        return password;
+    }
+
+    /** For a user stored with seed: makes its XMPP account as for a new one; returns the plain password. */
+    public static String xmppAccount(String userId) throws Exception {
+        if (HOME != StandInServer.class) return (String) remote("xmppAccount", userId);
+        StandInServer s = home();
+        synchronized (s) {
+            JsonObject u = s.docs.get("users/" + userId);
+            if (u == null) throw new IllegalStateException("no users/" + userId);
+            return xmpp(u);
+        }
     }
 
     /** An e-mail already signed up with the other provider: the service offers a merge (DSMN9038 Google, DSMN9039 Facebook). */
