@@ -51,7 +51,6 @@ public final class StandInRobot {
     private XMPPTCPConnection xmpp;
     private final List<String> peers = new ArrayList<>(), commands = new ArrayList<>();
     private String callId = "", user = "";
-    private Thread waiting;
 
     private StandInRobot(String serialNo, String jid) {
         this.serialNo = serialNo;
@@ -66,7 +65,7 @@ public final class StandInRobot {
             String local = r.jid.substring(0, r.jid.indexOf('@'));
             try {
                 r.xmpp = connect(local, register(local));
-                r.xmpp.addAsyncStanzaListener(r::received, StanzaTypeFilter.MESSAGE);
+                r.xmpp.addSyncStanzaListener(r::received, StanzaTypeFilter.MESSAGE); // in the order sent
             } catch (Exception e) {
                 throw new IllegalStateException("robot " + serialNo + " could not log in to the XMPP server", e);
             }
@@ -88,10 +87,11 @@ public final class StandInRobot {
         if (HOME != StandInRobot.class) { remote("callWhenReady", serialNo, userId, timeoutMs); return; }
         StandInRobot r = robot(serialNo);
         String before = StandInServer.getJson("videocall/" + userId);
-        r.waiting = new Thread(() -> {
+        Thread waiting = new Thread(() -> {
             for (long end = System.currentTimeMillis() + timeoutMs; System.currentTimeMillis() < end; ) {
                 String now = StandInServer.getJson("videocall/" + userId);
-                if (now != null && !now.equals(before) && now.contains("\"" + serialNo + "\"")) {
+                JsonObject ready = now == null || now.equals(before) ? null : StandInServer.get("videocall/" + userId);
+                if (ready != null && ready.has("robot_serial_no") && serialNo.equals(ready.get("robot_serial_no").getAsString())) {
                     r.invite(userId);
                     return;
                 }
@@ -102,8 +102,8 @@ public final class StandInRobot {
                 }
             }
         }, "robot-" + serialNo);
-        r.waiting.setDaemon(true);
-        r.waiting.start();
+        waiting.setDaemon(true);
+        waiting.start();
     }
 
     /** The peer messages the robot got, in order: "invite", "ok", "options", "bye", "cancel" ... */
