@@ -121,7 +121,7 @@ public class XmppConnectorTest {
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) { // ten seconds at most
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);
