@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import androidx.work.Configuration;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
@@ -19,6 +20,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.gartenex.dinsowmini.DsmnAppObject;
 import com.gartenex.dinsowmini.R;
+import com.gartenex.dinsowmini.activity.DsmnLoginActivity;
 import com.gartenex.dinsowmini.core.DsmnException;
 import com.gartenex.dinsowmini.core.data.DsmnContact;
 import com.gartenex.dinsowmini.core.data.DsmnContactList;
@@ -30,6 +32,7 @@ import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.db.DsmnDbHelper;
 import com.gartenex.dinsowmini.lib.push.Push;
+import com.gartenex.dinsowmini.worker.WorkerCheckUserLogonStatus;
 import com.gartenex.dinsowmini.worker.WorkerPushProcessor;
 import com.gartenex.dinsowmini.worker.WorkerSyncUserPush;
 import com.gartenex.dinsowmini.worker.WorkerUpdatePushToken;
@@ -60,7 +63,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Job 24: pushes delivered by the FCM stand-in to the app's service, missed pushes synced from the
- * stand-in server, the device token. DsmnApp is not yet in the build: the test application is plain.
+ * stand-in server, the device token, the logon check. The application is plain, so DsmnApp enqueues no
+ * workers of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -207,6 +211,22 @@ public class PushJobTest {
         WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(workTagged(WorkerUpdatePushToken.TAG).get(0).getId());
         assertTrue(waitFor(() -> "token-2".equals(
                 StandInServer.get("users/" + userId + "/push-token").get("token").getAsString())));
+    }
+
+    @Test
+    public void theLogonCheckLogsTheUserOutWhenTheServiceHasNoLogonForHim() throws Exception {
+        OneTimeWorkRequest check = WorkerCheckUserLogonStatus.createWorkerRequest();
+        WorkManager.getInstance(app).enqueue(check).getResult().get();
+        WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(check.getId());
+
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(DsmnLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        try {
+            DsmnDbDataAccess.getUser(app);
+            throw new AssertionError("the user is still stored");
+        } catch (DsmnException e) {
+            assertEquals("DSMNI0005", e.getErrorCode());
+        }
     }
 
     /** Delivers a push as the FCM host does: data pushid, targets and content {cmd, sender, data}. */
