@@ -28,6 +28,7 @@ import com.gartenex.dinsowmini.core.data.DsmnTurnServer;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.data.DsmnUserPush;
 import com.gartenex.dinsowmini.core.data.DsmnUserRemotePush;
+import com.gartenex.dinsowmini.lib.push.PushElderContact;
 
 import org.junit.After;
 import org.junit.Test;
@@ -221,6 +222,15 @@ public class DsmnDbDataAccessTest {
         assertTrue(DsmnDbDataAccess.checkNeedToSyncPushDataWithServer(ctx));
         assertEquals(1, DsmnDbDataAccess.addRemotePush(ctx, push("p1", 12004, "e1")));
         assertEquals(0, DsmnDbDataAccess.addRemotePush(ctx, push("p1", 12004, "e1")));
+        DsmnUserRemotePush withSender = push("p3", 12004, "e1");
+        withSender.getSender().setUserName("Robot");
+        withSender.setDataJson("{\"elder_user_id\":\"e1\",\"contact_id\":\"c9\"}");
+        DsmnDbDataAccess.addRemotePush(ctx, withSender);
+        PushElderContact stored = (PushElderContact) DsmnDbDataAccess.getRemotePush(ctx, "p3", 12004);
+        assertEquals("Robot", stored.getSender().getUserName());
+        assertEquals("c9", stored.getData().getContactId());
+        assertEquals(0, stored.getProcessed());
+        assertNoData(() -> DsmnDbDataAccess.getRemotePush(ctx, "p3", 12005));
 
         DsmnUserPush fromService = new DsmnUserPush();
         fromService.getAlert().add(push("p1", 12004, "e1"));
@@ -234,6 +244,7 @@ public class DsmnDbDataAccessTest {
         assertFalse(DsmnDbDataAccess.checkNeedToSyncPushDataWithServer(ctx));
 
         DsmnDbDataAccess.processRemotePush(ctx, "p1", 12004);
+        assertEquals(1, DsmnDbDataAccess.getRemotePush(ctx, "p1", 12004).getProcessed());
         notProcessed = DsmnDbDataAccess.syncRemotePush(ctx, fromService);
         assertEquals(1, notProcessed.size());
         assertEquals("p2", notProcessed.get(0).getPushId());
