@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.gartenex.dinsowmini.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /** Host hand-offs of the care job tests: picked pictures, the crop screen's result, long presses, the shown message. */
 final class CareFixture {
@@ -71,11 +74,32 @@ final class CareFixture {
     /** Hands back the result of the activity last started for a result, as the host would. */
     static Intent answer(Activity activity, int resultCode, Intent result) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        deliver(activity, started.requestCode, resultCode, result);
+        return started.intent;
+    }
+
+    private static final Map<Activity, Object[]> OPENERS = new WeakHashMap<>();
+
+    /** Runs the app's screen that the opener started last for a result. */
+    static <T extends Activity> T startedScreen(Activity opener, Class<T> screen) {
+        ShadowActivity.IntentForResult started = shadowOf(opener).getNextStartedActivityForResult();
+        T child = Robolectric.buildActivity(screen, started.intent).setup().visible().get();
+        OPENERS.put(child, new Object[] {opener, started.requestCode});
+        return child;
+    }
+
+    /** Once the screen has finished, hands its result to the screen that opened it. */
+    static void finished(Activity child) throws Exception {
+        if (!ElderHomeFixture.waitFor(child::isFinishing)) throw new AssertionError(child + " did not finish");
+        Object[] opener = OPENERS.get(child);
+        deliver((Activity) opener[0], (Integer) opener[1], shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    private static void deliver(Activity activity, int requestCode, int resultCode, Intent result) throws Exception {
         Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         onResult.setAccessible(true);
-        onResult.invoke(activity, started.requestCode, resultCode, result);
+        onResult.invoke(activity, requestCode, resultCode, result);
         ShadowLooper.idleMainLooper();
-        return started.intent;
     }
 
     /** A long press on a list row, as RecyclerViewItemTouchListner's gesture detector sees it. */
@@ -85,6 +109,13 @@ final class CareFixture {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, at[0], at[1], 0));
+    }
+
+    /** The dialog last shown, once the looper has run the fragment transaction that shows it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Dialog> T shownDialog() {
+        ShadowLooper.idleMainLooper();
+        return (T) ShadowDialog.getLatestDialog();
     }
 
     /** Clicks a view of the latest shown dialog. */

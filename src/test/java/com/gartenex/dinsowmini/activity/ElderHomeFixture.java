@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import com.gartenex.dinsowmini.core.DsmnUtility;
 import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
 import com.gartenex.dinsowmini.core.data.DsmnElder;
 import com.gartenex.dinsowmini.core.data.DsmnServer;
@@ -75,6 +76,11 @@ final class ElderHomeFixture {
         elder.getRobotEjabberd().setEjbUserId("robot-" + robotSn);
         elder.getRobotEjabberd().setEjbPubSubNode("node-" + robotSn);
         DsmnDbDataAccess.addElder(ctx, elder, ownerId, "", "", "Carer " + ownerId, ownerId + "@example.org", "ejb-" + ownerId);
+        // the elder's folders, as registration or the main screen's elder list makes them
+        for (String dir : new String[] {DsmnUtility.getLocalElderContactDirPath(ctx, elderId), DsmnUtility.getLocalElderDrugDirPath(ctx, elderId),
+                DsmnUtility.getLocalElderTempUploadDirPath(ctx, elderId), DsmnUtility.getLocalElderGuessGameDirPath(ctx, elderId)}) {
+            new java.io.File(dir).mkdirs();
+        }
         return elder;
     }
 
