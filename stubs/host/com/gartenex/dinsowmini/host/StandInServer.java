@@ -67,6 +67,8 @@ public final class StandInServer implements HttpHandler {
     private static final String DRUG_IMAGE = "{'elder_user_id':'{e}','drug_id':'{d}','drug_image_path':'$rec.drug_image_path'}";
     private static final String REMINDER = "{'elder_user_id':'{e}','reminder_list':['$rec']}";
     private static final String WITH_ELDER = "{'*':'$rec','elder_user_id':'{e}'}";
+    // a question is sent with choice1_text..choice3_text and read back with its choices as choice_list
+    private static final String QUESTION = "{'*':'$rec','elder_user_id':'{e}','choice_list':['$rec.choice1_text','$rec.choice2_text','$rec.choice3_text']}";
     private static final String FILES = "{'total':'$n','request_size':'{size}','file_list':'$all'}";
     private static final String FILE_ITEM = "each={'*':'$rec','elder_user_id':'{e}','thumbnail_filename':'$rec.fullsize_filename'}";
 
@@ -147,12 +149,12 @@ public final class StandInServer implements HttpHandler {
         "GET /api/v1.1/elders/{e}/reminders/{r}/files down elders/{e}/reminders/{r} alt=elders/{e}/upload/{uploaded_file_id}",
         "POST /api/v1.1/elders/{e}/reminders/{r}/video up elders/{e}/reminders/{r} name=alert_media_filename size=alert_media_filesize " + REMINDER,
         "POST /api/v1.1/elders/{e}/reminders/{r}/audio up elders/{e}/reminders/{r} name=alert_media_filename size=alert_media_filesize " + REMINDER,
-        "POST /api/v1/elders/{e}/guessgame new elders/{e}/guessgame id=question_id " + WITH_ELDER,
-        "GET /api/v1/elders/{e}/guessgame list elders/{e}/guessgame {'elder_user_id':'{e}','question_list':'$all'}",
-        "GET /api/v1/elders/{e}/guessgame/{q} get elders/{e}/guessgame/{q} " + WITH_ELDER,
-        "PUT /api/v1/elders/{e}/guessgame/{q} put elders/{e}/guessgame/{q} " + WITH_ELDER,
-        "DELETE /api/v1/elders/{e}/guessgame/{q} del elders/{e}/guessgame/{q} " + WITH_ELDER,
-        "POST /api/v1/elders/{e}/guessgame/{q}/image up elders/{e}/guessgame/{q} name=question_image " + WITH_ELDER,
+        "POST /api/v1/elders/{e}/guessgame new elders/{e}/guessgame id=question_id " + QUESTION,
+        "GET /api/v1/elders/{e}/guessgame list elders/{e}/guessgame each=" + QUESTION + " {'elder_user_id':'{e}','question_list':'$all'}",
+        "GET /api/v1/elders/{e}/guessgame/{q} get elders/{e}/guessgame/{q} " + QUESTION,
+        "PUT /api/v1/elders/{e}/guessgame/{q} put elders/{e}/guessgame/{q} " + QUESTION,
+        "DELETE /api/v1/elders/{e}/guessgame/{q} del elders/{e}/guessgame/{q} " + QUESTION,
+        "POST /api/v1/elders/{e}/guessgame/{q}/image up elders/{e}/guessgame/{q} name=question_image " + QUESTION,
         "GET /api/v1/elders/{e}/guessgame/{q}/image down elders/{e}/guessgame/{q}",
         "PUT /api/v2/elders/{e}/privacy/passcode put elders/{e} {'elder_user_id':'{e}','passcode':'$rec.passcode'}",
         "POST /api/v2/elders/{e}/status/videocall set elders/{e}/status {'elder_user_id':'{e}'}",

@@ -102,6 +102,21 @@ final class CareFixture {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A tap on a list row, as RecyclerViewItemTouchListner's gesture detector sees it. */
+    static void tap(View list, View row) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The row view at a position of a list, laid out on a phone-sized screen. */
+    static View row(android.view.ViewGroup list, int position) {
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(position);
+    }
+
     /** A long press on a list row, as RecyclerViewItemTouchListner's gesture detector sees it. */
     static void longPress(View list, View row) {
         int[] at = {row.getLeft() + 5, row.getTop() + 5};
