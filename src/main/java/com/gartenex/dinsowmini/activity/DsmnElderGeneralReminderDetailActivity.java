@@ -4243,7 +4243,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
         File outputFile = DsmnUtility.createLocalElderReminderFile(this, elderUserId, reminderFileName);
         Logger.d("deleteReminderFileoutput file path=" + outputFile.getAbsolutePath());
 
-        if (outputFile.exists()) {
+        if (outputFile.isFile()) {
             outputFile.delete();
         }
     }

@@ -58,6 +58,15 @@ final class CareFixture {
         return file;
     }
 
+    /** The host's media framework: the duration it reports for a file, by its app-provider Uri and its file Uri. */
+    static void mediaDuration(Context ctx, File file, long millis) {
+        for (Uri uri : new Uri[] {androidx.core.content.FileProvider.getUriForFile(ctx, "com.gartenex.dinsowmini.provider", file), Uri.fromFile(file)}) {
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(
+                    org.robolectric.shadows.util.DataSource.toDataSource(ctx, uri),
+                    android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        }
+    }
+
     /** Photo popup → "select photo" → gallery pick → the crop screen's result, as the host hands them back. */
     static void pickAndCropPhoto(Activity activity, View photoView, File picked) throws Exception {
         while (shadowOf(activity).getNextStartedActivityForResult() != null) {

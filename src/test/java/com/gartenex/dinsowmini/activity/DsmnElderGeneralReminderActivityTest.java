@@ -1,0 +1,158 @@
+package com.gartenex.dinsowmini.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.gartenex.dinsowmini.R;
+import com.gartenex.dinsowmini.core.DsmnUtility;
+import com.gartenex.dinsowmini.core.data.DsmnGeneralReminder;
+import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
+import com.gartenex.dinsowmini.host.StandInServer;
+import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+
+/** Job 19 (part): general reminders listed, disabled, deleted, created with a system sound or a recorded voice; the audio player. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
+public class DsmnElderGeneralReminderActivityTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private DsmnElderGeneralReminderActivity list;
+
+    @Before
+    public void setUp() throws Exception {
+        CareFixture.online(ctx);
+        ElderHomeFixture.signIn(ctx, "U19");
+        ElderHomeFixture.addElder(ctx, "E19", "R19", "U19");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ElderHomeFixture.closeDatabase(ctx);
+    }
+
+    private ListView rows() {
+        return list.findViewById(R.id.general_reminder_listview);
+    }
+
+    /** The + of the list opens the detail screen for a new reminder. */
+    private DsmnElderGeneralReminderDetailActivity newReminder(String label) {
+        list.findViewById(R.id.toolbar_add_image).performClick();
+        DsmnElderGeneralReminderDetailActivity detail = CareFixture.startedScreen(list, DsmnElderGeneralReminderDetailActivity.class);
+        ((EditText) detail.findViewById(R.id.general_reminder_detail_label_text)).setText(label);
+        return detail;
+    }
+
+    private static void setTime(DsmnElderGeneralReminderDetailActivity detail, int hour, int minute) {
+        detail.findViewById(R.id.general_reminder_detail_time_text).performClick();
+        TimePickerDialog time = CareFixture.shownDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static JsonObject stored(String label) {
+        for (JsonObject r : StandInServer.list("elders/E19/reminders")) if (label.equals(r.get("reminder_text").getAsString())) return r;
+        return null;
+    }
+
+    @Test
+    public void listEnableDeleteAndCreateWithSoundAndVoice() throws Exception {
+        StandInServer.seed("elders/E19/reminders/RM1", ElderHomeFixture.json("{'reminder_id':'RM1','reminder_text':'Morning walk',"
+                + "'reminder_time':'07:00','reminder_dt':'2026-01-05T00:00:00.000Z','is_enabled':1,'alert_media_type':0,"
+                + "'alert_media_file_type':'3','sound':'reminder_pray','repeat':{'sun':1,'mon':1,'tue':1,'wed':1,'thu':1,'fri':1,'sat':1}}"));
+        list = Robolectric.buildActivity(DsmnElderGeneralReminderActivity.class,
+                new Intent(ctx, DsmnElderGeneralReminderActivity.class).putExtra("elder_user_id", "E19")).setup().visible().get();
+        assertTrue(ElderHomeFixture.waitFor(() -> rows().getAdapter().getCount() == 1));
+
+        // Disable, then enable again with the row's switch.
+        CareFixture.row(rows(), 0).findViewById(R.id.row_general_reminder_switch).performClick();
+        assertTrue(ElderHomeFixture.waitFor(() -> "0".equals(StandInServer.get("elders/E19/reminders/RM1").get("is_enabled").getAsString())));
+        assertEquals(0, DsmnDbDataAccess.getElderReminder(ctx, "E19", "RM1", new Date()).get(0).getIsEnabled());
+
+        // A new reminder at 06:45 from a later start date, on weekdays, with a system sound.
+        DsmnElderGeneralReminderDetailActivity sound = newReminder("Blood pressure");
+        setTime(sound, 6, 45);
+        sound.findViewById(R.id.general_reminder_detail_startdt_text).performClick();
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 2);
+        DatePickerDialog date = CareFixture.shownDialog();
+        date.getDatePicker().updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        sound.findViewById(R.id.general_reminder_detail_repeat_checkbox).performClick();
+        sound.findViewById(R.id.general_reminder_detail_sun_panel).performClick();
+        sound.findViewById(R.id.general_reminder_detail_sat_panel).performClick();
+        ((Spinner) sound.findViewById(R.id.general_reminder_detail_sound_spinner)).setSelection(3);
+        assertTrue(ElderHomeFixture.waitFor(() -> "06:45".equals(
+                ((TextView) sound.findViewById(R.id.general_reminder_detail_time_text)).getText().toString())));
+        sound.findViewById(R.id.toolbar_save_image).performClick();
+        CareFixture.finished(sound);
+        JsonObject made = stored("Blood pressure");
+        assertEquals("06:45", made.get("reminder_time").getAsString());
+        assertEquals(String.format("%tF", later) + "T00:00:00.000Z", made.get("reminder_dt").getAsString());
+        assertEquals("reminder_sing", made.get("sound").getAsString());
+        JsonObject repeat = made.getAsJsonObject("repeat");
+        assertEquals(0, repeat.get("sun").getAsInt());
+        assertEquals(1, repeat.get("mon").getAsInt());
+        assertEquals(0, repeat.get("sat").getAsInt());
+        assertTrue(ElderHomeFixture.waitFor(() -> rows().getAdapter().getCount() == 2));
+
+        // A recorded voice (MediaRecorder as Robolectric shadows it; the host's microphone writes the file), played, uploaded.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        DsmnElderGeneralReminderDetailActivity voice = newReminder("Take your pills");
+        setTime(voice, 8, 15);
+        voice.findViewById(R.id.general_reminder_detail_record_voice_image).performClick();
+        voice.findViewById(R.id.general_reminder_detail_record_voice_record_imageview).performClick();
+        byte[] spoken = new byte[4096];
+        Arrays.fill(spoken, (byte) 7);
+        File mic = DsmnUtility.createElderRecordedVoiceFile(ctx, "E19", false);
+        Files.write(mic.toPath(), spoken);
+        CareFixture.mediaDuration(ctx, mic, 3000);
+        voice.findViewById(R.id.general_reminder_detail_record_voice_record_imageview).performClick();
+        voice.findViewById(R.id.general_reminder_detail_record_voice_play_imageview).performClick();
+        Intent play = shadowOf(voice).getNextStartedActivity();
+        DsmnAudioPlayerActivity player = Robolectric.buildActivity(DsmnAudioPlayerActivity.class, play).setup().get();
+        assertEquals(play.getParcelableExtra("audio_uri"), shadowOf((android.widget.VideoView) player.findViewById(R.id.audio_player_videoview)).getVideoURIString() == null
+                ? null : android.net.Uri.parse(shadowOf((android.widget.VideoView) player.findViewById(R.id.audio_player_videoview)).getVideoURIString()));
+        voice.findViewById(R.id.toolbar_save_image).performClick();
+        CareFixture.finished(voice);
+        JsonObject voiced = stored("Take your pills");
+        assertEquals(1, voiced.get("alert_media_type").getAsInt());
+        assertEquals(spoken.length, voiced.get("alert_media_filesize").getAsInt());
+        assertTrue(DsmnUtility.createLocalElderReminderFile(ctx, "E19", voiced.get("alert_media_filename").getAsString()).exists());
+
+        // Delete the first row (the earliest time) by a long press on its text.
+        assertTrue(ElderHomeFixture.waitFor(() -> rows().getAdapter().getCount() == 3));
+        String first = ((DsmnGeneralReminder) rows().getAdapter().getItem(0)).getReminderId();
+        CareFixture.row(rows(), 0).findViewById(R.id.row_general_reminder_time_text).performLongClick();
+        CareFixture.clickInDialog(R.id.popup_ok_cancel_positive_button);
+        assertTrue(ElderHomeFixture.waitFor(() -> StandInServer.get("elders/E19/reminders/" + first) == null && rows().getAdapter().getCount() == 2));
+    }
+}
