@@ -131,6 +131,7 @@ public class DsmnElderDownloadedContentActivity extends AppCompatActivity implem
         listAdapter = new DsmnElderDownloadedContentFileAdapter(this, elderUserId, contentList, listView);
         listView.setAdapter(listAdapter);
         listAdapter.setOnLoadMoreListener(this::loadContent);
+        DsmnUtility.createLocalDirectory(DsmnUtility.getLocalElderContentDirPath(this, elderUserId));
 
         try {
             DsmnCountryInfo countryInfo = DsmnCountryInfo.create(this);
@@ -327,7 +328,11 @@ public class DsmnElderDownloadedContentActivity extends AppCompatActivity implem
             return;
         }
         file.setThumbnailStatus(DsmnConstant.DataStatus.GETTING_DATA);
-        DsmnEldersServiceDataAccess.downloadContentThumbnailImage(createRequest(32206), this, (requestCode, elder, fileId, path) -> {
+        DsmnEldersServiceDataAccess.downloadContentThumbnailImage(createRequest(32206), (requestCode, errorCode, errorDesc, source, trace, httpStatus, error) -> {
+            // The row keeps the plain content image.
+            Logger.e(DsmnUtility.createFunctionName(CLASSNAME, "loadThumbnail") + errorCode + ", " + errorDesc);
+            file.setThumbnailStatus(DsmnConstant.DataStatus.ALREADY_GOT_DATA);
+        }, (requestCode, elder, fileId, path) -> {
             file.setThumbnailStatus(DsmnConstant.DataStatus.ALREADY_GOT_DATA);
             int pos = indexOf(fileId);
             if (pos >= 0) listAdapter.notifyItemChanged(pos);
