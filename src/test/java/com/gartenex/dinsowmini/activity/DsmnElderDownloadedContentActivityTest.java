@@ -79,16 +79,14 @@ public class DsmnElderDownloadedContentActivityTest {
         DsmnDbHelper.getInstance(ctx).getWritableDatabase().insert(DsmnDbHelper.DSMN_SYSTEM_CONFIG, null, row);
     }
 
-    /** A media file as the gallery holds it, made by the machine's ffmpeg; its track described to the media extractor. */
-    private Uri galleryVideo(String name) throws Exception {
+    /** A video file as the gallery holds it, made by the machine's ffmpeg. */
+    private File galleryVideo(String name) throws Exception {
         File file = new File(new File(ctx.getFilesDir(), "gallery"), name);
         file.getParentFile().mkdirs();
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10",
                 "-t", "1", "-c:v", "mpeg4", file.getPath()).redirectErrorStream(true).redirectOutput(new File(ctx.getCacheDir(), "ffmpeg.log")).start();
         assertEquals(0, ffmpeg.waitFor());
-        Uri uri = FileProvider.getUriForFile(ctx, "com.gartenex.dinsowmini.provider", file);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(ctx, uri, null), MediaFormat.createVideoFormat("video/mp4v-es", 320, 240), new byte[0]);
-        return uri;
+        return file;
     }
 
     /** The upload menu's choice, then the host's answer to what it started; returns the preview screen it opens. */
@@ -135,7 +133,10 @@ public class DsmnElderDownloadedContentActivityTest {
         send(images);
 
         // A video from the gallery, converted by ffmpeg; an audio file; a YouTube link.
-        DsmnPreviewVideoActivity video = upload(screen, R.id.upload_popup_menu_select_video, new Intent().setData(galleryVideo("walk.avi")), DsmnPreviewVideoActivity.class);
+        // The gallery hands back a content Uri; the device's media extractor reads the video's track.
+        Uri walk = FileProvider.getUriForFile(ctx, "com.gartenex.dinsowmini.provider", galleryVideo("walk.avi"));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(ctx, walk, null), MediaFormat.createVideoFormat("video/mp4v-es", 320, 240), new byte[0]);
+        DsmnPreviewVideoActivity video = upload(screen, R.id.upload_popup_menu_select_video, new Intent().setData(walk), DsmnPreviewVideoActivity.class);
         ((EditText) video.findViewById(R.id.preview_video_name_text)).setText("Walk");
         send(video);
         File song = new File(dir, "song.mp3");
@@ -190,11 +191,12 @@ public class DsmnElderDownloadedContentActivityTest {
     @Test
     public void videoOverTheSystemSizeLimitIsRefused() throws Exception {
         config("DSMN_MAX_UPLOAD_VIDEO_FILE_SIZE", "1024");
+        int stored = StandInServer.list(uploads).size();
         DsmnElderDownloadedContentActivity screen = openCategory();
-        DsmnPreviewVideoActivity video = upload(screen, R.id.upload_popup_menu_select_video, new Intent().setData(galleryVideo("long.avi")), DsmnPreviewVideoActivity.class);
+        DsmnPreviewVideoActivity video = upload(screen, R.id.upload_popup_menu_select_video, new Intent().setData(Uri.fromFile(galleryVideo("long.avi"))), DsmnPreviewVideoActivity.class);
         video.findViewById(R.id.toolbar_save_image).performClick();
         assertEquals(ctx.getString(R.string.error_video_file_too_large), CareFixture.shownMessage());
         assertFalse(video.isFinishing());
-        assertTrue(StandInServer.list(uploads).isEmpty());
+        assertEquals(stored, StandInServer.list(uploads).size());
     }
 }
