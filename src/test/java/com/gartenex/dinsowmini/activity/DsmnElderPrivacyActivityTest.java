@@ -2,19 +2,23 @@ package com.gartenex.dinsowmini.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.gartenex.dinsowmini.R;
+import com.gartenex.dinsowmini.activity.videocall.VideoCallActivity;
 import com.gartenex.dinsowmini.core.DsmnCrypto;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnElderPrivacy;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 15: the elder's privacy passcode is set through the passcode screen, checked, and cleared. */
+/** Job 15: the elder's privacy passcode is set through the passcode screen, asked for by the view tab, and cleared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DsmnElderPrivacyActivityTest {
@@ -93,14 +97,26 @@ public class DsmnElderPrivacyActivityTest {
     }
 
     @Test
-    public void aWrongPasscodeIsRefused() throws Exception {
+    public void theViewTabAsksForThePasscodeBeforeAutoAnswerAndRefusesAWrongOne() throws Exception {
         DsmnDbModelDsmnElderPrivacy.updateElderPrivacyPasscode(ctx, "E15", DsmnCrypto.encryptData("1234"));
-        DsmnUserPasscodeActivity screen = tap(Robolectric.buildActivity(DsmnUserPasscodeActivity.class,
-                new Intent(ctx, DsmnUserPasscodeActivity.class).putExtra("requester", "DsmnElderPrivacyActivity")
-                        .putExtra("mode", 1).putExtra("passcode_type", 1).putExtra("elder_user_id", "E15")).setup().get(), "9999");
+        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        DsmnElderMainActivity home = DsmnElderMainActivityTest.open(ctx, "U15", "E15");
+        ((TabLayout) home.findViewById(R.id.elder_tabs)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.elder_tab_view_auto_answer_video_call_panel).performClick();
+        Intent asked = shadowOf(home).getNextStartedActivity();
+        assertEquals(DsmnUserPasscodeActivity.class.getName(), asked.getComponent().getClassName());
+        DsmnUserPasscodeActivity screen = tap(Robolectric.buildActivity(DsmnUserPasscodeActivity.class, asked).setup().get(), "9999");
         assertTrue(ElderHomeFixture.waitFor(() -> ctx.getString(R.string.caption_user_passcode_invalid_confirm_value)
                 .equals(((TextView) screen.findViewById(R.id.user_passcode_setting_title_textview)).getText().toString())));
         assertFalse(screen.isFinishing());
-        assertEquals("1234", DsmnCrypto.decryptData(stored()));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        tap(screen, "1234");
+        assertTrue(ElderHomeFixture.waitFor(screen::isFinishing));
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(2, call.getIntExtra("videocall_mode", -1));
+        assertEquals("E15", call.getStringExtra("elder_user_id"));
     }
 }

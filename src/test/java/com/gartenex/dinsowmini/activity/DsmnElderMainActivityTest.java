@@ -1,0 +1,133 @@
+package com.gartenex.dinsowmini.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.gartenex.dinsowmini.R;
+import com.gartenex.dinsowmini.core.DsmnUtility;
+import com.gartenex.dinsowmini.core.data.DsmnElder;
+import com.gartenex.dinsowmini.core.data.DsmnElderNotification;
+import com.gartenex.dinsowmini.host.StandInServer;
+import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
+import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnRobotTenant;
+import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnTenantMenuOrder;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Job 11: the elder home (name, picture, four tabs, unread badge, tenant menu order) and the profile screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DsmnElderMainActivityTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        ElderHomeFixture.closeDatabase(ctx);
+    }
+
+    /** Stores an unread notification of the elder, as the push processor would. */
+    static void notify(Context ctx, String elderId, String id, int type) throws Exception {
+        DsmnElderNotification n = new DsmnElderNotification();
+        n.setNotificationId(id);
+        n.setNotificationType(type);
+        n.setElderUserId(elderId);
+        n.setSendDt("2026-02-01T10:00:0" + id.charAt(id.length() - 1) + ".000Z");
+        n.setNotificationDetail("{'robot_serial_no':'R','percent':9.0}".replace('\'', '"'));
+        DsmnDbDataAccess.addElderNotification(ctx, elderId, type, n);
+    }
+
+    /** Opens the elder home as the main screen's contact list does. */
+    static DsmnElderMainActivity open(Context ctx, String userId, String elderId) throws Exception {
+        DsmnDbDataAccess.updateUserCurrentViewElder(ctx, userId, elderId);
+        return Robolectric.buildActivity(DsmnElderMainActivity.class,
+                new Intent(ctx, DsmnElderMainActivity.class).putExtra("elder_user_id", elderId)).setup().get();
+    }
+
+    static TextView badge(DsmnElderMainActivity home) {
+        return ((TabLayout) home.findViewById(R.id.elder_tabs)).getTabAt(0).getCustomView().findViewById(R.id.custom_tab_badge_textview);
+    }
+
+    @Test
+    public void showsTheElderStoresTheMenuOrderAndSavesAProfileChange() throws Exception {
+        ElderHomeFixture.signIn(ctx, "U11");
+        DsmnElder elder = ElderHomeFixture.addElder(ctx, "E11", "R11", "U11");
+        elder.getUserDetail().setProfileImagePath("profile/E11.jpg");
+        DsmnDbDataAccess.updateElderProfile(ctx, elder);
+        DsmnDbDataAccess.updateElderProfileImagePath(ctx, "E11", "profile/E11.jpg");
+        File picture = new File(DsmnUtility.getLocalElderDirPath(ctx, "E11"), DsmnUtility.getFileNameNoExt("profile/E11.jpg"));
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        notify(ctx, "E11", "n1", 11021);
+        notify(ctx, "E11", "n2", 11021);
+        StandInServer.seed("robots/R11/menuorder", ElderHomeFixture.json("{'tenant_code':'T11','menu_order':["
+                + "{'menu_type':'content-category','menu_level':'system','menu_id':'6','menu_desc':'','menu_bgcolor':'#336699'},"
+                + "{'menu_type':'content-category','menu_level':'tenant','menu_id':'t1','menu_desc':'Songs','menu_bgcolor':'#993366'}]}"));
+        StandInServer.seed("pronouns/en/p1", ElderHomeFixture.json("{'pronoun_id':'p1','pronoun_names':[{'name':'Grandma','filename':'p1.mp3'}]}"));
+        StandInServer.seed("pronouns/en/p2", ElderHomeFixture.json("{'pronoun_id':'p2','pronoun_names':[{'name':'Auntie','filename':'p2.mp3'}]}"));
+
+        DsmnElderMainActivity home = open(ctx, "U11", "E11");
+        assertEquals("Grandma E11", home.getSupportActionBar().getTitle().toString());
+        ImageView profile = home.findViewById(R.id.toolbar_profile_imageview);
+        assertTrue(ElderHomeFixture.waitFor(() -> profile.getDrawable() != null
+                && shadowOf(profile.getDrawable()).getCreatedFromResId() != R.drawable.ic_baseline_person_white_24));
+        TabLayout tabs = home.findViewById(R.id.elder_tabs);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals(home.getString(R.string.caption_more),
+                ((TextView) tabs.getTabAt(3).getCustomView().findViewById(R.id.custom_tab_textview)).getText().toString());
+        assertEquals(View.VISIBLE, badge(home).getVisibility());
+        assertEquals("2", badge(home).getText().toString());
+        assertTrue(ElderHomeFixture.waitFor(() -> {
+            try {
+                return "T11".equals(DsmnDbModelDsmnRobotTenant.getRobotTenantCode(ctx, "R11"))
+                        && DsmnDbModelDsmnTenantMenuOrder.getTenantMenus(ctx, "T11").size() == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        assertEquals("Songs", DsmnDbModelDsmnTenantMenuOrder.getTenantMenus(ctx, "T11").get(1).getMenuDesc());
+
+        // the toolbar picture opens the profile; the owner changes the hospital phone and the pronoun and saves
+        profile.performClick();
+        Intent asked = shadowOf(home).getNextStartedActivity();
+        assertEquals(DsmnElderProfileActivity.class.getName(), asked.getComponent().getClassName());
+        DsmnElderProfileActivity screen = Robolectric.buildActivity(DsmnElderProfileActivity.class, asked).setup().get();
+        EditText name = screen.findViewById(R.id.elder_profile_name_edittext);
+        assertEquals("Grandma E11", name.getText().toString());
+        Spinner pronoun = screen.findViewById(R.id.elder_profile_pronoun_spinner);
+        // the list starts with the no-setting entry, then the pronouns fetched from the service
+        assertTrue(ElderHomeFixture.waitFor(() -> pronoun.getCount() == 3));
+        pronoun.setSelection(2);
+        ((EditText) screen.findViewById(R.id.elder_profile_hospital_phone_edittext)).setText("021234567");
+        screen.findViewById(R.id.elder_profile_save_button).performClick();
+        assertTrue(ElderHomeFixture.waitFor(screen::isFinishing));
+        assertTrue(StandInServer.getJson("elders/E11").contains("\"hospital_phone\":\"021234567\""));
+        DsmnElder stored = DsmnDbDataAccess.getElder(ctx, "E11").get(0);
+        assertEquals("021234567", stored.getUserDetail().getHospitalPhone());
+        assertEquals("p2", stored.getPronounId());
+        assertEquals("p2", StandInServer.get("elders/E11").get("pronoun_id").getAsString());
+    }
+}
