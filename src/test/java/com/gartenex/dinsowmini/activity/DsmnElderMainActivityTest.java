@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.core.DsmnUtility;
 import com.gartenex.dinsowmini.core.data.DsmnElder;
-import com.gartenex.dinsowmini.core.data.DsmnElderNotification;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnRobotTenant;
@@ -47,28 +46,6 @@ public class DsmnElderMainActivityTest {
         ElderHomeFixture.closeDatabase(ctx);
     }
 
-    /** Stores an unread notification of the elder, as the push processor would. */
-    static void notify(Context ctx, String elderId, String id, int type) throws Exception {
-        DsmnElderNotification n = new DsmnElderNotification();
-        n.setNotificationId(id);
-        n.setNotificationType(type);
-        n.setElderUserId(elderId);
-        n.setSendDt("2026-02-01T10:00:0" + id.charAt(id.length() - 1) + ".000Z");
-        n.setNotificationDetail("{'robot_serial_no':'R','percent':9.0}".replace('\'', '"'));
-        DsmnDbDataAccess.addElderNotification(ctx, elderId, type, n);
-    }
-
-    /** Opens the elder home as the main screen's contact list does. */
-    static DsmnElderMainActivity open(Context ctx, String userId, String elderId) throws Exception {
-        DsmnDbDataAccess.updateUserCurrentViewElder(ctx, userId, elderId);
-        return Robolectric.buildActivity(DsmnElderMainActivity.class,
-                new Intent(ctx, DsmnElderMainActivity.class).putExtra("elder_user_id", elderId)).setup().get();
-    }
-
-    static TextView badge(DsmnElderMainActivity home) {
-        return ((TabLayout) home.findViewById(R.id.elder_tabs)).getTabAt(0).getCustomView().findViewById(R.id.custom_tab_badge_textview);
-    }
-
     @Test
     public void showsTheElderStoresTheMenuOrderAndSavesAProfileChange() throws Exception {
         ElderHomeFixture.signIn(ctx, "U11");
@@ -81,15 +58,15 @@ public class DsmnElderMainActivityTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        notify(ctx, "E11", "n1", 11021);
-        notify(ctx, "E11", "n2", 11021);
+        ElderHomeFixture.notify(ctx, "E11", "n1", 11021);
+        ElderHomeFixture.notify(ctx, "E11", "n2", 11021);
         StandInServer.seed("robots/R11/menuorder", ElderHomeFixture.json("{'tenant_code':'T11','menu_order':["
                 + "{'menu_type':'content-category','menu_level':'system','menu_id':'6','menu_desc':'','menu_bgcolor':'#336699'},"
                 + "{'menu_type':'content-category','menu_level':'tenant','menu_id':'t1','menu_desc':'Songs','menu_bgcolor':'#993366'}]}"));
         StandInServer.seed("pronouns/en/p1", ElderHomeFixture.json("{'pronoun_id':'p1','pronoun_names':[{'name':'Grandma','filename':'p1.mp3'}]}"));
         StandInServer.seed("pronouns/en/p2", ElderHomeFixture.json("{'pronoun_id':'p2','pronoun_names':[{'name':'Auntie','filename':'p2.mp3'}]}"));
 
-        DsmnElderMainActivity home = open(ctx, "U11", "E11");
+        DsmnElderMainActivity home = ElderHomeFixture.openHome(ctx, "U11", "E11");
         assertEquals("Grandma E11", home.getSupportActionBar().getTitle().toString());
         ImageView profile = home.findViewById(R.id.toolbar_profile_imageview);
         assertTrue(ElderHomeFixture.waitFor(() -> profile.getDrawable() != null
@@ -98,8 +75,8 @@ public class DsmnElderMainActivityTest {
         assertEquals(4, tabs.getTabCount());
         assertEquals(home.getString(R.string.caption_more),
                 ((TextView) tabs.getTabAt(3).getCustomView().findViewById(R.id.custom_tab_textview)).getText().toString());
-        assertEquals(View.VISIBLE, badge(home).getVisibility());
-        assertEquals("2", badge(home).getText().toString());
+        assertEquals(View.VISIBLE, ElderHomeFixture.badge(home).getVisibility());
+        assertEquals("2", ElderHomeFixture.badge(home).getText().toString());
         assertTrue(ElderHomeFixture.waitFor(() -> {
             try {
                 return "T11".equals(DsmnDbModelDsmnRobotTenant.getRobotTenantCode(ctx, "R11"))

@@ -100,7 +100,7 @@ public class DsmnElderPrivacyActivityTest {
     public void theViewTabAsksForThePasscodeBeforeAutoAnswerAndRefusesAWrongOne() throws Exception {
         DsmnDbModelDsmnElderPrivacy.updateElderPrivacyPasscode(ctx, "E15", DsmnCrypto.encryptData("1234"));
         shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
-        DsmnElderMainActivity home = DsmnElderMainActivityTest.open(ctx, "U15", "E15");
+        DsmnElderMainActivity home = ElderHomeFixture.openHome(ctx, "U15", "E15");
         ((TabLayout) home.findViewById(R.id.elder_tabs)).getTabAt(1).select();
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.elder_tab_view_auto_answer_video_call_panel).performClick();

@@ -54,12 +54,12 @@ public class DsmnElderTabMenuTimelineFragmentTest {
         elder.getUserDetail().setMapCoordinate("13.7563, 100.5018");
         elder.getUserDetail().setAddress("1 Rama Road");
         DsmnDbDataAccess.updateElderProfile(ctx, elder);
-        DsmnElderMainActivityTest.notify(ctx, "E12", "n1", PushCmds.ROBOT_LOW_BATTERY);
-        DsmnElderMainActivityTest.notify(ctx, "E12", "n2", PushCmds.ROBOT_LOW_BATTERY);
-        DsmnElderMainActivityTest.notify(ctx, "E12", "n3", PushCmds.ROBOT_EMERGENCY_CALL);
+        ElderHomeFixture.notify(ctx, "E12", "n1", PushCmds.ROBOT_LOW_BATTERY);
+        ElderHomeFixture.notify(ctx, "E12", "n2", PushCmds.ROBOT_LOW_BATTERY);
+        ElderHomeFixture.notify(ctx, "E12", "n3", PushCmds.ROBOT_EMERGENCY_CALL);
 
-        DsmnElderMainActivity home = DsmnElderMainActivityTest.open(ctx, "U12", "E12");
-        TextView badge = DsmnElderMainActivityTest.badge(home);
+        DsmnElderMainActivity home = ElderHomeFixture.openHome(ctx, "U12", "E12");
+        TextView badge = ElderHomeFixture.badge(home);
         assertEquals("3", badge.getText().toString());
         RecyclerView list = home.findViewById(R.id.elder_tab_timeline_listview);
         assertTrue(ElderHomeFixture.waitFor(() -> list.getChildCount() == 2));

@@ -1,20 +1,26 @@
 package com.gartenex.dinsowmini.activity;
 
 import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
+import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.core.data.DsmnElder;
+import com.gartenex.dinsowmini.core.data.DsmnElderNotification;
 import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.db.DsmnDbHelper;
 import com.google.gson.JsonObject;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonParser;
 import com.squareup.picasso.Picasso;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -76,6 +82,29 @@ final class ElderHomeFixture {
         elder.getRobotEjabberd().setEjbPubSubNode("node-" + robotSn);
         DsmnDbDataAccess.addElder(ctx, elder, ownerId, "", "", "Carer " + ownerId, ownerId + "@example.org", "ejb-" + ownerId);
         return elder;
+    }
+
+    /** Stores an unread notification of the elder, as the push processor would. */
+    static void notify(Context ctx, String elderId, String id, int type) throws Exception {
+        DsmnElderNotification n = new DsmnElderNotification();
+        n.setNotificationId(id);
+        n.setNotificationType(type);
+        n.setElderUserId(elderId);
+        n.setSendDt("2026-02-01T10:00:0" + id.charAt(id.length() - 1) + ".000Z");
+        n.setNotificationDetail("{'robot_serial_no':'R','percent':9.0}".replace('\'', '"'));
+        DsmnDbDataAccess.addElderNotification(ctx, elderId, type, n);
+    }
+
+    /** Opens the elder home as the main screen's contact list does. */
+    static DsmnElderMainActivity openHome(Context ctx, String userId, String elderId) throws Exception {
+        DsmnDbDataAccess.updateUserCurrentViewElder(ctx, userId, elderId);
+        return Robolectric.buildActivity(DsmnElderMainActivity.class,
+                new Intent(ctx, DsmnElderMainActivity.class).putExtra("elder_user_id", elderId)).setup().get();
+    }
+
+    /** The unread badge of the home's timeline tab. */
+    static TextView badge(DsmnElderMainActivity home) {
+        return ((TabLayout) home.findViewById(R.id.elder_tabs)).getTabAt(0).getCustomView().findViewById(R.id.custom_tab_badge_textview);
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */
