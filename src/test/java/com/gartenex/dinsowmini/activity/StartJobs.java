@@ -37,7 +37,7 @@ import java.util.TimeZone;
 
 /** Shared steps of the start, sign-in, register, privacy, main-screen and work-mode job tests (issue 7). */
 final class StartJobs extends ExternalResource {
-    static final String BASE = StandInServer.shared();
+    static final String BASE = UserJobs.BASE;
     static final String PRIVACY = "4";
 
     private final TimeZone hostZone = TimeZone.getDefault();
