@@ -58,6 +58,16 @@ final class CareFixture {
         return file;
     }
 
+    /** A video file as the gallery holds it, made by the machine's ffmpeg. */
+    static File galleryVideo(Context ctx, String name) throws Exception {
+        File file = new File(new File(ctx.getFilesDir(), "gallery"), name);
+        file.getParentFile().mkdirs();
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10",
+                "-t", "1", "-c:v", "mpeg4", file.getPath()).redirectErrorStream(true).redirectOutput(new File(ctx.getCacheDir(), "ffmpeg.log")).start();
+        if (ffmpeg.waitFor() != 0) throw new AssertionError("ffmpeg failed");
+        return file;
+    }
+
     /** The host's media framework: the duration it reports for a file, by its app-provider Uri and its file Uri. */
     static void mediaDuration(Context ctx, File file, long millis) {
         for (Uri uri : new Uri[] {androidx.core.content.FileProvider.getUriForFile(ctx, "com.gartenex.dinsowmini.provider", file), Uri.fromFile(file)}) {

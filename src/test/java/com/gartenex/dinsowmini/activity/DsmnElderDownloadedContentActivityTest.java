@@ -79,16 +79,6 @@ public class DsmnElderDownloadedContentActivityTest {
         DsmnDbHelper.getInstance(ctx).getWritableDatabase().insert(DsmnDbHelper.DSMN_SYSTEM_CONFIG, null, row);
     }
 
-    /** A video file as the gallery holds it, made by the machine's ffmpeg. */
-    private File galleryVideo(String name) throws Exception {
-        File file = new File(new File(ctx.getFilesDir(), "gallery"), name);
-        file.getParentFile().mkdirs();
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10",
-                "-t", "1", "-c:v", "mpeg4", file.getPath()).redirectErrorStream(true).redirectOutput(new File(ctx.getCacheDir(), "ffmpeg.log")).start();
-        assertEquals(0, ffmpeg.waitFor());
-        return file;
-    }
-
     /** The upload menu's choice, then the host's answer to what it started; returns the preview screen it opens. */
     private <T extends Activity> T upload(Activity screen, int choice, Intent hostAnswer, Class<T> preview) throws Exception {
         screen.findViewById(R.id.toolbar_add_image).performClick();
@@ -134,7 +124,7 @@ public class DsmnElderDownloadedContentActivityTest {
 
         // A video from the gallery, converted by ffmpeg; an audio file; a YouTube link.
         // The gallery hands back a content Uri; the device's media extractor reads the video's track.
-        Uri walk = FileProvider.getUriForFile(ctx, "com.gartenex.dinsowmini.provider", galleryVideo("walk.avi"));
+        Uri walk = FileProvider.getUriForFile(ctx, "com.gartenex.dinsowmini.provider", CareFixture.galleryVideo(ctx, "walk.avi"));
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(ctx, walk, null), MediaFormat.createVideoFormat("video/mp4v-es", 320, 240), new byte[0]);
         DsmnPreviewVideoActivity video = upload(screen, R.id.upload_popup_menu_select_video, new Intent().setData(walk), DsmnPreviewVideoActivity.class);
         ((EditText) video.findViewById(R.id.preview_video_name_text)).setText("Walk");
@@ -193,7 +183,7 @@ public class DsmnElderDownloadedContentActivityTest {
         config("DSMN_MAX_UPLOAD_VIDEO_FILE_SIZE", "1024");
         int stored = StandInServer.list(uploads).size();
         DsmnElderDownloadedContentActivity screen = openCategory();
-        DsmnPreviewVideoActivity video = upload(screen, R.id.upload_popup_menu_select_video, new Intent().setData(Uri.fromFile(galleryVideo("long.avi"))), DsmnPreviewVideoActivity.class);
+        DsmnPreviewVideoActivity video = upload(screen, R.id.upload_popup_menu_select_video, new Intent().setData(Uri.fromFile(CareFixture.galleryVideo(ctx, "long.avi"))), DsmnPreviewVideoActivity.class);
         video.findViewById(R.id.toolbar_save_image).performClick();
         assertEquals(ctx.getString(R.string.error_video_file_too_large), CareFixture.shownMessage());
         assertFalse(video.isFinishing());

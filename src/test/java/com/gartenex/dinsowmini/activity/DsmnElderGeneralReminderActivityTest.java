@@ -6,23 +6,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.core.DsmnUtility;
 import com.gartenex.dinsowmini.core.data.DsmnGeneralReminder;
+import com.gartenex.dinsowmini.core.service.menuorder.res.DsmnMenuOrderTenantMenu;
 import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
+import com.gartenex.dinsowmini.host.HostMediaStore;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
+import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnRobotTenant;
+import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnTenantMenuOrder;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -33,6 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,7 +54,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Job 19 (part): general reminders listed, disabled, deleted, created with a system sound or a recorded voice; the audio player. */
+/** Job 19: general reminders listed, disabled, deleted, created with a system sound, a recorded voice, a video or elder content; the players. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class DsmnElderGeneralReminderActivityTest {
@@ -84,10 +98,18 @@ public class DsmnElderGeneralReminderActivityTest {
     }
 
     @Test
-    public void listEnableDeleteAndCreateWithSoundAndVoice() throws Exception {
+    public void listEnableDeleteAndCreateWithSoundVoiceVideoOrContent() throws Exception {
         StandInServer.seed("elders/E19/reminders/RM1", ElderHomeFixture.json("{'reminder_id':'RM1','reminder_text':'Morning walk',"
                 + "'reminder_time':'07:00','reminder_dt':'2026-01-05T00:00:00.000Z','is_enabled':1,'alert_media_type':0,"
                 + "'alert_media_file_type':'3','sound':'reminder_pray','repeat':{'sun':1,'mon':1,'tue':1,'wed':1,'thu':1,'fri':1,'sat':1}}"));
+        DsmnDbModelDsmnRobotTenant.addOrUpdateRobotTenantCode(ctx, "R19", "T19");
+        DsmnMenuOrderTenantMenu travel = new DsmnMenuOrderTenantMenu();
+        travel.setMenuType("content-category");
+        travel.setMenuLevel("system");
+        travel.setMenuId("1");
+        DsmnDbModelDsmnTenantMenuOrder.addOrUpdateTenantMenu(ctx, "T19", travel);
+        StandInServer.seed("elders/E19/upload/F1", ElderHomeFixture.json("{'file_id':'F1','category_id':'1','file_type':'3','file_desc':'Old song',"
+                + "'fullsize_filename':'song.mp3','fullsize_filesize':2048,'uploaded_dt':'2026-12-01T10:00:00.000Z'}"));
         list = Robolectric.buildActivity(DsmnElderGeneralReminderActivity.class,
                 new Intent(ctx, DsmnElderGeneralReminderActivity.class).putExtra("elder_user_id", "E19")).setup().visible().get();
         assertTrue(ElderHomeFixture.waitFor(() -> rows().getAdapter().getCount() == 1));
@@ -154,5 +176,58 @@ public class DsmnElderGeneralReminderActivityTest {
         CareFixture.row(rows(), 0).findViewById(R.id.row_general_reminder_time_text).performLongClick();
         CareFixture.clickInDialog(R.id.popup_ok_cancel_positive_button);
         assertTrue(ElderHomeFixture.waitFor(() -> StandInServer.get("elders/E19/reminders/" + first) == null && rows().getAdapter().getCount() == 2));
+
+        // Elder content: a category, then one of its items.
+        DsmnElderGeneralReminderDetailActivity content = newReminder("Sing along");
+        setTime(content, 10, 30);
+        content.findViewById(R.id.general_reminder_detail_sound_content_category_textview).performClick();
+        DsmnElderContentCategoryActivity category = CareFixture.startedScreen(content, DsmnElderContentCategoryActivity.class);
+        RecyclerView categories = category.findViewById(R.id.elder_content_listview);
+        CareFixture.tap(categories, CareFixture.row(categories, 0));
+        CareFixture.finished(category);
+        DsmnElderSelectDownloadedContentActivity item = CareFixture.startedScreen(content, DsmnElderSelectDownloadedContentActivity.class);
+        RecyclerView items = item.findViewById(R.id.elder_select_downloaded_content_listview);
+        assertTrue(ElderHomeFixture.waitFor(() -> items.getAdapter().getItemCount() == 1));
+        CareFixture.tap(items, CareFixture.row(items, 0));
+        CareFixture.finished(item);
+        assertEquals("Old song", ((TextView) content.findViewById(R.id.general_reminder_detail_sound_content_desc_textview)).getText().toString());
+        content.findViewById(R.id.toolbar_save_image).performClick();
+        CareFixture.finished(content);
+        JsonObject withContent = stored("Sing along");
+        assertEquals("1", withContent.get("uploaded_category_id").getAsString());
+        assertEquals("F1", withContent.get("uploaded_file_id").getAsString());
+
+        // A video picked from the gallery (the device's media store gives its path), converted by ffmpeg, uploaded.
+        new File(DsmnUtility.getLocalElderTempUploadDirPath(ctx, "E19")).mkdirs();
+        Uri picked = HostMediaStore.open().addVideo(CareFixture.galleryVideo(ctx, "exercise.avi"));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(ctx, picked, null), MediaFormat.createVideoFormat("video/mp4v-es", 320, 240), new byte[0]);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(ctx, picked), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        CareFixture.mediaDuration(ctx, new File(DsmnUtility.getLocalElderTempUploadDirPath(ctx, "E19"), "uploaded_video.mp4"), 1000);
+        DsmnElderGeneralReminderDetailActivity video = newReminder("Exercise");
+        setTime(video, 11, 0);
+        video.findViewById(R.id.general_reminder_detail_record_video_image).performClick();
+        video.findViewById(R.id.general_reminder_detail_record_video_gallery_imageview).performClick();
+        CareFixture.answer(video, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(ElderHomeFixture.waitFor(() -> video.findViewById(R.id.general_reminder_detail_record_video_play_imageview).getVisibility() == View.VISIBLE));
+        video.findViewById(R.id.toolbar_save_image).performClick();
+        CareFixture.finished(video);
+        JsonObject videoed = stored("Exercise");
+        assertEquals(2, videoed.get("alert_media_type").getAsInt());
+
+        // The saved reminder opened from the list fetches its file from the server and plays it in the video player.
+        assertTrue(ElderHomeFixture.waitFor(() -> rows().getAdapter().getCount() == 4));
+        int row = 0;
+        while (!"Exercise".equals(((DsmnGeneralReminder) rows().getAdapter().getItem(row)).getReminderText())) row++;
+        CareFixture.row(rows(), row).findViewById(R.id.row_general_reminder_time_text).performClick();
+        DsmnElderGeneralReminderDetailActivity opened = CareFixture.startedScreen(list, DsmnElderGeneralReminderDetailActivity.class);
+        opened.findViewById(R.id.general_reminder_detail_record_video_play_imageview).performClick();
+        Intent[] shown = new Intent[1];
+        assertTrue(ElderHomeFixture.waitFor(() -> (shown[0] = shadowOf(opened).getNextStartedActivity()) != null && shown[0].hasExtra("video_uri")));
+        File kept = DsmnUtility.createLocalElderReminderFile(ctx, "E19", videoed.get("alert_media_filename").getAsString());
+        assertEquals(Uri.fromFile(kept), shown[0].getParcelableExtra("video_uri"));
+        assertEquals(videoed.get("alert_media_filesize").getAsLong(), kept.length());
+        assertTrue("re-encoded by ffmpeg as H.264", new String(Files.readAllBytes(kept.toPath()), "ISO-8859-1").contains("x264"));
+        DsmnVideoPlayerActivity videoPlayer = Robolectric.buildActivity(DsmnVideoPlayerActivity.class, shown[0]).setup().get();
+        assertTrue(((TextView) videoPlayer.findViewById(R.id.video_player_filesize_text)).getText().length() > 0);
     }
 }
