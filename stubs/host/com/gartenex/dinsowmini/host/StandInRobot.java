@@ -167,11 +167,24 @@ public final class StandInRobot {
             String kind = m.getElementName();
             peers.add(kind);
             if (kind.equals("invite")) {
-                // the app calls: caller names the robot, callee the user
+                // the app calls: caller names the robot, callee the user; the robot rings a second, then answers
                 callId = text(m, "callid");
                 user = m.getAttributeValue("callee");
-                send("ok", callId, "sdp", description("answer", sdp(description(text(m, "sdp")))));
-                send("options", callId, "candidate", candidate());
+                String id = callId, answer = description("answer", sdp(description(text(m, "sdp"))));
+                Thread answering = new Thread(() -> {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    synchronized (StandInRobot.class) {
+                        if (!id.equals(callId)) return; // cancelled while ringing
+                        send("ok", id, "sdp", answer);
+                        send("options", id, "candidate", candidate());
+                    }
+                }, "robot-" + serialNo + "-answer");
+                answering.setDaemon(true);
+                answering.start();
             } else if (kind.equals("ok") && callId.equals(text(m, "callid"))) {
                 send("options", callId, "candidate", candidate());
             } else if ((kind.equals("bye") || kind.equals("cancel")) && callId.equals(text(m, "callid"))) {

@@ -134,7 +134,7 @@ public final class StandInServer implements HttpHandler {
             + "{'elder_user_id':'{e}','total_record':'$n','request_size':'{size}','request_record_found':'$k','direction':'{dir}','stroke_list':'$all'}",
         "GET /api/v1/elders/{e}/measurement/{type}/{size}/{last}/{dir} page elders/{e}/measurement dt=measure_dt f=measured_type:{type} "
             + "{'elder_user_id':'{e}','measure_type':'{type}','total_record':'$n','request_size':'{size}','direction':'{dir}','measurement_list':'$all'}",
-        "POST /api/v1/elders/{e}/line set elders/{e}/line {'elder_user_id':'{e}','monitor_line':'$rec'}",
+        "POST /api/v1/elders/{e}/line set elders/{e}/line with=setup_dt<@now,setup_user_id<@user {'elder_user_id':'{e}','monitor_line':'$rec'}",
         "DELETE /api/v1/elders/{e}/line del elders/{e}/line {'elder_user_id':'{e}'}",
         "GET /api/v1/elders/{e}/reminders list elders/{e}/reminders {'elder_user_id':'{e}','reminder_list':'$all'}",
         "GET /api/v1/elders/{e}/reminders/{r} get elders/{e}/reminders/{r} " + REMINDER,
@@ -505,6 +505,7 @@ public final class StandInServer implements HttpHandler {
         p.put("@user", caller(token));
         p.put("@type", h.getFirst("dinsow-token-type") == null ? "" : h.getFirst("dinsow-token-type"));
         p.put("@url", url);
+        p.put("@now", now());
         p.put("@country", new Locale("", p.getOrDefault("cc", "")).getDisplayCountry(Locale.ENGLISH));
         p.put("@xmpp.host", System.getProperty("dsmn.xmpp.host", "localhost"));
         p.put("@xmpp.port", System.getProperty("dsmn.xmpp.port", "5222"));
