@@ -82,10 +82,10 @@ public class VideoCallActivityTest {
         ElderHomeFixture.closeDatabase(ctx);
     }
 
-    /** As DsmnElderTabMenuViewFragment starts a normal call. */
-    private void call() {
+    /** As DsmnElderTabMenuViewFragment starts a normal call (MAKE_CALL) and the robot's call push opens one (RECEIVED_CALL). */
+    private void call(VideoCallViewModel.VideoCallModeType mode) {
         controller = Robolectric.buildActivity(VideoCallActivity.class, new Intent(ctx, VideoCallActivity.class)
-                .putExtra("call_mode", VideoCallViewModel.VideoCallModeType.MAKE_CALL.getRawValue())
+                .putExtra("call_mode", mode.getRawValue())
                 .putExtra("videocall_mode", 0).putExtra("elder_user_id", "E26").putExtra("notification_id", ""));
         activity = controller.setup().get();
     }
@@ -113,7 +113,7 @@ public class VideoCallActivityTest {
     @Test
     public void aCallToTheRobotConnectsAndItsControlsWork() throws Exception {
         StandInRobot.online("R26");
-        call();
+        call(VideoCallViewModel.VideoCallModeType.MAKE_CALL);
         VideoCallViewModel vm = new ViewModelProvider(activity).get(VideoCallViewModel.class);
         assertTrue(until(() -> vm.getCallStatus().getValue() == VideoCallViewModel.VideoCallStatusType.CONNECTED
                 && activity.findViewById(R.id.videocall_loading_panel).getVisibility() == View.GONE));
@@ -166,9 +166,22 @@ public class VideoCallActivityTest {
     }
 
     @Test
+    public void aCallTheRobotStartsRingsAndIsAnswered() throws Exception {
+        StandInRobot.online("R26");
+        StandInRobot.callWhenReady("R26", "U26", 20000);
+        call(VideoCallViewModel.VideoCallModeType.RECEIVED_CALL);
+        VideoCallViewModel vm = new ViewModelProvider(activity).get(VideoCallViewModel.class);
+        assertTrue(until(() -> vm.getCallStatus().getValue() == VideoCallViewModel.VideoCallStatusType.RINGING
+                && activity.findViewById(R.id.videocall_loading_answer_image).getVisibility() == View.VISIBLE));
+        tap(R.id.videocall_loading_answer_image);
+        assertTrue(until(() -> vm.getCallStatus().getValue() == VideoCallViewModel.VideoCallStatusType.CONNECTED));
+        assertTrue(until(() -> StandInRobot.peers("R26").contains("ok")));
+    }
+
+    @Test
     public void aRobotOfflineEndsTheAttemptWithTheAppsMessage() throws Exception {
         StandInRobot.offline("R26");
-        call();
+        call(VideoCallViewModel.VideoCallModeType.MAKE_CALL);
         TextView status = activity.findViewById(R.id.videocall_loading_text);
         assertTrue(status.getText().toString(), until(
                 () -> status.getText().toString().equals(ctx.getString(R.string.caption_robot_offline))));
