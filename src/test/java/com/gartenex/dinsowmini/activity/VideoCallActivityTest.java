@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.gartenex.dinsowmini.DsmnAppObject;
 import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.activity.videocall.VideoCallActivity;
 import com.gartenex.dinsowmini.activity.videocall.VideoCallViewModel;
@@ -27,6 +28,8 @@ import com.gartenex.dinsowmini.host.HostDnsResolver;
 import com.gartenex.dinsowmini.host.StandInRobot;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
+import com.gartenex.dinsowmini.service.DsmnFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +46,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -169,7 +174,21 @@ public class VideoCallActivityTest {
     public void aCallTheRobotStartsRingsAndIsAnswered() throws Exception {
         StandInRobot.online("R26");
         StandInRobot.callWhenReady("R26", "U26", 20000);
-        call(VideoCallViewModel.VideoCallModeType.RECEIVED_CALL);
+        // the robot's call push (11016) as the FCM host delivers it, the app in front
+        DsmnAppObject.getInstance().setAppForegrounded(true);
+        Map<String, String> push = new HashMap<>();
+        push.put("pushid", "P26");
+        push.put("robot_serial_no", "R26");
+        push.put("elder_user_id", "E26");
+        push.put("user_id", "U26");
+        push.put("content", "{\"cmd\":11016,\"sender\":{\"device_type\":\"robot\",\"user_id\":\"R26\",\"send_dt\":"
+                + "\"2026-12-17T01:00:00.000Z\"},\"data\":{\"robot_serial_no\":\"R26\",\"elder_user_id\":\"E26\",\"user_id\":\"U26\"}}");
+        Robolectric.setupService(DsmnFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("robot", push, null));
+        Intent[] started = new Intent[1];
+        assertTrue(until(() -> (started[0] = Shadows.shadowOf((Application) ctx).getNextStartedActivity()) != null));
+        assertEquals(VideoCallActivity.class.getName(), started[0].getComponent().getClassName());
+        controller = Robolectric.buildActivity(VideoCallActivity.class, started[0]);
+        activity = controller.setup().get();
         VideoCallViewModel vm = new ViewModelProvider(activity).get(VideoCallViewModel.class);
         assertTrue(until(() -> vm.getCallStatus().getValue() == VideoCallViewModel.VideoCallStatusType.RINGING
                 && activity.findViewById(R.id.videocall_loading_answer_image).getVisibility() == View.VISIBLE));
