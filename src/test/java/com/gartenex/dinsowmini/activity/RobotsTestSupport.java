@@ -107,7 +107,11 @@ final class RobotsTestSupport {
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (IndexOutOfBoundsException listChangingInTheBackground) {
+                // the screen's loading task refills its list while the test reads it: read again
+            }
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
