@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
@@ -29,6 +30,7 @@ import com.gartenex.dinsowmini.host.StandInRobot;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.service.DsmnFirebaseMessagingService;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -87,11 +89,19 @@ public class VideoCallActivityTest {
         ElderHomeFixture.closeDatabase(ctx);
     }
 
-    /** As DsmnElderTabMenuViewFragment starts a normal call (MAKE_CALL) and the robot's call push opens one (RECEIVED_CALL). */
-    private void call(VideoCallViewModel.VideoCallModeType mode) {
-        controller = Robolectric.buildActivity(VideoCallActivity.class, new Intent(ctx, VideoCallActivity.class)
-                .putExtra("call_mode", mode.getRawValue())
-                .putExtra("videocall_mode", 0).putExtra("elder_user_id", "E26").putExtra("notification_id", ""));
+    /** A normal call as the user starts it: the elder home's view tab, its video call panel. */
+    private void callFromTheViewTab() throws Exception {
+        Shadows.shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        DsmnElderMainActivity home = ElderHomeFixture.openHome(ctx, "U26", "E26");
+        ((TabLayout) home.findViewById(R.id.elder_tabs)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.elder_tab_view_video_call_panel).performClick();
+        open(Shadows.shadowOf(home).getNextStartedActivity());
+    }
+
+    private void open(Intent started) {
+        assertEquals(VideoCallActivity.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildActivity(VideoCallActivity.class, started);
         activity = controller.setup().get();
     }
 
@@ -118,7 +128,7 @@ public class VideoCallActivityTest {
     @Test
     public void aCallToTheRobotConnectsAndItsControlsWork() throws Exception {
         StandInRobot.online("R26");
-        call(VideoCallViewModel.VideoCallModeType.MAKE_CALL);
+        callFromTheViewTab();
         VideoCallViewModel vm = new ViewModelProvider(activity).get(VideoCallViewModel.class);
         assertTrue(until(() -> vm.getCallStatus().getValue() == VideoCallViewModel.VideoCallStatusType.CONNECTED
                 && activity.findViewById(R.id.videocall_loading_panel).getVisibility() == View.GONE));
@@ -186,9 +196,7 @@ public class VideoCallActivityTest {
         Robolectric.setupService(DsmnFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("robot", push, null));
         Intent[] started = new Intent[1];
         assertTrue(until(() -> (started[0] = Shadows.shadowOf((Application) ctx).getNextStartedActivity()) != null));
-        assertEquals(VideoCallActivity.class.getName(), started[0].getComponent().getClassName());
-        controller = Robolectric.buildActivity(VideoCallActivity.class, started[0]);
-        activity = controller.setup().get();
+        open(started[0]);
         VideoCallViewModel vm = new ViewModelProvider(activity).get(VideoCallViewModel.class);
         assertTrue(until(() -> vm.getCallStatus().getValue() == VideoCallViewModel.VideoCallStatusType.RINGING
                 && activity.findViewById(R.id.videocall_loading_answer_image).getVisibility() == View.VISIBLE));
@@ -200,7 +208,7 @@ public class VideoCallActivityTest {
     @Test
     public void aRobotOfflineEndsTheAttemptWithTheAppsMessage() throws Exception {
         StandInRobot.offline("R26");
-        call(VideoCallViewModel.VideoCallModeType.MAKE_CALL);
+        callFromTheViewTab();
         TextView status = activity.findViewById(R.id.videocall_loading_text);
         assertTrue(status.getText().toString(), until(
                 () -> status.getText().toString().equals(ctx.getString(R.string.caption_robot_offline))));
