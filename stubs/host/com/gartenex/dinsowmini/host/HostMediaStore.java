@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's media store (the provider behind authority "media" that the gallery's picks point
- * at): a picked video's content Uri is answered with its file's path in `_data`, its name and size, and opens
- * the file, as Android's MediaStore does. The test adds the files the host's gallery holds.
+ * at): a picked video's or image's content Uri is answered with its file's path in `_data`, its name and size,
+ * and opens the file, as Android's MediaStore does; the images collection lists the images (`_id`, `_data`) by
+ * date added. The test adds the files the host's gallery holds.
  */
 package com.gartenex.dinsowmini.host;
 
@@ -24,6 +25,7 @@ import java.util.List;
 
 public class HostMediaStore extends ContentProvider {
     private final List<File> files = new ArrayList<>();
+    private final List<Long> images = new ArrayList<>(); // ids, in the order added
 
     /** The media store of this test's device. */
     public static HostMediaStore open() {
@@ -34,6 +36,13 @@ public class HostMediaStore extends ContentProvider {
     public Uri addVideo(File file) {
         files.add(file);
         return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, files.size());
+    }
+
+    /** Adds an image file to the gallery; returns its content Uri. */
+    public Uri addImage(File file) {
+        files.add(file);
+        images.add((long) files.size());
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size());
     }
 
     private File file(Uri uri) {
@@ -47,6 +56,13 @@ public class HostMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            MatrixCursor all = new MatrixCursor(new String[] {"_id", "_data"});
+            List<Long> ids = new ArrayList<>(images);
+            if (sortOrder != null && sortOrder.equalsIgnoreCase(MediaStore.Images.Media.DATE_ADDED + " DESC")) java.util.Collections.reverse(ids);
+            for (long id : ids) all.addRow(new Object[] {id, files.get((int) id - 1).getPath()});
+            return all;
+        }
         File file = file(uri);
         MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data", OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
         cursor.addRow(new Object[] {ContentUris.parseId(uri), file.getPath(), file.getName(), file.length()});
@@ -55,7 +71,7 @@ public class HostMediaStore extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return "video/*";
+        return images.contains(ContentUris.parseId(uri)) ? "image/*" : "video/*";
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.activity.elder.content.EditContentSearchKeywordActivity;
 import com.gartenex.dinsowmini.core.DsmnUtility;
 import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
+import com.gartenex.dinsowmini.host.HostMediaStore;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbHelper;
 import com.google.gson.JsonObject;
@@ -108,13 +110,24 @@ public class DsmnElderDownloadedContentActivityTest {
         RecyclerView list = screen.findViewById(R.id.elder_downloaded_content_listview);
         assertTrue(ElderHomeFixture.waitFor(() -> screen.findViewById(R.id.view_no_data_panel).getVisibility() == View.VISIBLE));
 
-        // Two images: the selection screen's result opens their preview; each gets a description.
+        // Two images picked in the selection screen's grid from the device's gallery (newest first); its result opens their preview.
         File dir = ctx.getCacheDir();
-        ArrayList<Uri> picked = new ArrayList<>(Arrays.asList(Uri.fromFile(CareFixture.picture(dir, "soup.jpg", 0xffcc3333)),
-                Uri.fromFile(CareFixture.picture(dir, "rice.jpg", 0xff33cc33))));
-        Intent selected = new Intent(ctx, DsmnPreviewImagesActivity.class).putExtra("elder_user_id", "E21").putExtra("category_id", "1")
-                .putExtra("category_title", "Food").putExtra("selected_gallery_images", picked).putParcelableArrayListExtra("selected_image_list", picked);
-        DsmnPreviewImagesActivity images = upload(screen, R.id.upload_popup_menu_select_images, selected, DsmnPreviewImagesActivity.class);
+        HostMediaStore gallery = HostMediaStore.open();
+        Uri riceImage = gallery.addImage(CareFixture.picture(dir, "rice.jpg", 0xff33cc33));
+        Uri soupImage = gallery.addImage(CareFixture.picture(dir, "soup.jpg", 0xffcc3333));
+        screen.findViewById(R.id.toolbar_add_image).performClick();
+        DsmnUploadPopupMenuActivity menu = CareFixture.startedScreen(screen, DsmnUploadPopupMenuActivity.class);
+        menu.findViewById(R.id.upload_popup_menu_select_images).performClick();
+        CareFixture.finished(menu);
+        DsmnSelectImagesActivity select = CareFixture.startedScreen(screen, DsmnSelectImagesActivity.class);
+        GridView grid = select.findViewById(R.id.select_images_gridview);
+        assertTrue(ElderHomeFixture.waitFor(() -> grid.getChildCount() == 2));
+        for (int i = 0; i < 2; i++) grid.getChildAt(i).findViewById(R.id.gallery_checkbox).performClick();
+        select.findViewById(R.id.gallery_main_send_button).performClick();
+        CareFixture.finished(select);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Arrays.asList(soupImage, riceImage), next.getParcelableArrayListExtra("selected_image_list"));
+        DsmnPreviewImagesActivity images = Robolectric.buildActivity(DsmnPreviewImagesActivity.class, next).setup().visible().get();
         RecyclerView rows = images.findViewById(R.id.preview_images_listview);
         assertTrue(ElderHomeFixture.waitFor(() -> rows.getChildCount() == 2 && rows.getChildAt(0).findViewById(R.id.row_preview_image_name_text) != null));
         assertEquals("Food", ((android.widget.TextView) images.findViewById(R.id.toolbar_title_textview)).getText().toString());
