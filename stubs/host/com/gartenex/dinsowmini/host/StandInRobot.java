@@ -29,7 +29,6 @@ import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Localpart;
 
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ import okhttp3.internal.tls.OkHostnameVerifier;
 
 public final class StandInRobot {
     private static final String PEER = "urn:xmpp:peer:0", COMMAND = "urn:xmpp:command:0";
-    private static final Class<?> HOME = homeClass();
+    private static final Class<?> HOME = StandInServer.homeClass(StandInRobot.class);
     private static final Map<String, StandInRobot> ROBOTS = new HashMap<>();
 
     private final String serialNo, jid;
@@ -308,23 +307,8 @@ public final class StandInRobot {
 
     // ---- one robot per process, in the system class loader ----
 
-    private static Class<?> homeClass() {
-        try {
-            return Class.forName(StandInRobot.class.getName(), true, ClassLoader.getSystemClassLoader());
-        } catch (ClassNotFoundException | LinkageError e) {
-            return StandInRobot.class;
-        }
-    }
-
     private static Object remote(String name, Object... args) {
-        try {
-            for (Method m : HOME.getMethods()) {
-                if (m.getName().equals(name) && m.getParameterCount() == args.length) return m.invoke(null, args);
-            }
-            throw new IllegalStateException("no " + name);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return StandInServer.remote(HOME, name, args);
     }
 
     @SuppressWarnings("unchecked")

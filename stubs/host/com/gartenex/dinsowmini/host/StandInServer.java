@@ -238,7 +238,7 @@ public final class StandInServer implements HttpHandler {
 
     // The running server lives in the system class loader's copy of this class; Robolectric's
     // sandboxes load their own copies, which hand every call on to that one (JDK types only).
-    private static final Class<?> HOME = homeClass();
+    private static final Class<?> HOME = homeClass(StandInServer.class);
     private static StandInServer running;
     private static volatile UnaryOperator<String> encrypt = s -> s, decrypt = s -> s;
 
@@ -370,17 +370,23 @@ public final class StandInServer implements HttpHandler {
         return running;
     }
 
-    private static Class<?> homeClass() {
+    /** The copy of a stand-in class in the system class loader, where one instance serves every Robolectric sandbox. */
+    static Class<?> homeClass(Class<?> standIn) {
         try {
-            return Class.forName(StandInServer.class.getName(), true, ClassLoader.getSystemClassLoader());
+            return Class.forName(standIn.getName(), true, ClassLoader.getSystemClassLoader());
         } catch (ClassNotFoundException | LinkageError e) {
-            return StandInServer.class;
+            return standIn;
         }
     }
 
     private static Object remote(String name, Object... args) {
+        return remote(HOME, name, args);
+    }
+
+    /** Calls a static method of the stand-in's system-class-loader copy. */
+    static Object remote(Class<?> home, String name, Object... args) {
         try {
-            for (Method m : HOME.getMethods()) {
+            for (Method m : home.getMethods()) {
                 if (m.getName().equals(name) && m.getParameterCount() == args.length) return m.invoke(null, args);
             }
             throw new IllegalStateException("no " + name);

@@ -41,7 +41,7 @@ public class DsmnOwnedRobotActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        RobotsTestSupport.closeDatabase(app);
+        ElderHomeFixture.closeDatabase(app);
     }
 
     private static void seedInvitation(String elderUserId, String name, String userId) {

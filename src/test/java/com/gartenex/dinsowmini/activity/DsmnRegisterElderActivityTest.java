@@ -47,7 +47,7 @@ public class DsmnRegisterElderActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        RobotsTestSupport.closeDatabase(app);
+        ElderHomeFixture.closeDatabase(app);
     }
 
     /** Hands a screen's result back to the screen that started it for a result. */

@@ -3,8 +3,6 @@ package com.gartenex.dinsowmini.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import com.gartenex.dinsowmini.core.DsmnUtility;
 import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
@@ -19,12 +17,9 @@ import com.gartenex.dinsowmini.lib.db.DsmnDbHelper;
 import com.google.gson.JsonObject;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -42,15 +37,7 @@ final class ElderHomeFixture {
 
     /** Stores the server row and the signed-in user as the sign-in screen would, and the user on the stand-in. */
     static void signIn(Context ctx, String userId) throws Exception {
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(ctx).build());
-        } catch (IllegalStateException alreadySet) {
-            // set by an earlier test of this JVM
-        }
-        ConnectivityManager connectivity = ctx.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        Shadows.shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        CareFixture.online(ctx);
         StandInServer.seed("users/" + userId, json("{'user_id':'" + userId + "','facebook_user_id':'fb-" + userId
                 + "','name':'Carer " + userId + "','email':'" + userId.toLowerCase() + "@example.org'}"));
         DsmnCountryInfo country = DsmnCountryInfo.create(ctx);

@@ -1,8 +1,6 @@
 package com.gartenex.dinsowmini.activity;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -14,14 +12,10 @@ import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
-import com.gartenex.dinsowmini.lib.db.DsmnDbHelper;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the robots and elder-linking job tests. */
@@ -33,17 +27,7 @@ final class RobotsTestSupport {
 
     /** A signed-in Facebook user, on the stand-in and in the app's database, as sign-in leaves them. */
     static DsmnUser signIn(Context ctx, String userId) throws Exception {
-        // Picasso gets its context from its content provider, which the merged manifest declares.
-        try {
-            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(ctx).build());
-        } catch (IllegalStateException alreadySet) {
-            // one instance per sandbox
-        }
-        // The device is online: its network has internet access.
-        ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        CareFixture.online(ctx);
 
         JsonObject u = new JsonObject();
         u.addProperty("user_id", userId);
@@ -93,13 +77,6 @@ final class RobotsTestSupport {
      */
     static DsmnOwnedRobotActivity openRobots() {
         return org.robolectric.Robolectric.buildActivity(DsmnOwnedRobotActivity.class).create().start().postCreate(null).resume().get();
-    }
-
-    static void closeDatabase(Context ctx) throws Exception {
-        DsmnDbHelper.getInstance(ctx).close();
-        Field instance = DsmnDbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (service callbacks arrive from OkHttp threads). */

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,18 +19,14 @@ import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.host.StandInServer;
-import com.gartenex.dinsowmini.lib.db.DsmnDbHelper;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.Picasso;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.lang.reflect.Field;
 import java.util.TimeZone;
 
 /** Shared steps of the start, sign-in, register, privacy, main-screen and work-mode job tests (issue 7). */
@@ -51,10 +45,7 @@ final class StartJobs extends ExternalResource {
     protected void before() {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+07:00"));
         app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        CareFixture.online(app);
         // Robolectric creates no content providers: start the one that runs the process lifecycle, as the
         // device does when the process starts (androidx.startup runs it once per process).
         Robolectric.setupContentProvider(InitializationProvider.class);
@@ -63,11 +54,6 @@ final class StartJobs extends ExternalResource {
         } catch (IllegalStateException initializedByAnEarlierTest) {
             // WorkManager keeps one instance per process
         }
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
-        } catch (IllegalStateException setByAnEarlierTest) {
-            // likewise
-        }
         // The service's latest privacy policy, which every user must accept on a device before the main screen
         seed("privacy/user", "{'version':'" + PRIVACY + "','version_dt':'2026-01-01T00:00:00.000Z'}");
     }
@@ -75,12 +61,9 @@ final class StartJobs extends ExternalResource {
     @Override
     protected void after() {
         // The app's database helper is one per process: the next test's device starts empty, as its files do
-        DsmnDbHelper.getInstance(app).close();
         try {
-            Field instance = DsmnDbHelper.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
+            ElderHomeFixture.closeDatabase(app);
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
         TimeZone.setDefault(hostZone);
