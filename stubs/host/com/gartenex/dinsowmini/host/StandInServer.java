@@ -80,7 +80,7 @@ public final class StandInServer implements HttpHandler {
      * or {start}/{end} over option dt), match (first record of a glob whose fields equal option where),
      * has ({@found} = option has exists), move (to option to), merge, tpl (response only).
      * Options: need/not=PATH:CODE (must / must not exist), 404=CODE, uniq=k1,k2:CODE (among siblings),
-     * eq=KEY:CODE (stored KEY must equal the sent one), with=KEY<PARAM (path parameter into the body),
+     * eq=KEY:CODE (the stored auth data KEY must name the sent one's device), with=KEY<PARAM (path parameter into the body),
      * map=TO<FROM (copy inside the record), name=/size= (file name and size fields of an upload),
      * f=KEY:VAL;KEY~VALS (filters), each=TEMPLATE (shape of list items), also=PATH>TEMPLATE, fx, dec, alt.
      */
@@ -554,7 +554,7 @@ public final class StandInServer implements HttpHandler {
         String missing = r.opt.getOrDefault("404", "DSMN1003");
         for (String eq : split(r.opt.get("eq"), ";")) {
             String key = eq.split(":")[0];
-            if (old != null && old.has(key) && !str(old, key).equals(str(c.body, key))) throw new Fail(409, eq.split(":")[1], key + " differs");
+            if (old != null && old.has(key) && !device(str(old, key)).equals(device(str(c.body, key)))) throw new Fail(409, eq.split(":")[1], key + " differs");
         }
         switch (r.op) {
             case "new": {
@@ -621,6 +621,12 @@ public final class StandInServer implements HttpHandler {
             default: // tpl
         }
         return render(r.tpl, c);
+    }
+
+    /** The device that auth data names: its parts after the action and the UTC time (UserUtils), decrypted as the app encrypts it. */
+    private static String device(String auth) {
+        String[] parts = crypt(decrypt, auth).split("\\|", 3);
+        return parts.length < 3 ? auth : parts[2];
     }
 
     private void write(Route r, Ctx c, String at, JsonObject old) {

@@ -13,8 +13,8 @@ import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 
 /**
- * The app's start: the work-mode screen when a user is stored, else the login screen (which clears
- * local data before a sign-in).
+ * The app's start: makes the shared elder folder, then opens the work-mode screen when a user is
+ * stored, else the login screen (which clears local data before a sign-in).
  */
 public class DsmnLauncherActivity extends AppCompatActivity {
 
@@ -24,6 +24,9 @@ public class DsmnLauncherActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String functionName = DsmnUtility.createFunctionName(CLASSNAME, "onCreate");
+
+        // The shared elder folder, in which each elder's folders are made with mkdir()
+        DsmnUtility.createLocalDirectory(DsmnUtility.getLocalElderDirPath(this, ""));
 
         Class<?> next = DsmnLoginActivity.class;
         try {

@@ -35,7 +35,7 @@ public class AppStart {
             System.out.println("screen: " + screen.getClass().getName());
             if (screen instanceof DsmnLoginActivity && !account.isEmpty()) {
                 Activity login = screen;
-                UserJobs.waitFor(() -> login.findViewById(R.id.login_with_google_button).isEnabled());
+                StartJobs.waitForServer(login);
                 login.findViewById(R.id.login_with_google_button).performClick();
                 StartJobs.returnResult(login);
             }

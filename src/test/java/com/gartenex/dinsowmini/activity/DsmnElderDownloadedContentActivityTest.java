@@ -59,7 +59,6 @@ public class DsmnElderDownloadedContentActivityTest {
         CareFixture.online(ctx);
         ElderHomeFixture.signIn(ctx, "U21");
         ElderHomeFixture.addElder(ctx, "E21", "R21", "U21");
-        new File(DsmnUtility.getLocalElderTempUploadDirPath(ctx, "E21")).mkdirs(); // made with the elder's dir when it is linked
     }
 
     @After

@@ -50,11 +50,10 @@ public class DsmnElderMainActivityTest {
     public void showsTheElderStoresTheMenuOrderAndSavesAProfileChange() throws Exception {
         ElderHomeFixture.signIn(ctx, "U11");
         DsmnElder elder = ElderHomeFixture.addElder(ctx, "E11", "R11", "U11");
-        elder.getUserDetail().setProfileImagePath("profile/E11.jpg");
+        elder.getUserDetail().setProfileImagePath("E11.jpg");
         DsmnDbDataAccess.updateElderProfile(ctx, elder);
-        DsmnDbDataAccess.updateElderProfileImagePath(ctx, "E11", "profile/E11.jpg");
-        File picture = new File(DsmnUtility.getLocalElderDirPath(ctx, "E11"), DsmnUtility.getFileNameNoExt("profile/E11.jpg"));
-        picture.getParentFile().mkdirs();
+        DsmnDbDataAccess.updateElderProfileImagePath(ctx, "E11", "E11.jpg");
+        File picture = new File(DsmnUtility.getLocalElderDirPath(ctx, "E11"), DsmnUtility.getFileNameNoExt("E11.jpg"));
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -99,8 +98,15 @@ public class DsmnElderMainActivityTest {
         assertTrue(ElderHomeFixture.waitFor(() -> pronoun.getCount() == 3));
         pronoun.setSelection(2);
         ((EditText) screen.findViewById(R.id.elder_profile_hospital_phone_edittext)).setText("021234567");
+        CareFixture.pickAndCropPhoto(screen, screen.findViewById(R.id.elder_profile_image), CareFixture.picture(ctx.getCacheDir(), "new.jpg", 0xff33cc66));
         screen.findViewById(R.id.elder_profile_save_button).performClick();
         assertTrue(ElderHomeFixture.waitFor(screen::isFinishing));
+        // the new photo is kept in the elder's folder, from which the profile shows it
+        String photo = StandInServer.get("elders/E11").get("profile_image_path").getAsString();
+        assertTrue(new File(DsmnUtility.getLocalElderDirPath(ctx, "E11"), DsmnUtility.getFileNameNoExt(photo)).isFile());
+        ImageView shown = Robolectric.buildActivity(DsmnElderProfileActivity.class, asked).setup().get().findViewById(R.id.elder_profile_image);
+        assertTrue(ElderHomeFixture.waitFor(() -> shown.getDrawable() != null
+                && shadowOf(shown.getDrawable()).getCreatedFromResId() != R.drawable.ic_no_profile_gray_768x768));
         assertTrue(StandInServer.getJson("elders/E11").contains("\"hospital_phone\":\"021234567\""));
         DsmnElder stored = DsmnDbDataAccess.getElder(ctx, "E11").get(0);
         assertEquals("021234567", stored.getUserDetail().getHospitalPhone());

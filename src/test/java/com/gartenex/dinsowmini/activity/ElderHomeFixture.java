@@ -1,5 +1,7 @@
 package com.gartenex.dinsowmini.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -19,8 +21,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -53,6 +58,13 @@ final class ElderHomeFixture {
         user.getUserDetail().setFacebookUserId("fb-" + userId);
         user.getUserDetail().setCurrentUserTokenType("f");
         DsmnDbDataAccess.addUser(ctx, user);
+        start();
+    }
+
+    /** The app's start (DsmnLauncherActivity makes the shared elder folder); the screen it opens is not run. */
+    static void start() {
+        Robolectric.buildActivity(DsmnLauncherActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Stores an elder owned by ownerId on the stand-in and in the DB, as the robot-linking screens would. */
@@ -69,11 +81,10 @@ final class ElderHomeFixture {
         elder.getRobotEjabberd().setEjbUserId("robot-" + robotSn);
         elder.getRobotEjabberd().setEjbPubSubNode("node-" + robotSn);
         DsmnDbDataAccess.addElder(ctx, elder, ownerId, "", "", "Carer " + ownerId, ownerId + "@example.org", "ejb-" + ownerId);
-        // the elder's folders, as registration or the main screen's elder list makes them
-        for (String dir : new String[] {DsmnUtility.getLocalElderContactDirPath(ctx, elderId), DsmnUtility.getLocalElderDrugDirPath(ctx, elderId),
-                DsmnUtility.getLocalElderTempUploadDirPath(ctx, elderId), DsmnUtility.getLocalElderGuessGameDirPath(ctx, elderId)}) {
-            new java.io.File(dir).mkdirs();
-        }
+        // the main screen's elder list makes the elder's folders
+        ActivityController<DsmnMainActivity> main = Robolectric.buildActivity(DsmnMainActivity.class).setup();
+        waitFor(() -> new File(DsmnUtility.getLocalElderContentDirPath(ctx, elderId)).isDirectory());
+        main.pause().stop().destroy();
         return elder;
     }
 

@@ -55,7 +55,7 @@ final class RobotsTestSupport {
         user.getUserDetail().setCurrentUserTokenType("f");
         user.getEjabberd().setEjbUserId(userId + "@localhost");
         DsmnDbDataAccess.addUser(ctx, user);
-        new java.io.File(com.gartenex.dinsowmini.core.DsmnUtility.getLocalElderDirPath(ctx, "")).mkdirs();
+        ElderHomeFixture.start();
         return user;
     }
 

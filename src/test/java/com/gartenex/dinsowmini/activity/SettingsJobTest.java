@@ -74,6 +74,11 @@ public class SettingsJobTest {
         DsmnUserDetail stored = DsmnDbDataAccess.getUser(jobs.app).getUserDetail();
         assertEquals("Malee Sukjai|malee@example.org|f|1950-05-07|+66812345678|9 Moo 3, Udon Thani", String.join("|", stored.getName(),
                 stored.getEmail(), stored.getSex(), stored.getBirthDate(), stored.getMobilePhone(), stored.getAddress()));
+        // the device's sign-in stays with the user, and the profile reopens with the saved values
+        assertEquals("g", stored.getCurrentUserTokenType());
+        Activity reopened = open(menu, PROFILE);
+        UserJobs.waitFor(() -> text(reopened, R.id.user_profile_user_name).equals("Malee Sukjai")
+                && text(reopened, R.id.user_profile_address).equals("9 Moo 3, Udon Thani"));
 
         // notification preferences persist
         Activity notification = open(menu, NOTIFICATION);

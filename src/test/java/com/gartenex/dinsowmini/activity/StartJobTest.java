@@ -2,13 +2,20 @@ package com.gartenex.dinsowmini.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.gartenex.dinsowmini.DsmnApp;
 import com.gartenex.dinsowmini.activity.workmode.WorkModeActivity;
 import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
+import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.db.dao.DbDaoDsmnAppData;
 
 import org.junit.Rule;
@@ -38,5 +45,26 @@ public class StartJobTest {
         jobs.signedIn("U-start");
         Robolectric.buildActivity(DsmnLauncherActivity.class).setup();
         assertEquals(WorkModeActivity.class, jobs.next().getClass());
+
+        // back in front later, the logon check finds this device's logon: the user stays signed in
+        Thread.sleep(1100);
+        ((DsmnApp) jobs.app).onAppForegrounded();
+        for (WorkInfo work : WorkManager.getInstance(jobs.app).getWorkInfosForUniqueWork("WORKER_SYNC_USER_PUSH").get()) {
+            WorkManagerTestInitHelper.getTestDriver(jobs.app).setAllConstraintsMet(work.getId());
+        }
+        UserJobs.waitFor(() -> workDone(jobs.app));
+        assertEquals("U-start", DsmnDbDataAccess.getUser(jobs.app).getUserId());
+        assertNull(shadowOf(jobs.app).peekNextStartedActivity());
+    }
+
+    private static boolean workDone(Context app) {
+        try {
+            for (WorkInfo work : WorkManager.getInstance(app).getWorkInfosForUniqueWork("WORKER_SYNC_USER_PUSH").get()) {
+                if (!work.getState().isFinished()) return false;
+            }
+            return true;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

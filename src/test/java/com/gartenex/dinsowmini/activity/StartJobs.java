@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,10 +15,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
 import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.gartenex.dinsowmini.R;
+import com.gartenex.dinsowmini.core.DsmnException;
+import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
+import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.google.gson.JsonParser;
 
@@ -39,7 +43,7 @@ final class StartJobs extends ExternalResource {
 
     /**
      * DsmnApp online, in a zone named as a device names it ("GMT+07:00": the app keys its server row by the short
-     * name), with WorkManager for its workers and Picasso (whose provider a merging build would add).
+     * name), with WorkManager for its workers (the test one) and Picasso (whose provider a merging build would add).
      */
     @Override
     protected void before() {
@@ -49,11 +53,8 @@ final class StartJobs extends ExternalResource {
         // Robolectric creates no content providers: start the one that runs the process lifecycle, as the
         // device does when the process starts (androidx.startup runs it once per process).
         Robolectric.setupContentProvider(InitializationProvider.class);
-        try {
-            WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        } catch (IllegalStateException initializedByAnEarlierTest) {
-            // WorkManager keeps one instance per process
-        }
+        // the host meets a worker's constraints through the test driver
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         // The service's latest privacy policy, which every user must accept on a device before the main screen
         seed("privacy/user", "{'version':'" + PRIVACY + "','version_dt':'2026-01-01T00:00:00.000Z'}");
     }
@@ -103,10 +104,25 @@ final class StartJobs extends ExternalResource {
         System.setProperty("signin.google.name", name);
         System.setProperty("signin.google.email", email);
         Activity login = Robolectric.buildActivity(DsmnLoginActivity.class).setup().get();
-        UserJobs.waitFor(() -> login.findViewById(R.id.login_with_google_button).isEnabled());
+        waitForServer(login);
         login.findViewById(R.id.login_with_google_button).performClick();
         returnResult(login);
         return login;
+    }
+
+    /**
+     * Waits until server discovery has answered: the login screen enables its buttons as soon as it asks, but
+     * signs in through the server that its answer stores.
+     */
+    static void waitForServer(Context ctx) throws InterruptedException {
+        DsmnCountryInfo country = DsmnCountryInfo.create(ctx);
+        UserJobs.waitFor(() -> {
+            try {
+                return DsmnDbDataAccess.getServer(ctx, country.getCountryCode(), country.getTimezoneOffset()) != null;
+            } catch (DsmnException notYet) {
+                return false;
+            }
+        });
     }
 
     /** A user registered on the service, signed in with Google on this device and past the privacy policy. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.gartenex.dinsowmini.core.DsmnConstant;
 import com.gartenex.dinsowmini.core.DsmnException;
@@ -96,6 +97,13 @@ public class DsmnDbDataAccess {
             DSMN_ELDER_NOTIFICATION_READ, DSMN_ELDER_DRUG, DSMN_CONTACT, DSMN_ROBOT, DSMN_ELDER_MONITOR_USER,
             DSMN_ELDER_MEASURE_HISTORY, DSMN_ELDER_REMINDER, DSMN_OTHER_USER, DSMN_ELDER_GUESS_GAME,
             DSMN_APP_SCREEN_DATA_DT, DSMN_PUSH, DSMN_PUSH_SYNC
+    };
+
+    /** dsmn_user columns of what the sign-in gave this device, which the service's copy of the user lacks. */
+    private static final String[] USER_DEVICE_COLUMNS = {
+            DSMN_USER_COL_CURRENT_TOKEN_TYPE, DSMN_USER_COL_FACEBOOK_USER_LOGIN, DSMN_USER_COL_FACEBOOK_ACCESS_TOKEN,
+            DSMN_USER_COL_FACEBOOK_PROFILE_URL, DSMN_USER_COL_GOOGLE_USER_LOGIN, DSMN_USER_COL_GOOGLE_ACCESS_TOKEN,
+            DSMN_USER_COL_GOOGLE_PROFILE_URL, DSMN_USER_COL_EJB_USER_ID, DSMN_USER_COL_EJB_PWD
     };
 
     private interface DbWork<T> {
@@ -371,10 +379,19 @@ public class DsmnDbDataAccess {
     }
 
     /**
-     * Stores the changed profile of the signed-in user.
+     * Stores the changed profile of the signed-in user. The service's copy of the user (no token
+     * type) leaves the values only this device holds empty: the stored ones stay.
      */
     public static void updateUser(Context context, DsmnUser user) throws DsmnException {
-        write(context, "updateUser", db -> db.update(DSMN_USER, userValues(user), "user_id = ?", args(user.getUserId())));
+        ContentValues values = userValues(user);
+        if (user.getUserDetail().getCurrentUserTokenType().isEmpty()) {
+            for (String column : USER_DEVICE_COLUMNS) {
+                if (TextUtils.isEmpty(values.getAsString(column))) {
+                    values.remove(column);
+                }
+            }
+        }
+        write(context, "updateUser", db -> db.update(DSMN_USER, values, "user_id = ?", args(user.getUserId())));
     }
 
     /**
