@@ -58,7 +58,7 @@ public final class StandInServer implements HttpHandler {
     private static final String ELDER = "{'elder_user_id':'$rec.elder_user_id','owner_user_id':'$rec.owner_user_id',"
             + "'robot_serial_no':'$rec.robot_serial_no','passcode':'$rec.passcode','pronoun_id':'$rec.pronoun_id','user_detail':'$rec',"
             + "'robot_ejabberd':'$doc:robots/{robot_serial_no}#ejabberd','monitor_line':'$doc:elders/{elder_user_id}/line',"
-            + "'monitored_by_user_list':'$sub:elders/{elder_user_id}/monitor','pending_requested_user_list':'$sub:elders/{elder_user_id}/requestmonitor'}";
+            + "'monitored_by_user_list':'$users:elders/{elder_user_id}/monitor','pending_requested_user_list':'$users:elders/{elder_user_id}/requestmonitor'}";
     private static final String USER = "{'user_id':'$rec.user_id','user_type':'$rec.user_type','created_user_id':'$rec.created_user_id',"
             + "'created_dt':'$rec.created_dt','status':'$rec.status','user_detail':'$rec','ejabberd':'$rec.ejabberd'}";
     private static final String CONTACT = "{'elder_user_id':'{e}','contact_list':['$rec']}";
@@ -143,7 +143,7 @@ public final class StandInServer implements HttpHandler {
         "PUT /api/v1/elders/{e}/reminders/{r}/enable put elders/{e}/reminders/{r} map=is_enabled<enable_flag "
             + "{'elder_user_id':'{e}','reminder_id':'{r}','is_enabled':'$rec.is_enabled','reminder_time':'$rec.reminder_time','reminder_dt':'$rec.reminder_dt'}",
         "DELETE /api/v1/elders/{e}/reminders/{r} del elders/{e}/reminders/{r} " + WITH_ELDER,
-        "POST /api/v1.1/elders/{e}/reminders new elders/{e}/reminders id=reminder_id uniq=reminder_time,reminder_dt:DSMN9036 " + REMINDER,
+        "POST /api/v1.1/elders/{e}/reminders new elders/{e}/reminders id=reminder_id with=is_enabled<@on uniq=reminder_time,reminder_dt:DSMN9036 " + REMINDER,
         "PUT /api/v1.1/elders/{e}/reminders/{r} put elders/{e}/reminders/{r} uniq=reminder_time,reminder_dt:DSMN9036 " + REMINDER,
         "GET /api/v1.1/elders/{e}/reminders/{r}/thumbnail down elders/{e}/reminders/{r} alt=elders/{e}/upload/{uploaded_file_id}",
         "GET /api/v1.1/elders/{e}/reminders/{r}/files down elders/{e}/reminders/{r} alt=elders/{e}/upload/{uploaded_file_id}",
@@ -519,6 +519,7 @@ public final class StandInServer implements HttpHandler {
         p.put("@xmpp.port", System.getProperty("dsmn.xmpp.port", "5222"));
         p.put("@xmpp.domain", System.getProperty("dsmn.xmpp.domain", "localhost"));
         p.put("@youtube", DsmnConstant.CONTENT_UPLOAD_FILE_TYPE_YOUTUBE);
+        p.put("@on", "1");
         String ct = h.getFirst("Content-Type") == null ? "" : h.getFirst("Content-Type");
         if (ct.startsWith("multipart/")) {
             multipart(in, ct.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"), c);
@@ -793,6 +794,15 @@ public final class StandInServer implements HttpHandler {
             JsonArray a = new JsonArray();
             String path = fill(s.substring(s.indexOf(':') + 1), c);
             for (JsonObject o : find(s.startsWith("$sub:") ? path + "/*" : path)) a.add(o);
+            return a;
+        }
+        if (s.startsWith("$users:")) { // caregivers: each record with its user's name, e-mail and pictures
+            JsonArray a = new JsonArray();
+            for (JsonObject o : find(fill(s.substring(7), c) + "/*")) {
+                JsonObject item = docs.containsKey("users/" + str(o, "user_id")) ? docs.get("users/" + str(o, "user_id")).deepCopy() : new JsonObject();
+                for (Map.Entry<String, JsonElement> kv : o.entrySet()) item.add(kv.getKey(), kv.getValue());
+                a.add(item);
+            }
             return a;
         }
         if (s.startsWith("$doc:") || s.startsWith("$one:")) {

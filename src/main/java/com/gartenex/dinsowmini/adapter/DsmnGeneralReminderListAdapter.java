@@ -259,7 +259,9 @@ public class DsmnGeneralReminderListAdapter extends BaseAdapter {
 
         viewHolder.repeatText.setText(repeatCaption);
 
-        // The switch reflects isEnabled == 1 only.
+        // The switch reflects isEnabled == 1 only. The reused row's listener is cleared first, so
+        // that setting the state reports no change for the row's earlier reminder.
+        viewHolder.reminderSwitch.setOnCheckedChangeListener(null);
         viewHolder.reminderSwitch.setChecked(data.getIsEnabled() == 1);
 
         if(ownerOfElder) {

@@ -108,6 +108,10 @@ public class DsmnElderTabMenuViewFragment extends Fragment {
     //****************************************************************************************
     @Subscribe
     public void onEvent(DsmnUserPasscodeResult evt) {
+        // Passcode results go to every subscriber: only those of the screen this tab opened count.
+        if (!evt.getRequester().equals(CLASSNAME)) {
+            return;
+        }
         if (!evt.getPasscode().isEmpty()) {
             Logger.d(CLASSNAME, "onEvent_DsmnUserPasscodeResult", "verify passcode success.");
 

@@ -17,6 +17,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -118,6 +119,7 @@ public class DsmnElderGeneralReminderActivityTest {
         CareFixture.row(rows(), 0).findViewById(R.id.row_general_reminder_switch).performClick();
         assertTrue(ElderHomeFixture.waitFor(() -> "0".equals(StandInServer.get("elders/E19/reminders/RM1").get("is_enabled").getAsString())));
         assertEquals(0, DsmnDbDataAccess.getElderReminder(ctx, "E19", "RM1", new Date()).get(0).getIsEnabled());
+        String disabledAt = StandInServer.get("elders/E19/reminders/RM1").get("last_updated_dt").getAsString();
 
         // A new reminder at 06:45 from a later start date, on weekdays, with a system sound.
         DsmnElderGeneralReminderDetailActivity sound = newReminder("Blood pressure");
@@ -145,6 +147,8 @@ public class DsmnElderGeneralReminderActivityTest {
         assertEquals(1, repeat.get("mon").getAsInt());
         assertEquals(0, repeat.get("sat").getAsInt());
         assertTrue(ElderHomeFixture.waitFor(() -> rows().getAdapter().getCount() == 2));
+        int made1 = "Blood pressure".equals(((DsmnGeneralReminder) rows().getAdapter().getItem(0)).getReminderText()) ? 0 : 1;
+        assertTrue(((CompoundButton) CareFixture.row(rows(), made1).findViewById(R.id.row_general_reminder_switch)).isChecked());
 
         // A recorded voice (MediaRecorder as Robolectric shadows it; the host's microphone writes the file), played, uploaded.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
@@ -172,6 +176,9 @@ public class DsmnElderGeneralReminderActivityTest {
 
         // Delete the first row (the earliest time) by a long press on its text.
         assertTrue(ElderHomeFixture.waitFor(() -> rows().getAdapter().getCount() == 3));
+        // the list's refreshes changed no reminder on the service
+        assertEquals(disabledAt, StandInServer.get("elders/E19/reminders/RM1").get("last_updated_dt").getAsString());
+        assertEquals(made.get("created_dt"), stored("Blood pressure").get("last_updated_dt"));
         String first = ((DsmnGeneralReminder) rows().getAdapter().getItem(0)).getReminderId();
         CareFixture.row(rows(), 0).findViewById(R.id.row_general_reminder_time_text).performLongClick();
         CareFixture.clickInDialog(R.id.popup_ok_cancel_positive_button);
@@ -198,7 +205,6 @@ public class DsmnElderGeneralReminderActivityTest {
         assertEquals("F1", withContent.get("uploaded_file_id").getAsString());
 
         // A video picked from the gallery (the device's media store gives its path), converted by ffmpeg, uploaded.
-        new File(DsmnUtility.getLocalElderTempUploadDirPath(ctx, "E19")).mkdirs();
         Uri picked = HostMediaStore.open().addVideo(CareFixture.galleryVideo(ctx, "exercise.avi"));
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(ctx, picked, null), MediaFormat.createVideoFormat("video/mp4v-es", 320, 240), new byte[0]);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(ctx, picked), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");

@@ -63,11 +63,9 @@ public class DsmnElderMonitorUserActivityTest {
     public void listsInvitesAndRemovesCaregivers() throws Exception {
         ElderHomeFixture.signIn(ctx, "U13");
         ElderHomeFixture.addElder(ctx, "E13", "R13", "U13");
-        StandInServer.seed("elders/E13/monitor/U13", ElderHomeFixture.json(
-                "{'user_id':'U13','elder_user_id':'E13','role':'owner','name':'Carer U13','email':'u13@example.org'}"));
         StandInServer.seed("users/P13", ElderHomeFixture.json("{'user_id':'P13','name':'Pending','email':'p13@example.org'}"));
         StandInServer.seed("elders/E13/requestmonitor/P13", ElderHomeFixture.json(
-                "{'user_id':'P13','monitor_user_id':'P13','elder_user_id':'E13','role':'user','name':'Pending'}"));
+                "{'user_id':'P13','monitor_user_id':'P13','elder_user_id':'E13','role':'user'}"));
         StandInServer.seed("users/N13", ElderHomeFixture.json("{'user_id':'N13','name':'Nurse','email':'nurse13@example.org'}"));
 
         DsmnElderMonitorUserActivity screen = Robolectric.buildActivity(DsmnElderMonitorUserActivity.class,
@@ -75,8 +73,11 @@ public class DsmnElderMonitorUserActivityTest {
         ListView list = screen.findViewById(R.id.elder_monitor_user_listview);
         assertTrue(ElderHomeFixture.waitFor(() -> rows(list).size() == 2));
         assertEquals(List.of("U13", "P13"), rows(list));
+        // each with the caregiver's name, the pending one too
         TextView name = list.getAdapter().getView(row(list, "U13"), null, list).findViewById(R.id.row_elder_monitor_user_name);
         assertEquals("Carer U13", name.getText().toString());
+        TextView pending = list.getAdapter().getView(row(list, "P13"), null, list).findViewById(R.id.row_elder_monitor_user_name);
+        assertEquals("Pending", pending.getText().toString());
 
         // invite by e-mail
         screen.findViewById(R.id.toolbar_add_image).performClick();

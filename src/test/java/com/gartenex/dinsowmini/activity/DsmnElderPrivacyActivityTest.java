@@ -85,15 +85,23 @@ public class DsmnElderPrivacyActivityTest {
 
     @Test
     public void turningTheLockOnSetsThePasscodeAndOffClearsIt() throws Exception {
+        // the elder home's view tab, open behind the privacy screen, starts no call for these passcodes
+        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        DsmnElderMainActivity home = ElderHomeFixture.openHome(ctx, "U15", "E15");
+        ((TabLayout) home.findViewById(R.id.elder_tabs)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+
         lock.performClick();
         enter("1234", "1234");
         assertTrue(ElderHomeFixture.waitFor(() -> !stored().isEmpty() && !serverPasscode().isEmpty()));
         assertEquals("1234", DsmnCrypto.decryptData(stored()));
         assertTrue(lock.isChecked());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         lock.performClick();
         enter("1234");
         assertTrue(ElderHomeFixture.waitFor(() -> !lock.isChecked() && stored().isEmpty() && serverPasscode().isEmpty()));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
