@@ -36,12 +36,15 @@ public class MainJobTest {
 
     @Test
     public void contactsAlertsAndSettings() throws Exception {
-        // the service knows the elder the user looks after
+        // the service knows the two elders the user looks after
         StartJobs.seed("elders/E-m1", "{'elder_user_id':'E-m1','name':'Grandma Boon','robot_serial_no':'R-m1','owner_user_id':'U-main'}");
         StartJobs.seed("elders/E-m1/monitor/U-main", "{'user_id':'U-main','elder_user_id':'E-m1','role':'owner'}");
-        // contacts: fetched from the service and listed; a row opens the elder home
+        StartJobs.seed("elders/E-m2", "{'elder_user_id':'E-m2','name':'Grandpa Chai','robot_serial_no':'R-m2','owner_user_id':'U-main'}");
+        StartJobs.seed("elders/E-m2/monitor/U-main", "{'user_id':'U-main','elder_user_id':'E-m2','role':'owner'}");
+        // contacts: fetched from the service and listed, a row each; a row opens the elder home
         RecyclerView contacts = jobs.signedIn("U-main").findViewById(R.id.tab_main_contact_listview);
-        UserJobs.waitFor(() -> rowText(contacts, 0, R.id.row_main_tab_contact_name_text).equals("Grandma Boon"));
+        UserJobs.waitFor(() -> rowText(contacts, 0, R.id.row_main_tab_contact_name_text).equals("Grandma Boon")
+                && rowText(contacts, 1, R.id.row_main_tab_contact_name_text).equals("Grandpa Chai"));
         StartJobs.tap(contacts, 0);
         Intent elderHome = jobs.nextIntent();
         assertEquals(DsmnElderMainActivity.class.getName(), elderHome.getComponent().getClassName());
