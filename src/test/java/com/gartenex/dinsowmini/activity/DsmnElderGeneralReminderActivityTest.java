@@ -228,6 +228,7 @@ public class DsmnElderGeneralReminderActivityTest {
         assertEquals(videoed.get("alert_media_filesize").getAsLong(), kept.length());
         assertTrue("re-encoded by ffmpeg as H.264", new String(Files.readAllBytes(kept.toPath()), "ISO-8859-1").contains("x264"));
         DsmnVideoPlayerActivity videoPlayer = Robolectric.buildActivity(DsmnVideoPlayerActivity.class, shown[0]).setup().get();
-        assertTrue(((TextView) videoPlayer.findViewById(R.id.video_player_filesize_text)).getText().length() > 0);
+        assertEquals(String.format("Filesize: %.2f MB", kept.length() / 1048576f),
+                ((TextView) videoPlayer.findViewById(R.id.video_player_filesize_text)).getText().toString());
     }
 }

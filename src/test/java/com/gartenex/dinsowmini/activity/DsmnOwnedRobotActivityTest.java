@@ -106,6 +106,7 @@ public class DsmnOwnedRobotActivityTest {
         // Accept one invitation: the elder is stored locally.
         RobotsTestSupport.row(list, "Ann Accept").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Confirm to monitor elder Ann Accept", ((TextView) dialog.findViewById(R.id.popup_ok_cancel_messsage_text)).getText().toString().trim());
         dialog.findViewById(R.id.popup_ok_cancel_positive_button).performClick();
         RobotsTestSupport.waitFor(() -> !RobotsTestSupport.rows(list).contains("Ann Accept") && RobotsTestSupport.rows(list).contains("Rob Reject"));
         assertEquals("Ann Accept", DsmnDbDataAccess.getElder(app, "E9A").get(0).getUserDetail().getName());

@@ -15,6 +15,8 @@ import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.Calendar;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +39,15 @@ public class MainJobTest {
     @Test
     public void contactsAlertsAndSettings() throws Exception {
         // the service knows the two elders the user looks after
-        StartJobs.seed("elders/E-m1", "{'elder_user_id':'E-m1','name':'Grandma Boon','robot_serial_no':'R-m1','owner_user_id':'U-main'}");
+        StartJobs.seed("elders/E-m1", "{'elder_user_id':'E-m1','name':'Grandma Boon','robot_serial_no':'R-m1','owner_user_id':'U-main','birth_date':'1950-03-04T00:00:00.000Z'}");
         StartJobs.seed("elders/E-m1/monitor/U-main", "{'user_id':'U-main','elder_user_id':'E-m1','role':'owner'}");
         StartJobs.seed("elders/E-m2", "{'elder_user_id':'E-m2','name':'Grandpa Chai','robot_serial_no':'R-m2','owner_user_id':'U-main'}");
         StartJobs.seed("elders/E-m2/monitor/U-main", "{'user_id':'U-main','elder_user_id':'E-m2','role':'owner'}");
-        // contacts: fetched from the service and listed, a row each; a row opens the elder home
+        // contacts: fetched from the service and listed, a row each with the age; a row opens the elder home
         RecyclerView contacts = jobs.signedIn("U-main").findViewById(R.id.tab_main_contact_listview);
         UserJobs.waitFor(() -> rowText(contacts, 0, R.id.row_main_tab_contact_name_text).equals("Grandma Boon")
                 && rowText(contacts, 1, R.id.row_main_tab_contact_name_text).equals("Grandpa Chai"));
+        assertEquals("Age: " + (Calendar.getInstance().get(Calendar.YEAR) - 1950) + " Years", rowText(contacts, 0, R.id.row_main_tab_contact_age_text));
         StartJobs.tap(contacts, 0);
         Intent elderHome = jobs.nextIntent();
         assertEquals(DsmnElderMainActivity.class.getName(), elderHome.getComponent().getClassName());
