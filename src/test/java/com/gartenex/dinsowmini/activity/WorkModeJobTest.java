@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.activity.elderlynews.ElderlyNewsActivity;
@@ -41,6 +42,7 @@ public class WorkModeJobTest {
         Activity news = jobs.next();
         assertEquals(ElderlyNewsActivity.class, news.getClass());
         assertEquals(StartJobs.BASE + "/api/v2/news/elderly/en", shadowOf((WebView) news.findViewById(R.id.elderly_news_webview)).getLastLoadedUrl());
+        assertEquals("Next", ((TextView) news.findViewById(R.id.elderly_news_next_textview)).getText().toString());
         news.findViewById(R.id.elderly_news_next_textview).performClick();
         assertEquals(DsmnMainActivity.class.getName(), jobs.nextIntent().getComponent().getClassName());
 
@@ -49,6 +51,7 @@ public class WorkModeJobTest {
         news = jobs.next();
         assertEquals(UserNewsActivity.class, news.getClass());
         assertEquals(StartJobs.BASE + "/api/v2/news/user/en", shadowOf((WebView) news.findViewById(R.id.user_news_webview)).getLastLoadedUrl());
+        assertEquals("Next", ((TextView) news.findViewById(R.id.user_news_next_textview)).getText().toString());
         news.findViewById(R.id.user_news_next_textview).performClick();
         assertEquals(UserMainActivity.class.getName(), jobs.nextIntent().getComponent().getClassName());
 
