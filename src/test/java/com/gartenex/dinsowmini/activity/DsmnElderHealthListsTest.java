@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 23: the stroke list and its detail, the pulse list and the blood-pressure list and detail show the elder's measurements from the service. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,16 @@ public class DsmnElderHealthListsTest {
         Intent pills = shadowOf(detail).getNextStartedActivity();
         assertEquals(DsmnElderPillReminderActivity.class.getName(), pills.getComponent().getClassName());
         assertEquals("E23", pills.getStringExtra("elder_user_id"));
+    }
+
+    @Test
+    public void bloodPressureHistoryOpensAndItsToolbarIconShowsTheKnowledgePopup() throws Exception {
+        ElderHomeFixture.signIn(ctx, "U23");
+        ElderHomeFixture.addElder(ctx, "E23", "R23", "U23");
+        DsmnElderBloodPressureActivity history = Robolectric.buildActivity(DsmnElderBloodPressureActivity.class,
+                new Intent(ctx, DsmnElderBloodPressureActivity.class).putExtra("elder_user_id", "E23")).setup().get();
+        history.findViewById(R.id.toolbar_knowledge_image).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Opens the health menu as the timeline's blood-pressure row does (stroke, pulse, blood pressure) and one of its rows. */

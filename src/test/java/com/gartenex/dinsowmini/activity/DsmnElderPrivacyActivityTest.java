@@ -85,11 +85,14 @@ public class DsmnElderPrivacyActivityTest {
 
     @Test
     public void turningTheLockOnSetsThePasscodeAndOffClearsIt() throws Exception {
+        TextView change = privacy.findViewById(R.id.elder_privacy_menu_change_passcode_textview);
+        assertFalse(change.isShown());
         lock.performClick();
         enter("1234", "1234");
         assertTrue(ElderHomeFixture.waitFor(() -> !stored().isEmpty() && !serverPasscode().isEmpty()));
         assertEquals("1234", DsmnCrypto.decryptData(stored()));
         assertTrue(lock.isChecked());
+        assertTrue(ElderHomeFixture.waitFor(change::isShown));
 
         lock.performClick();
         enter("1234");

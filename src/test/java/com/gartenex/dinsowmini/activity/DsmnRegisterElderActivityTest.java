@@ -2,6 +2,7 @@ package com.gartenex.dinsowmini.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,7 +164,10 @@ public class DsmnRegisterElderActivityTest {
 
         // The photo: popup, gallery, crop.
         register.findViewById(R.id.register_elder_profile_image).performClick();
-        answer(register, DsmnProfileImagePopupActivity.class, popup -> popup.findViewById(R.id.profile_image_popup_menu_select_photo).performClick());
+        answer(register, DsmnProfileImagePopupActivity.class, popup -> {
+            assertNull("no photo yet, no delete item", popup.findViewById(R.id.profile_image_popup_menu_delete_photo));
+            popup.findViewById(R.id.profile_image_popup_menu_select_photo).performClick();
+        });
         Intent gallery = startedForResult(register, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
         File picture = new File(app.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
