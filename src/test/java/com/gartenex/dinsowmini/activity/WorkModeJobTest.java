@@ -2,6 +2,7 @@ package com.gartenex.dinsowmini.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,7 +38,8 @@ public class WorkModeJobTest {
         Activity workMode = jobs.next();
         assertEquals(WorkModeActivity.class, workMode.getClass());
 
-        // elderly panel: the elderly news page from the service, then the main screen
+        // elderly panel (a caption to tap): the elderly news page from the service, then the main screen
+        assertTrue(workMode.findViewById(R.id.work_mode_elderly_panel).getHeight() > 0);
         workMode.findViewById(R.id.work_mode_elderly_panel).performClick();
         Activity news = jobs.next();
         assertEquals(ElderlyNewsActivity.class, news.getClass());
