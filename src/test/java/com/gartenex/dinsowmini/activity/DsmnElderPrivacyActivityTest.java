@@ -91,12 +91,15 @@ public class DsmnElderPrivacyActivityTest {
         ((TabLayout) home.findViewById(R.id.elder_tabs)).getTabAt(1).select();
         ShadowLooper.idleMainLooper();
 
+        TextView change = privacy.findViewById(R.id.elder_privacy_menu_change_passcode_textview);
+        assertFalse(change.isShown());
         lock.performClick();
         enter("1234", "1234");
         assertTrue(ElderHomeFixture.waitFor(() -> !stored().isEmpty() && !serverPasscode().isEmpty()));
         assertEquals("1234", DsmnCrypto.decryptData(stored()));
         assertTrue(lock.isChecked());
         assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(ElderHomeFixture.waitFor(change::isShown));
 
         lock.performClick();
         enter("1234");

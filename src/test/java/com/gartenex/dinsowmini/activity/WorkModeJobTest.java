@@ -2,10 +2,12 @@ package com.gartenex.dinsowmini.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.activity.elderlynews.ElderlyNewsActivity;
@@ -36,11 +38,13 @@ public class WorkModeJobTest {
         Activity workMode = jobs.next();
         assertEquals(WorkModeActivity.class, workMode.getClass());
 
-        // elderly panel: the elderly news page from the service, then the main screen
+        // elderly panel (a caption to tap): the elderly news page from the service, then the main screen
+        assertTrue(workMode.findViewById(R.id.work_mode_elderly_panel).getHeight() > 0);
         workMode.findViewById(R.id.work_mode_elderly_panel).performClick();
         Activity news = jobs.next();
         assertEquals(ElderlyNewsActivity.class, news.getClass());
         assertEquals(StartJobs.BASE + "/api/v2/news/elderly/en", shadowOf((WebView) news.findViewById(R.id.elderly_news_webview)).getLastLoadedUrl());
+        assertEquals("Next", ((TextView) news.findViewById(R.id.elderly_news_next_textview)).getText().toString());
         news.findViewById(R.id.elderly_news_next_textview).performClick();
         assertEquals(DsmnMainActivity.class.getName(), jobs.nextIntent().getComponent().getClassName());
 
@@ -49,6 +53,7 @@ public class WorkModeJobTest {
         news = jobs.next();
         assertEquals(UserNewsActivity.class, news.getClass());
         assertEquals(StartJobs.BASE + "/api/v2/news/user/en", shadowOf((WebView) news.findViewById(R.id.user_news_webview)).getLastLoadedUrl());
+        assertEquals("Next", ((TextView) news.findViewById(R.id.user_news_next_textview)).getText().toString());
         news.findViewById(R.id.user_news_next_textview).performClick();
         assertEquals(UserMainActivity.class.getName(), jobs.nextIntent().getComponent().getClassName());
 
