@@ -194,7 +194,8 @@ public class PushJobTest {
         WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work.getId());
         WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(work.getId());
 
-        assertTrue(waitFor(() -> processed(pushId, 11001)));
+        // the push is marked processed before its notification is stored
+        assertTrue(waitFor(() -> processed(pushId, 11001) && notified(pushId)));
         assertEquals(1, DsmnDbDataAccess.getElderNotification(app, elderId, pushId).size());
     }
 
@@ -242,6 +243,14 @@ public class PushJobTest {
         service.onMessageReceived(new RemoteMessage("robot", message, null));
         ShadowLooper.idleMainLooper();
         return pushId;
+    }
+
+    private boolean notified(String pushId) {
+        try {
+            return !DsmnDbDataAccess.getElderNotification(app, elderId, pushId).isEmpty();
+        } catch (DsmnException e) {
+            return false;
+        }
     }
 
     private boolean processed(String pushId, int cmd) {
