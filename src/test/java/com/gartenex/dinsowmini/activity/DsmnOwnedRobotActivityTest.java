@@ -84,7 +84,7 @@ public class DsmnOwnedRobotActivityTest {
 
     @Test
     public void listsRobotsAndInvitationsAddsScannedRobotAndAnswersInvitations() throws Exception {
-        RobotsTestSupport.signIn(app, "U9");
+        ElderHomeFixture.signIn(app, "U9");
         RobotsTestSupport.seedRobot("R9-OWNED", "U9");
         RobotsTestSupport.seedRobot("R9-NEW", null);
         seedInvitation("E9A", "Ann Accept", "U9");
@@ -122,7 +122,7 @@ public class DsmnOwnedRobotActivityTest {
 
     @Test
     public void pictureWithoutCodeKeepsScannerOpenWithMessage() throws Exception {
-        RobotsTestSupport.signIn(app, "U9B");
+        ElderHomeFixture.signIn(app, "U9B");
         DsmnOwnedRobotActivity robots = RobotsTestSupport.openRobots();
         // The scanner opens once the list has loaded.
         RobotsTestSupport.waitFor(() -> {

@@ -136,7 +136,7 @@ public class DsmnRegisterElderActivityTest {
 
     @Test
     public void registersNewElderWithMapAndCroppedPhoto() throws Exception {
-        RobotsTestSupport.signIn(app, "U10");
+        ElderHomeFixture.signIn(app, "U10");
         RobotsTestSupport.seedRobot("R10", "U10");
         Intent started = chooseAndAcceptPolicy("R10", R.id.elder_mapping_popup_menu_create_new_elder);
         assertEquals(DsmnRegisterElderActivity.class.getName(), started.getComponent().getClassName());
@@ -194,7 +194,7 @@ public class DsmnRegisterElderActivityTest {
 
     @Test
     public void searchFindsElderAndLinksItToRobot() throws Exception {
-        RobotsTestSupport.signIn(app, "U10S");
+        ElderHomeFixture.signIn(app, "U10S");
         RobotsTestSupport.seedRobot("R10S", "U10S");
         JsonObject known = new JsonObject();
         known.addProperty("elder_user_id", "E10S");
@@ -226,7 +226,7 @@ public class DsmnRegisterElderActivityTest {
 
     @Test
     public void birthDateYoungerThanAllowedIsRefused() throws Exception {
-        RobotsTestSupport.signIn(app, "U10B");
+        ElderHomeFixture.signIn(app, "U10B");
         Intent start = new Intent(app, DsmnRegisterElderActivity.class)
                 .putExtra("robot_serial_no", "R10B").putExtra("owner_policy_version", "7");
         DsmnRegisterElderActivity register = Robolectric.buildActivity(DsmnRegisterElderActivity.class, start).setup().get();

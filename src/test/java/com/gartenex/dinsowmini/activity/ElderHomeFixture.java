@@ -41,7 +41,7 @@ final class ElderHomeFixture {
     }
 
     /** Stores the server row and the signed-in user as the sign-in screen would, and the user on the stand-in. */
-    static void signIn(Context ctx, String userId) throws Exception {
+    static DsmnUser signIn(Context ctx, String userId) throws Exception {
         CareFixture.online(ctx);
         StandInServer.seed("users/" + userId, json("{'user_id':'" + userId + "','facebook_user_id':'fb-" + userId
                 + "','name':'Carer " + userId + "','email':'" + userId.toLowerCase() + "@example.org'}"));
@@ -51,14 +51,20 @@ final class ElderHomeFixture {
         server.setRequestCountryCode(country.getCountryCode());
         server.setRequestTimezoneOffset(country.getTimezoneOffset());
         server.setServiceServer(URL);
+        server.setEjabberdServer("127.0.0.1");
+        server.setEjabberdPort(5222);
+        server.setEjabberdServerNode("localhost");
         DsmnDbDataAccess.addServer(ctx, server);
         DsmnUser user = new DsmnUser();
         user.setUserId(userId);
         user.getUserDetail().setName("Carer " + userId);
+        user.getUserDetail().setEmail(userId.toLowerCase() + "@example.org");
         user.getUserDetail().setFacebookUserId("fb-" + userId);
         user.getUserDetail().setCurrentUserTokenType("f");
+        user.getEjabberd().setEjbUserId(userId + "@localhost");
         DsmnDbDataAccess.addUser(ctx, user);
         start();
+        return user;
     }
 
     /** The app's start (DsmnLauncherActivity makes the shared elder folder); the screen it opens is not run. */

@@ -1,17 +1,12 @@
 package com.gartenex.dinsowmini.activity;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
-import com.gartenex.dinsowmini.core.data.DsmnServer;
-import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.host.StandInServer;
-import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -23,40 +18,6 @@ final class RobotsTestSupport {
     static final String URL = StandInServer.shared();
 
     private RobotsTestSupport() {
-    }
-
-    /** A signed-in Facebook user, on the stand-in and in the app's database, as sign-in leaves them. */
-    static DsmnUser signIn(Context ctx, String userId) throws Exception {
-        CareFixture.online(ctx);
-
-        JsonObject u = new JsonObject();
-        u.addProperty("user_id", userId);
-        u.addProperty("facebook_user_id", "fb-" + userId);
-        u.addProperty("name", "Carer " + userId);
-        u.addProperty("email", userId + "@example.org");
-        StandInServer.seed("users/" + userId, u);
-
-        DsmnCountryInfo country = DsmnCountryInfo.create(ctx);
-        DsmnServer server = new DsmnServer();
-        server.setServerId("S1");
-        server.setRequestCountryCode(country.getCountryCode());
-        server.setRequestTimezoneOffset(country.getTimezoneOffset());
-        server.setServiceServer(URL);
-        server.setEjabberdServer("127.0.0.1");
-        server.setEjabberdPort(5222);
-        server.setEjabberdServerNode("localhost");
-        DsmnDbDataAccess.addServer(ctx, server);
-
-        DsmnUser user = new DsmnUser();
-        user.setUserId(userId);
-        user.getUserDetail().setName("Carer " + userId);
-        user.getUserDetail().setEmail(userId + "@example.org");
-        user.getUserDetail().setFacebookUserId("fb-" + userId);
-        user.getUserDetail().setCurrentUserTokenType("f");
-        user.getEjabberd().setEjbUserId(userId + "@localhost");
-        DsmnDbDataAccess.addUser(ctx, user);
-        ElderHomeFixture.start();
-        return user;
     }
 
     /** A robot as the backend knows it, with its XMPP account. */
