@@ -527,6 +527,8 @@ public final class StandInServer implements HttpHandler {
             try {
                 JsonElement b = JsonParser.parseString(new String(in, StandardCharsets.UTF_8));
                 if (b.isJsonObject()) c.body = b.getAsJsonObject();
+                // a birth date sent as yyyy-MM-dd is kept and answered as the service's UTC timestamp
+                if (str(c.body, "birth_date").matches("\\d{4}-\\d{2}-\\d{2}")) c.body.addProperty("birth_date", str(c.body, "birth_date") + "T00:00:00.000Z");
             } catch (RuntimeException notJson) {
                 throw new Fail(400, "DSMN9999", "the body is not JSON");
             }

@@ -174,7 +174,7 @@ public class DsmnElderProfileActivity extends AppCompatActivity {
         nameText.setText(detail.getName());
         femaleRadio.setChecked("f".equals(detail.getSex()));
         maleRadio.setChecked("m".equals(detail.getSex()));
-        birthDateText.setText(detail.getBirthDate());
+        birthDateText.setText(DsmnUtility.convertUTCToLocalDateTime(detail.getBirthDate(), getString(R.string.notification_date_format)));
         homePhoneText.setText(detail.getHomePhone());
         addressText.setText(detail.getAddress());
         medicationProblemText.setText(detail.getMedicationProblem());
@@ -229,7 +229,12 @@ public class DsmnElderProfileActivity extends AppCompatActivity {
         DsmnElderDetail detail = elder.getUserDetail();
         detail.setName(nameText.getText().toString().trim());
         detail.setSex(maleRadio.isChecked() ? "m" : "f");
-        detail.setBirthDate(birthDateText.getText().toString().trim());
+        String birthDate = birthDateText.getText().toString().trim();
+        if (birthDate.length() > 0 && DsmnUtility.createDateFromString(getString(R.string.notification_date_format), birthDate) == null) {
+            DsmnResourcesUtility.displayErrorMessageDialog(this, getString(R.string.message_must_specific_birthdate), null);
+            return;
+        }
+        detail.setBirthDate(DsmnUtility.formatDateTimeAsAppDate(DsmnUtility.createDateFromString(getString(R.string.notification_date_format), birthDate)));
         detail.setHomePhone(homePhoneText.getText().toString().trim());
         detail.setAddress(addressText.getText().toString().trim());
         detail.setMedicationProblem(medicationProblemText.getText().toString().trim());
@@ -250,6 +255,7 @@ public class DsmnElderProfileActivity extends AppCompatActivity {
         DsmnEldersServiceDataAccess.updateElderProfile(createServiceRequest(32105), errorCallback("saveProfile"),
                 (requestCode, updatedElder) -> {
                     try {
+                        detail.setBirthDate(updatedElder.getUserDetail().getBirthDate());
                         DsmnDbDataAccess.updateElderProfile(this, elder);
                         if (croppedImagePath.isEmpty()) {
                             uiHandler.post(this::finish);

@@ -51,6 +51,7 @@ public class DsmnElderMainActivityTest {
         ElderHomeFixture.signIn(ctx, "U11");
         DsmnElder elder = ElderHomeFixture.addElder(ctx, "E11", "R11", "U11");
         elder.getUserDetail().setProfileImagePath("E11.jpg");
+        elder.getUserDetail().setBirthDate("1941-03-09T00:00:00.000Z");
         DsmnDbDataAccess.updateElderProfile(ctx, elder);
         DsmnDbDataAccess.updateElderProfileImagePath(ctx, "E11", "E11.jpg");
         File picture = new File(DsmnUtility.getLocalElderDirPath(ctx, "E11"), DsmnUtility.getFileNameNoExt("E11.jpg"));
@@ -93,6 +94,7 @@ public class DsmnElderMainActivityTest {
         DsmnElderProfileActivity screen = Robolectric.buildActivity(DsmnElderProfileActivity.class, asked).setup().get();
         EditText name = screen.findViewById(R.id.elder_profile_name_edittext);
         assertEquals("Grandma E11", name.getText().toString());
+        assertEquals("09/03/1941", ((EditText) screen.findViewById(R.id.elder_profile_birth_date_edittext)).getText().toString());
         Spinner pronoun = screen.findViewById(R.id.elder_profile_pronoun_spinner);
         // the list starts with the no-setting entry, then the pronouns fetched from the service
         assertTrue(ElderHomeFixture.waitFor(() -> pronoun.getCount() == 3));
@@ -112,5 +114,7 @@ public class DsmnElderMainActivityTest {
         assertEquals("021234567", stored.getUserDetail().getHospitalPhone());
         assertEquals("p2", stored.getPronounId());
         assertEquals("p2", StandInServer.get("elders/E11").get("pronoun_id").getAsString());
+        assertEquals("1941-03-09T00:00:00.000Z", StandInServer.get("elders/E11").get("birth_date").getAsString());
+        assertEquals("1941-03-09T00:00:00.000Z", stored.getUserDetail().getBirthDate());
     }
 }

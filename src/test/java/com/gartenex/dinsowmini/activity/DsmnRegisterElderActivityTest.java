@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.core.DsmnUtility;
@@ -179,7 +181,7 @@ public class DsmnRegisterElderActivityTest {
         answer(register, DsmnCropImageActivity.class, crop -> crop.findViewById(R.id.crop_image_button).performClick());
 
         register.findViewById(R.id.register_elder_button).performClick();
-        started(register, i -> isScreen(i, DsmnMainActivity.class));
+        Intent main = started(register, i -> isScreen(i, DsmnMainActivity.class));
 
         JsonObject elder = StandInServer.list("elders").stream()
                 .filter(e -> "R10".equals(e.has("robot_serial_no") ? e.get("robot_serial_no").getAsString() : "")).findFirst().get();
@@ -190,6 +192,10 @@ public class DsmnRegisterElderActivityTest {
         assertEquals(imagePath, DsmnDbDataAccess.getElder(app, elderUserId).get(0).getUserDetail().getProfileImagePath());
         assertTrue(new File(DsmnUtility.getLocalElderDirPath(app, elderUserId), DsmnUtility.getFileNameNoExt(imagePath)).isFile());
         assertNotNull(StandInServer.get("users/U10/privacy-owner/7"));
+        // the main screen's row shows the new elder's age
+        RecyclerView contacts = Robolectric.buildActivity(DsmnMainActivity.class, main).setup().get().findViewById(R.id.tab_main_contact_listview);
+        RobotsTestSupport.waitFor(() -> contacts.getChildCount() == 1 && "Age: 80 Years".equals(
+                ((TextView) contacts.getChildAt(0).findViewById(R.id.row_main_tab_contact_age_text)).getText().toString()));
     }
 
     @Test

@@ -68,17 +68,22 @@ public class SettingsJobTest {
         profile.findViewById(R.id.toolbar_save_image).performClick();
         UserJobs.waitFor(profile::isFinishing);
         JsonObject onService = StandInServer.get("users/U-set");
-        assertEquals("Malee Sukjai|malee@example.org|f|1950-05-07|+66812345678|9 Moo 3, Udon Thani",
+        assertEquals("Malee Sukjai|malee@example.org|f|1950-05-07T00:00:00.000Z|+66812345678|9 Moo 3, Udon Thani",
                 String.join("|", onService.get("name").getAsString(), onService.get("email").getAsString(), onService.get("sex").getAsString(),
                         onService.get("birth_date").getAsString(), onService.get("mobile_phone").getAsString(), onService.get("address").getAsString()));
         DsmnUserDetail stored = DsmnDbDataAccess.getUser(jobs.app).getUserDetail();
-        assertEquals("Malee Sukjai|malee@example.org|f|1950-05-07|+66812345678|9 Moo 3, Udon Thani", String.join("|", stored.getName(),
+        assertEquals("Malee Sukjai|malee@example.org|f|1950-05-07T00:00:00.000Z|+66812345678|9 Moo 3, Udon Thani", String.join("|", stored.getName(),
                 stored.getEmail(), stored.getSex(), stored.getBirthDate(), stored.getMobilePhone(), stored.getAddress()));
         // the device's sign-in stays with the user, and the profile reopens with the saved values
         assertEquals("g", stored.getCurrentUserTokenType());
         Activity reopened = open(menu, PROFILE);
         UserJobs.waitFor(() -> text(reopened, R.id.user_profile_user_name).equals("Malee Sukjai")
                 && text(reopened, R.id.user_profile_address).equals("9 Moo 3, Udon Thani"));
+        assertEquals("07/05/1950", text(reopened, R.id.user_profile_user_birthdate));
+        // a second save keeps the birth date on the service
+        reopened.findViewById(R.id.toolbar_save_image).performClick();
+        UserJobs.waitFor(reopened::isFinishing);
+        assertEquals("1950-05-07T00:00:00.000Z", StandInServer.get("users/U-set").get("birth_date").getAsString());
 
         // notification preferences persist
         Activity notification = open(menu, NOTIFICATION);
