@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,6 +65,7 @@ public class DsmnElderContactActivityTest {
         assertTrue(ElderHomeFixture.waitFor(() -> rows.getAdapter().getItemCount() == 1));
 
         // Add: the + of the owner opens the detail screen in mode 1.
+        assertNotNull(((ImageView) list.findViewById(R.id.toolbar_add_image)).getDrawable());
         list.findViewById(R.id.toolbar_add_image).performClick();
         Intent add = shadowOf(list).getNextStartedActivity();
         assertEquals(1, add.getIntExtra("mode", 0));
@@ -72,6 +74,7 @@ public class DsmnElderContactActivityTest {
         ((EditText) adding.findViewById(R.id.contact_detail_phone_value_text)).setText("+66812345678");
         CareFixture.pickAndCropPhoto(adding, adding.findViewById(R.id.contact_detail_profile_image),
                 CareFixture.picture(ctx.getCacheDir(), "picked.jpg", 0xffcc3333));
+        assertNotNull(((ImageView) adding.findViewById(R.id.toolbar_save_image)).getDrawable());
         adding.findViewById(R.id.toolbar_save_image).performClick();
         assertTrue(ElderHomeFixture.waitFor(adding::isFinishing));
         List<com.google.gson.JsonObject> stored = StandInServer.list("elders/E17/contacts");

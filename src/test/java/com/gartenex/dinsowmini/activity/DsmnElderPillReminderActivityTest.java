@@ -1,6 +1,7 @@
 package com.gartenex.dinsowmini.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gartenex.dinsowmini.R;
@@ -94,6 +96,7 @@ public class DsmnElderPillReminderActivityTest {
         assertEquals("07:30", DsmnDbDataAccess.getDrugUsage(ctx, "E18").getBreakfastTime());
 
         // Add: name, amounts, unit, meal, start date and a cropped photo.
+        assertNotNull(((ImageView) list.findViewById(R.id.toolbar_add_image)).getDrawable());
         list.findViewById(R.id.toolbar_add_image).performClick();
         DsmnElderPillReminderDetailActivity adding = CareFixture.startedScreen(list, DsmnElderPillReminderDetailActivity.class);
         ((EditText) adding.findViewById(R.id.pill_detail_drug_name)).setText("Metformin");
@@ -112,6 +115,7 @@ public class DsmnElderPillReminderActivityTest {
         assertTrue(ElderHomeFixture.waitFor(() -> start.equals(text(adding, R.id.pill_detail_start_take_date_text))));
         CareFixture.pickAndCropPhoto(adding, adding.findViewById(R.id.pill_detail_drug_image),
                 CareFixture.picture(ctx.getCacheDir(), "pill.jpg", 0xff33aa33));
+        assertNotNull(((ImageView) adding.findViewById(R.id.toolbar_save_image)).getDrawable());
         adding.findViewById(R.id.toolbar_save_image).performClick();
         CareFixture.finished(adding);
         JsonObject added = StandInServer.list("elders/E18/drugs").get(1);

@@ -2,6 +2,7 @@ package com.gartenex.dinsowmini.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -200,6 +201,7 @@ public class VideoCallActivityTest {
         VideoCallViewModel vm = new ViewModelProvider(activity).get(VideoCallViewModel.class);
         assertTrue(until(() -> vm.getCallStatus().getValue() == VideoCallViewModel.VideoCallStatusType.RINGING
                 && activity.findViewById(R.id.videocall_loading_answer_image).getVisibility() == View.VISIBLE));
+        assertNotNull(((ImageView) activity.findViewById(R.id.videocall_loading_answer_image)).getDrawable());
         tap(R.id.videocall_loading_answer_image);
         assertTrue(until(() -> vm.getCallStatus().getValue() == VideoCallViewModel.VideoCallStatusType.CONNECTED));
         assertTrue(until(() -> StandInRobot.peers("R26").contains("ok")));
