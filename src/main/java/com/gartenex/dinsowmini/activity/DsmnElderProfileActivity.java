@@ -43,6 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -229,12 +230,13 @@ public class DsmnElderProfileActivity extends AppCompatActivity {
         DsmnElderDetail detail = elder.getUserDetail();
         detail.setName(nameText.getText().toString().trim());
         detail.setSex(maleRadio.isChecked() ? "m" : "f");
-        String birthDate = birthDateText.getText().toString().trim();
-        if (birthDate.length() > 0 && DsmnUtility.createDateFromString(getString(R.string.notification_date_format), birthDate) == null) {
+        String birthDateStr = birthDateText.getText().toString().trim();
+        Date birthDate = DsmnUtility.createDateFromString(getString(R.string.notification_date_format), birthDateStr);
+        if (birthDate == null && !birthDateStr.isEmpty()) {
             DsmnResourcesUtility.displayErrorMessageDialog(this, getString(R.string.message_must_specific_birthdate), null);
             return;
         }
-        detail.setBirthDate(DsmnUtility.formatDateTimeAsAppDate(DsmnUtility.createDateFromString(getString(R.string.notification_date_format), birthDate)));
+        detail.setBirthDate(DsmnUtility.formatDateTimeAsAppDate(birthDate));
         detail.setHomePhone(homePhoneText.getText().toString().trim());
         detail.setAddress(addressText.getText().toString().trim());
         detail.setMedicationProblem(medicationProblemText.getText().toString().trim());
