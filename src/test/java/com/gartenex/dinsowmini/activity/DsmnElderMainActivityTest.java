@@ -80,12 +80,13 @@ public class DsmnElderMainActivityTest {
         assertTrue(ElderHomeFixture.waitFor(() -> {
             try {
                 return "T11".equals(DsmnDbModelDsmnRobotTenant.getRobotTenantCode(ctx, "R11"))
-                        && DsmnDbModelDsmnTenantMenuOrder.getTenantMenus(ctx, "T11").size() == 2;
-            } catch (Exception e) {
+                        && DsmnDbModelDsmnTenantMenuOrder.getTenantMenus(ctx, "T11").size() == 2
+                        && "Songs".equals(DsmnDbModelDsmnTenantMenuOrder.getTenantMenus(ctx, "T11").get(1).getMenuDesc());
+            } catch (Exception storingAgain) {
+                // the home asks for the menus twice (onCreate and onResume): each answer clears them and stores them again
                 return false;
             }
         }));
-        assertEquals("Songs", DsmnDbModelDsmnTenantMenuOrder.getTenantMenus(ctx, "T11").get(1).getMenuDesc());
 
         // the toolbar picture opens the profile; the owner changes the hospital phone and the pronoun and saves
         profile.performClick();
