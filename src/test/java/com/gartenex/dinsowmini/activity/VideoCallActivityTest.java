@@ -202,6 +202,15 @@ public class VideoCallActivityTest {
         assertTrue(until(() -> vm.getCallStatus().getValue() == VideoCallViewModel.VideoCallStatusType.RINGING
                 && activity.findViewById(R.id.videocall_loading_answer_image).getVisibility() == View.VISIBLE));
         assertNotNull(((ImageView) activity.findViewById(R.id.videocall_loading_answer_image)).getDrawable());
+        // the answer control stands on the screen beside the hang-up control, neither covering the other
+        View answer = activity.findViewById(R.id.videocall_loading_answer_image);
+        View hangup = activity.findViewById(R.id.videocall_loading_hangup_image);
+        assertTrue(until(() -> answer.getWidth() > 0 && !answer.isLayoutRequested()));
+        int screenWidth = ctx.getResources().getDisplayMetrics().widthPixels;
+        for (View control : new View[] {answer, hangup}) {
+            assertTrue(control.getLeft() >= 0 && control.getRight() <= screenWidth);
+        }
+        assertTrue(answer.getRight() <= hangup.getLeft() || hangup.getRight() <= answer.getLeft());
         tap(R.id.videocall_loading_answer_image);
         assertTrue(until(() -> vm.getCallStatus().getValue() == VideoCallViewModel.VideoCallStatusType.CONNECTED));
         assertTrue(until(() -> StandInRobot.peers("R26").contains("ok")));
