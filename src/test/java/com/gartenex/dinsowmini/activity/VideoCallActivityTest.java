@@ -201,9 +201,9 @@ public class VideoCallActivityTest {
         VideoCallViewModel vm = new ViewModelProvider(activity).get(VideoCallViewModel.class);
         assertTrue(until(() -> vm.getCallStatus().getValue() == VideoCallViewModel.VideoCallStatusType.RINGING
                 && activity.findViewById(R.id.videocall_loading_answer_image).getVisibility() == View.VISIBLE));
-        assertNotNull(((ImageView) activity.findViewById(R.id.videocall_loading_answer_image)).getDrawable());
+        ImageView answer = activity.findViewById(R.id.videocall_loading_answer_image);
+        assertNotNull(answer.getDrawable());
         // the answer control stands on the screen beside the hang-up control, neither covering the other
-        View answer = activity.findViewById(R.id.videocall_loading_answer_image);
         View hangup = activity.findViewById(R.id.videocall_loading_hangup_image);
         assertTrue(until(() -> answer.getWidth() > 0 && !answer.isLayoutRequested()));
         int screenWidth = ctx.getResources().getDisplayMetrics().widthPixels;
