@@ -55,7 +55,7 @@ public class DocumentsContractImpl {
             Logger.d(CLASSNAME, "getRealPathFromURI", "document id: " + docId);
             // Document ids take the form "volume:relative/path". For example,
             // "primary:Download/a.txt" gives type "primary" and split[1] "Download/a.txt".
-            final String[] split = docId.split(":");
+            final String[] split = docId.split(":", 2);
             final String type = split[0];
             Logger.d(CLASSNAME, "getRealPathFromURI", "document type: " + type);
 
@@ -200,6 +200,9 @@ public class DocumentsContractImpl {
                 baseUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             } else if ("audio".equals(type)) {
                 baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            }
+            if (baseUri == null) {
+                return null;
             }
 
             final String selection = "_id=?";
