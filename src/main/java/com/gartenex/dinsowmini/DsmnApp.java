@@ -103,10 +103,9 @@ public class DsmnApp extends MultiDexApplication implements LifecycleOwner, Life
         notificationManager.cancelAll();
 
         final OneTimeWorkRequest workerCheckUserLogonStatus = WorkerCheckUserLogonStatus.createWorkerRequest();
-        // This uses the same unique name as the sync worker. Under KEEP, whichever request is
-        // queued first while another is pending is the one that runs.
+        // This uses its own unique name, so it does not compete with the sync worker under KEEP.
         WorkManager.getInstance(getApplicationContext())
-                .beginUniqueWork("WORKER_SYNC_USER_PUSH", ExistingWorkPolicy.KEEP, workerCheckUserLogonStatus)
+                .beginUniqueWork("WORKER_CHECK_USER_LOGON_STATUS", ExistingWorkPolicy.KEEP, workerCheckUserLogonStatus)
                 .enqueue();
 
         if (!DsmnAppObject.getInstance().isSyncPushDataWithService()) {

@@ -49,7 +49,7 @@ public class StartJobTest {
         // back in front later, the logon check finds this device's logon: the user stays signed in
         Thread.sleep(1100);
         ((DsmnApp) jobs.app).onAppForegrounded();
-        for (WorkInfo work : WorkManager.getInstance(jobs.app).getWorkInfosForUniqueWork("WORKER_SYNC_USER_PUSH").get()) {
+        for (WorkInfo work : WorkManager.getInstance(jobs.app).getWorkInfosForUniqueWork("WORKER_CHECK_USER_LOGON_STATUS").get()) {
             WorkManagerTestInitHelper.getTestDriver(jobs.app).setAllConstraintsMet(work.getId());
         }
         UserJobs.waitFor(() -> workDone(jobs.app));
@@ -59,7 +59,7 @@ public class StartJobTest {
 
     private static boolean workDone(Context app) {
         try {
-            for (WorkInfo work : WorkManager.getInstance(app).getWorkInfosForUniqueWork("WORKER_SYNC_USER_PUSH").get()) {
+            for (WorkInfo work : WorkManager.getInstance(app).getWorkInfosForUniqueWork("WORKER_CHECK_USER_LOGON_STATUS").get()) {
                 if (!work.getState().isFinished()) return false;
             }
             return true;
