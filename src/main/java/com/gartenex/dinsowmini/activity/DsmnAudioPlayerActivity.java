@@ -3,6 +3,7 @@ package com.gartenex.dinsowmini.activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.MediaController;
@@ -81,14 +82,20 @@ public class DsmnAudioPlayerActivity extends AppCompatActivity implements MediaC
             // is opened as a read-only file descriptor.
             if (scheme.toLowerCase().equals("content")) {
                 InputStream fileInputStream = getContentResolver().openInputStream(mAudioUri);
-                fileSize = fileInputStream.available();
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = fileInputStream.read(buffer)) != -1) {
+                    fileSize += count;
+                }
                 fileInputStream.close();
             }
             else {
-                FileDescriptor audioFD = getContentResolver().openFileDescriptor(mAudioUri, "r").getFileDescriptor();
+                ParcelFileDescriptor audioPFD = getContentResolver().openFileDescriptor(mAudioUri, "r");
+                FileDescriptor audioFD = audioPFD.getFileDescriptor();
                 FileInputStream fis = new FileInputStream(audioFD);
                 fileSize = fis.available();
                 fis.close();
+                audioPFD.close();
             }
 
             float fileSizeInBytes = (float)(fileSize);
