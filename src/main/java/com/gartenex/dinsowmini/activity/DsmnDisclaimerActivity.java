@@ -60,7 +60,7 @@ public class DsmnDisclaimerActivity extends AppCompatActivity
 			// Bundle.getInt returns 0 when the key is absent, so a missing extra shows the terms
 			// of service. The value is read only inside this action-bar branch; otherwise it keeps
 			// its initial 0.
-			this.disclaimerType = intentExtras.getInt(BUNDLE_KEY_DISCLAIMER_TYPE);
+			this.disclaimerType = intentExtras != null ? intentExtras.getInt(BUNDLE_KEY_DISCLAIMER_TYPE) : 0;
 
 			TextView titleText = toolbar.findViewById(R.id.toolbar_title_textview);
 
@@ -169,7 +169,7 @@ public class DsmnDisclaimerActivity extends AppCompatActivity
 			@Override
 			public void run() {
 				// Only the first entry of the returned list is shown.
-				disclaimerWebView.loadData(disclaimerList.getDisclaimerList().get(0).getText(), "text/html; charset=utf-8", "utf-8");
+				disclaimerWebView.loadDataWithBaseURL(null, disclaimerList.getDisclaimerList().get(0).getText(), "text/html", "utf-8", null);
 			}
 		});
 	}

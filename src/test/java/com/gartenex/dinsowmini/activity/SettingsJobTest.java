@@ -105,8 +105,8 @@ public class SettingsJobTest {
         Activity disclaimer = jobs.next();
         assertEquals(0, disclaimer.getIntent().getIntExtra("disclaimer_type", -1));
         WebView page = disclaimer.findViewById(R.id.disclaimer_text);
-        UserJobs.waitFor(() -> shadowOf(page).getLastLoadData() != null);
-        assertEquals("<p>Terms of the service</p>", shadowOf(page).getLastLoadData().data);
+        UserJobs.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>Terms of the service</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
 
         // the app passcode: set, a wrong one refused, then turned off with the right one
         Activity privacy = open(menu, PRIVACY);
