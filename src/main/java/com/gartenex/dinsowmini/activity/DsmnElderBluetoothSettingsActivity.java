@@ -180,10 +180,7 @@ public class DsmnElderBluetoothSettingsActivity extends AppCompatActivity
 
     // The flags are reset here so that the pending 30 s timeout, closeActivity and a later stop
     // all find nothing left to stop or unregister.
-    if (bluetoothScanning) {
-      BluetoothHandler.getInstance(getApplicationContext()).stopScan();
-      bluetoothScanning = false;
-    }
+    scanBluetoothBleDevices(false, false);
 
     if (receiverRegistered) {
       unregisterReceiver(scanDeviceDataReceiver);
@@ -198,13 +195,12 @@ public class DsmnElderBluetoothSettingsActivity extends AppCompatActivity
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     switch (requestCode) {
       case REQ_CODE_ACCESS_COARSE_LOCATION: {
-        // An empty result array means the request was interrupted, and the screen closes. A denial
-        // with a non-empty array leaves the screen open with nothing loaded.
-        if (grantResults.length > 0) {
-          if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            updateBluetoothStatus();
-            getSharedPreferencesValues();
-          }
+        // An empty result array means the request was interrupted. Either that or a denial closes
+        // the screen.
+        if (grantResults.length > 0
+            && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          updateBluetoothStatus();
+          getSharedPreferencesValues();
         } else {
           Toast.makeText(this, R.string.error_required_permissions_no_allowed, Toast.LENGTH_LONG).show();
           // Finishing is delayed 2 s, so the toast appears before the screen closes.
@@ -499,6 +495,7 @@ public class DsmnElderBluetoothSettingsActivity extends AppCompatActivity
         // set scan BLE time-out
         scanRunnable = () -> scanBluetoothBleDevices(false, false);
         myHandler.postDelayed(scanRunnable, BLE_SCAN_PERIOD);
+        scanRunnableRunning = true;
       }
     } else {
       // unregisterReceiver throws IllegalArgumentException for a receiver that is not registered.
@@ -564,6 +561,7 @@ public class DsmnElderBluetoothSettingsActivity extends AppCompatActivity
   public void onDisconnectButtonClicked(int pos) {
     Logger.d(CLASSNAME, "onDisconnectButtonClicked", String.format("disconnect device, position: %d", pos));
     BluetoothBleDevice device = myDevices.get(pos);
+    String macAddress = device.getDeviceMacAddress();
     Logger.d(CLASSNAME, "onDisconnectButtonClicked", String.format("device type: %s, name: %s (%s)",
         device.getDeviceType(), device.getDeviceName(), device.getDeviceMacAddress()));
     // The type string selects which preference keys are cleared. Any type other than bloodpressure
@@ -596,7 +594,7 @@ public class DsmnElderBluetoothSettingsActivity extends AppCompatActivity
 
     // The device is removed from the table by MAC and from the list by object, keeping both
     // collections in step.
-    myDevicesHashtable.remove(device.getDeviceMacAddress());
+    myDevicesHashtable.remove(macAddress);
     myDevices.remove(device);
     uiHandler.post(() -> myDevicesListAdapter.notifyDataSetChanged());
   }
@@ -607,6 +605,17 @@ public class DsmnElderBluetoothSettingsActivity extends AppCompatActivity
     BluetoothBleDevice device = otherDevices.get(pos);
     Logger.d(CLASSNAME, "onConnectButtonClicked", String.format("device type: %s, name: %s (%s)",
         device.getDeviceType(), device.getDeviceName(), device.getDeviceMacAddress()));
+    // Removing from myDevices inside the for-each is safe only because the loop breaks right
+    // after. Without the break the next iteration throws ConcurrentModificationException. At most
+    // one device per type is kept, so the first match is the only one.
+    for (BluetoothBleDevice device1 : myDevices) {
+      if (device1.getDeviceType().equalsIgnoreCase(device.getDeviceType())) {
+        myDevicesHashtable.remove(device1.getDeviceMacAddress());
+        myDevices.remove(device1);
+        break;
+      }
+    }
+
     // Same dispatch as on disconnect: the device is saved under the spo2 keys unless its type is
     // bloodpressure or temperature. Saving replaces whatever was stored for that type.
     if (device.getDeviceType().equals("bloodpressure")) {
@@ -649,17 +658,6 @@ public class DsmnElderBluetoothSettingsActivity extends AppCompatActivity
     otherDevicesHashtable.remove(device.getDeviceMacAddress());
     otherDevices.remove(device);
     uiHandler.post(() -> otherDevicesListAdapter.notifyDataSetChanged());
-
-    // Removing from myDevices inside the for-each is safe only because the loop breaks right
-    // after. Without the break the next iteration throws ConcurrentModificationException. At most
-    // one device per type is kept, so the first match is the only one.
-    for (BluetoothBleDevice device1 : myDevices) {
-      if (device1.getDeviceType().equalsIgnoreCase(device.getDeviceType())) {
-        myDevicesHashtable.remove(device1.getDeviceMacAddress());
-        myDevices.remove(device1);
-        break;
-      }
-    }
 
     // The scanned object itself goes into myDevices, while bpDevice, tempDevice or spo2Device only
     // take over its field values. Disconnect later finds it by position and removes it from the
