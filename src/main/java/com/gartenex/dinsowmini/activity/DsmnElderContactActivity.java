@@ -403,7 +403,7 @@ public class DsmnElderContactActivity extends AppCompatActivity implements DsmnS
 
     private void processElderMonitorUserDeleted(PushElderMonitorUserDeleted pushElderMonitorUserDeleted)
     {
-        Snackbar.make(getCurrentFocus(), getString(R.string.message_monitored_user_deleted), Snackbar.LENGTH_LONG).setCallback(new Snackbar.Callback() {
+        Snackbar.make(findViewById(android.R.id.content), getString(R.string.message_monitored_user_deleted), Snackbar.LENGTH_LONG).setCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 super.onDismissed(snackbar, event);
@@ -417,8 +417,9 @@ public class DsmnElderContactActivity extends AppCompatActivity implements DsmnS
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "processPushContactAdded");
 
         // Pushes whose sender is the current user are skipped. Only changes made by other users
-        // are applied here.
-        if (!pushElderContact.getSender().getUserId().equals(user.getUserId()))
+        // to the elder shown here are applied here.
+        if (!pushElderContact.getSender().getUserId().equals(user.getUserId())
+                && pushElderContact.getData().getElderUserId().equals(elderUserId))
         {
             // With an empty list the whole contact list is fetched from the service again instead
             // of appending one entry. The loading panel is shown until that call answers.
