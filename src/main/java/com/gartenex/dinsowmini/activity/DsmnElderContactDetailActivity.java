@@ -302,7 +302,7 @@ public class DsmnElderContactDetailActivity extends AppCompatActivity implements
         // A deletion sent by the current user shows no message here. The screen closes when the
         // snackbar is dismissed, not when it is shown.
         if (!push.getSender().getUserId().equals(user.getUserId())) {
-            final Snackbar snackbar = Snackbar.make(getCurrentFocus(),
+            final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
                     getString(R.string.message_monitored_user_deleted),
                     Snackbar.LENGTH_LONG)
                     .setCallback(new Snackbar.Callback() {
@@ -529,6 +529,9 @@ public class DsmnElderContactDetailActivity extends AppCompatActivity implements
     }
 
     private void saveContact() {
+        if (!canSave) {
+            return;
+        }
         boolean allowToContinue = false;
         EditText contactNameText = (EditText)findViewById(R.id.contact_detail_name_value_text);
         String contactName = contactNameText.getText().toString().trim();
@@ -644,14 +647,14 @@ public class DsmnElderContactDetailActivity extends AppCompatActivity implements
     public void onContactAdded(int requestCode, DsmnContactList contacts) {
         String logPrefix = DsmnUtility.createFunctionName(CLASSNAME, "onContactAdded");
 
-        displayLoading(false);
-
         Logger.d(logPrefix + "contact-id=" + ((DsmnContact)contacts.getContactList().get(0)).getContactId());
 
         // The contact id is assigned by the server, so it is taken from the reply. The upload and
         // the database write that follow both use it.
         this.contactId = ((DsmnContact)contacts.getContactList().get(0)).getContactId();
         this.contact = (DsmnContact)contacts.getContactList().get(0);
+        // The contact now exists on the server, so a later save updates it instead of adding it.
+        this.mode = 2;
 
         addContactToDb();
     }
@@ -701,6 +704,7 @@ public class DsmnElderContactDetailActivity extends AppCompatActivity implements
         } catch (DsmnException dex) {
             Logger.e(logPrefix + "update contact profile image path to database fail.", dex);
 
+            displayLoading(false);
             DsmnResourcesUtility.displayErrorMessageDialog(this,
                     getString(R.string.error_database_operation_fail), null);
         }
@@ -721,6 +725,7 @@ public class DsmnElderContactDetailActivity extends AppCompatActivity implements
         } catch (DsmnException dex) {
             Logger.e(logPrefix + "add contact to database fail.", dex);
 
+            displayLoading(false);
             DsmnResourcesUtility.displayErrorMessageDialog(this,
                     getString(R.string.error_database_operation_fail), null);
         }
@@ -737,6 +742,7 @@ public class DsmnElderContactDetailActivity extends AppCompatActivity implements
         } catch (DsmnException dex) {
             Logger.e(logPrefix + "add contact to database fail.", dex);
 
+            displayLoading(false);
             DsmnResourcesUtility.displayErrorMessageDialog(this,
                     getString(R.string.error_database_operation_fail), null);
         }
