@@ -332,6 +332,8 @@ public class DsmnElderDownloadedContentActivity extends AppCompatActivity implem
             // The row keeps the plain content image.
             Logger.e(DsmnUtility.createFunctionName(CLASSNAME, "loadThumbnail") + errorCode + ", " + errorDesc);
             file.setThumbnailStatus(DsmnConstant.DataStatus.ALREADY_GOT_DATA);
+            int failedPos = indexOf(file.getFileId());
+            if (failedPos >= 0) listAdapter.notifyItemChanged(failedPos);
         }, (requestCode, elder, fileId, path) -> {
             file.setThumbnailStatus(DsmnConstant.DataStatus.ALREADY_GOT_DATA);
             int pos = indexOf(fileId);
@@ -348,6 +350,7 @@ public class DsmnElderDownloadedContentActivity extends AppCompatActivity implem
         } else if (file.getThumbnailStatus() == DsmnConstant.DataStatus.ALREADY_GOT_DATA) {
             File thumbnail = new File(DsmnUtility.getLocalElderContentDirPath(this, elderUserId),
                     DsmnUtility.createUniqueThumbnailFilename(file.getFileId(), file.getThumbnailFileName()));
+            if (!thumbnail.exists()) return;
             Uri uri = androidx.core.content.FileProvider.getUriForFile(this, "com.gartenex.dinsowmini.provider", thumbnail);
             startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         }
