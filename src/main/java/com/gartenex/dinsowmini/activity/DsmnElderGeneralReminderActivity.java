@@ -333,16 +333,17 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
 
                     // Relies on the database query returning the pushed reminder as its first row.
                     // Sorting after the add keeps time order.
-                    reminderList.add(reminders.get(0));
-                    sortReminderList();
+                    final DsmnGeneralReminder addedReminder = reminders.get(0);
 
                     // EventBus calls subscribers on the posting thread by default. Posting to the
-                    // main looper keeps the adapter refresh on the UI thread.
+                    // main looper keeps the list change and the adapter refresh on the UI thread.
                     new Handler(Looper.getMainLooper()).post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
+                            reminderList.add(addedReminder);
+                            sortReminderList();
                             listAdapter.notifyDataSetChanged();
                         }
                     });
@@ -406,20 +407,21 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
 
                         reminder.setAlertMediaType(reminders.get(0).getAlertMediaType());
                         reminder.setAlertMediaFilename(reminders.get(0).getAlertMediaFilename());
+                        reminder.setAlertMediaThumbnailFilename(reminders.get(0).getAlertMediaThumbnailFilename());
                         reminder.setAlertMediaFileSize(reminders.get(0).getAlertMediaFileSize());
                         reminder.setAlertMediaFileType(reminders.get(0).getAlertMediaFileType());
 
                         reminder.setUploadedCategoryId(reminders.get(0).getUploadedCategoryId());
                         reminder.setUploadedFileId(reminders.get(0).getUploadedFileId());
+                        reminder.setUploadedFileFullsizeFilename(reminders.get(0).getUploadedFileFullsizeFilename());
                         reminder.setUploadedFileThumbnailFilename(reminders.get(0).getUploadedFileThumbnailFilename());
                         reminder.setUploadedFileDesc(reminders.get(0).getUploadedFileDesc());
                         reminder.setUploadedFileUploadedDt(reminders.get(0).getUploadedFileUploadedDt());
+                        reminder.setUploadedFileType(reminders.get(0).getUploadedFileType());
+                        reminder.setUploadedFileSize(reminders.get(0).getUploadedFileSize());
 
                         reminder.setAlertMediaFileDuration(reminders.get(0).getAlertMediaFileDuration());
                         reminder.setIsImportance(reminders.get(0).getIsImportance());
-
-                        // The reminder time may have changed, so time order is restored.
-                        sortReminderList();
 
                         break;
                     }
@@ -430,6 +432,8 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
                     @Override
                     public void run()
                     {
+                        // The reminder time may have changed, so time order is restored.
+                        sortReminderList();
                         listAdapter.notifyDataSetChanged();
                     }
                 });
@@ -455,27 +459,28 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
             {
                 Logger.d(FUNC_NAME + "reminder-id=" + push.getData().getReminderId());
 
-                boolean isExist = false;
-                for (DsmnGeneralReminder reminder : reminderList)
+                final String reminderId = push.getData().getReminderId();
+                new Handler(Looper.getMainLooper()).post(new Runnable()
                 {
-                    if (reminder.getReminderId().equals(push.getData().getReminderId()))
+                    @Override
+                    public void run()
                     {
-                        isExist = true;
-                        // The break right after remove ends the for-each before its iterator sees
-                        // the changed list, which would otherwise throw
-                        // ConcurrentModificationException.
-                        reminderList.remove(reminder);
+                        boolean isExist = false;
+                        for (DsmnGeneralReminder reminder : reminderList)
+                        {
+                            if (reminder.getReminderId().equals(reminderId))
+                            {
+                                isExist = true;
+                                // The break right after remove ends the for-each before its iterator sees
+                                // the changed list, which would otherwise throw
+                                // ConcurrentModificationException.
+                                reminderList.remove(reminder);
 
-                        break;
-                    }
-                }
+                                break;
+                            }
+                        }
 
-                if (isExist)
-                {
-                    new Handler(Looper.getMainLooper()).post(new Runnable()
-                    {
-                        @Override
-                        public void run()
+                        if (isExist)
                         {
                             listAdapter.notifyDataSetChanged();
                             // Checked after the refresh, so a list emptied by a remote deletion
@@ -483,8 +488,8 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
                             if (reminderList.size() == 0)
                                 displayLoading(false, true);
                         }
-                    });
-                }
+                    }
+                });
             }
             catch (Exception e)
             {
