@@ -76,7 +76,7 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
      * True while a measurement request is in flight. Both load methods check it, and every
      * callback resets it.
      */
-    private boolean loadingData = false;
+    private volatile boolean loadingData = false;
     private ImageView actionBarRefreshImage = null;
     private DsmnServer server;
     private DsmnUser user;
@@ -228,17 +228,19 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
             if ( this.elder != null && pushData.getData().getRobotSerialNo().equals(this.elder.getRobotSerialNo()) && pushData.getData().getMeasureType() == Integer.parseInt(MEASURED_TYPE)) {
                 // A push that arrives during a load is parked. processPushQueue replays it when
                 // that load finishes.
-                if (!this.loadingData) {
-                    this.processRobotPulseMeasured(pushData);
-                } else {
-                    synchronized (this.pushQueue) {
-                        if (pushQueue.size() > 0) {
-                            pushQueue.clear();
+                synchronized (this.pushQueue) {
+                    if (!this.loadingData) {
+                        this.processRobotPulseMeasured(pushData);
+                    } else {
+                        synchronized (this.pushQueue) {
+                            if (pushQueue.size() > 0) {
+                                pushQueue.clear();
+                            }
+                            // Only the newest push is kept while a load is running: the queue is
+                            // cleared before adding, so it never holds more than one entry, and a
+                            // burst of pushes leads to a single reload.
+                            this.pushQueue.add((Push)pushData);
                         }
-                        // Only the newest push is kept while a load is running: the queue is
-                        // cleared before adding, so it never holds more than one entry, and a
-                        // burst of pushes leads to a single reload.
-                        this.pushQueue.add((Push)pushData);
                     }
                 }
             }
@@ -289,6 +291,16 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
         }
     }
 
+    private boolean tryStartLoading() {
+        synchronized (this.pushQueue) {
+            if (this.loadingData) {
+                return false;
+            }
+            this.loadingData = true;
+            return true;
+        }
+    }
+
     private void getDbData(Bundle savedInstanceState) {
         try {
             // Get country info
@@ -302,9 +314,9 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
             // pushes are matched against.
             this.elder = elderList.get(0);
 
-            // Only a fresh start triggers a service call. On recreation the panels are chosen from
-            // whatever contentList holds at that point.
-            if (savedInstanceState == null) {
+            // A fresh start, or a recreation with an empty contentList, triggers a service call.
+            // Otherwise the panels are chosen from whatever contentList holds at that point.
+            if (savedInstanceState == null || this.contentList.size() == 0) {
                 // start to load list
                 loadMeasurementList();
             } else {
@@ -492,8 +504,7 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
 
         // Guarded by loadingData so that only one service request is in flight. Panels are
         // switched before the call, so the loading view covers the wait.
-        if (!this.loadingData) {
-            this.loadingData = true;
+        if (tryStartLoading()) {
             showNoDataPanel(false);
             showListView(false);
             showRefreshButton(false);
@@ -557,7 +568,22 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
                             listAdapter.setLoaded();
                             showLoadingPanel(false);
                             showRefreshButton(true);
-                            showListView(true);
+                            if (contentList.size() == 0) {
+                                showNoDataPanel(true);
+                            } else {
+                                showListView(true);
+                            }
+
+                            final int finalStart = start;
+                            final int finalReturned = returned;
+                            Handler mainHandler = new Handler(Looper.getMainLooper());
+                            Runnable myRunnable = new Runnable() {
+                                @Override
+                                public void run() {
+                                    listAdapter.notifyItemRangeInserted(finalStart, finalReturned);
+                                }
+                            };
+                            mainHandler.post(myRunnable);
                             processPushQueue();
                         }
                     }, this.elderUserId, MEASURED_TYPE, REQUEST_SIZE, "", 0);
@@ -573,8 +599,7 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
     private void loadMoreMeasurementList(final String scrollTime, final int direction) {
         final String funcName = DsmnUtility.createFunctionName(CLASSNAME, "loadMoreMeasurementList");
 
-        if (!this.loadingData) {
-            this.loadingData = true;
+        if (tryStartLoading()) {
 
             Logger.d(funcName + "last measured dt=" + scrollTime + ", direction=" + direction);
 
