@@ -82,6 +82,8 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
 
     private static final String SAVE_STATE_KEY_RR_MEASUREMENT_DATA = "rr_measurement_data";
     private static final String SAVE_STATE_KEY_RR_GETTING_DATA = "rr_getting_data";
+    private static final String SAVE_STATE_KEY_RR_VALUE = "rr_value";
+    private static final String SAVE_STATE_KEY_RR_MEASURED_DT = "rr_measured_dt";
 
     public static final String BUNDLE_KEY_ELDER_USER_ID = "elder_user_id";
 
@@ -275,7 +277,7 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
                 this.checkBluetoothBleAvailable();
             }, 500);
         }
-        else
+        else if (!this.bluetoothEnabledRequest && !this.bluetoothEnabledDenied)
         {
             // A check is already in progress, usually after returning from a system screen opened
             // by this flow. This continues it without repeating the BLE feature check. After a
@@ -327,8 +329,10 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
         outState.putParcelable(SAVE_STATE_KEY_BP_MEASUREMENT_DATA, bpMeasurementData);
         outState.putParcelable(SAVE_STATE_KEY_TEMP_MEASUREMENT_DATA, tempMeasurementData);
         outState.putParcelable(SAVE_STATE_KEY_SPO2_MEASUREMENT_DATA, spo2MeasurementData);
-        // The respiration rate is saved only as its displayed text.
+        // The respiration rate is saved as its displayed text, its value and its measured time.
         outState.putString(SAVE_STATE_KEY_RR_MEASUREMENT_DATA, rrValueTextView.getText().toString());
+        outState.putInt(SAVE_STATE_KEY_RR_VALUE, rr);
+        outState.putString(SAVE_STATE_KEY_RR_MEASURED_DT, rrMeasuredDt);
     }
 
     @Override
@@ -346,6 +350,10 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
             // The measurement objects are replaced with the saved ones, including their complete
             // flags.
             rrValueTextView.setText(savedState.getString(SAVE_STATE_KEY_RR_MEASUREMENT_DATA, ""));
+            rr = savedState.getInt(SAVE_STATE_KEY_RR_VALUE, 0);
+            rrMeasuredDt = savedState.getString(SAVE_STATE_KEY_RR_MEASURED_DT, "");
+
+            showRestoredMeasurementData();
         }
     }
 
@@ -370,9 +378,9 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
                         }
                     }
 
-                    // Here every requested permission must be granted, coarse and fine together,
-                    // before Bluetooth setup continues.
-                    if (grantedCount == permissions.length)
+                    // Here either requested permission is enough, coarse or fine, before Bluetooth
+                    // setup continues.
+                    if (grantedCount > 0)
                     {
                         // the permission request is allowed
                         Logger.d(CLASSNAME, "onRequestPermissionResult", "permission granted.");
@@ -451,8 +459,7 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
         switch (requestCode)
         {
             case REQ_CODE_ENABLE_BLUETOOTH:
-                // Both the enable-Bluetooth request and the location-settings screen report back
-                // under this request code.
+                // The enable-Bluetooth request reports back under this request code.
                 this.bluetoothEnabledRequest = false;
 
                 if (resultCode == RESULT_OK)
@@ -476,6 +483,22 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
                     Logger.e(CLASSNAME, "onActivityResult", "bluetooth enabled is denied.");
 
                     // Declining Bluetooth ends the screen after CLOSE_ACTIVITY_TIMEOUT.
+                    this.bluetoothEnabledDenied = true;
+                    uiHandler.postDelayed(this::finish, CLOSE_ACTIVITY_TIMEOUT);
+                }
+                break;
+
+            case REQ_CODE_ENABLE_LOCATION_PROVIDER:
+                // The location settings screen reports no result, so the provider state is read
+                // again here.
+                this.bluetoothEnabledRequest = false;
+
+                LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
+                        !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+                {
+                    Logger.e(CLASSNAME, "onActivityResult", "location provider is not enabled.");
+
                     this.bluetoothEnabledDenied = true;
                     uiHandler.postDelayed(this::finish, CLOSE_ACTIVITY_TIMEOUT);
                 }
@@ -1014,8 +1037,8 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
     }
 
     /**
-     * The location screen is opened with the Bluetooth request code, so its result is handled in
-     * that branch of onActivityResult.
+     * The location screen is opened with its own request code, so its result is handled in that
+     * branch of onActivityResult.
      */
     private void enableLocation()
     {
@@ -1023,7 +1046,7 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
 
         // request user enable location option
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        startActivityForResult(intent, REQ_CODE_ENABLE_BLUETOOTH);
+        startActivityForResult(intent, REQ_CODE_ENABLE_LOCATION_PROVIDER);
     }
 
     /**
@@ -1952,6 +1975,53 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
             uiHandler.post(() -> {
                 spo2ValueTextView.setText(String.format(Locale.US, "%d", spo2MeasurementData.getSpo2Percent()));
             });
+        }
+    }
+
+    /**
+     * Shows measurement data restored from the saved state, with the panel and save button
+     * backgrounds that match it.
+     */
+    private void showRestoredMeasurementData()
+    {
+        uiHandler.post(() -> {
+            if (bpMeasurementData.getSystolic() > 0)
+            {
+                bpSysValueTextView.setText(String.format(Locale.US, "%d", bpMeasurementData.getSystolic()));
+                bpDiaValueTextView.setText(String.format(Locale.US, "%d", bpMeasurementData.getDiastolic()));
+                bpPulseValueTextView.setText(String.format(Locale.US, "%d", bpMeasurementData.getPulse()));
+            }
+            if (bpMeasurementData.isCompleteReceivedData())
+            {
+                bpMeasurePanel.setBackgroundResource(R.drawable.bg_button_measure_again);
+            }
+
+            if (tempMeasurementData.getTemperature() > 0)
+            {
+                tempValueTextView.setText(String.format(Locale.US, "%.1f", tempMeasurementData.getTemperature()));
+            }
+            if (tempMeasurementData.isCompleteReceivedData())
+            {
+                tempMeasurePanel.setBackgroundResource(R.drawable.bg_button_measure_again);
+            }
+
+            if (spo2MeasurementData.getSpo2Percent() > 0)
+            {
+                spo2ValueTextView.setText(String.format(Locale.US, "%d", spo2MeasurementData.getSpo2Percent()));
+            }
+            if (spo2MeasurementData.isCompleteReceivedData())
+            {
+                spo2MeasurePanel.setBackgroundResource(R.drawable.bg_button_measure_again);
+            }
+        });
+
+        if (canSaveData())
+        {
+            showSavableButton();
+        }
+        else
+        {
+            showCannotSaveButton();
         }
     }
 
