@@ -97,7 +97,7 @@ public class DsmnElderHealthPulseActivity extends AppCompatActivity {
      * True while a list request is in flight. Both load methods do nothing while it is set, and
      * every callback clears it before draining pushQueue.
      */
-    private boolean loadingData = false;
+    private volatile boolean loadingData = false;
 
     private ImageView actionBarRefleshImage = null;
 
@@ -248,6 +248,7 @@ public class DsmnElderHealthPulseActivity extends AppCompatActivity {
                 // trigger a fetch.
                 if (pushMeasurement.getData().getRobotSerialNo().equals(this.elder.getRobotSerialNo()) &&
                         pushMeasurement.getData().getMeasureType() == 4) {
+                    synchronized (this.pushQueue) {
                     if (!this.loadingData) {
                         // 處理這些事件
                         this.processRobotPulseMeasured(pushMeasurement);
@@ -265,6 +266,7 @@ public class DsmnElderHealthPulseActivity extends AppCompatActivity {
                             // push measurement
                             this.pushQueue.add(push);
                         }
+                    }
                     }
                 }
             }
@@ -340,7 +342,7 @@ public class DsmnElderHealthPulseActivity extends AppCompatActivity {
             this.elder = DsmnDbDataAccess.getElder(this, this.elderUserId).get(0);
 
             // activity第一次開啟
-            if (savedInstanceState == null) {
+            if (savedInstanceState == null || this.contentList.size() == 0) {
                 // 下載measurement list
                 this.loadMeasurementList();
             }
@@ -653,6 +655,7 @@ public class DsmnElderHealthPulseActivity extends AppCompatActivity {
                             for (DsmnElderMeasurementDetail detail : measurementList.getMeasurementList()) {
                                 DsmnElderHealthPulseActivity.this.contentList.add(detail);
                             }
+                            new Handler(Looper.getMainLooper()).post(() -> DsmnElderHealthPulseActivity.this.listAdapter.notifyItemRangeInserted(contentOriginalSize, dlSize));
 
                             DsmnElderHealthPulseActivity.this.loadingData = false;
                             DsmnElderHealthPulseActivity.this.listAdapter.setLoaded();
