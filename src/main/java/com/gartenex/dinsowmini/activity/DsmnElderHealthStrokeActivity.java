@@ -229,14 +229,9 @@ public class DsmnElderHealthStrokeActivity extends AppCompatActivity {
 			// IndexOutOfBoundsException, which the DsmnException catch below does not handle.
 			elder = elders.get(0);
 
-			// Only a fresh start requests data. On recreation no request is made and the loading
-			// panel is simply hidden.
-			if (savedInstanceState == null) {
-				loadStrokeResult();
-			}
-			else {
-				displayLoading(false, false);
-			}
+			// A fresh start requests data. On recreation the list is not kept, so the first page
+			// is requested again.
+			loadStrokeResult();
 		} catch (DsmnException e) {
 			displayLoading(false, false);
 			String message = DsmnResourcesUtility.getErrorDisplayMessage(this, e.getErrorCode());
@@ -341,8 +336,8 @@ public class DsmnElderHealthStrokeActivity extends AppCompatActivity {
 
 					loadingData = false;
 					loaded = true;
-					// A successful load always shows the list, even when the page came back empty.
-					displayLoading(false, false);
+					// An empty first page shows the no-data panel, otherwise the list.
+					displayLoading(false, strokeResultList.isEmpty());
 
 					refreshRecyclerView();
 				}
@@ -449,9 +444,9 @@ public class DsmnElderHealthStrokeActivity extends AppCompatActivity {
 				}
 			};
 
-			// This call differs from loadStrokeResult only in its last argument, 1 instead of 0.
-			// The date cursor is passed empty here.
-			DsmnEldersServiceDataAccess.getHealthStrokeResult(srvRequest, errorCallback, callback, elderUserId, REQUEST_LANG, REQUEST_SIZE, "", 1);
+			// This call differs from loadStrokeResult in its last argument, 1 instead of 0.
+			// The first loaded item's measured date is passed as the date cursor.
+			DsmnEldersServiceDataAccess.getHealthStrokeResult(srvRequest, errorCallback, callback, elderUserId, REQUEST_LANG, REQUEST_SIZE, firstMeasuredDt, 1);
 		}
 
 	}
@@ -529,11 +524,12 @@ public class DsmnElderHealthStrokeActivity extends AppCompatActivity {
 
 					// The bottom loading row is removed before the new page is appended, so the
 					// new items follow the last real result.
-					strokeResultList.remove(strokeResultList.size() - 1);
+					final int removedPosition = strokeResultList.size() - 1;
+					strokeResultList.remove(removedPosition);
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							listAdapter.notifyItemRemoved(strokeResultList.size());
+							listAdapter.notifyItemRemoved(removedPosition);
 						}
 					});
 
