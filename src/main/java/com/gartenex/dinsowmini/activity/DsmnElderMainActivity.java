@@ -100,6 +100,12 @@ public class DsmnElderMainActivity extends AppCompatActivity {
         // get data for calling APIs
         getDbData();
 
+        // without elder data this screen cannot be shown
+        if (elder == null) {
+            finish();
+            return;
+        }
+
         // display title
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -256,7 +262,7 @@ public class DsmnElderMainActivity extends AppCompatActivity {
 
         } catch (DsmnException ce) {
             Logger.e(funcName + "get data from database fail, step=" + step, ce);
-            // Only a dialog is shown; the screen stays open with whatever fields were loaded.
+            // Only a dialog is shown; onCreate closes the screen when no elder could be loaded.
             DsmnResourcesUtility.displayErrorMessageDialog(this,
                     getString(R.string.error_database_operation_fail), null);
         }
