@@ -40,6 +40,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -175,8 +176,8 @@ public class DsmnElderMapsActivity extends AppCompatActivity implements OnMapRea
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Place fields are saved only once the map is ready. Otherwise a restore reads 0.0 and
-        // null, and the map falls back to the device location.
+        // Place fields are saved only once the map is ready. Otherwise nothing is saved and the
+        // restore keeps the place passed in the intent extras.
         if (mMap != null) {
             outState.putDouble(SAVED_STATE_KEY_LOCATION_LATITUDE, mPlaceDetail.getLatitude());
             outState.putDouble(SAVED_STATE_KEY_LOCATION_LONGITUDE, mPlaceDetail.getLongitude());
@@ -189,13 +190,21 @@ public class DsmnElderMapsActivity extends AppCompatActivity implements OnMapRea
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // This runs after onCreate, so restored values replace those from the intent extras.
+        // This runs after onCreate, so restored values, when saved, replace those from the intent extras.
         super.onRestoreInstanceState(savedInstanceState);
-        mPlaceDetail.setLatitude(savedInstanceState.getDouble(SAVED_STATE_KEY_LOCATION_LATITUDE));
-        mPlaceDetail.setLongitude(savedInstanceState.getDouble(SAVED_STATE_KEY_LOCATION_LONGITUDE));
-        mPlaceDetail.setFormattedAddress(savedInstanceState.getString(SAVED_STATE_KEY_LOCATION_ADDRESS));
-        mPlaceDetail.setCountryCode(savedInstanceState.getString(SAVED_STATE_KEY_LOCATION_COUNTRY_CODE));
-        mPlaceDetail.setCountryName(savedInstanceState.getString(SAVED_STATE_KEY_LOCATION_COUNTRY_NAME));
+        if (savedInstanceState.containsKey(SAVED_STATE_KEY_LOCATION_LATITUDE)) {
+            mPlaceDetail.setLatitude(savedInstanceState.getDouble(SAVED_STATE_KEY_LOCATION_LATITUDE));
+            mPlaceDetail.setLongitude(savedInstanceState.getDouble(SAVED_STATE_KEY_LOCATION_LONGITUDE));
+            mPlaceDetail.setFormattedAddress(savedInstanceState.getString(SAVED_STATE_KEY_LOCATION_ADDRESS));
+            mPlaceDetail.setCountryCode(savedInstanceState.getString(SAVED_STATE_KEY_LOCATION_COUNTRY_CODE));
+            mPlaceDetail.setCountryName(savedInstanceState.getString(SAVED_STATE_KEY_LOCATION_COUNTRY_NAME));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mUiHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void clearMapDetail() {
@@ -206,8 +215,8 @@ public class DsmnElderMapsActivity extends AppCompatActivity implements OnMapRea
 
     private String createCoordinateText(Double latitude, Double longitude) {
         // Allows up to 15 fraction digits and drops trailing zeros, so 13.0 and 100.5 give
-        // "13,100.5". The decimal separator follows the default locale.
-        DecimalFormat df = new DecimalFormat("#.###############");
+        // "13,100.5". The decimal separator is always '.'.
+        DecimalFormat df = new DecimalFormat("#.###############", DecimalFormatSymbols.getInstance(Locale.US));
         return String.format("%s,%s", df.format(latitude), df.format(longitude));
     }
 
