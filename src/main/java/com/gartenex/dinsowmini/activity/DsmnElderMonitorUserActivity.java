@@ -307,7 +307,10 @@ public class DsmnElderMonitorUserActivity extends AppCompatActivity implements D
         // Every branch drops pushes for another elder and pushes this user sent, since the list
         // already reflects this user's own actions. While loadingData is true the push is queued
         // instead, because the list is being rebuilt or a delete is in flight. user is read here
-        // and is set in getDbData.
+        // and is set in getDbData; while a failed read left it null, only a factory reset acts.
+        if (user == null && !(push instanceof PushRobotFactoryReset)) {
+            return;
+        }
         if (push instanceof PushUserReqOthUserMonitorElder) {
 
             //Check if valid session.
@@ -659,6 +662,8 @@ public class DsmnElderMonitorUserActivity extends AppCompatActivity implements D
             //Get all monitor users.
             getAllMonitorUsersFromService();
         } catch (DsmnException e) {
+            //Loading data finish.
+            loadingData = false;
             DsmnResourcesUtility.displayErrorMessageDialog(DsmnElderMonitorUserActivity.this,
                     DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderMonitorUserActivity.this, e.getErrorCode()),
                     null);
@@ -1148,7 +1153,7 @@ public class DsmnElderMonitorUserActivity extends AppCompatActivity implements D
                 new DsmnGetMonitorUserCallback() {
                     @Override
                     public void onGetAllMonitorUsers(int requestCode, DsmnElder result) {
-                        Logger.d(functionCallerName + "total monitored users=" + result.getMonitorUserList().size());
+                        Logger.d(functionCallerName + "total monitored users=" + (result.getMonitorUserList() == null ? 0 : result.getMonitorUserList().size()));
 
                         //Add monitor user to list.
                         if(result.getMonitorUserList() != null){
@@ -1194,8 +1199,7 @@ public class DsmnElderMonitorUserActivity extends AppCompatActivity implements D
         //Get method name.
         final String functionCallerName = DsmnUtility.createFunctionName(CLASSNAME, "getAllPendingMonitorUsersFromService");
 
-        /* Remove an existing pending section and its rows, so they are not duplicated
-         (kept when the section is the last row).
+        /* Remove an existing pending section and its rows, so they are not duplicated.
          */
         int monitorUserRowIndex = 0;
         // Locates the existing pending section. monitorUserRowIndex ends at its index, or at the
@@ -1211,7 +1215,7 @@ public class DsmnElderMonitorUserActivity extends AppCompatActivity implements D
             monitorUserRowIndex = monitorUserRowIndex + 1;
         }
         if(sectionInserted == true) {
-            // The old pending section and its rows are removed only when rows follow it. Example:
+            // Rows after the old pending section are removed first, then the section. Example:
             // [monitored section, A, B, pending section, P1, P2] gives index 3 and size 6, so rows
             // 5 and 4 are removed, then row 3.
             if(monitorUserRowIndex != monitorRowList.size() - 1){
@@ -1220,8 +1224,8 @@ public class DsmnElderMonitorUserActivity extends AppCompatActivity implements D
                 for(int i=monitorRowList.size()-1;i > monitorUserRowIndex;i--){
                     monitorRowList.remove(i);
                 }
-                monitorRowList.remove(monitorUserRowIndex);
             }
+            monitorRowList.remove(monitorUserRowIndex);
         }
         /* End delete duplicate pending users.*/
 
@@ -1293,7 +1297,7 @@ public class DsmnElderMonitorUserActivity extends AppCompatActivity implements D
                 new DsmnGetPendingMonitorUserCallback() {
                     @Override
                     public void onGetAllPendingMonitorUsers(int requestCode, DsmnElder result) {
-                        Logger.d(functionCallerName + "total pending monitored users=" + result.getPendingRequestedUserList().size());
+                        Logger.d(functionCallerName + "total pending monitored users=" + (result.getPendingRequestedUserList() == null ? 0 : result.getPendingRequestedUserList().size()));
 
                         //Add monitor user to list.
                         if(result.getPendingRequestedUserList() != null){
