@@ -854,6 +854,10 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                         item.setEvery4Hours(drug.getEvery4Hours());
                         item.setEvery6Hours(drug.getEvery6Hours());
 
+                        drugUsage.calculateDrugUsageSummary();
+
+                        updateDrugUsageSummary();
+
                         // 기존 row UI 갱신
 
                         updateDrug(item);
@@ -905,7 +909,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
             // An empty image path means no image was stored, so there is no file to remove. A
             // failed file.delete() is not reported.
             if (elderServerImagePath.length() > 0) {
-                localDrugImagePath = DsmnUtility.getLocalElderDrugDirPath(this, elder.getElderUserId()) + File.separator + elderServerImagePath;
+                localDrugImagePath = DsmnUtility.getLocalElderDrugDirPath(this, elder.getElderUserId()) + File.separator + DsmnUtility.getFileNameNoExt(elderServerImagePath);
 
                 File file = new File(localDrugImagePath);
 
@@ -1379,6 +1383,15 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
             } catch (DsmnException e) {
                 if (e.getErrorCode().equals("DSMNI0005")) {
                     getDrugUnitFromService();
+                } else {
+                    displayLoading(false, false);
+
+                    Logger.e(functionName + "get drug unit from database fail.", e);
+
+                    String errorDisplayMessage = DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderPillReminderActivity.this,
+                            e.getErrorCode());
+
+                    DsmnResourcesUtility.displayErrorMessageDialog(DsmnElderPillReminderActivity.this, errorDisplayMessage, null);
                 }
             }
         } catch (DsmnException e) {
@@ -2293,6 +2306,10 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                boolean wasSaving = saving;
+
+                saving = true;
+
                 breakfast_group_time_text.setText(drugUsage.getBreakfastTime());
                 breakfast_group_clock_image.setChecked((drugUsage.getBreakfastEnabled() == 1));
                 lunch_group_time_text.setText(drugUsage.getLunchTime());
@@ -2360,6 +2377,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                 cal.add(Calendar.MINUTE, AFTER_MEAL_MINUTE);	// + 30분
 
                 dinner_after_meal_time_text.setText(DsmnUtility.formatDateAsShortTime(cal.getTime()));
+
+                saving = wasSaving;
             }
         });
 
@@ -3016,6 +3035,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
             getDrugUsageFromDb();
         } catch (DsmnException e) {
+            displayLoading(false, false);
+
             String errorDisplayMessage = DsmnResourcesUtility.getErrorDisplayMessage(this,
                     e.getErrorCode());
 
@@ -3248,11 +3269,11 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                 }
             }
 
-            // The local path joins the elder's drug directory with the stored image path exactly
-            // as it is.
+            // The local path joins the elder's drug directory with the stored image path's file
+            // name without its extension, as in downloadDrugImage.
             if (drugImagePath.length() > 0) {
                 String elderDrugLocalImagePath = DsmnUtility.getLocalElderDrugDirPath(this,
-                        elder.getElderUserId()) + File.separator + drugImagePath;
+                        elder.getElderUserId()) + File.separator + DsmnUtility.getFileNameNoExt(drugImagePath);
 
                 File file = new File(elderDrugLocalImagePath);
 
@@ -3536,7 +3557,16 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                         // Lowering saving re-enables the owner's switches. The model was not
                         // changed, so drugUsage still holds the value from before the request.
+                        // The switches are set back from it while saving still blocks
+                        // onCheckedChanged.
                         displayLoading(false, false);
+
+                        breakfast_group_clock_image.setChecked((drugUsage.getBreakfastEnabled() == 1));
+                        lunch_group_clock_image.setChecked((drugUsage.getLunchEnabled() == 1));
+                        dinner_group_clock_image.setChecked((drugUsage.getDinnerEnabled() == 1));
+                        before_sleep_group_clock_image.setChecked((drugUsage.getBeforeSleepEnabled() == 1));
+                        every_4hours_group_clock_image.setChecked((drugUsage.getEvery4HoursEnabled() == 1));
+                        every_6hours_group_clock_image.setChecked((drugUsage.getEvery6HoursEnabled() == 1));
 
                         saving = false;
 
