@@ -1002,7 +1002,7 @@ public class DsmnElderPillReminderDetailActivity extends AppCompatActivity imple
     private void saveDrug() {
         // Blocks a second submit while a request is in flight. Every failure callback and both
         // finishing paths reset it.
-        if (!saving) {
+        if (!saving && canSave) {
             float totalQuantity = 0.0f;
             float takeQuantity = 0.0f;
 
@@ -1079,7 +1079,7 @@ public class DsmnElderPillReminderDetailActivity extends AppCompatActivity imple
 
                 // 32403: add drug, 32405: update drug
                 int requestCode = 32403;
-                if (mode == 2)
+                if (mode == 2 || drug != null)
                     requestCode = 32405;
 
                 DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this, requestCode,
@@ -1089,7 +1089,7 @@ public class DsmnElderPillReminderDetailActivity extends AppCompatActivity imple
 
                 DsmnDrug newDrug = new DsmnDrug();
 
-                if (mode == 2)
+                if (mode == 2 || drug != null)
                     newDrug.setDrugId(drug.getDrugId());
 
                 newDrug.setDrugName(drugName);
@@ -1139,7 +1139,7 @@ public class DsmnElderPillReminderDetailActivity extends AppCompatActivity imple
 
                 newDrug.setTakeStartDate(textViewStartTakeDate.getText().toString());
 
-                if (mode == 1)
+                if (mode == 1 && drug == null)
                     DsmnEldersServiceDataAccess.addDrug(serviceRequest, this, this, elderUserId, newDrug);
                 else
                     DsmnEldersServiceDataAccess.updateDrug(serviceRequest, this, this, elderUserId, newDrug);
