@@ -96,7 +96,9 @@ public class DsmnElderPrivacyAcceptanceActivity extends AppCompatActivity {
 
             this.getLatestOwnerPolicyVersionData();
         } catch (DsmnException e) {
-
+            Logger.e(CLASSNAME + ".onCreate: failed to load server or user.", e);
+            DsmnResourcesUtility.displayErrorMessageDialog(this,
+                    DsmnResourcesUtility.getErrorDisplayMessage(this, e.getErrorCode()), null);
         }
     }
 
