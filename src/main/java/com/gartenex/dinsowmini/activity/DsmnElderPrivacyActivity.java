@@ -334,6 +334,11 @@ public class DsmnElderPrivacyActivity extends AppCompatActivity {
                 Logger.logServiceCallFaile(CLASSNAME, "getDbData", errorCode, errorDesc, httpStatusCode, serviceError);
 
                 DsmnResourcesUtility.displayErrorMessageDialog(DsmnElderPrivacyActivity.this, DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderPrivacyActivity.this, errorCode), null);
+                uiHandler.post(() -> {
+                    mode = MODE_PREPARE_DATA;
+                    passcodeLockCheckBox.setChecked(true);
+                    mode = MODE_PROCESS_DATA;
+                });
                 mode = MODE_PROCESS_DATA;
             }
         }, new DsmnEldersUpdatePrivacyPasscodeCallback() {
