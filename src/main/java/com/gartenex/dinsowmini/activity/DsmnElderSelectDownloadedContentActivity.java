@@ -374,7 +374,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
                 @Override
                 public void onElderGetDownloadedFile(int serviceName, DsmnElderUploadFileDownloaded data) {
                     // Insert before the first item that is older than the new one
-                    int insertPos = 0;
+                    int insertPos = contentList.size();
                     // Example: existing upload dates 10:00, 09:00, 08:00 and a new item at 08:30;
                     // the first older entry is at index 2, so the new item goes in at 2 and 08:00
                     // moves to 3.
@@ -460,6 +460,8 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
         }
 
         loadingData = false;
+
+        processPushQueue();
     }
 
     /**
@@ -532,9 +534,8 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
             // below.
             elder = elderSelectedList.get(0);
 
-            // On recreation the first page is not requested again; only the loading panel is
-            // hidden.
-            if(savedInstanceState == null) {
+            // The first page is requested whenever the list is empty, including on recreation.
+            if(savedInstanceState == null || contentList.isEmpty()) {
                 loadDownloadedContent();
             }
             else {
@@ -601,6 +602,8 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
 
                     // A failed first load shows the no-data panel; loaded is still set.
                     displayLoading(false, true);
+
+                    processPushQueue();
                 }
             }, new DsmnElderGetDownloadedFileCallback() {
                 @Override
@@ -690,11 +693,12 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
                     int returnedSize = data.getFileList().size();
                     Logger.d(funcName + "total=" + data.getTotal() + ", returned=" + returnedSize);
 
-                    contentList.remove(contentList.size() - 1);
+                    final int removedPos = contentList.size() - 1;
+                    contentList.remove(removedPos);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            listAdapter.notifyItemRemoved(contentList.size());
+                            listAdapter.notifyItemRemoved(removedPos);
                         }
                     });
 
@@ -738,7 +742,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
 
         int size = contentList.size();
         for(int i = 0; i < size; ++i) {
-            if(contentList.get(i).getThumbnailStatus() == DsmnConstant.DataStatus.NO_DATA) {
+            if(contentList.get(i) != null && contentList.get(i).getThumbnailStatus() == DsmnConstant.DataStatus.NO_DATA) {
                 // Marking GETTING_DATA before the request starts keeps the next run of this method
                 // from picking the same item while its request is still pending.
                 contentList.get(i).setThumbnailStatus(DsmnConstant.DataStatus.GETTING_DATA);
@@ -842,7 +846,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
                     // failed download still marks the item ALREADY_GOT_DATA so it is not retried;
                     // selectDownloadedContent then checks whether the file exists.
                     for (int i = 0; i < contentList.size(); ++i) {
-                        if (contentList.get(i).getFileId().equals(fileId)) {
+                        if (contentList.get(i) != null && contentList.get(i).getFileId().equals(fileId)) {
                             contentList.get(i).setThumbnailStatus(DsmnConstant.DataStatus.ALREADY_GOT_DATA);
                             break;
                         }
@@ -859,7 +863,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
 
                     boolean found = false;
                     for (int i = 0; i < contentList.size(); ++i) {
-                        if (contentList.get(i).getFileId().equals(fileId)) {
+                        if (contentList.get(i) != null && contentList.get(i).getFileId().equals(fileId)) {
                             contentList.get(i).setThumbnailStatus(DsmnConstant.DataStatus.ALREADY_GOT_DATA);
                             itemPos = i;
                             found = true;
@@ -905,7 +909,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
                             }
 
                             for (int i = 0; i < contentList.size(); ++i) {
-                                if (contentList.get(i).getFileId().equals(fileId)) {
+                                if (contentList.get(i) != null && contentList.get(i).getFileId().equals(fileId)) {
                                     contentList.get(i).setThumbnailStatus(DsmnConstant.DataStatus.ALREADY_GOT_DATA);
                                     break;
                                 }
@@ -968,7 +972,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
                                         // Found by file id because positions may have shifted
                                         // while the request was pending.
                                         for (int i = 0; i < contentList.size(); ++i) {
-                                            if (contentList.get(i).getFileId().equals(fileId)) {
+                                            if (contentList.get(i) != null && contentList.get(i).getFileId().equals(fileId)) {
                                                 contentList.get(i).setThumbnailStatus(DsmnConstant.DataStatus.ALREADY_GOT_DATA);
                                                 contentList.get(i).setThumbnailUrl(thumbnailUrl);
                                                 itemPos = i;
@@ -992,7 +996,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
                                         // No size had a URL, so the item is marked done without a
                                         // thumbnail URL.
                                         for (int i = 0; i < contentList.size(); ++i) {
-                                            if (contentList.get(i).getFileId().equals(fileId)) {
+                                            if (contentList.get(i) != null && contentList.get(i).getFileId().equals(fileId)) {
                                                 contentList.get(i).setThumbnailStatus(DsmnConstant.DataStatus.ALREADY_GOT_DATA);
                                                 break;
                                             }
@@ -1001,7 +1005,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
                                 }
                                 else {
                                     for (int i = 0; i < contentList.size(); ++i) {
-                                        if (contentList.get(i).getFileId().equals(fileId)) {
+                                        if (contentList.get(i) != null && contentList.get(i).getFileId().equals(fileId)) {
                                             contentList.get(i).setThumbnailStatus(DsmnConstant.DataStatus.ALREADY_GOT_DATA);
                                             break;
                                         }
@@ -1010,7 +1014,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
                             } catch (JSONException e) {
                                 Logger.e("get json object fail", e);
                                 for (int i = 0; i < contentList.size(); ++i) {
-                                    if (contentList.get(i).getFileId().equals(fileId)) {
+                                    if (contentList.get(i) != null && contentList.get(i).getFileId().equals(fileId)) {
                                         contentList.get(i).setThumbnailStatus(DsmnConstant.DataStatus.ALREADY_GOT_DATA);
                                         break;
                                     }
@@ -1023,7 +1027,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
         }
         else {
             for (int i = 0; i < contentList.size(); ++i) {
-                if (contentList.get(i).getFileId().equals(fileId)) {
+                if (contentList.get(i) != null && contentList.get(i).getFileId().equals(fileId)) {
                     contentList.get(i).setThumbnailStatus(DsmnConstant.DataStatus.ALREADY_GOT_DATA);
                     break;
                 }
@@ -1035,6 +1039,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
 
     private void selectDownloadedContent(int pos) {
         final DsmnElderUploadFile file = contentList.get(pos);
+        if(file == null) return;
 
         Intent resultIntent = new Intent();
 
