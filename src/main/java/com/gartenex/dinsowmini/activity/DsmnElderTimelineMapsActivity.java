@@ -40,6 +40,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -167,11 +169,11 @@ public class DsmnElderTimelineMapsActivity extends AppCompatActivity implements 
             checkLocationSetting = false;
 
             // Runs the whole check again 3000 ms after returning. If providers are still off, the
-            // turn-on dialog appears again.
+            // turn-on dialog appears again, unless the screen has been left by then.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getLocationProviders();
+                    if (!isFinishing() && !isDestroyed()) getLocationProviders();
                 }
             }, 3000);
         }
@@ -456,7 +458,7 @@ public class DsmnElderTimelineMapsActivity extends AppCompatActivity implements 
     {
         // Prints up to 15 fraction digits and drops trailing zeros. For example, 25.0330 and
         // 121.5654 become "25.033,121.5654".
-        DecimalFormat df = new DecimalFormat("#.###############");
+        DecimalFormat df = new DecimalFormat("#.###############", DecimalFormatSymbols.getInstance(Locale.US));
         String lat = df.format(latitude);
         String lon = df.format(longitude);
         return String.format("%s,%s", lat, lon);
