@@ -83,7 +83,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
@@ -570,7 +569,7 @@ public class DsmnLoginActivity extends AppCompatActivity implements
                 this, this,
                 countryInfo.getCountryCode(), countryInfo.getTimezoneOffset(), authData);
 
-        enabledControls(true);
+        enabledControls(false);
     }
 
     /**
@@ -733,11 +732,8 @@ public class DsmnLoginActivity extends AppCompatActivity implements
         String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
 
         String countryCode = Locale.getDefault().getCountry();
-        TimeZone tz = TimeZone.getDefault();
-        // The bracket is a regex character class. It removes every G, M, T, "|" and ":" character,
-        // not the word "GMT". For example, "GMT+07:00" becomes "+0700", the form the server lookup
-        // is keyed by.
-        String timezoneOffset = tz.getDisplayName(false, TimeZone.SHORT).replaceAll("[GMT|:]", "");
+        // The offset DsmnCountryInfo gives, the form the server lookup is keyed by, e.g. "+0700".
+        String timezoneOffset = DsmnCountryInfo.create(this).getTimezoneOffset();
 
         Logger.d(functionName + "country-code=" + countryCode);
         Logger.d(functionName + "timezone-offset=" + timezoneOffset);

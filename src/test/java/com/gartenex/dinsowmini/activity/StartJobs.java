@@ -111,8 +111,8 @@ final class StartJobs extends ExternalResource {
     }
 
     /**
-     * Waits until server discovery has answered: the login screen enables its buttons as soon as it asks, but
-     * signs in through the server that its answer stores.
+     * Waits until server discovery has answered: the login screen enables its buttons and signs in through the
+     * server that its answer stores.
      */
     static void waitForServer(Context ctx) throws InterruptedException {
         DsmnCountryInfo country = DsmnCountryInfo.create(ctx);
