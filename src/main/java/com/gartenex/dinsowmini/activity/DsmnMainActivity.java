@@ -173,10 +173,15 @@ public class DsmnMainActivity extends AppCompatActivity implements DsmnServiceAp
             // throw here.
             String eldUserId = ((EntityFieldInfo) entityData.getEntityKeyFields().get("elder_user_id"))
                     .getFieldValue();
-            // Only changes for the elder this activity was opened with refresh the badge and list.
-            // With an empty elderUserId, only an empty key value matches.
-            if (eldUserId.equals(elderUserId)) {
-                refreshElderNotification(true);
+            // Changes for the elder this activity was opened with refresh the badge and list.
+            // Without an elder id, a change for any elder refreshes them.
+            // EventBus calls this on the posting thread, so the refresh is posted to the main looper.
+            if (elderUserId == null || elderUserId.length() == 0 || eldUserId.equals(elderUserId)) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (tabsReady) {
+                        refreshElderNotification(true);
+                    }
+                });
             }
         }
     }
