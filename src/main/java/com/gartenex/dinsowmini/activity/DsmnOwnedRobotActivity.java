@@ -207,6 +207,8 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
                 processUserReqOtherUserMonitorElder((PushUserReqOthUserMonitorElder) push);
             } else if (push instanceof PushElderMonitorUserDeleted) {
                 processElderRequestMonitorUserDeleted((PushElderMonitorUserDeleted) push);
+            } else if (push instanceof PushRobotFactoryReset) {
+                getOwnedRobotFromService();
             }
         }
     }
@@ -230,6 +232,9 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
      */
     @Subscribe
     public void onEvent(Push push) {
+        if(user == null) {
+            return;
+        }
         if(push instanceof PushUserReqOthUserMonitorElder) {
             PushUserReqOthUserMonitorElder message = (PushUserReqOthUserMonitorElder) push;
             Logger.d(CLASSNAME, "onEvent_Push", "user id=" + message.getData().getTargetUserId() + ", elder user id=" + message.getData().getElderUserId());
@@ -315,6 +320,8 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
                     // elder leaves 1.
                     if(pendingRequestList.size() == 1) {
                         getAllPendingRequestOfUser();
+                    } else {
+                        processNextPushQueue();
                     }
                 }
             });
@@ -404,8 +411,8 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
                     if(serverError != null) {
                         // The service reports "no owned robot" with retCode DSMN1003. This case is
                         // shown as the empty placeholder row, and loading goes on to pending
-                        // requests. Any other error, or an error with no server object, only shows
-                        // a dialog and ends the chain.
+                        // requests. Any other error, or an error with no server object, shows a
+                        // dialog, ends the chain and resumes the push queue.
                         if (serverError.getRetCode().equals("DSMN1003")) {
                             // No robot found.
                             DsmnOwnedRobot noOwnedRobot = new DsmnOwnedRobot();
@@ -415,9 +422,11 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
                             getAllPendingRequestOfUser();
                         } else {
                             DsmnResourcesUtility.displayErrorMessageDialog(this, DsmnResourcesUtility.getErrorDisplayMessage(this, errorCode), serverError);
+                            processNextPushQueue();
                         }
                     } else {
                         DsmnResourcesUtility.displayErrorMessageDialog(this, DsmnResourcesUtility.getErrorDisplayMessage(this, errorCode), serverError);
+                        processNextPushQueue();
                     }
                 },
                 (resultCode, result) -> {
@@ -492,6 +501,7 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
                             pendingRequestList.add(noQueue);
 
                             downloadElderProfileImageFromService();
+                            return;
                         } else {
                             DsmnResourcesUtility.displayErrorMessageDialog(this, DsmnResourcesUtility.getErrorDisplayMessage(this, errorCode), serverError);
                         }
@@ -499,8 +509,8 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
                         DsmnResourcesUtility.displayErrorMessageDialog(this, DsmnResourcesUtility.getErrorDisplayMessage(this, errorCode), serverError);
                     }
 
-                    // This runs on every error path of the pending-request load, so queued pushes
-                    // still drain even after a failure.
+                    // This runs on every other error path of the pending-request load, so queued
+                    // pushes still drain even after a failure.
                     processNextPushQueue();
                 },
                 (resultCode, result) -> {
@@ -589,8 +599,8 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
             this.loadingData = true;
             showProgressbar();
 
-            // On error the chain stops here. The list is not refreshed and the push queue is not
-            // resumed by this method.
+            // On error the remaining downloads are skipped. The list is refreshed and the push
+            // queue is resumed.
             DsmnEldersServiceDataAccess.downloadElderProfileImage(req, (resultCode, errorCode, errorDesc, serverErrorCode, serverErrorDetail, httpStatusCode, serverError) -> {
                 Logger.e(funcName + "error-code=" + errorCode);
                 Logger.e(funcName + "error-desc=" + errorDesc);
@@ -604,6 +614,10 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
                 hideProgressbar();
 
                 DsmnResourcesUtility.displayErrorMessageDialog(this, DsmnResourcesUtility.getErrorDisplayMessage(this, errorCode), serverError);
+
+                uiHandler.post(() -> listAdapter.notifyDataSetChanged());
+
+                processNextPushQueue();
             },
             (resultCode, downloadedElderUserId, downloadedElderProfileImagePath) -> {
                 //
@@ -873,6 +887,8 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
                     loadingData = false;
                     acceptingOrRejecting = false;
                     DsmnResourcesUtility.displayErrorMessageDialog(this, DsmnResourcesUtility.getErrorDisplayMessage(this, errorCode), serverError);
+
+                    getAllPendingRequestOfUser();
                 },
                 (resultCode, result) -> {
                     Logger.d(funcName + "get accepted elder's invitation detail success. elder-user-id=" + result.getElderUserId());
