@@ -162,6 +162,12 @@ public class DsmnPreviewAudioActivity extends AppCompatActivity
             }
         } catch (Exception error) {
             Logger.e(methodName + "get media meta data fail.", error);
+        } finally {
+            try {
+                metadata.release();
+            } catch (Exception error) {
+                Logger.e(methodName + "release media meta data fail.", error);
+            }
         }
 
         // The controller is attached only once the media is prepared, and it is anchored to the
@@ -180,18 +186,17 @@ public class DsmnPreviewAudioActivity extends AppCompatActivity
         try {
             long fileSize = 0;
 
-            // Content uris are read through a stream; any other scheme goes through a read-mode
-            // file descriptor. The scheme is lowercased first, so "CONTENT" matches as well.
+            // Content uris are measured by getContentLength (descriptor size, else a full read); any
+            // other scheme goes through a read-mode file descriptor. The scheme is lowercased first, so "CONTENT" matches as well.
             if (videoUri.getScheme().toLowerCase().equals("content")) {
-                InputStream inputStream = getContentResolver().openInputStream(videoUri);
-                fileSize = inputStream.available();
-                inputStream.close();
+                fileSize = getContentLength(videoUri);
             } else {
-                ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(videoUri, "r");
-                FileDescriptor fileDescriptor = fd.getFileDescriptor();
-                FileInputStream fileInputStream = new FileInputStream(fileDescriptor);
-                fileSize = fileInputStream.available();
-                fileInputStream.close();
+                try (ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(videoUri, "r")) {
+                    FileDescriptor fileDescriptor = fd.getFileDescriptor();
+                    try (FileInputStream fileInputStream = new FileInputStream(fileDescriptor)) {
+                        fileSize = fileInputStream.available();
+                    }
+                }
             }
 
             Logger.d(methodName + "size in bytes=" + fileSize);
@@ -218,6 +223,20 @@ public class DsmnPreviewAudioActivity extends AppCompatActivity
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    private long getContentLength(Uri uri) throws IOException {
+        try (ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(uri, "r")) {
+            long size = fd.getStatSize();
+            if (size >= 0) { return size; }
+        }
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+            long size = 0;
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) { size += read; }
+            return size;
+        }
     }
 
     private void uploadAudio() {
@@ -263,15 +282,14 @@ public class DsmnPreviewAudioActivity extends AppCompatActivity
 
             try {
                 if (videoUri.getScheme().toLowerCase().equals("content")) {
-                    InputStream inputStream = getContentResolver().openInputStream(videoUri);
-                    fileSize = inputStream.available();
-                    inputStream.close();
+                    fileSize = getContentLength(videoUri);
                 } else {
-                    ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(videoUri, "r");
-                    FileDescriptor fileDescriptor = fd.getFileDescriptor();
-                    FileInputStream fileInputStream = new FileInputStream(fileDescriptor);
-                    fileSize = fileInputStream.available();
-                    fileInputStream.close();
+                    try (ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(videoUri, "r")) {
+                        FileDescriptor fileDescriptor = fd.getFileDescriptor();
+                        try (FileInputStream fileInputStream = new FileInputStream(fileDescriptor)) {
+                            fileSize = fileInputStream.available();
+                        }
+                    }
                 }
             } catch (FileNotFoundException fileNotFoundException) {
                 Logger.e(methodName + "get file size of selected video file fail.", fileNotFoundException);
@@ -302,6 +320,7 @@ public class DsmnPreviewAudioActivity extends AppCompatActivity
 
                     // Launch upload video process. Close this activity if upload complete
                     uploadComplete = false;
+                    loading = true;
 
                     DsmnUploadProgressActivity activity = new DsmnUploadProgressActivity(this, this,
                             server.getServiceServer(), user.getUserId(), user.getUserType(), user.getUserDetail().getName(),
