@@ -232,6 +232,9 @@ public class DsmnPreviewImagesActivity extends AppCompatActivity
                             }
                         });
                     }
+                    else {
+                        getImageInfo();
+                    }
                 }
                 else {
                     Logger.d(functionName + "position=" + getImageInfoResult.getIndex());
@@ -247,8 +250,8 @@ public class DsmnPreviewImagesActivity extends AppCompatActivity
                     this.selectedImageList.get(getImageInfoResult.getIndex()).setOrientation(getImageInfoResult.getOrientation());
                     this.selectedImageList.get(getImageInfoResult.getIndex()).setLandscape(getImageInfoResult.isLandscape());
 
-                    // Chains the request for the next pending image. A failed result does not
-                    // chain, so its image stays at 0x0.
+                    // Chains the request for the next pending image. A failed result chains past
+                    // its image, which stays at 0x0.
                     getImageInfo();
                 }
             }
@@ -296,13 +299,14 @@ public class DsmnPreviewImagesActivity extends AppCompatActivity
 
     /**
      * Fetches image information one image at a time. An image counts as pending while both its
-     * width and height are 0. Each successful result calls this again, so requests run strictly in
-     * list order. When none are pending, the preview adapter replaces the loading adapter.
+     * width and height are 0 and it has not been requested yet. Each result calls this again, so
+     * requests run strictly in list order. When none are pending, the preview adapter replaces the
+     * loading adapter.
      */
     private void getImageInfo() {
         int job = -1;
         Uri imageUri = null;
-        for (int i = 0; i < this.selectedImageList.size(); i++) {
+        for (int i = this.totalGetImageInfo; i < this.selectedImageList.size(); i++) {
             if ((this.selectedImageList.get(i).getImageWidth() == 0) && (this.selectedImageList.get(i).getImageHeight() == 0)) {
                 job = i;
                 imageUri = this.selectedImageList.get(i).getImageUri();
@@ -413,6 +417,8 @@ public class DsmnPreviewImagesActivity extends AppCompatActivity
                     // A failed lookup leaves loading false, so the save button can be pressed
                     // again.
                     this.loading = false;
+                    Logger.e(functionName + DsmnUtility.createExceptionLog(e));
+                    DsmnResourcesUtility.displayErrorMessageDialog(this, DsmnResourcesUtility.getErrorDisplayMessage(this, e.getErrorCode()), null);
                 }
             }
             else {
