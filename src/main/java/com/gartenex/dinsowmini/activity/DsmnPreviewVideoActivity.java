@@ -1,10 +1,12 @@
 package com.gartenex.dinsowmini.activity;
 
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -135,19 +137,30 @@ public class DsmnPreviewVideoActivity extends AppCompatActivity
 
         // display file size of the video to be uploaded
         try {
-            int fileSize = 0;
+            long fileSize = 0;
             // The scheme is compared in lower case. Any scheme other than "content" is opened
             // through openFileDescriptor instead of a stream.
             if (videoUri.getScheme().toLowerCase().equals("content")) {
                 InputStream is = getContentResolver().openInputStream(videoUri);
-                fileSize = is.available();
-                is.close();
+                try {
+                    fileSize = getContentFileSize(videoUri, is);
+                } finally {
+                    is.close();
+                }
             } else {
                 ParcelFileDescriptor parcelFD = getContentResolver().openFileDescriptor(videoUri, "r");
                 FileDescriptor fd = parcelFD.getFileDescriptor();
                 FileInputStream fis = new FileInputStream(fd);
-                fileSize = fis.available();
-                fis.close();
+                try {
+                    long statSize = parcelFD.getStatSize();
+                    fileSize = statSize >= 0 ? statSize : fis.available();
+                } finally {
+                    try {
+                        fis.close();
+                    } finally {
+                        parcelFD.close();
+                    }
+                }
             }
             Logger.d(epName + "size in bytes=" + fileSize);
             // file size is returned in bytes and convert in to mb and display it.
@@ -228,14 +241,25 @@ public class DsmnPreviewVideoActivity extends AppCompatActivity
                 try {
                     if (videoUri.getScheme().toLowerCase().equals("content")) {
                         InputStream inputStream = getContentResolver().openInputStream(videoUri);
-                        videoFileSize = inputStream.available();
-                        inputStream.close();
+                        try {
+                            videoFileSize = getContentFileSize(videoUri, inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                     } else {
                         ParcelFileDescriptor parcelFD = getContentResolver().openFileDescriptor(videoUri, "r");
                         FileDescriptor fd = parcelFD.getFileDescriptor();
                         FileInputStream fis = new FileInputStream(fd);
-                        videoFileSize = fis.available();
-                        fis.close();
+                        try {
+                            long statSize = parcelFD.getStatSize();
+                            videoFileSize = statSize >= 0 ? statSize : fis.available();
+                        } finally {
+                            try {
+                                fis.close();
+                            } finally {
+                                parcelFD.close();
+                            }
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     Logger.e(epName + "get file size of selected video file fail.", e);
@@ -280,6 +304,7 @@ public class DsmnPreviewVideoActivity extends AppCompatActivity
                             progressBar.setOnDismissListener(this);
                             progressBar.show();
                         } else {
+                            loading = false;
                             DsmnResourcesUtility.displayErrorMessageDialog(DsmnPreviewVideoActivity.this,
                                     getString(R.string.error_video_file_too_large), null);
                         }
@@ -329,5 +354,18 @@ public class DsmnPreviewVideoActivity extends AppCompatActivity
     @Override
     public void onAllFilesUploaded() {
         uploadComplete = true;
+    }
+
+    private long getContentFileSize(Uri uri, InputStream is) throws IOException {
+        try (Cursor cursor = getContentResolver().query(uri,
+                new String[]{OpenableColumns.SIZE}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) {
+                    return cursor.getLong(sizeIndex);
+                }
+            }
+        }
+        return is.available();
     }
 }
