@@ -56,7 +56,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Shows the latest privacy policy in a WebView. Accepting records the acceptance on the server and
@@ -121,6 +120,11 @@ public class DsmnPrivacyAcceptanceActivity extends AppCompatActivity implements 
             webView.requestFocus();
         }
         catch (DsmnException ex) {
+            Logger.e(CLASSNAME + " onCreate get data from database fail.", ex);
+            DsmnResourcesUtility.displayErrorMessageDialog(
+                    this
+                    , DsmnResourcesUtility.getErrorDisplayMessage(this, ex.getErrorCode())
+                    , null);
         }
     }
 
@@ -203,6 +207,9 @@ public class DsmnPrivacyAcceptanceActivity extends AppCompatActivity implements 
      * acceptance.
      */
     private void userAcceptPrivacyPolicy() {
+        if (user == null || server == null) {
+            return;
+        }
         final Context context = this;
         //create AlertDialog.Builder
         AlertDialog.Builder examAlertDialogBuilder = new AlertDialog.Builder(context);
@@ -385,8 +392,8 @@ public class DsmnPrivacyAcceptanceActivity extends AppCompatActivity implements 
     }
 
     /**
-     * The server here is chosen from the device locale country and time zone, not from
-     * DsmnCountryInfo as in onCreate.
+     * The server here is chosen from the device locale country and the DsmnCountryInfo time
+     * zone offset.
      */
     private void logoutUserFromService() {
         final String functionName = "logoutUserFromService";
@@ -399,9 +406,9 @@ public class DsmnPrivacyAcceptanceActivity extends AppCompatActivity implements 
             String timezoneOffset = "";
 
             countryCode = Locale.getDefault().getCountry();
-            // A name such as "GMT+07:00" becomes "+0700". The character class removes every G, M,
-            // T, | and : character one by one, not the "GMT" prefix as a unit.
-            timezoneOffset = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).replaceAll("[GMT|:]", "");
+            // The offset is the one DsmnCountryInfo gives, which keys the stored server rows:
+            // UTC+7 gives "+0700", UTC gives "+0000".
+            timezoneOffset = DsmnCountryInfo.create(this).getTimezoneOffset();
             Logger.d(functionName + "device country-code=" + countryCode);
             Logger.d(functionName + "device timezone-offset=" + timezoneOffset);
 
