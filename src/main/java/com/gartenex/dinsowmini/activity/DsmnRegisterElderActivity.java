@@ -671,7 +671,7 @@ public class DsmnRegisterElderActivity extends AppCompatActivity
 	public void onCreateElder(int requestCode, DsmnElder elder) {
 		String funcName = DsmnUtility.createFunctionName(CLASSNAME, "onCreateElder");
 
-		displayLoading(false);
+		displayLoading(true);
 
 		Logger.d(funcName + "elder-user-id=" + elder.getElderUserId());
 
