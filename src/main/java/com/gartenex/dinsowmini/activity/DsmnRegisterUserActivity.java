@@ -136,7 +136,7 @@ public class DsmnRegisterUserActivity extends AppCompatActivity {
 		if (et.getText().length() > 0) {
 			et.setInputType(InputType.TYPE_NULL);
 		} else {
-			et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 	  	int profileImgSize = this.getResources().getDimensionPixelSize(R.dimen.profile_image_large_width);
 		ImageView imageView = findViewById(R.id.register_user_profile_image);
@@ -375,6 +375,8 @@ public class DsmnRegisterUserActivity extends AppCompatActivity {
 			@Override
 			public void onMergedUser(int requestId, DsmnMergeUser mergedUser) {
 				Logger.d("mergeUserToExistingUseruser request merging success. request-id=" + mergedUser.getRequestId());
+				loadingData = false;
+				hideProgressbar();
 				// This dialog uses the platform android.app.AlertDialog, not the androidx one used
 				// for the merge prompt.
 				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(DsmnRegisterUserActivity.this);
