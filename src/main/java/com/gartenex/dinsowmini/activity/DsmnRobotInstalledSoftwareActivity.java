@@ -284,18 +284,14 @@ public class DsmnRobotInstalledSoftwareActivity extends AppCompatActivity
             this.user = DsmnDbDataAccess.getUser(this);
             this.elder = DsmnDbDataAccess.getElder(this, this.elderUserId).get(0);
 
-            // A fresh start fetches from the service. After recreation the loading panel is hidden
-            // and no fetch is made.
-            if (savedInstanceState == null)
-                getInstalledSW();
-            else
-                displayLoading(false, false);
+            // Both a fresh start and a recreation fetch from the service.
+            getInstalledSW();
         }
         catch (DsmnException e)
         {
-            // On a database error the loading panel is hidden with the list view shown, not the
-            // no-data panel, before the error dialog appears.
-            displayLoading(false, false);
+            // On a database error the loading panel is hidden and the no-data panel is shown,
+            // before the error dialog appears.
+            displayLoading(false, true);
 
             DsmnResourcesUtility.displayErrorMessageDialog(this, DsmnResourcesUtility.getErrorDisplayMessage(this, e.getErrorCode()), null);
         }
@@ -308,7 +304,7 @@ public class DsmnRobotInstalledSoftwareActivity extends AppCompatActivity
         // Prevents overlapping fetches. The flag is set before the asynchronous request and
         // cleared in both the error and success callbacks. Push events also check it before
         // calling.
-        if (this.loadingData == false)
+        if (this.loadingData == false && this.user != null && this.server != null && this.elder != null)
         {
             this.loadingData = true;
 
