@@ -184,6 +184,8 @@ public class DsmnSearchUserActivity extends AppCompatActivity implements DsmnSer
             // here.
             elder = elderList.get(0);
         } catch (DsmnException in) {
+            findViewById(R.id.search_user_search_button).setEnabled(false);
+            findViewById(R.id.search_user_add_button).setEnabled(false);
             DsmnResourcesUtility.displayErrorMessageDialog(this, DsmnResourcesUtility.getErrorDisplayMessage(this,
                     in.getErrorCode()), null);
         }
