@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
 
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.gartenex.dinsowmini.DsmnResourcesUtility;
 import com.gartenex.dinsowmini.R;
@@ -267,6 +268,9 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
 
                         cursor.close();
                     } else {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         fileName = "upload_audio.mp3";
                     }
                 }
@@ -284,6 +288,9 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
                 // "my+song.mp3". If encoding throws, the raw name just gets the extension.
                 if(fileExt.length() == 0)
                 {
+                    if(mimeType == null) {
+                        mimeType = "";
+                    }
                     if(mimeType.toLowerCase().equals("video/mp4")) {
 
                         try{
@@ -389,7 +396,7 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
                         // Same copy as above, but for non-content Uris such as the file scheme.
                         ParcelFileDescriptor parcelFileDescriptor = this.getContext().getContentResolver().openFileDescriptor(filePath, "r");
                         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                        in = new FileInputStream(fileDescriptor);
+                        in = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
                         out = new FileOutputStream(tempAudioFile);
 
                         byte[] buffer = new byte[1024];
@@ -710,6 +717,8 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
             Logger.d(functionName + "file size=" + cursor.getLong(sizeIndex));
 
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         //--- no need to re-encode if mpeg-4 compress video
@@ -726,7 +735,7 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
         //--- set to mp4 extension
         if(!mp4Video && !sourceFileName.isEmpty()) {
             //--- reconstruct file name with mp4 extension
-            tempFileName = sourceFileName.substring(0, sourceFileName.lastIndexOf(".")) + ".mp4";
+            tempFileName = (sourceFileName.lastIndexOf(".") >= 0 ? sourceFileName.substring(0, sourceFileName.lastIndexOf(".")) : sourceFileName) + ".mp4";
         }
 
         Logger.d(functionName + "file name (temp)=" + tempFileName);
@@ -926,11 +935,15 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
                     else{
                         //--- fall back to the metadata retriever when the format has no bitrate
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(context, filePath);
-                        String retrieverBitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-                        if(retrieverBitrate != null){
-                            bitrate = Integer.parseInt(retrieverBitrate);
-                            Logger.d(CLASSNAME, "convertVideo", "bitrate: " + bitrate);
+                        try {
+                            retriever.setDataSource(context, filePath);
+                            String retrieverBitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                            if(retrieverBitrate != null){
+                                bitrate = Integer.parseInt(retrieverBitrate);
+                                Logger.d(CLASSNAME, "convertVideo", "bitrate: " + bitrate);
+                            }
+                        } finally {
+                            retriever.release();
                         }
                     }
 
@@ -1030,7 +1043,7 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
             // Portrait or square. A height of 720 or more is scaled to 720 high; smaller heights
             // keep their height.
             if(height >= 720) {
-                ffmpegScale = String.format("%.0f", Math.ceil(height * ratio) / 2.0 * 2) + ":720";
+                ffmpegScale = "-2:720";
                 requiredToConvert = 1;
             }
             else if(!isMpeg4Video) {
@@ -1074,14 +1087,14 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
 
             try
             {
-                // The return value of FFmpeg.execute is not checked; the existence of the output
-                // file decides success.
-                FFmpeg.execute(ffmpegCommand);
+                // A successful return code from FFmpeg.execute and the existence of the output
+                // file decide success.
+                int ffmpegResult = FFmpeg.execute(ffmpegCommand);
 
                 //--- check if file exists
                 File convertedFile = new File(videoFile.getAbsolutePath());
 
-                if(convertedFile.exists()) {
+                if(ffmpegResult == Config.RETURN_CODE_SUCCESS && convertedFile.exists()) {
                     convertSuccess = true;
                 }else{
                     Logger.e(CLASSNAME, "convertVideo", "ffmpeg re-decode video fail.");
