@@ -140,12 +140,13 @@ public class DsmnUserPrivacyActivity extends AppCompatActivity {
             } else {
                 // passcode confirmed, turn off passcode lock.
                 this.clearUserPasscodeInDb();
+                final boolean lockStillOn = !this.passcodeEnc.isEmpty();
                 uiHandler.post(() -> {
                     this.mode = MODE_PREPARE_DATA;
-                    this.passcodeLockCheckBox.setChecked(false);
+                    this.passcodeLockCheckBox.setChecked(lockStillOn);
                     this.mode = MODE_PROCESS_DATA;
                 });
-                this.displayChangePasscodePanel(false);
+                this.displayChangePasscodePanel(lockStillOn);
             }
 
         } else {
@@ -295,6 +296,7 @@ public class DsmnUserPrivacyActivity extends AppCompatActivity {
 
         } catch (DsmnException e) {
             Logger.e(CLASSNAME, "getDbData", "update data to database fail.", e);
+            this.mode = MODE_PROCESS_DATA;
         }
     }
 }
