@@ -617,6 +617,7 @@ public class DsmnUserProfileActivity extends AppCompatActivity
         } catch (DsmnException ex) {
             //TODO:how to undo when update to service fail.
             this.displayLoading(false);
+            this.loadingData = false;
             Logger.e(funcName + "update user profile to database fail.", ex);
             DsmnResourcesUtility.displayErrorMessageDialog(this,
                     DsmnResourcesUtility.getErrorDisplayMessage(this, ex.getErrorCode()), null);
@@ -665,13 +666,13 @@ public class DsmnUserProfileActivity extends AppCompatActivity
                             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                     // Stored birth dates are ISO-8601 UTC timestamps with milliseconds and a
                     // literal Z. Anything else lands in the catch and clears the field. The target
-                    // format keeps the device time zone, so a value at midnight UTC shows as the
-                    // previous day on devices west of UTC.
+                    // format also uses UTC, so the calendar date shown matches the stored one.
                     originalFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                     DateFormat targetFormat = new SimpleDateFormat(
                             DsmnUserProfileActivity.this.birthDateFormat,
                             Locale.getDefault());
+                    targetFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     try {
                         Date date = originalFormat.parse(
                                 DsmnUserProfileActivity.this.user.getUserDetail().getBirthDate());
@@ -1104,7 +1105,12 @@ public class DsmnUserProfileActivity extends AppCompatActivity
                                 }
                             });
                         } catch (DsmnException ex) {
-                            // ignore error
+                            Logger.e(funcName + "delete user from database fail.", ex);
+                            DsmnResourcesUtility.displayErrorMessageDialog(DsmnUserProfileActivity.this,
+                                    DsmnResourcesUtility.getErrorDisplayMessage(
+                                            DsmnUserProfileActivity.this,
+                                            ex.getErrorCode()),
+                                    null);
                         }
                     }
                 },
