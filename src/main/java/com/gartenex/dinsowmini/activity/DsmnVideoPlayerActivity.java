@@ -140,12 +140,11 @@ public class DsmnVideoPlayerActivity extends AppCompatActivity
                 input.close();
 
             } else {
-                ParcelFileDescriptor parcelFd = this.getContentResolver()
+                try (ParcelFileDescriptor parcelFd = this.getContentResolver()
                         .openFileDescriptor(this.mVideoUri, "r");
-                FileDescriptor fd = parcelFd.getFileDescriptor();
-                FileInputStream inStream = new FileInputStream(fd);
-                videoSize = inStream.available();
-                inStream.close();
+                     FileInputStream inStream = new FileInputStream(parcelFd.getFileDescriptor())) {
+                    videoSize = inStream.available();
+                }
             }
 
             // Bytes to megabytes, e.g. 5,242,880 / 1,048,576 = 5.00. The text goes into the
@@ -246,7 +245,7 @@ public class DsmnVideoPlayerActivity extends AppCompatActivity
                 outState.putInt(STATE_POSITION, this.mMediaPlayer.getCurrentPosition());
 
             } else {
-                outState.putInt(STATE_POSITION, 0);
+                outState.putInt(STATE_POSITION, this.mPlayingPos);
             }
         } else {
             outState.putInt(STATE_POSITION, 0);
@@ -272,7 +271,7 @@ public class DsmnVideoPlayerActivity extends AppCompatActivity
 
         // Restore player position / play position.
         this.mPlayingPos = savedInstanceState.getInt(STATE_POSITION);
-        if (this.mPlaying) {
+        if (this.mPlaying && !this.mPause) {
             // Adds the elapsed time plus 1 ms, e.g. saved at 30,000 ms and restored 2,500 ms later
             // gives 32,501 ms.
             int addTime = (int)(diffTime + 1L);
@@ -280,6 +279,7 @@ public class DsmnVideoPlayerActivity extends AppCompatActivity
         }
 
         this.createMediaPlayer();
+        this.mMode = 0;
     }
 
     /**
@@ -330,7 +330,15 @@ public class DsmnVideoPlayerActivity extends AppCompatActivity
             }
 
             if (this.mMediaPlayer != null) {
-                this.mMediaPlayer.stop();
+                try {
+                    int pos = this.mMediaPlayer.getCurrentPosition();
+                    if (this.mPlaying && pos > 0) {
+                        this.mPlayingPos = pos;
+                    }
+                    this.mMediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 this.mMediaPlayer.reset();
                 this.mMediaPlayer.release();
                 this.mMediaPlayer = null;
@@ -413,6 +421,8 @@ public class DsmnVideoPlayerActivity extends AppCompatActivity
     @Override
     public void onPrepared(MediaPlayer mp) {
         Logger.d("prepared.");
+
+        this.setSurfaceSize();
 
         // Shown on the main thread, and only if the activity is still in the foreground.
         this.handler.post(new Runnable() {
