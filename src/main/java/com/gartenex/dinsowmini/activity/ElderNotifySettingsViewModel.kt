@@ -99,9 +99,10 @@ class ElderNotifySettingsViewModel(private val context: Context) : ViewModel()
             }
             else
             {
-                // An unsuccessful response still reports ready, so observers show whatever
-                // _elderNotifySettings already held: the defaults or the last loaded values.
-                _queryReady.postValue(true)
+                // An unsuccessful response leaves _queryReady false and stepType at
+                // GET_DATA_FROM_SERVICE, as after an exception.
+                Logger.e(CLASSNAME, method, "get data fail. ${ApiError.create(response.code(), response.headers(), response.errorBody())}")
+                return@launch
             }
 
             stepType = ProcessStepType.WAIT_FOR_SAVING
@@ -117,6 +118,8 @@ class ElderNotifySettingsViewModel(private val context: Context) : ViewModel()
     fun saveData(notifySettings: UserElderNotifySettings)
     = viewModelScope.launch(Dispatchers.IO) {
         val method = "saveData"
+        // Settings that never loaded are not saved over the stored ones.
+        if (stepType == ProcessStepType.GET_DATA_FROM_SERVICE) return@launch
 
         _saveReady.postValue(false)
         stepType = ProcessStepType.SAVING
