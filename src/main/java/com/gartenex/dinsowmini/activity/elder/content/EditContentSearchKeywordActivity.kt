@@ -110,9 +110,13 @@ class EditContentSearchKeywordActivity : AppCompatActivity(), CoroutineScope by 
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        keywordState = savedInstanceState.getInt(BUNDLE_KEY_KEYWORD_STATE)
+        keywordState = when (val saved = savedInstanceState.getInt(BUNDLE_KEY_KEYWORD_STATE)) {
+            1 -> 0
+            3 -> 2
+            else -> saved
+        }
         searchKeyword = savedInstanceState.getString(BUNDLE_KEY_SEARCH_KEYWORD, "")
-        // A saved state of 0 means the keyword never arrived, so it is fetched again. Any other
+        // A saved state of 0 or 1 means the keyword never arrived, so it is fetched again. Any other
         // state restores the text kept in the bundle without a server call.
         if (keywordState == 0) {
             getSearchKeyword()
@@ -218,7 +222,7 @@ class EditContentSearchKeywordActivity : AppCompatActivity(), CoroutineScope by 
                     searchKeyword,
                     object : ApiErrorCallback {
                         override fun onApiError(apiError: ApiError?) {
-                            keywordState = 0
+                            keywordState = 2
                             Logger.e(CLASSNAME, caller, String.format("http-status: %d, code: %s, message: %s", apiError?.httpStatus, apiError?.code, apiError?.message))
                             uiHandler.post {
                                 actionBarSaveImage?.isEnabled = true
