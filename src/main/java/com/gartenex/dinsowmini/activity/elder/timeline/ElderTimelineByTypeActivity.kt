@@ -51,6 +51,7 @@ class ElderTimelineByTypeActivity : AppCompatActivity() {
         const val BUNDLE_KEY_NOTIFICATION_TYPE_NAME = "notification_type_name"
     } // companion
 
+    @Volatile
     private var loading = false
 
     private var elderUserId = ""
@@ -140,6 +141,7 @@ class ElderTimelineByTypeActivity : AppCompatActivity() {
         super.onResume()
 
         if (!loading) {
+            loading = true
             refreshData()
         }
     }
@@ -171,6 +173,7 @@ class ElderTimelineByTypeActivity : AppCompatActivity() {
                 // with no notification_type key are ignored.
                 if (notificationTypeField != null && notificationTypeField.fieldValue.toInt() == notificationType) {
                     if (!loading) {
+                        loading = true
                         refreshData()
                     }
                 } // notification_type 有指定
@@ -248,8 +251,12 @@ class ElderTimelineByTypeActivity : AppCompatActivity() {
         val positiveButton = dialogView.findViewById<TextView>(R.id.popup_ok_cancel_positive_button)
         positiveButton.setTextColor(Color.parseColor("#ff0000"))
         positiveButton.text = getString(R.string.caption_delete)
+        val notificationId = listAdapter.getItem(position)?.notificationId
         positiveButton.setOnClickListener {
-            deleteNotification(position)
+            val currentPosition = listAdapter.getCurrentList().indexOfFirst { it.notificationId == notificationId }
+            if (notificationId != null && currentPosition >= 0) {
+                deleteNotification(currentPosition)
+            }
             dialog.dismiss()
         }
         builder.setView(dialogView)
@@ -257,8 +264,8 @@ class ElderTimelineByTypeActivity : AppCompatActivity() {
     }
 
     private fun deleteNotification(position: Int) {
-        // The position comes from the long press that opened the dialog. It is not looked up again
-        // when the delete is confirmed.
+        // The position is looked up again by notification id in the current list when the delete
+        // is confirmed.
         val notification = listAdapter.getItem(position)
         if (notification != null) {
             val notificationId = notification.notificationId
