@@ -25,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -173,6 +174,7 @@ class UserHealthHistoryActivity : AppCompatActivity(), CoroutineScope by MainSco
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
+        cancel()
         super.onDestroy()
     }
 
@@ -232,13 +234,14 @@ class UserHealthHistoryActivity : AppCompatActivity(), CoroutineScope by MainSco
 
     /**
      * A nose prediction result reloads the history with the same call the swipe refresh makes, but
-     * only after the first load has finished. All other push types are ignored.
+     * only after the first load has finished and while no refresh is running. All other push types
+     * are ignored.
      */
     @Subscribe
     fun onEvent(push: Push) {
         when (push) {
             is PushUserAiNosePredictionResult -> {
-                if (viewModel.userDiagnosticStep.value ==
+                if (!viewModel.isRefreshUserDiagnostic && viewModel.userDiagnosticStep.value ==
                     UserHealthHistoryViewModel.DiagnosticStepType.GOT_DIAGNOSTIC_DATA) {
                     viewModel.getDiagnosticData(this, viewModel.userId, true)
                 }
