@@ -35,7 +35,8 @@ class UserHealthHistoryViewModel : ViewModel() {
     private val _userDiagnosticList = mutableListOf<DbEntityDsmnUserDiagnostic>()
 
     /**
-     * The LiveData holds the same list object that the loads mutate in place.
+     * The user LiveData holds the same list object that the loads mutate in place; the diagnostic
+     * LiveData is posted snapshot copies.
      */
     private val _userEntities = MutableLiveData<List<DsmnUser>>(_userList)
 
@@ -122,13 +123,13 @@ class UserHealthHistoryViewModel : ViewModel() {
                     _userDiagnosticList.clear()
                 }
                 _userDiagnosticList.addAll(postedDiagnosticData)
-                _userDiagnosticEntities.postValue(_userDiagnosticList)
+                _userDiagnosticEntities.postValue(_userDiagnosticList.toList())
             } else {
                 _diagnosticStep.postValue(DiagnosticStepType.GOT_DIAGNOSTIC_DATA)
                 if (_userDiagnosticList.size > 0) {
                     _userDiagnosticList.clear()
                 }
-                _userDiagnosticEntities.postValue(_userDiagnosticList)
+                _userDiagnosticEntities.postValue(_userDiagnosticList.toList())
             }
         } catch (exception: DsmnException) {
             // On failure the step still ends, but the previous diagnostic list is left as it was.
