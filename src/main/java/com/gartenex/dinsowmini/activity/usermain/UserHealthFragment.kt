@@ -29,6 +29,7 @@ import com.gartenex.dinsowmini.view.RecyclerViewItemDecoration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -213,11 +214,11 @@ class UserHealthFragment : Fragment(), CoroutineScope by MainScope() {
                 }
 
                 if (entities.isNotEmpty()) {
-                    // Once the step is GOT_DIAGNOSTIC_CANCER_DATA, the adapter is only told to
-                    // redraw. Otherwise the new list is submitted.
+                    // The new list is submitted whether or not the step is already
+                    // GOT_DIAGNOSTIC_CANCER_DATA.
                     if (viewModel.userDiagnosticCancerStep.value == UserMainViewModel.DiagnosticCancerStepType.GOT_DIAGNOSTIC_CANCER_DATA) {
                         launch(Dispatchers.Main) {
-                            recyclerViewAdapter.notifyDataSetChanged()
+                            recyclerViewAdapter.submitList(entities)
                         }
                     }
                     else {
@@ -233,7 +234,7 @@ class UserHealthFragment : Fragment(), CoroutineScope by MainScope() {
                         ""
                     )
 
-                    if (entities.isNotEmpty()) {
+                    if (entities.isEmpty()) {
                         launch(Dispatchers.Main) {
                             recyclerViewAdapter.submitList(entities)
                         }
@@ -252,6 +253,7 @@ class UserHealthFragment : Fragment(), CoroutineScope by MainScope() {
             EventBus.getDefault().unregister(this)
         }
 
+        cancel()
         super.onDestroy()
     }
 
@@ -300,11 +302,11 @@ class UserHealthFragment : Fragment(), CoroutineScope by MainScope() {
     @Subscribe
     fun onEvent(push: Push) {
         // A prediction-result push reloads the data as a refresh, but only after the first load
-        // has finished. Earlier pushes are dropped.
+        // has finished and while no refresh is running. Other such pushes are dropped.
         when (push) {
             is PushUserAiNosePredictionResult -> {
                 // Get AI-Nose's diagnostic data.
-                if (viewModel.userDiagnosticStep.value == UserMainViewModel.DiagnosticStepType.GOT_DIAGNOSTIC_DATA) {
+                if (!viewModel.isRefreshUserDiagnostic && viewModel.userDiagnosticStep.value == UserMainViewModel.DiagnosticStepType.GOT_DIAGNOSTIC_DATA) {
                     viewModel.getDiagnosticData(requireActivity(), viewModel.userId, true)
                 }
             }
