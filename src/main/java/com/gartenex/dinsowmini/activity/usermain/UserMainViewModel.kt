@@ -73,13 +73,14 @@ class UserMainViewModel : ViewModel() {
         DbEntityDsmnUserDiagnosticCancer.createCancerList()
 
     /**
-     * The LiveData holds the same list instance that the loaders clear and refill.
+     * The user and diagnostic LiveData hold the same list instance that the loaders clear and
+     * refill; the cancer LiveData holds snapshot copies of its list.
      */
     private val _userEntities: MutableLiveData<List<DsmnUser>> = MutableLiveData(_userList)
     private val _userDiagnosticEntities: MutableLiveData<List<DbEntityDsmnUserDiagnostic>> =
         MutableLiveData(_userDiagnosticList)
     private val _userDiagnosticCancerEntities: MutableLiveData<List<DbEntityDsmnUserDiagnosticCancer>> =
-        MutableLiveData(_userDiagnosticCancerList)
+        MutableLiveData(_userDiagnosticCancerList.toList())
 
     /**
      * Clears the flag that getDiagnosticData sets from its refresh argument.
@@ -141,6 +142,9 @@ class UserMainViewModel : ViewModel() {
         } catch (e: DsmnException) {
             // On failure the previous list stays published and only the step advances.
             _diagnosticStep.postValue(DiagnosticStepType.GOT_DIAGNOSTIC_DATA).run { return@launch }
+        } catch (e: Exception) {
+            // A network error rethrown by the repository ends the step the same way.
+            _diagnosticStep.postValue(DiagnosticStepType.GOT_DIAGNOSTIC_DATA)
         }
     }
 
@@ -150,6 +154,8 @@ class UserMainViewModel : ViewModel() {
             val diagnosticCancerData = _userDiagnosticRepository.getDiagnosticCancerDataByUserIdAndDiagId(context, userId, diagId)
             if (diagnosticCancerData.isNotEmpty()) {
                 Logger.d("found diagnostic cancer data in database.")
+                _userDiagnosticCancerList.clear()
+                _userDiagnosticCancerList.addAll(DbEntityDsmnUserDiagnosticCancer.createCancerList())
                 // Copies scores onto the template by cancerCode. Codes missing from the template
                 // are ignored, and only the first matching entry is updated.
                 diagnosticCancerData.forEach { dbDiagnostic ->
@@ -161,14 +167,14 @@ class UserMainViewModel : ViewModel() {
                     }
                 }
                 _diagnosticCancerStep.postValue(DiagnosticCancerStepType.GOT_DIAGNOSTIC_CANCER_DATA)
-                _userDiagnosticCancerEntities.postValue(_userDiagnosticCancerList)
+                _userDiagnosticCancerEntities.postValue(_userDiagnosticCancerList.toList())
             } else {
                 Logger.d("not found diagnostic cancer data in database.")
                 // Rebuilds a fresh template so scores from an earlier diagId do not carry over.
                 _userDiagnosticCancerList.clear()
                 _userDiagnosticCancerList.addAll(DbEntityDsmnUserDiagnosticCancer.createCancerList())
                 _diagnosticCancerStep.postValue(DiagnosticCancerStepType.GOT_DIAGNOSTIC_CANCER_DATA)
-                _userDiagnosticCancerEntities.postValue(_userDiagnosticCancerList)
+                _userDiagnosticCancerEntities.postValue(_userDiagnosticCancerList.toList())
             }
         } catch (e: DsmnException) {
             // The cancer list is left as it was.
