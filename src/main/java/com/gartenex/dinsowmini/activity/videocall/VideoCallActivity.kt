@@ -457,6 +457,7 @@ class VideoCallActivity : AppCompatActivity(),
         Thread.setDefaultUncaughtExceptionHandler(null)
 
         stopPlayRingtone()
+        mediaPlayer.release()
 
         // Cancels every coroutine launched from this activity's scope.
         cancel()
@@ -1036,9 +1037,8 @@ class VideoCallActivity : AppCompatActivity(),
                 }
             }
 
-            // A cancelled request gives empty arrays, so both sides are 0 and this branch sets
-            // granted to true.
-            if (grantCount == permissions.size) {
+            // A cancelled request gives empty arrays and is treated as denied.
+            if (grantResults.isNotEmpty() && grantCount == permissions.size) {
                 // permissionsGranted must be set before the status changes, because the CHECKED
                 // observer reads it when the status is posted. Both branches post CHECKED, so the
                 // observer always runs.
@@ -2558,7 +2558,6 @@ class VideoCallActivity : AppCompatActivity(),
 
     override fun onRemoteIceCandidate(candidateStr: String) {
         viewModel.peerConnection?.addRemoteIceCandidate(candidateStr)
-        viewModel.localIceCandidateStrs.add(candidateStr)
     }
 
     override fun onRemoteIceCandidatesRemoved(candidateStrs: Array<String>) {
