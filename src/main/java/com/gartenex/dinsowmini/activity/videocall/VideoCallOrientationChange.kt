@@ -38,8 +38,8 @@ internal suspend fun VideoCallActivity.applyOrientationChange(
                 var y1 = newScreenHeight * viewModel.leftYRatio
                 var y2 = newScreenHeight * viewModel.rightYRatio
                 // Keep both markers inside the panel
-                if (y1 < markerHeight) y1 = 0f else if (y1 > adjustedHeight) y1 = adjustedHeight
-                if (y2 < markerHeight) y2 = 0f else if (y2 > adjustedHeight) y2 = adjustedHeight
+                if (y1 < 0f) y1 = 0f else if (y1 > adjustedHeight) y1 = adjustedHeight
+                if (y2 < 0f) y2 = 0f else if (y2 > adjustedHeight) y2 = adjustedHeight
 
                 viewModel.currOrientation = newConfig.orientation
                 viewModel.leftPointF.x = x1
