@@ -563,10 +563,18 @@ class VideoCallViewModel(private val context: Context, private val videocallRepo
                     throw error
                 }
             }
+            catch (ex: ApiError) {
+                Logger.e(CLASSNAME, methodName, "api call fail.", ex)
+                _errorObj.postValue(ex)
+            }
             catch (ex: DsmnException) {
-                // Only DsmnException is caught here. Any other throwable, including errors from
-                // the HTTP call, leaves the launch block unhandled by this method.
+                // DsmnException is only logged here. Other throwables, including errors from the
+                // HTTP call, are logged and published to errorObj.
                 Logger.e(CLASSNAME, "GetDbDataAsyncTask", "get data from database fail.", ex)
+            }
+            catch (ex: Throwable) {
+                Logger.e(CLASSNAME, methodName, "api call fail.", ApiError.create(ex))
+                _errorObj.postValue(ex)
             }
         }
     }
