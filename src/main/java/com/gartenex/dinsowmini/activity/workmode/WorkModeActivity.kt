@@ -28,6 +28,7 @@ import com.gartenex.dinsowmini.core.DsmnCrypto
 import com.gartenex.dinsowmini.core.DsmnException
 import com.gartenex.dinsowmini.core.DsmnUtility
 import com.gartenex.dinsowmini.core.Logger
+import com.gartenex.dinsowmini.core.data.DsmnCountryInfo
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest
 import com.gartenex.dinsowmini.core.data.DsmnUser
 import com.gartenex.dinsowmini.core.service.users.DsmnUsersServiceDataAccess
@@ -41,7 +42,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 
 import java.io.File
 import java.util.Locale
-import java.util.TimeZone
 
 /**
  * Home screen with three panels: log out, open the elderly news screen, open the user news screen.
@@ -54,7 +54,7 @@ class WorkModeActivity : AppCompatActivity() {
     private var loadingData = false
     /**
      * True from when the confirmation dialog is shown until the flow ends with the cancel button,
-     * a service or database error, or the login screen. While true, logoutProgram does nothing, so
+     * a dismissal of the dialog, a service or database error, or the login screen. While true, logoutProgram does nothing, so
      * dialogs do not stack.
      */
     private var loggingOut = false
@@ -104,6 +104,7 @@ class WorkModeActivity : AppCompatActivity() {
             dialog.setView(view, 0, 0, 0, 0)
             dialog.setCanceledOnTouchOutside(true)
             dialog.setCancelable(true)
+            dialog.setOnCancelListener { loggingOut = false }
             val lp = dialog.window!!.attributes
             lp.width = WindowManager.LayoutParams.MATCH_PARENT
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT
@@ -145,9 +146,8 @@ class WorkModeActivity : AppCompatActivity() {
             showProgressbar()
 
             val countryCode = Locale.getDefault().country
-            // For a short zone name of the form "GMT+08:00", this removes every G, M, T, '|' and
-            // ':' and gives "+0800".
-            val timezoneOffset = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).replace(Regex("[GMT|:]"), "")
+            // The offset DsmnCountryInfo gives, which keys the stored server rows, e.g. "+0800".
+            val timezoneOffset = DsmnCountryInfo.create(this).timezoneOffset
             Logger.d("logoutUserFromService" + "device country-code=" + countryCode)
             Logger.d("logoutUserFromService" + "device timezone-offset=" + timezoneOffset)
 
