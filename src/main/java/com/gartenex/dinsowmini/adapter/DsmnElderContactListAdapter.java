@@ -39,7 +39,7 @@ public class DsmnElderContactListAdapter extends RecyclerView.Adapter<DsmnElderC
         this.context = context;
         this.elderUserId = elderUserId;
         this.contactList = contactList;
-        // The filtered list starts empty and is refilled in place by the filter. It holds the same
+        // The filtered list starts empty and is replaced by the filter. It holds the same
         // contact objects as contactList, not copies.
         this.filteredContactList = new ArrayList<>();
     }
@@ -167,33 +167,31 @@ public class DsmnElderContactListAdapter extends RecyclerView.Adapter<DsmnElderC
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // This runs on the Filter's worker thread and changes mode and filteredContactList
-            // there, before publishResults notifies the view. Matching is a case-insensitive
+            // This runs on the Filter's worker thread and builds a new list there; publishResults
+            // applies mode and filteredContactList on the UI thread. Matching is a case-insensitive
             // substring test on names in the default locale.
             FilterResults filterResults = new FilterResults();
 
-            filteredContactList.clear();
+            List<DsmnContact> newFilteredList = new ArrayList<>();
             if (constraint != null && constraint.length() > 0) {
                 String functionName = DsmnUtility.createFunctionName(CLASSNAME, "DsmnContactListFilter:performFiltering");
                 Logger.d(functionName + "list size=" + contactList.size() + ", constraint=" + constraint.toString());
 
                 // Any non-empty constraint switches to the filtered list, even when nothing
                 // matches, which gives an empty list.
-                mode = 1;
 
                 for (int i = 0; i < contactList.size(); i++) {
                     Logger.d(functionName + "contact-name=" + contactList.get(i).getContactName());
                     if ((contactList.get(i).getContactName()).toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
-                        filteredContactList.add(contactList.get(i));
+                        newFilteredList.add(contactList.get(i));
                     }
                 }
 
-                filterResults.count = filteredContactList.size();
-                filterResults.values = filteredContactList;
+                filterResults.count = newFilteredList.size();
+                filterResults.values = newFilteredList;
             } else {
                 // A null or empty constraint switches back to the full list, and
                 // filteredContactList is left empty.
-                mode = 0;
                 filterResults.count = contactList.size();
                 filterResults.values = contactList;
             }
@@ -202,11 +200,18 @@ public class DsmnElderContactListAdapter extends RecyclerView.Adapter<DsmnElderC
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
             String functionName = DsmnUtility.createFunctionName(CLASSNAME, "DsmnContactListFilter:publishResults");
             Logger.d(functionName + "total result=" + results.count);
-            // The results object is not read, because the lists and mode were already updated, so
-            // only a redraw is needed.
+            // mode and the filtered list are applied here on the UI thread, then the view is redrawn.
+            if (constraint != null && constraint.length() > 0) {
+                mode = 1;
+                filteredContactList = (List<DsmnContact>) results.values;
+            } else {
+                mode = 0;
+                filteredContactList = new ArrayList<>();
+            }
             notifyDataSetChanged();
         }
     }
