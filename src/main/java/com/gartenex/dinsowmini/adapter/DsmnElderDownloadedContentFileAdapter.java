@@ -184,6 +184,7 @@ public class DsmnElderDownloadedContentFileAdapter extends RecyclerView.Adapter 
 
             // Every branch sets an image, because a recycled holder would otherwise keep the
             // previous row's thumbnail.
+            Picasso.get().cancelRequest(holder.thumbnailImageView);
             if (fileData.getThumbnailStatus() == DsmnConstant.DataStatus.ALREADY_GOT_DATA) {
                 if (fileData.getFileType().equals("4")) {
                     if (fileData.getThumbnailUrl().length() > 0) {
