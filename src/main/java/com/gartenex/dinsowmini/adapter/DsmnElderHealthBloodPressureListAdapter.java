@@ -154,7 +154,7 @@ public class DsmnElderHealthBloodPressureListAdapter extends RecyclerView.Adapte
                 } else {
                     holder.levelTextView.setBackground(context.getResources().getDrawable(R.drawable.bg_blood_pressure_level_normal));
                  }
-            } else if (((data.getSystolic() > 120) && (data.getSystolic() <= 139)) || ((data.getDiastolic() >= 80) && (data.getDiastolic() <= 89))) {
+            } else if (((data.getSystolic() > 120) || (data.getDiastolic() >= 80)) && (data.getSystolic() <= 139) && (data.getDiastolic() <= 89)) {
                 holder.levelTextView.setText(context.getString(R.string.caption_health_blood_pressure_level_high));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -162,7 +162,7 @@ public class DsmnElderHealthBloodPressureListAdapter extends RecyclerView.Adapte
                 } else {
                     holder.levelTextView.setBackground(context.getResources().getDrawable(R.drawable.bg_blood_pressure_level_high));
                 }
-            } else if (((data.getSystolic() >= 140) && (data.getSystolic() <= 159)) || ((data.getDiastolic() >= 90) && (data.getDiastolic() <= 99))) {
+            } else if (((data.getSystolic() >= 140) || (data.getDiastolic() >= 90)) && (data.getSystolic() <= 159) && (data.getDiastolic() <= 99)) {
                 holder.levelTextView.setText(context.getString(R.string.caption_health_blood_pressure_level_very_high));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
