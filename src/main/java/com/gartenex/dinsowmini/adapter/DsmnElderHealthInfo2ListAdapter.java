@@ -97,6 +97,14 @@ public class DsmnElderHealthInfo2ListAdapter extends RecyclerView.Adapter<DsmnEl
             }
         }
         catch (ParseException e) {
+            holder.dateTextView.setText(noDataText);
+            holder.timeTextView.setText(noDataText);
+            holder.sysTextView.setText(noDataText);
+            holder.diaTextView.setText(noDataText);
+            holder.pulseTextView.setText(noDataText);
+            holder.tempTextView.setText(noDataText);
+            holder.spo2TextView.setText(noDataText);
+            holder.rrTextView.setText(noDataText);
 
         }
     }
