@@ -94,7 +94,7 @@ public class DsmnElderHealthStrokeListAdapter extends RecyclerView.Adapter {
                     // Adapter positions match dataList indexes, since getItemCount is
                     // dataList.size(). A null last entry means the loading row is already there,
                     // so no new request is flagged.
-                    if ( lastVisibleItem == totalItemCount - 1 && dataList.get(lastVisibleItem) != null) {
+                    if ( lastVisibleItem >= 0 && lastVisibleItem == totalItemCount - 1 && dataList.get(lastVisibleItem) != null) {
                         Logger.d("total=" + totalItemCount + ", last=" + lastVisibleItem + ", need more data.");
                         needLoadMore = true;
                     }
