@@ -180,6 +180,8 @@ public class DsmnGalleryGridViewAdapter extends BaseAdapter {
 
             // Checkbox state comes from the image model, since a recycled view still carries the
             // previous row's selection.
+            holder.imageCheckbox.setAlpha(1.0f);
+
             if (galleryImage.isSelected()) {
 
                 holder.imageCheckbox.setSelected(true);
