@@ -206,18 +206,17 @@ public class DsmnGeneralReminderListAdapter extends BaseAdapter {
                 }
             }
         } else {
-            // Device's current offset in RFC 822 form, e.g. "+0700". It is appended so the local
-            // date and time string below parses in the local zone.
-            String timeZoneOffset = new SimpleDateFormat("Z").format(new Date());
-
-            SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
+            // The local date and time string below is parsed in the device zone, so the offset in
+            // force on the reminder's own date is applied.
+            SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+            dateFormat2.setTimeZone(TimeZone.getDefault());
             Date now = new Date();
             if (data.getIsEnabled() == 1) {
                 Date nowTime = Calendar.getInstance(TimeZone.getDefault()).getTime();
 
                 try {
                     // The UTC reminder date is turned into a local calendar date and joined with
-                    // the "HH:mm" time, giving a string like "yyyy-MM-ddT08:30:00.000+0700". A
+                    // the "HH:mm" time, giving a string like "yyyy-MM-ddT08:30:00.000". A
                     // reminder time that is not "HH:mm" fails to parse and leaves the caption
                     // empty.
                     Date reminderDate = dateFormat4.parse(data.getReminderDt());
@@ -226,7 +225,6 @@ public class DsmnGeneralReminderListAdapter extends BaseAdapter {
                     String reminderDateTimeString = dateFormat3.format(reminderDate) + "T";
                     reminderDateTimeString += data.getReminderTime();
                     reminderDateTimeString += ":00.000";
-                    reminderDateTimeString += timeZoneOffset;
                     Date reminderDateTime = dateFormat2.parse(reminderDateTimeString);
 
                     // Only a reminder at or after now gets a caption. If it falls on the same
