@@ -36,6 +36,7 @@ public class DsmnPreviewImageListAdapter extends RecyclerView.Adapter<DsmnPrevie
         public ImageView imageView;
         public EditText nameText;
         public ImageView closeImage;
+        public TextWatcher nameWatcher;
 
         public DsmnPreviewImageListHolder(View itemView) {
             super(itemView);
@@ -105,8 +106,11 @@ public class DsmnPreviewImageListAdapter extends RecyclerView.Adapter<DsmnPrevie
         else
             holder.imageType = IMAGE_PORTRAIT;
 
+        if (holder.nameWatcher != null)
+            holder.nameText.removeTextChangedListener(holder.nameWatcher);
+
         holder.nameText.setText(previewImageInfo.getName());
-        holder.nameText.addTextChangedListener(new TextWatcher() {
+        holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -126,7 +130,8 @@ public class DsmnPreviewImageListAdapter extends RecyclerView.Adapter<DsmnPrevie
                 if (listener != null)
                     listener.onPreviewImageNameChanged(holder.position, imageList.get(holder.position).getName());
             }
-        });
+        };
+        holder.nameText.addTextChangedListener(holder.nameWatcher);
 
         Uri imageUri = previewImageInfo.getImageUri();
 
