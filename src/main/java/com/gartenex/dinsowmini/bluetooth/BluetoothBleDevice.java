@@ -67,7 +67,7 @@ public class BluetoothBleDevice implements Parcelable {
             if(strDataBytes.equals("0")) {
                 //nothing
             } else {
-                byte[] bytesData = strDataBytes.getBytes(StandardCharsets.UTF_8);
+                byte[] bytesData = strDataBytes.getBytes(StandardCharsets.ISO_8859_1);
                 dataBytes.write(bytesData, 0, bytesData.length);
             }
         }
@@ -322,9 +322,9 @@ public class BluetoothBleDevice implements Parcelable {
             parcel.writeByte((byte) 1);
 
             try {
-                // UTF-8 is always supported on the Java platform, so the "0" fallback is reached
-                // only if this call throws.
-                String strDataBytes = dataBytes.toString(StandardCharsets.UTF_8.name());
+                // ISO-8859-1 maps every byte to one char and back, and is always supported on the
+                // Java platform, so the "0" fallback is reached only if this call throws.
+                String strDataBytes = dataBytes.toString(StandardCharsets.ISO_8859_1.name());
                 parcel.writeString(strDataBytes);
             } catch (UnsupportedEncodingException e) {
                 parcel.writeString("0");
