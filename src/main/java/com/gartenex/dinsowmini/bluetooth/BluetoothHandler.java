@@ -422,8 +422,8 @@ public class BluetoothHandler {
                             Logger.d(TAG, "BluetoothPeripheralCallback_onCharacteristicUpdate", "cmd = " + cmd);
 
                             // The payload runs from after the command byte up to, but not
-                            // including, the last byte of the notification.
-                            String dataString = notifyData.substring(10, notifyData.length() - 2);
+                            // including, the checksum byte of the declared frame.
+                            String dataString = notifyData.substring(10, lengthOfString - 2);
                             Logger.d(TAG, "BluetoothPeripheralCallback_onCharacteristicUpdate", "data = " + dataString);
 
                             if (cmd == 0xa0) {
@@ -454,7 +454,7 @@ public class BluetoothHandler {
                                 // one cancelConnection. The broadcast and the cancel come another
                                 // 1000 ms after the disconnect write.
                                 nc150BtDisconnectedRunnable = () -> {
-                                    String disconnectBluetoothCommand = createMicrolifeA6BTDisconnectBluetoothCmd();
+                                    String disconnectBluetoothCommand = createMicrolifeNC150BTDisconnectBluetoothCmd();
                                     peripheral.writeCharacteristic(peripheral.getCharacteristic(MICROLIFE_BPA6BT_SERVICE_UUID, MICROLIFE_BPA6BT_WRITE_DATA_CHARACTERISTIC_UUID), HexUtils.hexStringToBytes(disconnectBluetoothCommand), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                                     handler.postDelayed(() -> {
                                         Intent broadcastIntent = new Intent(BROADCAST_ACTION_MEASUREMENT);
@@ -756,12 +756,13 @@ public class BluetoothHandler {
             this.bluetoothBleDevices.clear();
             central.startPairingPopupHack();
             central.scanForPeripherals();
+            scanning = true;
         }
     }
 
     public void stopScan()
     {
-        // scanning is set only by the targeted scan path in startScan.
+        // scanning is set by both scan paths in startScan.
         if (scanning == true)
         {
             central.stopScan();
