@@ -689,10 +689,9 @@ public class DsmnUtility {
                 Logger.d(logPrefix + "document-uri=true");
                 // Get image id
                 docId = DocumentsContract.getDocumentId(contentURI);
-                // Document ids are expected as "type:id". An id without a colon throws
-                // ArrayIndexOutOfBoundsException here, and nothing in this method catches it.
+                // Document ids are expected as "type:id". An id without a colon is used whole.
                 imageIdStrArr = docId.split(":");
-                imageIdStr = imageIdStrArr[1];
+                imageIdStr = (imageIdStrArr.length > 1) ? imageIdStrArr[1] : docId;
                 Logger.d(logPrefix + "id=" + imageIdStr);
                 // Query image from media store
                 colsName = new String[]{MediaStore.Images.Media.DATA};
@@ -706,7 +705,7 @@ public class DsmnUtility {
                 if(cursor.moveToFirst()) {
                     Logger.d(logPrefix + "found document uri id in media store.");
                     resultPath = cursor.getString(columnIndex);
-                    foundImageInMediaStore = true;
+                    foundImageInMediaStore = (resultPath != null);
                 }
                 cursor.close();
                 if(foundImageInMediaStore){
@@ -721,22 +720,21 @@ public class DsmnUtility {
                     // calling thread.
                     Cursor cursorLoader2 = cursorLoader.loadInBackground();
                     if(cursorLoader2 != null) {
-                        columnIndex2 = cursorLoader2.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        if(columnIndex2 != -1){
-                            cursorLoader2.moveToFirst();
+                        columnIndex2 = cursorLoader2.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if(columnIndex2 != -1 && cursorLoader2.moveToFirst()){
                             resultPath = cursorLoader2.getString(columnIndex2);
                             queryFound = true;
-                            cursorLoader2.close();
                         }else{
                             Logger.d(logPrefix + "not found document uri in media store.");
                         }
+                        cursorLoader2.close();
                     }
                     if(queryFound){
                         // Image for document uri found.
                     }else{
                         // Use image id as full path
                         Logger.d(logPrefix + "not found image uri in media store.");
-                        // Last resort: the part of the document id after the colon is used as the
+                        // Last resort: the image id taken from the document id is used as the
                         // path.
                         resultPath = imageIdStr;
                     }
@@ -765,7 +763,7 @@ public class DsmnUtility {
             }
         }
         // Check result path
-        if(resultPath.length() == 0){
+        if(resultPath == null || resultPath.length() == 0){
             Logger.d(logPrefix + "cannot get path from specified uri.");
             resultPath = contentURI.getPath();
         }
@@ -782,7 +780,7 @@ public class DsmnUtility {
                 // Get video id
                 String docId = DocumentsContract.getDocumentId(contentURI);
                 String[] imageIdStr = docId.split(":");
-                String videoId = imageIdStr[1];
+                String videoId = imageIdStr.length > 1 ? imageIdStr[1] : docId;
                 // Query video from media store
                 String[] colsName = new String[]{MediaStore.Video.Media.DATA};
                 Uri imageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -828,7 +826,7 @@ public class DsmnUtility {
                 // Get audio id
                 String docId = DocumentsContract.getDocumentId(contentURI);
                 String[] imageIdStr = docId.split(":");
-                String audioId = imageIdStr[1];
+                String audioId = imageIdStr.length > 1 ? imageIdStr[1] : docId;
                 // Query audio from media store
                 String[] colsName = new String[]{MediaStore.Audio.Media.DATA};
                 Uri imageUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -881,7 +879,7 @@ public class DsmnUtility {
         FileNotFoundException fileNotFoundEx;
         IOException ioEx;
         InputStream inStream = null;
-        OutputStream outStream;
+        OutputStream outStream = null;
         int imageOrientation = 0;
         try{
             // Create read stream
@@ -911,6 +909,21 @@ public class DsmnUtility {
             ioEx = fileIOEx;
             isError = true;
             Logger.e(logPrefix + "read source file fail.", (Throwable)ioEx);
+        }finally{
+            if(inStream != null){
+                try{
+                    inStream.close();
+                }catch(IOException closeEx){
+                    // Do nothing.
+                }
+            }
+            if(outStream != null){
+                try{
+                    outStream.close();
+                }catch(IOException closeEx){
+                    // Do nothing.
+                }
+            }
         }
         // Decode source file.
         int reqWidth = width;
@@ -1504,6 +1517,8 @@ public class DsmnUtility {
             // Result
             if(isError == false){
                 result = true;
+            }else{
+                f.delete();
             }
         }else{
             // Destination file is exist.
