@@ -2,6 +2,8 @@ package com.gartenex.dinsowmini.core.data;
 
 import com.gartenex.dinsowmini.lib.push.Push;
 
+import java.util.Objects;
+
 /**
  * In-memory notification record with no Gson annotations. A Gson built with
  * excludeFieldsWithoutExposeAnnotation writes none of its fields.
@@ -270,5 +272,13 @@ public class DsmnElderNotification {
     }
 
     return false;
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(notificationId, notificationType, senderAppType, senderDeviceType,
+        senderUserId, senderUserName, senderUserType, sendDt, elderUserId, elderUserName,
+        notificationDetail, notificationStatus, notificationTypeName, firstReaderDeviceType,
+        firstReaderUserId, firstReadDt, firstReaderUserName);
   }
 }
