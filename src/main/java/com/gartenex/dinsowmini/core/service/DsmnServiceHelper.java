@@ -899,7 +899,7 @@ public class DsmnServiceHelper {
             {
                 // Only the message is kept, so the thrown DsmnException carries the text, not the
                 // original exception.
-                errmsg = ex.getMessage();
+                errmsg = (ex.getMessage() == null || ex.getMessage().length() == 0) ? ex.toString() : ex.getMessage();
             }
             finally
             {
@@ -918,7 +918,7 @@ public class DsmnServiceHelper {
         }
         catch (IOException ex)
         {
-            errmsg = ex.getMessage();
+            errmsg = (ex.getMessage() == null || ex.getMessage().length() == 0) ? ex.toString() : ex.getMessage();
         }
 
 
