@@ -98,7 +98,7 @@ public class DsmnConfigurationsServiceDataAccess {
                         }
                         else{
                             //check value returned is JSON or not
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json")>=0){
+                            if(response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json")>=0){
                                 Gson gson = new Gson();
                                 try{
                                     // errorBody().string() reads the OkHttp body stream to the end
@@ -248,7 +248,7 @@ public class DsmnConfigurationsServiceDataAccess {
                         }
                         else{
                             //check value returned is JSON or not
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json")>=0){
+                            if(response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json")>=0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError error = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -371,7 +371,7 @@ public class DsmnConfigurationsServiceDataAccess {
                         }
                         else{
                             //check value returned is JSON or not
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json")>=0){
+                            if(response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json")>=0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError error = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -497,7 +497,7 @@ public class DsmnConfigurationsServiceDataAccess {
                         }
                         else{
                             //check value returned is JSON or not
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json")>=0){
+                            if(response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json")>=0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError error = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -621,7 +621,7 @@ public class DsmnConfigurationsServiceDataAccess {
                         }
                         else{
                             //check value returned is JSON or not
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json")>=0){
+                            if(response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json")>=0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError error = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -746,7 +746,7 @@ public class DsmnConfigurationsServiceDataAccess {
                         }
                         else{
                             //check value returned is JSON or not
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json")>=0){
+                            if(response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json")>=0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError error = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
