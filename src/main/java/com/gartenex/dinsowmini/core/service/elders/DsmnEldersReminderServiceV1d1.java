@@ -112,7 +112,7 @@ public class DsmnEldersReminderServiceV1d1 {
                             // The error body is classified by a case-insensitive substring match
                             // on its content type, so "application/json; charset=utf-8" counts as
                             // JSON.
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 try {
                                     // string() reads the error body to its end, and it can be read
@@ -192,7 +192,7 @@ public class DsmnEldersReminderServiceV1d1 {
                         if (response.isSuccessful()) {
                             successCallback.onReminderUpdated(request.getRequestCode(), response.body());
                         } else {
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 try {
                                     DsmnServiceError error = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -248,12 +248,17 @@ public class DsmnEldersReminderServiceV1d1 {
                 // Only the first row is read, for the display name and size. The size is logged
                 // but never checked against the bytes copied.
                 Cursor cursor = request.getContext().getContentResolver().query(uri, null, null, null, null);
-                int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-                cursor.moveToFirst();
-                String fileName = cursor.getString(nameIndex);
-                long fileSize = cursor.getLong(sizeIndex);
-                cursor.close();
+                String fileName;
+                long fileSize;
+                try {
+                    int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                    int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                    cursor.moveToFirst();
+                    fileName = cursor.getString(nameIndex);
+                    fileSize = cursor.getLong(sizeIndex);
+                } finally {
+                    cursor.close();
+                }
                 Logger.d(funcName + "file name=" + fileName + ", size=" + fileSize + ", mime type=" + mimeType);
                 // A name with no dot gets an extension derived from the MIME type. The result is
                 // used both for the temp file and as the multipart filename.
@@ -328,8 +333,9 @@ public class DsmnEldersReminderServiceV1d1 {
                     int nRead;
                     boolean isReadyInputStream = false;
                     boolean isReadyOutputStream = false;
+                    ParcelFileDescriptor fileDescriptor = null;
                     try {
-                        ParcelFileDescriptor fileDescriptor = request.getContext().getContentResolver().openFileDescriptor(uri, "r");
+                        fileDescriptor = request.getContext().getContentResolver().openFileDescriptor(uri, "r");
                         FileDescriptor fd = fileDescriptor.getFileDescriptor();
                         fis = new FileInputStream(fd);
                         isReadyInputStream = true;
@@ -368,6 +374,13 @@ public class DsmnEldersReminderServiceV1d1 {
                                 //DO NOTHING
                             }
                         }
+                        if (fileDescriptor != null) {
+                            try {
+                                fileDescriptor.close();
+                            } catch (IOException e) {
+                                //DO NOTHING
+                            }
+                        }
                     }
                 }
                 // The request is built only from a fully copied temp file. A partial copy is never
@@ -394,7 +407,7 @@ public class DsmnEldersReminderServiceV1d1 {
                                 if (response.isSuccessful()) {
                                     successCallback.onReminderFileUploaded(request.getRequestCode(), response.body());
                                 } else { //response fail
-                                    if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                                    if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                         Gson gson = new Gson();
                                         try {
                                             DsmnServiceError error = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -463,12 +476,17 @@ public class DsmnEldersReminderServiceV1d1 {
                 DsmnUtility.clearAndAppendString(substep, "create upload file request body");
                 String mimeType = request.getContext().getContentResolver().getType(uri);
                 Cursor cursor = request.getContext().getContentResolver().query(uri, null, null, null, null);
-                int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-                cursor.moveToFirst();
-                String fileName = cursor.getString(nameIndex);
-                long fileSize = cursor.getLong(sizeIndex);
-                cursor.close();
+                String fileName;
+                long fileSize;
+                try {
+                    int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                    int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                    cursor.moveToFirst();
+                    fileName = cursor.getString(nameIndex);
+                    fileSize = cursor.getLong(sizeIndex);
+                } finally {
+                    cursor.close();
+                }
                 Logger.d(funcName + "file scheme=" + uri.getScheme());
                 Logger.d(funcName + "file name=" + fileName + ", size=" + fileSize + ", mime type=" + mimeType);
                 if (fileName.lastIndexOf(".") < 0) {
@@ -497,7 +515,7 @@ public class DsmnEldersReminderServiceV1d1 {
                         if (response.isSuccessful()) {
                             successCallback.onReminderFileUploaded(request.getRequestCode(), response.body());
                         } else { //response fail
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 try {
                                     DsmnServiceError error = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -566,12 +584,12 @@ public class DsmnEldersReminderServiceV1d1 {
                                 String contentLengthString = response.headers().get("content-length");
                                 // The Content-Length header is parsed as decimal; for example,
                                 // "20480" becomes 20480.
-                                long contentLength = Long.parseLong(contentLengthString, 10);
+                                long contentLength = contentLengthString != null ? Long.parseLong(contentLengthString, 10) : -1;
                                 // The saved file is written only when the header length equals the
                                 // length OkHttp reports for the body. OkHttp reports -1 when the
                                 // length is unknown, which never matches a parsed header, so that
                                 // case ends as DSMNI0007.
-                                if (contentLength == response.body().contentLength()) {
+                                if (contentLengthString != null && contentLength == response.body().contentLength()) {
                                     DsmnUtility.clearAndAppendString(substep, "write response body to disk");
                                     DsmnSaveElderReminderFileRequest saveReq = new DsmnSaveElderReminderFileRequest();
                                     saveReq.setRequest(request);
@@ -590,10 +608,11 @@ public class DsmnEldersReminderServiceV1d1 {
                                 } else { //content length not same
                                     // Size mismatch is reported with the real HTTP status, even
                                     // though that status was a success.
+                                    response.body().close();
                                     apiErrorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0007", "Download file's size not match with Content-Length value.", funcName, DsmnUtility.createTraceMessage(step.toString(), substep.toString()), response.code(), null);
                                 }
                             } else { //response not success
-                                if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                                if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                     Gson gson = new Gson();
                                     try {
                                         DsmnServiceError error = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -656,12 +675,12 @@ public class DsmnEldersReminderServiceV1d1 {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             if (response.isSuccessful()) {
                                 String contentLengthString = response.headers().get("content-length");
-                                long contentLength = Long.parseLong(contentLengthString, 10);
+                                long contentLength = contentLengthString != null ? Long.parseLong(contentLengthString, 10) : -1;
                                 // Read once into a local variable, so the value compared is the
                                 // same one that could be logged.
                                 long currentLength = response.body().contentLength();
                                 Logger.d("header content length=" + contentLengthString);
-                                if (contentLength == currentLength) {
+                                if (contentLengthString != null && contentLength == currentLength) {
                                     DsmnUtility.clearAndAppendString(substep, "write response body to disk");
                                     DsmnSaveElderReminderFileRequest saveReq = new DsmnSaveElderReminderFileRequest();
                                     saveReq.setRequest(request);
@@ -674,10 +693,11 @@ public class DsmnEldersReminderServiceV1d1 {
                                     DsmnSaveElderReminderFileAsyncTask task = new DsmnSaveElderReminderFileAsyncTask();
                                     task.execute(saveReq);
                                 } else { //content length not same
+                                    response.body().close();
                                     apiErrorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0007", "Download file's size not match with Content-Length value.", funcName, DsmnUtility.createTraceMessage(step.toString(), substep.toString()), response.code(), null);
                                 }
                             } else { //response not success
-                                if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                                if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                     Gson gson = new Gson();
                                     try {
                                         DsmnServiceError error = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
