@@ -58,7 +58,7 @@ public interface DsmnEldersServiceApi {
 
     @Multipart
     @POST("/api/v1/elders/{elderUserId}/profile")
-    Call<DsmnElderUploadProfileImage> uploadElderProfileImage(@Path("elderUserId") String elderUserId, @Part("file; filename=\"upload_elder_profile.jpg\"") RequestBody file);
+    Call<DsmnElderUploadProfileImage> uploadElderProfileImage(@Path("elderUserId") String elderUserId, @Part("file\"; filename=\"upload_elder_profile.jpg\"") RequestBody file);
 
     @Streaming
     @GET("/api/v1/elders/{elderUserId}/profile")
