@@ -184,7 +184,8 @@ public class DsmnEldersServiceDataAccess {
                             // The content type is lowercased and matched as a substring. So
                             // "application/json; charset=UTF-8" and "Application/JSON" both take
                             // the JSON branch, while "text/html" reports "(body is not json)".
-                            if (response.errorBody().contentType().toString().toLowerCase()
+                            if (response.errorBody().contentType() != null
+                                    && response.errorBody().contentType().toString().toLowerCase()
                                     .indexOf("application/json") >= 0) {
                                 // content-type is application/json
                                 Gson gson = new Gson();
@@ -304,7 +305,7 @@ public class DsmnEldersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onGetElder(request.getRequestCode(), response.body());
                         } else {
-                            if (response.errorBody().contentType().toString().toLowerCase()
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase()
                                     .indexOf("application/json") >= 0) {
                                 // content-type is application/json
                                 Gson gson = new Gson();
@@ -435,7 +436,7 @@ public class DsmnEldersServiceDataAccess {
                             successCallback.onElderProfileUpdated(request.getRequestCode(),
                                     response.body());
                         } else {
-                            if (response.errorBody().contentType().toString().toLowerCase()
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase()
                                     .indexOf("application/json") >= 0) {
                                 // content-type is application/json
                                 Gson gson = new Gson();
@@ -555,7 +556,8 @@ public class DsmnEldersServiceDataAccess {
                             // body's reported length. For example, a header of "2048" with
                             // contentLength() 2048 is saved. An unknown length of -1 against
                             // "2048" ends in DSMNI0007 instead.
-                            if (Long.parseLong(response.headers().get("content-length"), 10)
+                            if (response.headers().get("content-length") != null
+                                    && Long.parseLong(response.headers().get("content-length"), 10)
                                     == response.body().contentLength()) {
 
                                 // This overwrites the substep shared with the other callbacks of
@@ -581,6 +583,7 @@ public class DsmnEldersServiceDataAccess {
 
                                 asyncTask.execute(request1);
                             } else {
+                                response.body().close();
                                 errorCallback.onCallServiceFail(request.getRequestCode(),
                                         "DSMNI0007",
                                         "Download file's size not match with Content-Length" +
@@ -590,7 +593,7 @@ public class DsmnEldersServiceDataAccess {
                                         , response.code(), null);
                             }
                         } else {
-                            if (response.errorBody().contentType().toString().toLowerCase()
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase()
                                     .indexOf("application/json") >= 0) {
                                 // content-type is application/json
                                 Gson gson = new Gson();
@@ -706,7 +709,7 @@ public class DsmnEldersServiceDataAccess {
                         }else{
                             // The check is a substring match after lowercasing, so
                             // "Application/JSON; charset=utf-8" still counts as JSON.
-                            String contentType=response.errorBody().contentType().toString().toLowerCase();
+                            String contentType=String.valueOf(response.errorBody().contentType()).toLowerCase();
                             if(contentType.indexOf("application/json")>=0){
                                 Gson gson=new Gson();
                                 try {
@@ -799,7 +802,7 @@ public class DsmnEldersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onElderUploadedFile(request.getRequestCode(), index, "1", response.body());
                         } else {
-                            String contentType = response.errorBody().contentType().toString().toLowerCase();
+                            String contentType = String.valueOf(response.errorBody().contentType()).toLowerCase();
                             if (contentType.indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 try {
@@ -887,7 +890,7 @@ public class DsmnEldersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onElderUploadedFile(request.getRequestCode(), index, "2", response.body());
                         } else {
-                            String contentType = response.errorBody().contentType().toString().toLowerCase();
+                            String contentType = String.valueOf(response.errorBody().contentType()).toLowerCase();
                             if (contentType.indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 try {
@@ -975,7 +978,7 @@ public class DsmnEldersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onElderUploadedFile(request.getRequestCode(), index, "3", response.body());
                         } else {
-                            String contentType = response.errorBody().contentType().toString().toLowerCase();
+                            String contentType = String.valueOf(response.errorBody().contentType()).toLowerCase();
                             if (contentType.indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 try {
@@ -1072,7 +1075,7 @@ public class DsmnEldersServiceDataAccess {
                             } else {
                                 // A substring test on the lowercased type, so "application/json;
                                 // charset=utf-8" also counts as JSON.
-                                if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                                if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                     Gson gson = new Gson();
                                     DsmnServiceError dsmnServiceError = null;
                                     try {
@@ -1160,7 +1163,7 @@ public class DsmnEldersServiceDataAccess {
                             if (response.isSuccessful()) {
                                 finalSuccessCallback.onContactUpdated(finalRequest.getRequestCode(), response.body());
                             } else {
-                                if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                                if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                     Gson gson = new Gson();
                                     DsmnServiceError dsmnServiceError = null;
                                     try {
@@ -1226,7 +1229,7 @@ public class DsmnEldersServiceDataAccess {
                         if (response.isSuccessful()) {
                             finalSuccessCallback.onGetAllContact(finalRequest.getRequestCode(), response.body());
                         } else {
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 DsmnServiceError dsmnServiceError = null;
                                 try {
@@ -1291,7 +1294,7 @@ public class DsmnEldersServiceDataAccess {
                         if (response.isSuccessful()) {
                             finalSuccessCallback.onGetContact(finalRequest.getRequestCode(), response.body());
                         } else {
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 DsmnServiceError dsmnServiceError = null;
                                 try {
@@ -1373,7 +1376,7 @@ public class DsmnEldersServiceDataAccess {
                         // such a body goes to DSMNI0007 and is never saved.
                         if (response.isSuccessful()) {
                             // save only when the body length matches the announced Content-Length
-                            if (Long.parseLong(response.headers().get("content-length"), 10) == response.body().contentLength()) {
+                            if (response.headers().get("content-length") != null && Long.parseLong(response.headers().get("content-length"), 10) == response.body().contentLength()) {
                                 {
                                     // The marker changes only after the length check has passed.
                                     // It is not handed to the save task.
@@ -1398,12 +1401,13 @@ public class DsmnEldersServiceDataAccess {
                             } else {
                                 // A size mismatch carries the HTTP code of the successful
                                 // response, and no error object is passed.
+                                response.body().close();
                                 finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0007", "Download file's size not match with Content-Length value.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                             }
                         } else {
                             // This is the same JSON or non-JSON error split as in the other
                             // methods, for non-success statuses.
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 DsmnServiceError dsmnServiceError = null;
                                 try {
@@ -2404,10 +2408,10 @@ public class DsmnEldersServiceDataAccess {
                         // check is response success
                         if (response.isSuccessful()) {
                             // get content length
-                            long contentLength = Long.parseLong(response.headers().get("content-length"), 10);
+                            long contentLength = response.headers().get("content-length") != null ? Long.parseLong(response.headers().get("content-length"), 10) : -1;
 
                             // check content length
-                            if (contentLength == response.body().contentLength()) {
+                            if (response.headers().get("content-length") != null && contentLength == response.body().contentLength()) {
                                 // save file to disk
                                 DsmnUtility.clearAndAppendString(substep_, "write response body to disk");
                                 // The disk write is delegated to an async task together with both
@@ -2428,6 +2432,7 @@ public class DsmnEldersServiceDataAccess {
                                 new DsmnSaveDrugImageAsyncTask().execute(saveDrugImageRequest);
                             } else {
                                 // file size doesnt match
+                                response.body().close();
                                 errorCallback_.onCallServiceFail(
                                         request_.getRequestCode(),
                                         "DSMNI0007",
@@ -2441,7 +2446,7 @@ public class DsmnEldersServiceDataAccess {
                         } else {
                             // response fail
                             // parse json
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 // This runs only when the error body's content type contains
                                 // "application/json", compared in lower case. "Application/JSON;
                                 // charset=utf-8" therefore matches. Every non-2xx outcome uses
@@ -2611,7 +2616,7 @@ public class DsmnEldersServiceDataAccess {
                         } else {
                             // response fail
                             // parse json
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 // Same error-body handling as downloadDrugImage. A JSON content
                                 // type is required before Gson parses it into DsmnServiceError.
                                 Gson gson = new Gson();
@@ -2771,7 +2776,7 @@ public class DsmnEldersServiceDataAccess {
                         } else {
                             // response fail
                             // parse json
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 // A JSON error body is parsed into DsmnServiceError; parse or read
                                 // failures still report DSMNI0001 with a null payload.
                                 Gson gson = new Gson();
@@ -2921,7 +2926,7 @@ public class DsmnEldersServiceDataAccess {
                         } else {
                             // response fail
                             // parse json
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 // Only error bodies labelled application/json reach Gson; other
                                 // content types take the non-JSON branch.
                                 Gson gson = new Gson();
@@ -5249,7 +5254,7 @@ public class DsmnEldersServiceDataAccess {
                             // a header of "20480" must match a contentLength() of 20480. Any
                             // difference reports DSMNI0007 with the HTTP status, and nothing is
                             // written to disk.
-                            if (Long.parseLong(response.headers().get("content-length"), 10) == response.body().contentLength()) {
+                            if (response.headers().get("content-length") != null && Long.parseLong(response.headers().get("content-length"), 10) == response.body().contentLength()) {
                                 // start write response data to disk ...
                                 // open a new async task to save this file.
                                 DsmnUtility.clearAndAppendString(substep, "write response body to disk");
@@ -5272,6 +5277,7 @@ public class DsmnEldersServiceDataAccess {
                             }
                             else {
                                 // Content-Length does not match.
+                                response.body().close();
                                 errorCallback.onCallServiceFail(
                                         request.getRequestCode(),
                                         "DSMNI0007",
@@ -5286,7 +5292,7 @@ public class DsmnEldersServiceDataAccess {
                             // service call fail.
                             // If the error body is JSON, parse it into DsmnServiceError;
                             // otherwise just send a default error.
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 // Reached only when the error body's media type contains
                                 // application/json. The test is a lowercase substring search, so
                                 // "Application/JSON; charset=utf-8" also matches.
@@ -5443,7 +5449,7 @@ public class DsmnEldersServiceDataAccess {
                             // service call fail.
                             // If the error body is JSON, parse it into DsmnServiceError;
                             // otherwise just send a default error.
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 try {
                                     // This consumes the error body once, as in
@@ -5582,7 +5588,7 @@ public class DsmnEldersServiceDataAccess {
                             // service call fail.
                             // If the error body is JSON, parse it into DsmnServiceError;
                             // otherwise just send a default error.
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 try {
                                     // Same single read of the error body as in the other methods.
@@ -5743,7 +5749,7 @@ public class DsmnEldersServiceDataAccess {
                             // service call fail.
                             // If the error body is JSON, parse it into DsmnServiceError;
                             // otherwise just send a default error.
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 try {
                                     // Same single read of the error body as in the other methods.
@@ -5872,7 +5878,7 @@ public class DsmnEldersServiceDataAccess {
                             // matches too. Parsing gives the callback a DsmnServiceError. A JSON
                             // syntax error or a failed read still reports DSMNI0001 with the same
                             // HTTP code, but with a null error object and a tagged message.
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try {
                                     DsmnServiceError dsmnServiceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -5939,11 +5945,11 @@ public class DsmnEldersServiceDataAccess {
                         if (response.isSuccessful()) {
                             // The body is passed on only when the Content-Length header equals the
                             // length OkHttp reports for the body; on a mismatch DSMNI0007 is
-                            // reported with the HTTP code. parseLong needs the header present and
-                            // decimal. A missing or non-numeric value throws NumberFormatException
-                            // from this callback, which the method's try does not cover.
-                            long responseBodyContentLength = Long.parseLong(response.headers().get("content-length"), 10);
-                            if (responseBodyContentLength == response.body().contentLength()){
+                            // reported with the HTTP code, as it is when the header is missing. A
+                            // non-numeric value throws NumberFormatException from this callback,
+                            // which the method's try does not cover.
+                            long responseBodyContentLength = response.headers().get("content-length") != null ? Long.parseLong(response.headers().get("content-length"), 10) : -1;
+                            if (response.headers().get("content-length") != null && responseBodyContentLength == response.body().contentLength()){
                                 DsmnSaveContentThumbnailRequest saveRequest = new DsmnSaveContentThumbnailRequest();
                                 saveRequest.setRequest(request);
                                 saveRequest.setErrorCallback(errorCallback);
@@ -5962,13 +5968,14 @@ public class DsmnEldersServiceDataAccess {
                                 // The HTTP code is passed on even though the request itself
                                 // succeeded, so callers can tell a size mismatch apart from a
                                 // transport failure, which carries 0.
+                                response.body().close();
                                 errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0007", "Download file's size not match with Content-Length value.", funcName, "", response.code(), null);
                             }
                         } else {
                             // Same error mapping as getDownloadedContentFile: only JSON bodies are
                             // parsed, and parse or read failures still report DSMNI0001 with a
                             // null error object.
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try {
                                     DsmnServiceError dsmnServiceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -6033,7 +6040,7 @@ public class DsmnEldersServiceDataAccess {
                             successCallback.onElderGetDownloadedFile(request.getRequestCode(), response.body());
                         } else {
                             // Same error mapping as getDownloadedContentFile.
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try {
                                     DsmnServiceError dsmnServiceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -6090,7 +6097,7 @@ public class DsmnEldersServiceDataAccess {
                             successCallback.onContentFileDeleted(request.getRequestCode(), response.body());
                         } else {
                             // Same error mapping as getDownloadedContentFile.
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try {
                                     DsmnServiceError dsmnServiceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -6153,7 +6160,7 @@ public class DsmnEldersServiceDataAccess {
                             successCallback.onElderGetStrokeCallback(request.getRequestCode(), response.body());
                         } else {
                             // Same error mapping as getDownloadedContentFile.
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try {
                                     DsmnServiceError dsmnServiceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -6218,7 +6225,7 @@ public class DsmnEldersServiceDataAccess {
                         } else {
                             // Same error mapping as getDownloadedContentFile; the passcode is not
                             // part of any error text reported here.
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try {
                                     DsmnServiceError dsmnServiceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
