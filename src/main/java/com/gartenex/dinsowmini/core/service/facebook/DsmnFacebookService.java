@@ -64,6 +64,7 @@ public class DsmnFacebookService {
                                 errorCallback.onCallServiceFail(requestCode, "DSMNI0001", "Parse JSON fail (" + e.getMessage() + ")", "", "", 0, null);
                             }
                         } else {
+                            response.close();
                             errorCallback.onCallServiceFail(requestCode, "DSMNI0001", response.message(), "", "", response.code(), null);
                         }
                     }
