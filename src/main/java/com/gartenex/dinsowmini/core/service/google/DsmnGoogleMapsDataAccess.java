@@ -11,6 +11,7 @@ import com.gartenex.dinsowmini.core.service.google.callback.DsmnGoogleMapsGetLoc
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import okhttp3.Call;
@@ -38,7 +39,7 @@ public class DsmnGoogleMapsDataAccess {
             // Prints up to 15 fraction digits without exponent notation. Double.toString(0.00001)
             // would give "1.0E-5". Example: 25.033964 and 121.5644722 give
             // "25.033964,121.5644722".
-            DecimalFormat df = new DecimalFormat("#.###############");
+            DecimalFormat df = new DecimalFormat("#.###############", DecimalFormatSymbols.getInstance(Locale.US));
             String latlngString = String.format("%s,%s", df.format(latitude), df.format(longitude));
             // The language value is the bare code, e.g. "en".
             String realUrl = GOOGLE_MAPS_GEOCODER_API_BASE_URL.replace("{googleMapsApiKey}", googleMapsApiKey).replace("{languageValue}", Locale.getDefault().getLanguage())
@@ -83,6 +84,7 @@ public class DsmnGoogleMapsDataAccess {
                             }
                         } else {
                             errorCallback.onCallServiceFail(requestCode, "DSMNI0001", response.message(), "", "", response.code(), null);
+                            response.body().close();
                         }
                     }
                 });
