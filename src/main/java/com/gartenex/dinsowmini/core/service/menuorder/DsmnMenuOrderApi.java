@@ -57,7 +57,7 @@ public class DsmnMenuOrderApi {
                         {
                             // This is a substring match, so a content type such as
                             // "application/json; charset=utf-8" still takes the JSON path.
-                            if (_response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            if (_response.errorBody().contentType() != null && _response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 Gson _gson = new Gson();
                                 try {
                                     // An error body can be read only once, so later reads of the
