@@ -58,7 +58,7 @@ public class DsmnRobotsServiceDataAccess {
                             boolean bIsJson = false;
                             // Substring match on the lowercased media type, so "application/json;
                             // charset=utf-8" is also treated as JSON.
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0)
+                            if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0)
                                 bIsJson = true;
                             if (bIsJson) {
                                 Gson json = new Gson();
