@@ -91,7 +91,7 @@ public class DsmnSaveContactProfileAsyncTask extends AsyncTask<DsmnSaveContactPr
                 // failure it stays "".
                 ret.setProfileImagePath(request.getTargetFilePath());
             } catch (IOException e) {
-                errorMessage = e.getMessage() ;
+                errorMessage = (e.getMessage() == null || e.getMessage().isEmpty()) ? e.toString() : e.getMessage();
             } finally {
                 // Both streams are closed whether or not the copy succeeded. An IOException from
                 // close is caught by the outer catch.
@@ -105,7 +105,7 @@ public class DsmnSaveContactProfileAsyncTask extends AsyncTask<DsmnSaveContactPr
             }
         } catch (IOException e) {
             // errorStep still names the last step reached, which tells where the failure happened.
-            errorMessage = e.getMessage() ;
+            errorMessage = (e.getMessage() == null || e.getMessage().isEmpty()) ? e.toString() : e.getMessage();
         }
 
         // Failure is signalled only by a non-empty message.
