@@ -78,7 +78,7 @@ public class DsmnSaveContentThumbnailAsyncTask extends AsyncTask<DsmnSaveContent
                 // The path is set only after a complete copy and flush. On failure it stays "".
                 ret.setTargetFilePath(request.getTargetFilePath());
             } catch (IOException e) {
-                errorMessage = e.getMessage() ;
+                errorMessage = (e.getMessage() == null || e.getMessage().isEmpty()) ? e.toString() : e.getMessage();
             } finally {
                 // Both streams are closed on every path. An IOException from close is caught by
                 // the outer catch.
@@ -91,7 +91,7 @@ public class DsmnSaveContentThumbnailAsyncTask extends AsyncTask<DsmnSaveContent
                 }
             }
         } catch (IOException e) {
-            errorMessage = e.getMessage() ;
+            errorMessage = (e.getMessage() == null || e.getMessage().isEmpty()) ? e.toString() : e.getMessage();
         }
 
         // Failure is signalled only by a non-empty message. errorStep names the last step reached.
