@@ -90,7 +90,7 @@ public class DsmnSaveDrugImageAsyncTask extends AsyncTask<DsmnSaveDrugImageReque
                 // failure.
                 result.setDrugImagePath(request.getTargetFilePath());
             } catch (IOException e) {
-                errorMessage = e.getMessage();
+                errorMessage = (e.getMessage() == null || e.getMessage().isEmpty()) ? e.toString() : e.getMessage();
             } finally {
                 if (inputStream != null) {
                     inputStream.close();
@@ -103,7 +103,7 @@ public class DsmnSaveDrugImageAsyncTask extends AsyncTask<DsmnSaveDrugImageReque
         } catch (IOException e) {
             // Catches a failing close() from the finally block, replacing any message set by the
             // inner catch.
-            errorMessage = e.getMessage();
+            errorMessage = (e.getMessage() == null || e.getMessage().isEmpty()) ? e.toString() : e.getMessage();
         }
 
         if (errorMessage.length() > 0) {
