@@ -89,7 +89,7 @@ public class DsmnSaveElderProfileAsyncTask extends AsyncTask<DsmnSaveElderProfil
                 // failure.
                 result.setElderProfileImagePath(request.getTargetFilePath());
             } catch (IOException e) {
-                errorMessage = e.getMessage();
+                errorMessage = (e.getMessage() == null || e.getMessage().isEmpty()) ? e.toString() : e.getMessage();
             } finally {
                 if (inputStream != null) {
                     inputStream.close();
@@ -102,7 +102,7 @@ public class DsmnSaveElderProfileAsyncTask extends AsyncTask<DsmnSaveElderProfil
         } catch (IOException e) {
             // Catches a failing close() from the finally block, replacing any message set by the
             // inner catch.
-            errorMessage = e.getMessage();
+            errorMessage = (e.getMessage() == null || e.getMessage().isEmpty()) ? e.toString() : e.getMessage();
         }
 
         if (errorMessage.length() > 0) {
