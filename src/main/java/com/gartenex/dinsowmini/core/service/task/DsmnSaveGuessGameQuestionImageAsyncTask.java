@@ -97,7 +97,7 @@ public class DsmnSaveGuessGameQuestionImageAsyncTask extends AsyncTask<DsmnSaveG
                 // path empty.
                 response.setQuestionImagePath(request.getTargetFilePath());
             } catch (IOException e) {
-                errMsg = e.getMessage();
+                errMsg = (e.getMessage() == null || e.getMessage().isEmpty()) ? e.toString() : e.getMessage();
             } finally {
                 // a failing close is reported by the outer catch
                 if (inputStream != null) {
@@ -110,7 +110,7 @@ public class DsmnSaveGuessGameQuestionImageAsyncTask extends AsyncTask<DsmnSaveG
             }
         } catch (IOException e) {
             // A message from here replaces any message from the copy.
-            errMsg = e.getMessage();
+            errMsg = (e.getMessage() == null || e.getMessage().isEmpty()) ? e.toString() : e.getMessage();
         }
 
         // Failure is decided by a non-empty message alone. Every step uses the same code,
