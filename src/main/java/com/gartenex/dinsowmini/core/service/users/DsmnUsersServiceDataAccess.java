@@ -125,7 +125,7 @@ public class DsmnUsersServiceDataAccess {
                             // contains "application/json", so a charset suffix still counts as
                             // JSON. Bodies of any other type skip parsing and are reported as
                             // "(body is not json)".
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if(String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0){
                                 // A new Gson per error response. Error replies are rare, so no
                                 // instance is shared between calls.
                                 Gson gson = new Gson();
@@ -214,7 +214,7 @@ public class DsmnUsersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onGetUserDetail(request.getRequestCode(), response.body());
                         } else {
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if(String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError serviceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -281,8 +281,8 @@ public class DsmnUsersServiceDataAccess {
                         } else {
                             // Logged before the JSON check, so the log shows the content type even
                             // when the body turns out not to be JSON.
-                            Logger.d(funcName + "response-content-type=" + response.errorBody().contentType().toString());
-                            if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+                            Logger.d(funcName + "response-content-type=" + response.errorBody().contentType());
+                            if (String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 try {
                                     // The body is read into a local exactly once because it is
@@ -349,8 +349,8 @@ public class DsmnUsersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onGetOwnedRobot(request.getRequestCode(), response.body());
                         } else {
-                            Logger.d(funcName + "response-content-type=" + response.errorBody().contentType().toString());
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            Logger.d(funcName + "response-content-type=" + response.errorBody().contentType());
+                            if(String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try{
                                     // Same single read as in getAllMonitoredElders. Logging and
@@ -439,7 +439,7 @@ public class DsmnUsersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onUpdateUserDetail(request.getRequestCode(), response.body());
                         } else {
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if(String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError serviceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -504,7 +504,7 @@ public class DsmnUsersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onSearchUserByEmail(request.getRequestCode(), response.body());
                         } else {
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if(String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError serviceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -567,7 +567,7 @@ public class DsmnUsersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onGetAllPendingRequestMonitorElders(request.getRequestCode(), response.body());
                         } else {
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if(String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError serviceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -632,7 +632,7 @@ public class DsmnUsersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onAcceptElderInvitation(request.getRequestCode(), response.body());
                         } else {
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if(String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError serviceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -695,7 +695,7 @@ public class DsmnUsersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onRejectElderInvitation(request.getRequestCode(), response.body());
                         } else {
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if(String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError serviceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -769,7 +769,7 @@ public class DsmnUsersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onMergedUser(request.getRequestCode(), response.body());
                         } else {
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if(String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError serviceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -834,7 +834,7 @@ public class DsmnUsersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onUsersCheckLogonDuplication(request.getRequestCode(), response.body());
                         } else {
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if(String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError serviceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -905,7 +905,7 @@ public class DsmnUsersServiceDataAccess {
                             // tells the two replies apart.
                             successCallback.onUsersLogedOut(request.getRequestCode(), response.body());
                         } else {
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if(String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError serviceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -966,7 +966,7 @@ public class DsmnUsersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onUsersLogedOut(request.getRequestCode(), response.body());
                         } else {
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if(String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError serviceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -1032,7 +1032,7 @@ public class DsmnUsersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onUsersUpdatePushDeviceToken(request.getRequestCode(), response.body());
                         } else {
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if(String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError serviceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -1094,7 +1094,7 @@ public class DsmnUsersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onUserStopMonitorElder(request.getRequestCode(), response.body());
                         } else {
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if(String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError serviceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
@@ -1157,7 +1157,7 @@ public class DsmnUsersServiceDataAccess {
                         if (response.isSuccessful()) {
                             successCallback.onDeleteUser(request.getRequestCode(), response.body());
                         } else {
-                            if(response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0){
+                            if(String.valueOf(response.errorBody().contentType()).toLowerCase().indexOf("application/json") >= 0){
                                 Gson gson = new Gson();
                                 try{
                                     DsmnServiceError serviceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
