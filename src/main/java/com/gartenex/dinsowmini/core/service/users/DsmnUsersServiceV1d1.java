@@ -135,7 +135,7 @@ public class DsmnUsersServiceV1d1 {
     private static void reportHttpError(DsmnServiceRequest request, DsmnServiceApiErrorCallback errorCallback, String funcName,
                                         StringBuilder step, StringBuilder substep, Response<?> response) {
         String trace = DsmnUtility.createTraceMessage(step.toString(), substep.toString());
-        if (response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
+        if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
             try {
                 DsmnServiceError serviceError = new Gson().fromJson(response.errorBody().string(), DsmnServiceError.class);
                 errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.", funcName, trace, response.code(), serviceError);
