@@ -107,7 +107,8 @@ public class DsmnYouTubeDataAccess
                 @Override
                 public void onFailure(Call call, IOException e)
                 {
-                    errCallback.onCallServiceFail(reqCode, "DSMNI0001", e.getMessage(), "", "", 0, null);
+                    if (errCallback != null)
+                        errCallback.onCallServiceFail(reqCode, "DSMNI0001", e.getMessage(), "", "", 0, null);
                 }
 
                 @Override
@@ -131,12 +132,15 @@ public class DsmnYouTubeDataAccess
                         }
                         catch (JSONException ex)
                         {
-                            errCallback.onCallServiceFail(reqCode, "DSMNI0001", "Parse JSON fail (" + ex.getMessage() + ")", "", "", 0, null);
+                            if (errCallback != null)
+                                errCallback.onCallServiceFail(reqCode, "DSMNI0001", "Parse JSON fail (" + ex.getMessage() + ")", "", "", 0, null);
                         }
                     }
                     else
                     {
-                        errCallback.onCallServiceFail(reqCode, "DSMNI0001", response.message(), "", "", response.code(), null);
+                        response.close();
+                        if (errCallback != null)
+                            errCallback.onCallServiceFail(reqCode, "DSMNI0001", response.message(), "", "", response.code(), null);
                     }
                 }
             });
