@@ -63,15 +63,15 @@ public class DsmnGetImageInfoAsyncTask extends AsyncTask<DsmnGetImageInfoRequest
 				if (inputStreamSourceFile != null) {
 					File tempImageFile = DsmnUtility.createResizedImageFile(request.getContext(), true);
 					File tempFile = new File(tempImageFile.getPath());
-					FileOutputStream outputStreamTargetFile = new FileOutputStream(tempFile);
-					byte[] byteBuffer = new byte[1024];
-					int byteBufferSize;
-					// read returns -1 at end of stream, which ends the loop.
-					while ((byteBufferSize = inputStreamSourceFile.read(byteBuffer)) > 0) {
-						outputStreamTargetFile.write(byteBuffer, 0, byteBufferSize);
+					try (FileOutputStream outputStreamTargetFile = new FileOutputStream(tempFile)) {
+						byte[] byteBuffer = new byte[1024];
+						int byteBufferSize;
+						// read returns -1 at end of stream, which ends the loop.
+						while ((byteBufferSize = inputStreamSourceFile.read(byteBuffer)) > 0) {
+							outputStreamTargetFile.write(byteBuffer, 0, byteBufferSize);
+						}
 					}
 					inputStreamSourceFile.close();
-					outputStreamTargetFile.close();
 
 					// Get orientation
 					ExifInterface exif = new ExifInterface(tempImageFile.getPath());
@@ -114,6 +114,14 @@ public class DsmnGetImageInfoAsyncTask extends AsyncTask<DsmnGetImageInfoRequest
 				Logger.e(functionName + "read source file fail.", fileNotFoundException);
 			} catch (IOException ioException) {
 				Logger.e(functionName + "read source file fail.", ioException);
+			} finally {
+				if (inputStreamSourceFile != null) {
+					try {
+						inputStreamSourceFile.close();
+					} catch (IOException closeException) {
+						Logger.e(functionName + "close source file fail.", closeException);
+					}
+				}
 			}
 
 		} catch (Exception exception) {
