@@ -40,13 +40,13 @@ class DateTimeUtils {
         }
 
         /**
-         * XXX gives "+08:00", but a zero offset prints as "Z", which gives "GMTZ (...)".
+         * XXX gives "+08:00"; a zero offset, which XXX prints as "Z", is written as "+00:00".
          */
         fun getTimezoneOffsetWithGMTAndName(): String {
             val sdf1 = SimpleDateFormat("XXX")
             val sdf2 = SimpleDateFormat("zzzz")
             val dt = Date()
-            val offset = sdf1.format(dt)
+            val offset = sdf1.format(dt).let { if (it == "Z") "+00:00" else it }
             val gmtName = sdf2.format(dt)
             return "GMT" + offset + " " + "(" + gmtName + ")"
         }
@@ -54,7 +54,7 @@ class DateTimeUtils {
         fun getTimezoneOffsetWithGMT(): String {
             val sdf1 = SimpleDateFormat("XXX")
             val dt = Date()
-            val offset = sdf1.format(dt)
+            val offset = sdf1.format(dt).let { if (it == "Z") "+00:00" else it }
             return "GMT" + offset
         }
 
