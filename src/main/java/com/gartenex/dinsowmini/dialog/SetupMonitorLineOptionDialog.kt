@@ -102,9 +102,15 @@ class SetupMonitorLineOptionDialog : DialogFragment(), TimePickerDialog.OnTimeSe
         selectedIndex = if (requireView().findViewById<RadioButton>(R.id.one_time_option_radio).isChecked) 0 else 1
         outState.putInt(KEY_SETUP_TYPE, lineSetupType)
         outState.putInt(KEY_SELECTED_OPTION, selectedIndex)
-        // Saves the displayed text of both time fields as it currently reads.
-        outState.putString(KEY_FROM_TIME, requireView().findViewById<TextView>(R.id.from_time_value_textview).text.toString())
-        outState.putString(KEY_TO_TIME, requireView().findViewById<TextView>(R.id.to_time_value_textview).text.toString())
+        // Saves both time fields converted back to "HH:mm" when the displayed text parses.
+        outState.putString(KEY_FROM_TIME, toStoredTime(requireView().findViewById<TextView>(R.id.from_time_value_textview).text.toString()))
+        outState.putString(KEY_TO_TIME, toStoredTime(requireView().findViewById<TextView>(R.id.to_time_value_textview).text.toString()))
+    }
+
+    private fun toStoredTime(text: String): String = try {
+        local24HoursTimeFormatter.format(localTimeFormatter.parse(text))
+    } catch (e: ParseException) {
+        text
     }
 
     private fun restoreInstanceState(saveInstanceBundle: Bundle) {
@@ -124,15 +130,15 @@ class SetupMonitorLineOptionDialog : DialogFragment(), TimePickerDialog.OnTimeSe
     private fun setupView() {
         // Only setup type 1 changes the views. Any other type leaves the layout's own defaults.
         if (lineSetupType == 1) {
-            // Repeat is preselected only when both stored times are present. Otherwise one-time is
-            // checked, with the 20:00 to 08:00 defaults shown greyed.
+            // When both stored times are present they are shown, with the selected option checked.
+            // Otherwise one-time is checked, with the 20:00 to 08:00 defaults shown greyed.
             if (fromTime.isNotEmpty() && toTime.isNotEmpty()) {
-                requireView().findViewById<RadioButton>(R.id.repeat_option_radio).isChecked = true
+                requireView().findViewById<RadioButton>(if (selectedIndex == 1) R.id.repeat_option_radio else R.id.one_time_option_radio).isChecked = true
                 val fromDate = local24HoursTimeFormatter.parse(fromTime)
                 val toDate = local24HoursTimeFormatter.parse(toTime)
                 requireView().findViewById<TextView>(R.id.from_time_value_textview).text = localTimeFormatter.format(fromDate)
                 requireView().findViewById<TextView>(R.id.to_time_value_textview).text = localTimeFormatter.format(toDate)
-                scheduleIsSelected(true)
+                scheduleIsSelected(selectedIndex == 1)
             } else {
                 requireView().findViewById<RadioButton>(R.id.one_time_option_radio).isChecked = true
                 // The stored and default times are "HH:mm" and are converted to the display format
