@@ -273,6 +273,7 @@ public class DsmnElderTabMenuTimelineFragment extends Fragment
         if (!refreshElderUserId.equals(elderUserId)) {
             Logger.d(logPrefix + "change user id, old-user-id=" + elderUserId);
             elderUserId = refreshElderUserId;
+            elder = null;
             notificationList.clear();
         }
 
@@ -519,6 +520,7 @@ public class DsmnElderTabMenuTimelineFragment extends Fragment
     }
 
     private void showRobotInstalledSoftware() {
+        if (!ensureElder()) return;
         Intent intent = new Intent(parent, DsmnRobotInstalledSoftwareActivity.class);
         intent.putExtra("elder_user_id", elderUserId);
         intent.putExtra("robot_serial_no", elder.getRobotSerialNo());
@@ -613,7 +615,8 @@ public class DsmnElderTabMenuTimelineFragment extends Fragment
     //****************************************************************************************
     private void showElderNotificationActivity(DsmnElderNotification notification) {
         // Opens the timeline filtered to this notification's type. The elder name comes from the
-        // elder loaded in onCreateView.
+        // cached elder, loaded again when missing.
+        if (!ensureElder()) return;
         Intent intent = new Intent(parent, ElderTimelineByTypeActivity.class);
         intent.putExtra("elder_user_id", elderUserId);
         intent.putExtra("elder_name", elder.getUserDetail().getName());
@@ -621,6 +624,21 @@ public class DsmnElderTabMenuTimelineFragment extends Fragment
         intent.putExtra("notification_type_name", notification.getNotificationTypeName());
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(() -> startActivity(intent));
+    }
+
+    private boolean ensureElder() {
+        if (elder == null) {
+            try {
+                elder = DsmnDbDataAccess.getElder(parent, elderUserId).get(0);
+            }
+            catch (Exception e) {
+                Logger.e(CLASSNAME + " get elder from database fail.", e);
+                DsmnResourcesUtility.displayErrorMessageDialog(parent,
+                        getString(R.string.error_database_operation_fail), null);
+                return false;
+            }
+        }
+        return elder != null;
     }
 
     private FragmentActivity getLifecycleActivity() {
