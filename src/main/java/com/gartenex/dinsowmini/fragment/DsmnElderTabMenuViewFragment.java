@@ -37,6 +37,7 @@ public class DsmnElderTabMenuViewFragment extends Fragment {
 
     private String              elderUserId;
     private boolean                                busRegistered = false;
+    private boolean                                passcodeRequested = false;
 
     public DsmnElderTabMenuViewFragment() {}
 
@@ -109,9 +110,10 @@ public class DsmnElderTabMenuViewFragment extends Fragment {
     @Subscribe
     public void onEvent(DsmnUserPasscodeResult evt) {
         // Passcode results go to every subscriber: only those of the screen this tab opened count.
-        if (!evt.getRequester().equals(CLASSNAME)) {
+        if (!evt.getRequester().equals(CLASSNAME) || !passcodeRequested) {
             return;
         }
+        passcodeRequested = false;
         if (!evt.getPasscode().isEmpty()) {
             Logger.d(CLASSNAME, "onEvent_DsmnUserPasscodeResult", "verify passcode success.");
 
@@ -182,6 +184,7 @@ public class DsmnElderTabMenuViewFragment extends Fragment {
         intent.putExtra("passcode_type", 1);
         intent.putExtra("elder_user_id", elderUserId);
 
+        passcodeRequested = true;
         startActivity(intent);
     }
 
