@@ -131,6 +131,7 @@ public class DsmnMainTabMenuAlertFragment extends Fragment
         }
         catch(DsmnException e)
         {
+            Logger.e(DsmnUtility.createFunctionName(CLASSNAME,"onCreateView") + "get user from database fail.", e);
         }
 
         return rootView;
@@ -267,6 +268,8 @@ public class DsmnMainTabMenuAlertFragment extends Fragment
 
         try
         {
+            if ( this.user == null )
+                this.user = DsmnDbDataAccess.getUser(this.getLifecycleActivity());
             // Update current view elder to database.
             DsmnDbDataAccess.updateUserCurrentViewElder(this.getLifecycleActivity(), this.user.getUserId(), elderNotification.getElderUserId());
             // Display elder main activity.
