@@ -335,6 +335,8 @@ public class DsmnMainTabMenuContactFragment extends Fragment implements DsmnMoni
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    noDataPanel.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                     listAdapter.notifyDataSetChanged();
                 }
             });
@@ -345,6 +347,7 @@ public class DsmnMainTabMenuContactFragment extends Fragment implements DsmnMoni
         } catch (DsmnException de) {
             loadingData = false;
             Logger.e(logPrefix + "load elder detail fail.", de);
+            processNextPushQueue();
         }
 
     }
@@ -390,6 +393,8 @@ public class DsmnMainTabMenuContactFragment extends Fragment implements DsmnMoni
                 loadingData = false;
                 processNextPushQueue();
 
+            } else {
+                processNextPushQueue();
             }
 
         } else if (data.getCmd() == 12014) {
@@ -447,7 +452,10 @@ public class DsmnMainTabMenuContactFragment extends Fragment implements DsmnMoni
                 Logger.e(CLASSNAME, "onResume", "clear current view elder user id.");
             }
 
-            getAllEldersFromDb();
+            if (user == null || server == null)
+                getDbData();
+            else
+                getAllEldersFromDb();
         }
 
     }
@@ -682,10 +690,16 @@ public class DsmnMainTabMenuContactFragment extends Fragment implements DsmnMoni
                         dataLoaded = true;
                         displayLoading(false, true);
                         getAllPendingElderRequests();
-                    } else
+                    } else {
+                        dataLoaded = true;
+                        displayLoading(false, false);
                         DsmnResourcesUtility.displayErrorMessageDialog(getLifecycleActivity(), DsmnResourcesUtility.getErrorDisplayMessage(getLifecycleActivity(), errorCode), error);
-                } else
+                    }
+                } else {
+                    dataLoaded = true;
+                    displayLoading(false, false);
                     DsmnResourcesUtility.displayErrorMessageDialog(getLifecycleActivity(), DsmnResourcesUtility.getErrorDisplayMessage(getLifecycleActivity(), errorCode), error);
+                }
             }
         }, new DsmnUsersGetAllMonitoredEldersCallback() {
             @Override
@@ -746,7 +760,9 @@ public class DsmnMainTabMenuContactFragment extends Fragment implements DsmnMoni
                     Logger.e(funcName + "server-error=" + DsmnUtility.createServiceErrorLog(error));
 
                     loadingData = false;
+                    displayLoading(false, false);
                     DsmnResourcesUtility.displayErrorMessageDialog(getLifecycleActivity(), DsmnResourcesUtility.getErrorDisplayMessage(getLifecycleActivity(), errorCode), error);
+                    processNextPushQueue();
                 }
             }, new DsmnElderGetElderCallback() {
                 @Override
