@@ -37,6 +37,7 @@ import com.gartenex.dinsowmini.core.DsmnCrypto;
 import com.gartenex.dinsowmini.core.DsmnException;
 import com.gartenex.dinsowmini.core.DsmnUtility;
 import com.gartenex.dinsowmini.core.Logger;
+import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
 import com.gartenex.dinsowmini.core.data.DsmnElder;
 import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceError;
@@ -63,7 +64,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Settings tab: a fixed menu for user profile, privacy, notification, about and logout. Logout asks for
@@ -86,6 +86,7 @@ public class DsmnMainTabMenuSettingFragment extends Fragment  implements GoogleA
      * Bound to the main looper so progress bar updates always run on the UI thread.
      */
     private Handler             uiHandler   = new Handler(Looper.getMainLooper());
+    private Context             appContext  = null;
 
     public DsmnMainTabMenuSettingFragment() {
         // Required empty public constructor
@@ -288,12 +289,11 @@ public class DsmnMainTabMenuSettingFragment extends Fragment  implements GoogleA
         try{
             loadingData = true;
             showProgressbar();
+            appContext = requireActivity().getApplicationContext();
 
             String countryCode  = Locale.getDefault().getCountry();
-            String timezoneName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-            // The bracket is a character class, so every 'G', 'M', 'T', '|' and ':' is removed.
-            // For example, "GMT+07:00" becomes "+0700".
-            timezoneName = timezoneName.replaceAll("[GMT|:]", "");
+            // The offset DsmnCountryInfo gives, which keys the stored server rows, e.g. "+0700".
+            String timezoneName = DsmnCountryInfo.create(appContext).getTimezoneOffset();
             Logger.d(funcName + "device country-code=" + countryCode);
             Logger.d(funcName + "device timezone-offset=" + timezoneName);
 
@@ -366,7 +366,7 @@ public class DsmnMainTabMenuSettingFragment extends Fragment  implements GoogleA
         try{
             // The returned user is passed on so logoutUser can choose the sign-out path from its
             // token type.
-            DsmnUser user = DsmnDbDataAccess.deleteUser(getLifecycleActivity(), false);
+            DsmnUser user = DsmnDbDataAccess.deleteUser(appContext, false);
             logoutUser(user);
         }
         catch(DsmnException e){
@@ -384,8 +384,8 @@ public class DsmnMainTabMenuSettingFragment extends Fragment  implements GoogleA
      */
     public void logoutUser(DsmnUser user){
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "logoutUser");
-        String appDirPath   = DsmnUtility.getLocalAppDirPath(getLifecycleActivity());
-        String elderDirPath = DsmnUtility.getLocalElderDirPath(getLifecycleActivity(), "");
+        String appDirPath   = DsmnUtility.getLocalAppDirPath(appContext);
+        String elderDirPath = DsmnUtility.getLocalElderDirPath(appContext, "");
 
         Logger.d(funcName + "delete all data in elder directory.");
         DsmnUtility.deleteDirectoryRecursive(new File(elderDirPath), 0);
@@ -429,9 +429,9 @@ public class DsmnMainTabMenuSettingFragment extends Fragment  implements GoogleA
 
         // These tags must match the ones used when the work was enqueued, or the work keeps
         // running after logout.
-        WorkManager.getInstance(getLifecycleActivity().getApplicationContext()).cancelAllWorkByTag("WORKER_SYNC_USER_PUSH");
-        WorkManager.getInstance(getLifecycleActivity().getApplicationContext()).cancelAllWorkByTag("WORKER_UPDATE_PUSH_TOKEN");
-        WorkManager.getInstance(getLifecycleActivity().getApplicationContext()).cancelAllWorkByTag("WORKER_PUSH_PROCESSOR");
+        WorkManager.getInstance(appContext).cancelAllWorkByTag("WORKER_SYNC_USER_PUSH");
+        WorkManager.getInstance(appContext).cancelAllWorkByTag("WORKER_UPDATE_PUSH_TOKEN");
+        WorkManager.getInstance(appContext).cancelAllWorkByTag("WORKER_PUSH_PROCESSOR");
     }
 
     private void unsubscribeAllPubsubNodes(){
@@ -454,8 +454,8 @@ public class DsmnMainTabMenuSettingFragment extends Fragment  implements GoogleA
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "displayLoginScreen");
 
         try {
-            XmppUtility.cancelAllNotifications(getLifecycleActivity());
-            DsmnDbDataAccess.deleteUser(getContext(), false);
+            XmppUtility.cancelAllNotifications(appContext);
+            DsmnDbDataAccess.deleteUser(appContext, false);
         }catch(DsmnException e){
             // do nothing
         }
@@ -465,11 +465,11 @@ public class DsmnMainTabMenuSettingFragment extends Fragment  implements GoogleA
         loggingOut = false;
 
         Logger.d(funcName + "display login screen.");
-        Intent intent = new Intent(getLifecycleActivity(), DsmnLoginActivity.class);
+        Intent intent = new Intent(appContext, DsmnLoginActivity.class);
         // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot return to the signed-in
         // screens.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
+        appContext.startActivity(intent);
     }
 
     /**
