@@ -16,6 +16,7 @@ import com.gartenex.dinsowmini.lib.utils.LogUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -124,6 +125,11 @@ class ElderNotifySettingsActivity : AppCompatActivity(), CoroutineScope by MainS
             return true
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onDestroy() {
+        cancel()
+        super.onDestroy()
     }
 
     private fun saveElderNotifySettings() {
