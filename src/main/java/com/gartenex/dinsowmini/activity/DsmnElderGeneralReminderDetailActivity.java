@@ -45,6 +45,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.gartenex.dinsowmini.DocumentsContractImpl;
 import com.gartenex.dinsowmini.DsmnResourcesUtility;
@@ -1781,8 +1782,9 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                 }
             }
 
-            // Video recording starts only when every requested permission came back granted.
-            if (count == permissions.length) {
+            // Video recording starts only when every requested permission came back granted. A
+            // cancelled request gives empty arrays and is treated as denied.
+            if (grantResults.length > 0 && count == permissions.length) {
                 startRecordVideo();
             }
             else {
@@ -1912,7 +1914,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                         ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(fileUri, "r");
                         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
-                        FileInputStream fis = new FileInputStream(fileDescriptor);
+                        FileInputStream fis = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
                         dataSize = fis.available();
                         fis.close();
                     }
@@ -1970,7 +1972,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                         ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(fileUri, "r");
                         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
-                        FileInputStream fis = new FileInputStream(fileDescriptor);
+                        FileInputStream fis = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
                         dataSize = fis.available();
                         fis.close();
                     }
@@ -2154,7 +2156,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                         ParcelFileDescriptor parcelFd = getContentResolver().
                                 openFileDescriptor(fileUri, "r");
                         FileDescriptor fd = parcelFd.getFileDescriptor();
-                        FileInputStream fileInputStream = new FileInputStream(fd);
+                        FileInputStream fileInputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFd);
                         file_size = fileInputStream.available();
                         fileInputStream.close();
                     }
@@ -3347,14 +3349,16 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
             } else {
                 ParcelFileDescriptor parcelFileDescriptor = this.getContentResolver().openFileDescriptor(recordVoiceFileUri, "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                inputStream = new FileInputStream(fileDescriptor);
+                inputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
             }
             // Set only after the open succeeds. If available() or close() then throws an
             // IOException, the catch below sets it back to false.
             fileExists = true;
-            // The size checked against the limit is the stream's available() count taken right
-            // after opening. The stream is closed straight away, so only this number is kept.
-            selectedFileSize = inputStream.available();
+            // The size checked against the limit is the file's size from a read-only descriptor,
+            // else the stream's available() count. The stream is closed straight away.
+            try (ParcelFileDescriptor sizeFd = this.getContentResolver().openFileDescriptor(recordVoiceFileUri, "r")) {
+                selectedFileSize = sizeFd.getStatSize() >= 0 ? sizeFd.getStatSize() : inputStream.available();
+            }
             inputStream.close();
         } catch (FileNotFoundException e) {
             fileExists = false;
@@ -3525,12 +3529,14 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
             } else {
                 ParcelFileDescriptor parcelFileDescriptor = this.getContentResolver().openFileDescriptor(videoTaskResult.getFileUri(), "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                inputStream = new FileInputStream(fileDescriptor);
+                inputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
             }
             fileExists = true;
-            // The available() count right after opening is used as the size. Any IOException here
-            // resets fileExists to false.
-            selectedFileSize = inputStream.available();
+            // The file's size from a read-only descriptor, else the available() count right after
+            // opening, is used as the size. Any IOException here resets fileExists to false.
+            try (ParcelFileDescriptor sizeFd = this.getContentResolver().openFileDescriptor(videoTaskResult.getFileUri(), "r")) {
+                selectedFileSize = sizeFd.getStatSize() >= 0 ? sizeFd.getStatSize() : inputStream.available();
+            }
             inputStream.close();
         } catch (FileNotFoundException e) {
             fileExists = false;
@@ -4449,7 +4455,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                     ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(fileUri, "r");
                     FileDescriptor fd = pfd.getFileDescriptor();
 
-                    in = new FileInputStream(fd);
+                    in = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
                     out = new FileOutputStream(dstFile);
                     byte[] buf = new byte[1024];
                     int len = 0;
@@ -4503,14 +4509,15 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
         }
 
         private boolean convertVideo(Uri streamURi, File outputFile) {
-            // Deleting any old output first matters because ffmpeg success is judged only by
-            // whether this file exists afterwards, so a leftover file would look like a successful
-            // run.
+            // Deleting any old output first matters because ffmpeg success is judged partly by
+            // whether this file exists afterwards, so a leftover file would count toward a
+            // successful run.
             if(outputFile.exists())
                 outputFile.delete();
 
             DocumentsContractImpl documentsContractImpl = new DocumentsContractImpl();
             String sourcePath = documentsContractImpl.getRealPathFromURI(context, streamURi);
+            if (sourcePath == null) return false;
 
             Logger.d(CLASSNAME, "convertVideo", "thread: " + Thread.currentThread().getName());
             Logger.d(CLASSNAME, "convertVideo", "source path: " + sourcePath);
@@ -4558,6 +4565,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                 bitrate = Integer.parseInt(value);
                                 Logger.d(CLASSNAME,"convertVideo", "bitrate: " + bitrate);
                             }
+                            retriever.release();
                         }
 
                         if(format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
@@ -4647,9 +4655,8 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                 if(height >= 720) {
                     // Sources 720 or more high get a fixed output height of 720.
                     convertVideo = true;
-                    // calculate new width
-                    String newWidth = String.format("%.0f", Math.ceil(height * sourceRatio) / 2d * 2d);
-                    resizeWidth = newWidth + ":720";
+                    // the width follows the source aspect ratio, rounded to an even number
+                    resizeWidth = "-2:720";
                 }
                 else {
                     if(!isFileMp4) {
@@ -4693,12 +4700,12 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
 
                 Logger.d(CLASSNAME,"convertVideo", "ffmpeg scale: " + resizeWidth);
                 try{
-                    // The exit value of execute is not checked; only the existence of the output
-                    // file below decides success.
-                    FFmpeg.execute(args);
+                    // A successful return code from execute and the existence of the output file
+                    // decide success.
+                    int ffmpegResult = FFmpeg.execute(args);
 
                     File fileC = new File(outputFile.getAbsolutePath());
-                    if(fileC.exists()) {
+                    if(ffmpegResult == Config.RETURN_CODE_SUCCESS && fileC.exists()) {
                         return true;
                     }
                     else {
