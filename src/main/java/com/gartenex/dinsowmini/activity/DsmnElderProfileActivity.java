@@ -42,10 +42,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The elder's profile. The owner edits the fields that updateElderProfile sends, the picture
@@ -175,7 +177,11 @@ public class DsmnElderProfileActivity extends AppCompatActivity {
         nameText.setText(detail.getName());
         femaleRadio.setChecked("f".equals(detail.getSex()));
         maleRadio.setChecked("m".equals(detail.getSex()));
-        birthDateText.setText(DsmnUtility.convertUTCToLocalDateTime(detail.getBirthDate(), getString(R.string.notification_date_format)));
+        // A birth date is stored at midnight UTC, so it is shown in UTC, as on the user profile.
+        Date birthDate = DsmnUtility.createDateFromUTCDateTimeString(detail.getBirthDate());
+        SimpleDateFormat birthDateFormat = new SimpleDateFormat(getString(R.string.notification_date_format), Locale.getDefault());
+        birthDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        birthDateText.setText(birthDate == null ? "" : birthDateFormat.format(birthDate));
         homePhoneText.setText(detail.getHomePhone());
         addressText.setText(detail.getAddress());
         medicationProblemText.setText(detail.getMedicationProblem());
