@@ -20,7 +20,9 @@ import com.gartenex.dinsowmini.core.data.DsmnContact;
 import com.gartenex.dinsowmini.core.DsmnUtility;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
+import com.gartenex.dinsowmini.lib.push.PushElderContact;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
@@ -63,6 +66,19 @@ public class DsmnElderContactActivityTest {
                 new Intent(ctx, DsmnElderContactActivity.class).putExtra("elder_user_id", "E17")).setup().visible().get();
         RecyclerView rows = list.findViewById(R.id.contact_listview);
         assertTrue(ElderHomeFixture.waitFor(() -> rows.getAdapter().getItemCount() == 1));
+
+        // A contact that another carer adds for another elder is not listed here.
+        DsmnContact elsewhere = new DsmnContact();
+        elsewhere.setContactId("C9");
+        elsewhere.setContactName("Elsewhere");
+        DsmnDbDataAccess.addNewContact(ctx, "E18", elsewhere);
+        PushElderContact added = new PushElderContact(12004);
+        added.getSender().setUserId("U-other");
+        added.getData().setElderUserId("E18");
+        added.getData().setContactId("C9");
+        EventBus.getDefault().post(added);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, rows.getAdapter().getItemCount());
 
         // Add: the + of the owner opens the detail screen in mode 1.
         assertNotNull(((ImageView) list.findViewById(R.id.toolbar_add_image)).getDrawable());

@@ -64,6 +64,12 @@ public class DsmnElderHealthListsTest {
         assertEquals("Robot R23", text(shown, R.id.elder_health_stroke_detail_measured_by_text));
         assertEquals("High", text(shown, R.id.elder_health_stroke_detail_urgency_text));
         assertEquals("Call an ambulance", text(shown, R.id.elder_health_stroke_detail_stroke_action_text));
+        // a refresh adds only the stroke measured since, at the top
+        StandInServer.seed("elders/E23/stroke/S2", ElderHomeFixture.json("{'measured_dt':'2026-12-11T08:30:00.000Z',"
+                + "'measured_by':'Robot R23','result_list':[{'symptom_list':[],'urgency':'Low','action':'Rest'}]}"));
+        strokes.findViewById(R.id.toolbar_refresh_image).performClick();
+        assertTrue(ElderHomeFixture.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2
+                && list.getChildAt(0).findViewById(R.id.row_elder_health_stroke_measured_dt_text) != null));
 
         DsmnElderHealthPulseActivity pulses = menu(1, DsmnElderHealthPulseActivity.class);
         assertTrue(ElderHomeFixture.waitFor(() -> "72".equals(text(pulses, R.id.elder_health_pulse_latest_value_text))));
@@ -82,6 +88,16 @@ public class DsmnElderHealthListsTest {
         Intent pills = shadowOf(detail).getNextStartedActivity();
         assertEquals(DsmnElderPillReminderActivity.class.getName(), pills.getComponent().getClassName());
         assertEquals("E23", pills.getStringExtra("elder_user_id"));
+
+        // a reading is labelled by its worse value: 130/95 is very high by its diastolic
+        StandInServer.seed("elders/E23/measurement/M3", ElderHomeFixture.json("{'elder_user_id':'E23',"
+                + "'measure_dt':'2026-12-10T09:10:00.000Z','measured_type':'5','systolic':130,'diastolic':95,'pulse':70}"));
+        DsmnElderHealthBloodPressureActivity again = menu(2, DsmnElderHealthBloodPressureActivity.class);
+        RecyclerView rows = again.findViewById(R.id.elder_health_blood_pressure_listview);
+        assertTrue(ElderHomeFixture.waitFor(() -> rows.getChildCount() == 2
+                && rows.getChildAt(0).findViewById(R.id.row_elder_blood_pressure2_level_text) != null));
+        assertEquals(again.getString(R.string.caption_health_blood_pressure_level_very_high),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.row_elder_blood_pressure2_level_text)).getText().toString());
     }
 
     @Test

@@ -13,6 +13,9 @@ import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.core.data.DsmnElderNotification;
 import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
+import com.gartenex.dinsowmini.lib.db.entity.DbEntityDsmnElderNotification;
+import com.gartenex.dinsowmini.lib.db.broadcast.EntityChangedType;
+import com.gartenex.dinsowmini.lib.utils.LocalBroadcastUtils;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.Calendar;
@@ -68,6 +71,18 @@ public class MainJobTest {
         TextView badge = tabs.getTabAt(1).getCustomView().findViewById(R.id.custom_tab_badge_textview);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
+        // a new alert, stored and announced off the main thread as a push's processing does, is counted at once
+        Thread push = new Thread(() -> {
+            try {
+                ElderHomeFixture.notify(jobs.app, "E-m1", "n3", 11021);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            LocalBroadcastUtils.broadcastEntityDataChanged(DbEntityDsmnElderNotification.createEntityDataChanged(EntityChangedType.INSERT, "E-m1"));
+        });
+        push.start();
+        push.join();
+        UserJobs.waitFor(() -> "3".equals(badge.getText().toString()));
         tabs.getTabAt(1).view.performClick();
         RecyclerView alerts = main.findViewById(R.id.main_tab_alert_listview);
         UserJobs.waitFor(() -> rowText(alerts, 0, R.id.row_elder_last_notification_elder_name).equals("Grandma Boon"));

@@ -15,6 +15,7 @@ import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnPrivacyVersionAcceptance;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,7 +48,8 @@ public class PrivacyJobTest {
         assertEquals(StartJobs.PRIVACY, DsmnDbModelDsmnPrivacyVersionAcceptance.getLatestVersionAccepted(jobs.app, "U-pa"));
         assertNotNull(StandInServer.get("users/U-pa/privacy/" + StartJobs.PRIVACY));
 
-        // reject: logged out on the service and here, back to the login screen
+        // reject, on a device in UTC: logged out on the service and here, back to the login screen
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         privacy = privacyScreenOf("U-pr");
         assertNotNull(StandInServer.get("users/U-pr/logon"));
         privacy.findViewById(R.id.privacy_acceptance_reject_button).performClick();

@@ -16,10 +16,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.core.DsmnCrypto;
 import com.gartenex.dinsowmini.core.DsmnException;
 import com.gartenex.dinsowmini.core.data.DsmnUserDetail;
+import com.gartenex.dinsowmini.fragment.DsmnMainTabMenuSettingFragment;
 import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
@@ -134,6 +138,20 @@ public class SettingsJobTest {
         StartJobs.clickInDialog(R.id.popup_ok_cancel_positive_button);
         assertEquals(DsmnLoginActivity.class.getName(), jobs.nextIntent().getComponent().getClassName());
         assertEquals(null, StandInServer.get("users/U-set/logon"));
+        assertEquals("", storedUserId());
+    }
+
+    @Test
+    public void logoutEndsOnTheLoginScreenWhenTheSettingsTabIsGoneBeforeTheReply() throws Exception {
+        DsmnMainActivity main = jobs.signedIn("U-out");
+        ListView menu = settingsTab(main);
+        menu.performItemClick(null, LOGOUT, LOGOUT);
+        StartJobs.clickInDialog(R.id.popup_ok_cancel_positive_button);
+        // the tab is taken down, as on a rotation, before the service answers
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment tab = fragments.getFragments().stream().filter(f -> f instanceof DsmnMainTabMenuSettingFragment).findFirst().get();
+        fragments.beginTransaction().remove(tab).commitNow();
+        assertEquals(DsmnLoginActivity.class.getName(), jobs.nextIntent().getComponent().getClassName());
         assertEquals("", storedUserId());
     }
 
