@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.core.data.DsmnElderMonitorUser;
+import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
 import com.gartenex.dinsowmini.host.StandInServer;
 
 import org.junit.After;
@@ -32,7 +33,7 @@ import java.util.List;
 
 /** Job 13: the elder's caregivers, connected and pending; invite by e-mail; remove. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class DsmnElderMonitorUserActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
