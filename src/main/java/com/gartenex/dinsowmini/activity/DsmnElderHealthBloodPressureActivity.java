@@ -232,15 +232,13 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
                     if (!this.loadingData) {
                         this.processRobotPulseMeasured(pushData);
                     } else {
-                        synchronized (this.pushQueue) {
-                            if (pushQueue.size() > 0) {
-                                pushQueue.clear();
-                            }
-                            // Only the newest push is kept while a load is running: the queue is
-                            // cleared before adding, so it never holds more than one entry, and a
-                            // burst of pushes leads to a single reload.
-                            this.pushQueue.add((Push)pushData);
+                        if (pushQueue.size() > 0) {
+                            pushQueue.clear();
                         }
+                        // Only the newest push is kept while a load is running: the queue is
+                        // cleared before adding, so it never holds more than one entry, and a
+                        // burst of pushes leads to a single reload.
+                        this.pushQueue.add((Push)pushData);
                     }
                 }
             }

@@ -249,13 +249,12 @@ public class DsmnElderHealthPulseActivity extends AppCompatActivity {
                 if (pushMeasurement.getData().getRobotSerialNo().equals(this.elder.getRobotSerialNo()) &&
                         pushMeasurement.getData().getMeasureType() == 4) {
                     synchronized (this.pushQueue) {
-                    if (!this.loadingData) {
-                        // 處理這些事件
-                        this.processRobotPulseMeasured(pushMeasurement);
-                    }
-                    else {
-                        // 放進push queue裡面, 等loadingData變成false的時候再處理
-                        synchronized (this.pushQueue) {
+                        if (!this.loadingData) {
+                            // 處理這些事件
+                            this.processRobotPulseMeasured(pushMeasurement);
+                        }
+                        else {
+                            // 放進push queue裡面, 等loadingData變成false的時候再處理
                             // Each push only fetches everything newer than the newest item, so
                             // keeping the latest push covers any earlier ones.
                             if (this.pushQueue.size() > 0) {
@@ -266,7 +265,6 @@ public class DsmnElderHealthPulseActivity extends AppCompatActivity {
                             // push measurement
                             this.pushQueue.add(push);
                         }
-                    }
                     }
                 }
             }

@@ -186,8 +186,9 @@ public class DsmnPreviewAudioActivity extends AppCompatActivity
         try {
             long fileSize = 0;
 
-            // Content uris are measured by getContentLength (descriptor size, else a full read); any
-            // other scheme goes through a read-mode file descriptor. The scheme is lowercased first, so "CONTENT" matches as well.
+            // Content uris are measured by getContentLength (descriptor size, else a full read);
+            // any other scheme goes through a read-mode file descriptor. The scheme is lowercased
+            // first, so "CONTENT" matches as well.
             if (videoUri.getScheme().toLowerCase().equals("content")) {
                 fileSize = getContentLength(videoUri);
             } else {

@@ -32,7 +32,6 @@ import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.upload.DsmnUploadFileInfo;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -149,17 +148,10 @@ public class DsmnPreviewVideoActivity extends AppCompatActivity
                 }
             } else {
                 ParcelFileDescriptor parcelFD = getContentResolver().openFileDescriptor(videoUri, "r");
-                FileDescriptor fd = parcelFD.getFileDescriptor();
-                FileInputStream fis = new FileInputStream(fd);
-                try {
+                // Closing the stream closes the descriptor too.
+                try (FileInputStream fis = new ParcelFileDescriptor.AutoCloseInputStream(parcelFD)) {
                     long statSize = parcelFD.getStatSize();
                     fileSize = statSize >= 0 ? statSize : fis.available();
-                } finally {
-                    try {
-                        fis.close();
-                    } finally {
-                        parcelFD.close();
-                    }
                 }
             }
             Logger.d(epName + "size in bytes=" + fileSize);
@@ -248,17 +240,10 @@ public class DsmnPreviewVideoActivity extends AppCompatActivity
                         }
                     } else {
                         ParcelFileDescriptor parcelFD = getContentResolver().openFileDescriptor(videoUri, "r");
-                        FileDescriptor fd = parcelFD.getFileDescriptor();
-                        FileInputStream fis = new FileInputStream(fd);
-                        try {
+                        // Closing the stream closes the descriptor too.
+                        try (FileInputStream fis = new ParcelFileDescriptor.AutoCloseInputStream(parcelFD)) {
                             long statSize = parcelFD.getStatSize();
                             videoFileSize = statSize >= 0 ? statSize : fis.available();
-                        } finally {
-                            try {
-                                fis.close();
-                            } finally {
-                                parcelFD.close();
-                            }
                         }
                     }
                 } catch (FileNotFoundException e) {
