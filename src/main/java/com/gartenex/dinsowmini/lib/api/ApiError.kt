@@ -49,6 +49,7 @@ class ApiError(
                     // An OkHttp body can be read only once, so each branch calls string() just one
                     // time.
                     gson.fromJson(response!!.errorBody()?.string(), ApiError::class.java)
+                        ?: ApiError("", ApiErrorCode.SYSTEM_INTERNAL_ERROR.rawValue, "Network error.")
                 } else {
                     val errorMessage = response?.errorBody()?.string() ?: "Network error."
                     ApiError(
@@ -57,7 +58,7 @@ class ApiError(
                     )
                 }
             } else {
-                val errorMessage = error.message ?: error.localizedMessage
+                val errorMessage = error.message ?: error.localizedMessage ?: error.toString()
                 ApiError(
                     "",
                     ApiErrorCode.SYSTEM_INTERNAL_ERROR.rawValue, errorMessage
@@ -85,6 +86,7 @@ class ApiError(
                 if (contentType != null && contentType.indexOf("application/json") >= 0) {
                     val gson = Gson()
                     apiError = gson.fromJson(errorResponseBody.string(), ApiError::class.java)
+                        ?: ApiError("", ApiErrorCode.SYSTEM_INTERNAL_ERROR.rawValue, "Network error.")
                     apiError.httpStatus = httpStatus
                 } else {
                     val errorMessage = errorResponseBody.string()
