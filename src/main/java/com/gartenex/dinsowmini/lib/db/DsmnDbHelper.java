@@ -402,8 +402,8 @@ public class DsmnDbHelper extends SQLiteOpenHelper {
 
     /**
      * Runs CREATE TABLE for every table whose name is not a key in tableNames. The first statement
-     * that throws ends the method and later tables are not created. The exception is only logged,
-     * so onCreate and onUpgrade return normally and SQLiteOpenHelper still records the new
+     * that throws ends the method and later tables are not created. The exception is logged and
+     * rethrown, so onCreate or onUpgrade fails and SQLiteOpenHelper does not record the new
      * version. A table added here must also be added to dropTables under the same name, or an
      * upgrade will try to create it while it still exists.
      */
@@ -458,7 +458,7 @@ public class DsmnDbHelper extends SQLiteOpenHelper {
                 sqlStringBuilder.append( "server_host TEXT NULL, " );
                 sqlStringBuilder.append( "server_port INTEGER NULL, " );
                 sqlStringBuilder.append( "user TEXT NULL, " );
-                sqlStringBuilder.append( "pwd INTEGER NULL, " );
+                sqlStringBuilder.append( "pwd TEXT NULL, " );
                 // One row per server_id, server_type and server_index combination; inserting the
                 // same triple again conflicts.
                 sqlStringBuilder.append( "PRIMARY KEY(server_id, server_type, server_index)" );
@@ -969,14 +969,15 @@ public class DsmnDbHelper extends SQLiteOpenHelper {
         catch (Exception ex)
         {
             Logger.e( methodName + "create sqlite table fail, sql=" + sqlStringBuilder.toString() , ex );
+            throw new RuntimeException(ex);
         }
     }
 
     /**
      * Drops every table whose name is not a key in tableNames. The inline drops use IF EXISTS, so
      * a table that an older database never had passes without error. As in createTables, the first
-     * exception ends the method and is only logged. Tables after it stay in place, and their
-     * CREATE TABLE then fails.
+     * exception ends the method, is logged and rethrown, so the upgrade fails and the new version
+     * is not recorded.
      */
     private void dropTables( SQLiteDatabase db , HashMap<String, String> tableNames  )
     {
@@ -1194,6 +1195,7 @@ public class DsmnDbHelper extends SQLiteOpenHelper {
         catch (Exception ex)
         {
             Logger.e( methodName + "drop sqlite table fail, sql=" + sqlStringBuilder.toString() , ex );
+            throw new RuntimeException(ex);
         }
     }
 }
