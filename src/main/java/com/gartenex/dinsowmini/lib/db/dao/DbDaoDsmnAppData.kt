@@ -12,6 +12,7 @@ import com.gartenex.dinsowmini.lib.db.DsmnDbUtil
 import com.gartenex.dinsowmini.lib.db.entity.DbEntityDsmnAppData
 import com.gartenex.dinsowmini.lib.utils.DeviceUtils
 import com.gartenex.dinsowmini.lib.utils.LogUtils
+import java.util.Locale
 
 class DbDaoDsmnAppData {
     companion object {
@@ -99,7 +100,7 @@ class DbDaoDsmnAppData {
                     COL_DEVICE_MODEL
                 )
                 // The value is a constant formatted with %d, so no selection args are passed.
-                val selection = String.format("%s = %d", COL_ROW_ID, ROW_ID_VALUE)
+                val selection = String.format(Locale.ROOT, "%s = %d", COL_ROW_ID, ROW_ID_VALUE)
 
                 cursor = readableDb.query(
                     TABLE_NAME,
