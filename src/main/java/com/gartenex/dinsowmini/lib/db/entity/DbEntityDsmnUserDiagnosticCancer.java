@@ -2,6 +2,7 @@ package com.gartenex.dinsowmini.lib.db.entity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * One cancer score within a diagnosis. It is identified by user, diagnosis, cancer code and row
@@ -124,6 +125,11 @@ public class DbEntityDsmnUserDiagnosticCancer {
                 && obj.getCancerCode().equals(getCancerCode())
                 && (obj.getScore() == null ? getScore() == null : obj.getScore().equals(getScore()))
                 && obj.getRowIndex() == getRowIndex();
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getUserId(), getDiagId(), getCancerCode(), getScore(), getRowIndex());
     }
 
 }
