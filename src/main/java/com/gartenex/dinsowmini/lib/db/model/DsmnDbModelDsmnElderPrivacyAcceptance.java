@@ -319,7 +319,7 @@ public class DsmnDbModelDsmnElderPrivacyAcceptance {
                 values.put(COL_ACCEPTED_DT, acceptedDt);
 
                 methodDesc = "insert data";
-                writeDS.insert(TABLE_NAME, null, values);
+                writeDS.insertOrThrow(TABLE_NAME, null, values);
             } else {
                 //data exist
                 //update
