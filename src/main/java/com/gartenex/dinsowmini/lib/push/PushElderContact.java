@@ -165,6 +165,10 @@ public class PushElderContact extends Push implements IProcessablePush {
 
                         try {
 
+                            if (contactList.getContactList().size() == 0) {
+                                Logger.e(CLASSNAME, "process", "get elder's contact from service returned no contact.");
+                                return;
+                            }
                             // Only the first contact in the response is stored.
                             final DsmnContact contact = contactList.getContactList().get(0);
                             // The contact is stored under the elder id returned by the service,
@@ -297,6 +301,10 @@ public class PushElderContact extends Push implements IProcessablePush {
 
                         try {
 
+                            if (contactList.getContactList().size() == 0) {
+                                Logger.e(CLASSNAME, "process", "get elder's contact from service returned no contact.");
+                                return;
+                            }
                             final DsmnContact contact = contactList.getContactList().get(0);
                             DsmnDbDataAccess.addNewContact(context, contactList.getElderUserId(), contact);
                             if (contact.getProfileImagePath().length() > 0) {
