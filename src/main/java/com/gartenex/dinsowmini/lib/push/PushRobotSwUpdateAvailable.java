@@ -1,6 +1,7 @@
 package com.gartenex.dinsowmini.lib.push;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.core.DsmnException;
@@ -59,14 +60,16 @@ public class PushRobotSwUpdateAvailable extends Push implements IProcessablePush
         try {
             log(logKey);
             DsmnDbDataAccess.processRemotePush(context, getPushId(), getCmd());
-            // There is no elder id check here, so a notification is created and stored even when
-            // the elder id is empty. No local elder lookup is made.
-            DsmnElderNotification elderNotification = DsmnElderNotification.createWithPushObj(this, getDataElderUserId());
-            int n = DsmnDbDataAccess.addElderNotification(context, elderNotification.getElderUserId(), getCmd(), elderNotification);
-            if (n != 0) {
-                // notification save to db success.
-                // broadcast entity data changed too all subscribers.
-                LocalBroadcastUtils.broadcastEntityDataChanged(DbEntityDsmnElderNotification.createEntityDataChanged(EntityChangedType.INSERT, elderNotification.getElderUserId()));
+            // A notification is created and stored only when an elder id is named.
+            // No local elder lookup is made.
+            if (!TextUtils.isEmpty(getDataElderUserId())) {
+                DsmnElderNotification elderNotification = DsmnElderNotification.createWithPushObj(this, getDataElderUserId());
+                int n = DsmnDbDataAccess.addElderNotification(context, elderNotification.getElderUserId(), getCmd(), elderNotification);
+                if (n != 0) {
+                    // notification save to db success.
+                    // broadcast entity data changed too all subscribers.
+                    LocalBroadcastUtils.broadcastEntityDataChanged(DbEntityDsmnElderNotification.createEntityDataChanged(EntityChangedType.INSERT, elderNotification.getElderUserId()));
+                }
             }
 
             // This runs whenever the database calls succeed, whether or not a row was added.
