@@ -11,6 +11,7 @@ import com.gartenex.dinsowmini.lib.api.elders.measurement.EldersMeasurementApi
 import com.gartenex.dinsowmini.lib.api.elders.measurement.data.GetRespirationRateCallback
 import com.gartenex.dinsowmini.lib.api.elders.measurement.data.GetRespirationRateRes
 import com.gartenex.dinsowmini.lib.utils.LogUtils
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -48,11 +49,12 @@ class ElderMeasurementRepository(private val context: Context) {
                 throw apiError
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // This also catches the ApiError thrown just above, so an error status is logged
             // twice: once with its status and code, then again with its message.
             Logger.e("$logKey ${e.message}")
-            // Any other throwable is wrapped as SYSTEM_INTERNAL_ERROR, including a null body on a
-            // 2xx response. An existing ApiError is rethrown unchanged.
+            // Any other throwable except cancellation is wrapped as SYSTEM_INTERNAL_ERROR,
+            // including a null body on a 2xx response. An existing ApiError is rethrown unchanged.
             if (e !is ApiError) {
                 val apiError = ApiError.create(ApiErrorCode.SYSTEM_INTERNAL_ERROR.rawValue, e.message ?: "Api error.")
                 throw apiError
