@@ -80,8 +80,8 @@ class RobotSoftwareRepository(private val context: Context) {
 
     /**
      * Non-suspending variant. It returns right after enqueueing. Exactly one of the two callbacks
-     * runs later, except when a 2xx body is empty. Errors while building the request are thrown to
-     * the caller, since there is no try here.
+     * runs later. Errors while building the request are thrown to the caller, since there is no
+     * try here.
      */
     fun forceUpdateSoftwareCallback(
         baseUrl: String,
@@ -108,9 +108,18 @@ class RobotSoftwareRepository(private val context: Context) {
                 response: Response<ForceUpdateSoftwareRes?>
             ) {
                 if (response.isSuccessful) {
-                    // An empty 2xx body throws inside this callback, and then neither
-                    // successCallback nor errorCallback is called.
-                    successCallback.onForceUpdateSoftware(response.body()!!)
+                    // An empty 2xx body is reported to errorCallback as SYSTEM_INTERNAL_ERROR.
+                    val body = response.body()
+                    if (body != null) {
+                        successCallback.onForceUpdateSoftware(body)
+                    } else {
+                        errorCallback.onApiError(
+                            ApiError.create(
+                                ApiErrorCode.SYSTEM_INTERNAL_ERROR.rawValue,
+                                "Empty response body."
+                            )
+                        )
+                    }
                 } else {
                     val error = ApiError.create(
                         response.code(),
