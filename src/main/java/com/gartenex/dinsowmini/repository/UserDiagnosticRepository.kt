@@ -276,7 +276,7 @@ class UserDiagnosticRepository {
                     }
 
                     // get inserted data from database
-                    val localData = DbDaoDsmnUserDiagnostic.getDiagnosticDataByUserId(context, userId)
+                    val localData = DbDaoDsmnUserDiagnostic.getDiagnosticDataByUserIdAndDiagId(context, userId, diagId)
 
                     data.addAll(localData)
 
