@@ -136,12 +136,16 @@ public class DsmnFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Looks up a string resource by a name that comes from the remote payload. An unknown name
-     * gives id 0, and getString throws Resources.NotFoundException for it.
+     * gives id 0, and an empty string is returned for it.
      */
     private String getStringResourceByName(String aString, String[] aArgs) {
         String packageName = getPackageName();
         int resId = getResources()
                 .getIdentifier(aString, "string", packageName);
+        if(resId == 0) {
+            Logger.e(CLASSNAME, "getStringResourceByName", "string resource not found: " + aString);
+            return "";
+        }
         if(aArgs != null && aArgs.length > 0) {
             // The cast spreads the array as separate format arguments. For example, a resource
             // "%1$s joined" with args {"A"} gives "A joined".
@@ -547,7 +551,7 @@ public class DsmnFirebaseMessagingService extends FirebaseMessagingService {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addNextIntentWithParentStack(intent);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             // A notification needs a non-empty title and body. An elder missing from the database
             // gives an empty title, and a push that is not IAlertablePush gives an empty body;
             // either one stops the alert here.
@@ -660,7 +664,8 @@ public class DsmnFirebaseMessagingService extends FirebaseMessagingService {
                 return;
             }
         } catch (Exception e) {
-            // any failure while alerting is silently ignored.
+            // any failure while alerting is logged.
+            Logger.e(CLASSNAME, "handleAlertPush", "show alert fail.", e);
         }
     }
 
