@@ -49,6 +49,6 @@ public class CircleTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "CircleTransformation";
+        return "CircleTransformation(radius=" + radius + ", margin=" + margin + ")";
     }
 }
