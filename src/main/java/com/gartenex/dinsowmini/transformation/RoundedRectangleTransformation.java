@@ -50,6 +50,6 @@ public class RoundedRectangleTransformation implements Transformation {
     @Override
     public String key() {
         // Picasso uses this value as part of its cache key.
-        return "RoundedRectangleTransformation";
+        return "RoundedRectangleTransformation(radius=" + radius + ", margin=" + margin + ")";
     }
 }
