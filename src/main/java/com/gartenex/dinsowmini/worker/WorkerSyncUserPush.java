@@ -371,7 +371,7 @@ public class WorkerSyncUserPush extends Worker {
             stackBuilder.addNextIntentWithParentStack(intent);
             // FLAG_ONE_SHOT lets this pending intent be sent only once.
             PendingIntent resultPendingIntent =
-                    PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             // A notification is posted only when both title and body are non-empty.
             if (title.length() > 0 && body.length() > 0) {
@@ -466,7 +466,7 @@ public class WorkerSyncUserPush extends Worker {
                 Logger.e(CLASSNAME, "handleAlertPush", "title or body text are blank.");
             }
         } catch (Exception e) {
-
+            Logger.e(CLASSNAME, "handleAlertPush", "handle alert push fail.", e);
         }
     }
 
