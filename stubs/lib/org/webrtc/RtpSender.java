@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RtpSender {
-    private final MediaStreamTrack track;
+    private volatile MediaStreamTrack track;
     private final List<String> streamIds;
     private volatile RtpParameters parameters;
 
@@ -20,6 +20,11 @@ public class RtpSender {
 
     public MediaStreamTrack track() {
         return track;
+    }
+
+    public boolean setTrack(MediaStreamTrack track, boolean takeOwnership) {
+        this.track = track;
+        return true;
     }
 
     public RtpParameters getParameters() {

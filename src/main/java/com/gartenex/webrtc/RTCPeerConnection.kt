@@ -323,30 +323,35 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
     }
 
     /**
-     * Runs on the caller's thread and tears down local video only; the connection and audio stay
+     * Runs on the executor and tears down local video only; the connection and audio stay
      * up. The order is: disable the track, detach the sink, dispose the track, then the source,
      * the capturer and the texture helper. Each step is caught separately so one failure does not
      * skip the rest. recreateVideoCapturer can rebuild video afterwards.
      */
     fun videoCapturerError() {
+        executor.execute(object: Runnable { override fun run() {
         if (localVideoTrack != null) {
             try {
-                logDebug(false, "videoCapturerError", "stop local video track.")
+                logDebug(true, "videoCapturerError", "stop local video track.")
                 if (localVideoTrack != null) {
                     localVideoTrack!!.setEnabled(false)
                 }
-                logDebug(false, "videoCapturerError", "remove local video track.")
+                logDebug(true, "videoCapturerError", "remove local video track.")
                 if (localVideoTrack != null) {
                     localVideoTrack!!.removeSink(localVideoSink)
                 }
-                logDebug(false, "videoCapturerError", "dispose local video track.")
+                logDebug(true, "videoCapturerError", "dispose local video track.")
+                if (localVideoRtpSender != null) {
+                    localVideoRtpSender!!.setTrack(null, false)
+                }
                 if (localVideoTrack != null) {
                     localVideoTrack!!.dispose()
                 }
                 localVideoTrack = null
                 localVideoRtpSender = null
+                localVideoSender = null
             } catch (ex: Exception) {
-                logError(false, "videoCapturerError",
+                logError(true, "videoCapturerError",
                     "stop local video track fail. error: " + (ex.message ?: ""))
             }
         }
@@ -359,7 +364,7 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
                 }
                 localVideoSource = null
             } catch (ex: Exception) {
-                logError(false, "videoCapturerError",
+                logError(true, "videoCapturerError",
                     "Close local video source fail. error: " + (ex.message ?: ""))
             }
         }
@@ -403,6 +408,7 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
                     "Close surface texture helper fail. error: " + (ex.message ?: ""))
             }
         }
+        } })
     }
 
     /**
@@ -480,6 +486,26 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
                     } catch (ex: Exception) {
                         logError(true, "close",
                             "stop local video track fail. error: " + (ex.message ?: ""))
+                    }
+                }
+
+                if (this@RTCPeerConnection.localVideoSource != null) {
+                    try {
+                        this@RTCPeerConnection.localVideoSource!!.dispose()
+                        this@RTCPeerConnection.localVideoSource = null
+                    } catch (ex: Exception) {
+                        logError(true, "close",
+                            "close local video source fail. error: " + (ex.message ?: ""))
+                    }
+                }
+
+                if (this@RTCPeerConnection.localAudioTrack != null) {
+                    try {
+                        this@RTCPeerConnection.localAudioTrack!!.dispose()
+                        this@RTCPeerConnection.localAudioTrack = null
+                    } catch (ex: Exception) {
+                        logError(true, "close",
+                            "dispose local audio track fail. error: " + (ex.message ?: ""))
                     }
                 }
 
@@ -686,8 +712,10 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
 
                     val arr: MutableList<IceCandidate> = java.util.ArrayList<IceCandidate>()
                     for (candidateStr in candidateStrs) {
-                        val candidate: IceCandidate = RTCHelper.getIceCandidate(candidateStr)!!
-                        arr.add(candidate)
+                        val candidate: IceCandidate? = RTCHelper.getIceCandidate(candidateStr)
+                        if (candidate != null) {
+                            arr.add(candidate)
+                        }
                     }
 
                     val candidates = arr.toTypedArray()
