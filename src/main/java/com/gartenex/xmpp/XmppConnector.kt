@@ -201,7 +201,7 @@ class XmppConnector private constructor() {
      * (1). close the xmpp connection and SSL/TLS of the transport layer.
      */
     fun close() {
-        if (transport != null) {
+        if (transport != null || connection != null) {
             if (connection != null) {
                 connection?.close()
             } else {
@@ -210,6 +210,7 @@ class XmppConnector private constructor() {
         }
         // The instance is cleared at once, while the queued close still runs on this object's
         // executor; the next getInstance builds a new connector.
+        executor.shutdown()
         clearInstance()
     }
 
