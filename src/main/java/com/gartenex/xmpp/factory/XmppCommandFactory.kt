@@ -50,8 +50,8 @@ class XmppCommandFactory(observer: XmppFactoryPayload) : XmppFactory(observer = 
         if (dpadNodes.length > 0) {
             val dpad = dpadNodes.item(0) as Element
             if (dpad != null) {
-                // A missing or non-numeric type attribute makes toInt throw NumberFormatException.
-                type = dpad.getAttribute("type").toInt()
+                // A missing or non-numeric type attribute makes the command be ignored.
+                type = dpad.getAttribute("type").toIntOrNull() ?: return false
                 notify(XmppCommandPayload(jid = "", padType = type))
                 return true
             }
@@ -60,7 +60,7 @@ class XmppCommandFactory(observer: XmppFactoryPayload) : XmppFactory(observer = 
             if (headNodes.length > 0) {
                 val head = headNodes.item(0) as Element
                 if (head != null) {
-                    val headType = head.getAttribute("type").toInt()
+                    val headType = head.getAttribute("type").toIntOrNull() ?: return false
                     notify(XmppMoveHeadPayload(remoteJid = "", moveType = headType))
                     return true
                 }
