@@ -143,8 +143,11 @@ public class PushElderDrug extends Push implements IProcessablePush {
 								public void onGetDrug(int requestCode,
 										DsmnElderDrugUsage elderDrugUsage) {
 									Logger.d(CLASSNAME, "process", "get elder's drug from service success.");
-									// Only the first drug in the returned list is used, and an
-									// empty list would throw here.
+									if (elderDrugUsage.getDrugUsage().getDrugList().size() == 0) {
+										Logger.e(CLASSNAME, "process", "get elder's drug from service returned no drug.");
+										return;
+									}
+									// Only the first drug in the returned list is used.
 									DsmnDrug drug = elderDrugUsage.getDrugUsage().getDrugList().get(0);
 									Logger.d(CLASSNAME, "process", "drug-name: " + drug.getDrugName());
 									try {
@@ -251,6 +254,10 @@ public class PushElderDrug extends Push implements IProcessablePush {
 								public void onGetDrug(int requestCode,
 										DsmnElderDrugUsage elderDrugUsage) {
 									Logger.d(CLASSNAME, "process", "get elder's drug from service success.");
+									if (elderDrugUsage.getDrugUsage().getDrugList().size() == 0) {
+										Logger.e(CLASSNAME, "process", "get elder's drug from service returned no drug.");
+										return;
+									}
 									DsmnDrug drug = elderDrugUsage.getDrugUsage().getDrugList().get(0);
 									Logger.d(CLASSNAME, "process", "drug-name: " + drug.getDrugName());
 									try {

@@ -159,6 +159,10 @@ public class PushElderGeneralReminder extends Push implements IProcessablePush {
                             public void onGetReminder(int reqId, DsmnElderReminders elderReminders) {
                                 Logger.d(CLASSNAME, "process", "get elder's reminder from service success.");
 
+                                if (elderReminders.getReminderList().size() == 0) {
+                                    Logger.e(CLASSNAME, "process", "get elder's reminder from service returned no reminder.");
+                                    return;
+                                }
                                 // Only the first entry of the returned list is used, cast to
                                 // DsmnGeneralReminder. An entry of another type would throw
                                 // ClassCastException before anything is stored.
@@ -228,6 +232,10 @@ public class PushElderGeneralReminder extends Push implements IProcessablePush {
                             public void onGetReminder(int reqId, DsmnElderReminders elderReminders) {
                                 Logger.d(CLASSNAME, "process", "get elder's reminder from service success.");
 
+                                if (elderReminders.getReminderList().size() == 0) {
+                                    Logger.e(CLASSNAME, "process", "get elder's reminder from service returned no reminder.");
+                                    return;
+                                }
                                 DsmnGeneralReminder reminder = (DsmnGeneralReminder) elderReminders.getReminderList().get(0);
                                 Logger.d(CLASSNAME, "process", "reminder-id: " + reminder.getReminderId());
                                 Logger.d(CLASSNAME, "process", "reminder-text: " + reminder.getReminderText());
