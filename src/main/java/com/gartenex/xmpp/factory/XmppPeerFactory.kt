@@ -64,9 +64,8 @@ class XmppPeerFactory(
                 if (node.hasAttribute("mode")) {
                     val temp: String = node.getAttribute("mode")
                     // Unlike the other values, mode is not trimmed. "2" gives 2, while " 2" or
-                    // "two" makes toInt() throw NumberFormatException out of parse. Without the
-                    // attribute, mode stays 0.
-                    mode = temp.toInt()
+                    // "two" makes the invite be ignored. Without the attribute, mode stays 0.
+                    mode = temp.toIntOrNull() ?: return false
                 }
                 // The invite must contain a callid descendant. Without one, item(0) returns null
                 // and reading textContent throws. The same holds for info and sdp here, and for
