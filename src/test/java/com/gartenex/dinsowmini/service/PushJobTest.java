@@ -135,6 +135,27 @@ public class PushJobTest {
     }
 
     @Test
+    public void eachAlertOpensItsOwnElderAndOneWhoseTextTheAppLacksIsStoredUnshown() throws Exception {
+        DsmnElder grandpa = new DsmnElder();
+        grandpa.setElderUserId("E2-" + elderId);
+        grandpa.setOwnerUserId(userId);
+        grandpa.getUserDetail().setName("Grandpa");
+        DsmnDbDataAccess.addElder(app, grandpa, userId, "", "", "Carer", "carer@example.org", "ejb-" + userId);
+        deliver(11001, elderId, "{'notification_id':'N1'}");
+        deliver(11001, grandpa.getElderUserId(), "{'notification_id':'N2'}");
+
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> "Grandpa".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        assertEquals(grandpa.getElderUserId(), shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("elder_user_id"));
+
+        app.getSystemService(NotificationManager.class).cancelAll();
+        String pushId = deliver(11003, elderId, "{'notification_id':'N3'}",
+                new RemoteMessage.Notification(null, null, "caption_of_a_newer_app", null, null, null));
+        assertEquals(1, DsmnDbDataAccess.getRemotePush(app, pushId, 11003).getProcessed());
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void inFrontOnTheElderAnAlertAddsToTheUnreadCountWithoutASystemNotification() throws Exception {
         DsmnAppObject.getInstance().setAppForegrounded(true);
         DsmnDbDataAccess.updateUserCurrentViewElder(app, userId, elderId);
@@ -232,6 +253,10 @@ public class PushJobTest {
 
     /** Delivers a push as the FCM host does: data pushid, targets and content {cmd, sender, data}. */
     private String deliver(int cmd, String elder, String data) {
+        return deliver(cmd, elder, data, null);
+    }
+
+    private String deliver(int cmd, String elder, String data, RemoteMessage.Notification notification) {
         String pushId = "P-" + UUID.randomUUID();
         Map<String, String> message = new HashMap<>();
         message.put("pushid", pushId);
@@ -240,7 +265,7 @@ public class PushJobTest {
         message.put("user_id", userId);
         message.put("content", "{\"cmd\":" + cmd + ",\"sender\":{\"device_type\":\"robot\",\"user_id\":\"R1\","
                 + "\"send_dt\":\"2026-12-17T01:00:00.000Z\"},\"data\":" + data.replace('\'', '"') + "}");
-        service.onMessageReceived(new RemoteMessage("robot", message, null));
+        service.onMessageReceived(new RemoteMessage("robot", message, notification));
         ShadowLooper.idleMainLooper();
         return pushId;
     }

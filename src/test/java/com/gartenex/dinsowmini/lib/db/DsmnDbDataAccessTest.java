@@ -131,6 +131,10 @@ public class DsmnDbDataAccessTest {
         assertEquals(1, stored.getTurn().size());
         assertEquals("tu", stored.getTurn().get(0).getUser());
         assertEquals("0a1b", stored.getTurn().get(0).getPwd());
+        DsmnServer digits = server("http://127.0.0.1:8080", 2);
+        digits.getTurn().get(0).setPwd("0123");
+        DsmnDbDataAccess.addServer(ctx, digits);
+        assertEquals("0123", DsmnDbDataAccess.getServer(ctx, "TH", "+0700").getTurn().get(0).getPwd());
         assertNoData(() -> DsmnDbDataAccess.getServer(ctx, "TH", "+0800"));
 
         DsmnUser user = new DsmnUser();
