@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** Job 25: app-to-robot pushes reach the stand-in service with the push's JSON. (DsmnApp is not yet in the build.) */
+/** App-to-robot pushes reach the stand-in service with the push's JSON. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class XmppUtilityTest {

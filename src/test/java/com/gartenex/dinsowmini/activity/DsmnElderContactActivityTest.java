@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.List;
 
-/** Job 17: the elder's contacts: listed, searched, added with a cropped photo, edited, deleted; phone rule. */
+/** The elder's contacts: listed, searched, added with a cropped photo, edited, deleted; phone rule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DsmnElderContactActivityTest {

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 21: a category's content: images, a video, an audio file and a YouTube link uploaded, one deleted, the keyword set; video size limit. */
+/** A category's content: images, a video, an audio file and a YouTube link uploaded, one deleted, the keyword set; video size limit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class DsmnElderDownloadedContentActivityTest {

@@ -55,7 +55,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Job 19: general reminders listed, disabled, deleted, created with a system sound, a recorded voice, a video or elder content; the players. */
+/** General reminders listed, disabled, deleted, created with a system sound, a recorded voice, a video or elder content; the players. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class DsmnElderGeneralReminderActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 20: the guessing game: questions listed with images, one added with a cropped image, edited, deleted; refusals. */
+/** The guessing game: questions listed with images, one added with a cropped image, edited, deleted; refusals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class DsmnElderGuessGameActivityTest {

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 22: readings of paired Bluetooth devices fill the health screen, are saved to the service and listed in its history. */
+/** Readings of paired Bluetooth devices fill the health screen, are saved to the service and listed in its history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DsmnElderHealthInfo2ActivityTest {

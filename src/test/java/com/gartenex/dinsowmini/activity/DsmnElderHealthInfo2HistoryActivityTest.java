@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 22's history: "past 15 days" lists the readings of the last fifteen days, not those since the 1st of that month. */
+/** The health history: "past 15 days" lists the readings of the last fifteen days, not those since the 1st of that month. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DsmnElderHealthInfo2HistoryActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 23: the stroke list and its detail, the pulse list and the blood-pressure list and detail show the elder's measurements from the service. */
+/** The stroke list and its detail, the pulse list and the blood-pressure list and detail show the elder's measurements from the service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DsmnElderHealthListsTest {

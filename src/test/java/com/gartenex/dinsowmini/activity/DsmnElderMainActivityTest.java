@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 11: the elder home (name, picture, four tabs, unread badge, tenant menu order) and the profile screen. */
+/** The elder home (name, picture, four tabs, unread badge, tenant menu order) and the profile screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DsmnElderMainActivityTest {

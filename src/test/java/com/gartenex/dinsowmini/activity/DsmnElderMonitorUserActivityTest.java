@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: the elder's caregivers, connected and pending; invite by e-mail; remove. */
+/** The elder's caregivers, connected and pending; invite by e-mail; remove. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class DsmnElderMonitorUserActivityTest {

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.Calendar;
 
-/** Job 18: pill reminders: units and usage from the stand-in, a slot's toggle and time, a drug added with a photo, edited, deleted. */
+/** Pill reminders: units and usage from the stand-in, a slot's toggle and time, a drug added with a photo, edited, deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class DsmnElderPillReminderActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 15: the elder's privacy passcode is set through the passcode screen, asked for by the view tab, and cleared. */
+/** The elder's privacy passcode is set through the passcode screen, asked for by the view tab, and cleared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DsmnElderPrivacyActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 12: the elder's timeline, its notifications by type, delete by type, the hospital call and the home map. */
+/** The elder's timeline, its notifications by type, delete by type, the hospital call and the home map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DsmnElderTabMenuTimelineFragmentTest {

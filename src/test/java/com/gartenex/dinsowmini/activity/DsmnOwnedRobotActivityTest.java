@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: my robots (DsmnApp is not in this build yet, hence the plain Application). */
+/** My robots. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DsmnOwnedRobotActivityTest {

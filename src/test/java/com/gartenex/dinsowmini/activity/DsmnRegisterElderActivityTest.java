@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-/** Job 10: link an elder to a robot (DsmnApp is not in this build yet, hence the plain Application). */
+/** Link an elder to a robot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DsmnRegisterElderActivityTest {

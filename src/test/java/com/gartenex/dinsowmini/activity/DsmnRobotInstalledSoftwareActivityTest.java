@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 14: the robot's programs, updates first, and the forced update through the service. */
+/** The robot's programs, updates first, and the forced update through the service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DsmnRobotInstalledSoftwareActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 16: the elder's notify settings load from the service and are saved back. */
+/** The elder's notify settings load from the service and are saved back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ElderNotifySettingsActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 5: the main screen's tabs. */
+/** The main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class MainJobTest {

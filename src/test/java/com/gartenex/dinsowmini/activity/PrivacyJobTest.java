@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 4: accept or reject the privacy policy. */
+/** Accept or reject the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class PrivacyJobTest {

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: settings, each screen opened from the main screen's settings tab. */
+/** Settings, each screen opened from the main screen's settings tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class SettingsJobTest {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the start. */
+/** The start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class StartJobTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TimeZone;
 
-/** Shared steps of the start, sign-in, register, privacy, main-screen and work-mode job tests (issue 7). */
+/** Shared steps of the start, sign-in, register, privacy, main-screen and work-mode job tests. */
 final class StartJobs extends ExternalResource {
     static final String BASE = UserJobs.BASE;
     static final String PRIVACY = "4";
@@ -83,7 +83,7 @@ final class StartJobs extends ExternalResource {
         return Robolectric.buildActivity(screen(intent), intent).setup().get();
     }
 
-    /** The next screen the app started, not created (for screens of other issues: the intent is enough). */
+    /** The next screen the app started, not created (for screens tested elsewhere: the intent is enough). */
     Intent nextIntent() throws InterruptedException {
         UserJobs.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();

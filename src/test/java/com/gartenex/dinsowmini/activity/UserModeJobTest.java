@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 8: user mode, opened from work mode as the user opens it; its pages, the health history and detail. */
+/** User mode, opened from work mode as the user opens it; its pages, the health history and detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class UserModeJobTest {

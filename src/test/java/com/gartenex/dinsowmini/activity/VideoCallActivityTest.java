@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Job 26: a video call from the elder home's view tab to the robot, over the XMPP server and the robot stand-in. */
+/** A video call from the elder home's view tab to the robot, over the XMPP server and the robot stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoCallActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 7: work mode, its news pages and logout. */
+/** Work mode, its news pages and logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class WorkModeJobTest {

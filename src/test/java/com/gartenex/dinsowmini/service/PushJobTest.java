@@ -62,7 +62,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 24: pushes delivered by the FCM stand-in to the app's service, missed pushes synced from the
+ * Pushes delivered by the FCM stand-in to the app's service, missed pushes synced from the
  * stand-in server, the device token, the logon check. The application is plain, so DsmnApp enqueues no
  * workers of its own.
  */

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** Issue 6: the app finds the stand-in backend by discovery and keeps a contact there. */
+/** The app finds the stand-in backend by discovery and keeps a contact there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StandInServerTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The alert texts of job 24 that depend on the push's command. */
+/** The push alert texts that depend on the push's command. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushAlertTextTest {
