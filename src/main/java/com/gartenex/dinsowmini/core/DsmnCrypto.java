@@ -83,13 +83,13 @@ public class DsmnCrypto {
             byte keyDefaultBytes[] = ENC_KEY_TRANSPORT.getBytes("UTF-8");
             byte ivDefaultBytes[] = ENC_IV_TRANSPORT.getBytes("UTF-8");
             int len = encryptedData.length();
-            byte decryptData[] = new byte[len / 2];
+            byte encryptedBytes[] = new byte[len / 2];
 
             for (int i = 0; i < len; i+=2) {
                 if ((i+1) <= (len -1)) {
-                    decryptData[i / 2] = (byte) ((Character.digit(encryptedData.charAt(i), 16) << 4) + Character.digit(encryptedData.charAt(i + 1), 16));
+                    encryptedBytes[i / 2] = (byte) ((Character.digit(encryptedData.charAt(i), 16) << 4) + Character.digit(encryptedData.charAt(i + 1), 16));
                 } else {
-                    decryptData[i / 2] = (byte) ((Character.digit(encryptedData.charAt(i), 16) << 4));
+                    encryptedBytes[i / 2] = (byte) ((Character.digit(encryptedData.charAt(i), 16) << 4));
                 }
             }
 
@@ -100,7 +100,7 @@ public class DsmnCrypto {
             IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-            byte[] decrypted = cipher.doFinal(decryptData);
+            byte[] decrypted = cipher.doFinal(encryptedBytes);
 
             strDecryptedData = new String(decrypted);
         } catch(UnsupportedEncodingException ex) {

@@ -240,12 +240,12 @@ public class DsmnUtility {
                         // Get network capabilities data
                         networkCapabilities = connMgr.getNetworkCapabilities(activeNetwork);
                         if(networkCapabilities != null){
-                            String message2 = String.format("%s has network capability.", logPrefix);
-                            Logger.d(message2);
+                            String capabilityMessage = String.format("%s has network capability.", logPrefix);
+                            Logger.d(capabilityMessage);
                             // Get network internet connection
                             if(networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)){
-                                String message3 = String.format("%s connect to internet.", logPrefix);
-                                Logger.d(message3);
+                                String internetMessage = String.format("%s connect to internet.", logPrefix);
+                                Logger.d(internetMessage);
                                 // With withProxy set this makes a real request. The call blocks
                                 // for up to the connect and read timeouts, and on Android it must
                                 // not run on the main thread.
@@ -316,8 +316,8 @@ public class DsmnUtility {
                         Logger.d(message);
                         // Get network internet connection
                         if(networkInfo.isConnected()){
-                            String message3 = String.format("%s active network is connect to internet.", logPrefix);
-                            Logger.d(message3);
+                            String internetMessage = String.format("%s active network is connect to internet.", logPrefix);
+                            Logger.d(internetMessage);
                             if(withProxy){
                                 // Get connection proxy setting
                                 proxySetting = getActiveConnectionProxy(context);
@@ -682,7 +682,7 @@ public class DsmnUtility {
             int columnIndex;
             boolean queryFound;
             CursorLoader cursorLoader;
-            int columnIndex2;
+            int dataColumnIndex;
             boolean foundImageInMediaStore = false;
             boolean isDcumentUri = DocumentsContract.isDocumentUri(context, contentURI);
             if(isDcumentUri){
@@ -718,16 +718,16 @@ public class DsmnUtility {
                     cursorLoader = new CursorLoader(context, contentURI, colsName, null, null, null);
                     // loadInBackground is called directly, so the query runs synchronously on the
                     // calling thread.
-                    Cursor cursorLoader2 = cursorLoader.loadInBackground();
-                    if(cursorLoader2 != null) {
-                        columnIndex2 = cursorLoader2.getColumnIndex(MediaStore.Images.Media.DATA);
-                        if(columnIndex2 != -1 && cursorLoader2.moveToFirst()){
-                            resultPath = cursorLoader2.getString(columnIndex2);
+                    Cursor dataCursor = cursorLoader.loadInBackground();
+                    if(dataCursor != null) {
+                        dataColumnIndex = dataCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if(dataColumnIndex != -1 && dataCursor.moveToFirst()){
+                            resultPath = dataCursor.getString(dataColumnIndex);
                             queryFound = true;
                         }else{
                             Logger.d(logPrefix + "not found document uri in media store.");
                         }
-                        cursorLoader2.close();
+                        dataCursor.close();
                     }
                     if(queryFound){
                         // Image for document uri found.
@@ -743,12 +743,12 @@ public class DsmnUtility {
                 Logger.d(logPrefix + "document-uri=false");
                 colsName = new String[]{MediaStore.Images.Media.DATA};
                 cursorLoader = new CursorLoader(context, contentURI, colsName, null, null, null);
-                Cursor cursorLoader2 = cursorLoader.loadInBackground();
-                if(cursorLoader2 != null) {
-                    columnIndex2 = cursorLoader2.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursorLoader2.moveToFirst();
-                    resultPath = cursorLoader2.getString(columnIndex2);
-                    cursorLoader2.close();
+                Cursor dataCursor = cursorLoader.loadInBackground();
+                if(dataCursor != null) {
+                    dataColumnIndex = dataCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    dataCursor.moveToFirst();
+                    resultPath = dataCursor.getString(dataColumnIndex);
+                    dataCursor.close();
                 }
             }
         }else{
@@ -779,14 +779,14 @@ public class DsmnUtility {
             if(DocumentsContract.isDocumentUri(context, contentURI)){
                 // Get video id
                 String docId = DocumentsContract.getDocumentId(contentURI);
-                String[] imageIdStr = docId.split(":");
-                String videoId = imageIdStr.length > 1 ? imageIdStr[1] : docId;
+                String[] docIdParts = docId.split(":");
+                String videoId = docIdParts.length > 1 ? docIdParts[1] : docId;
                 // Query video from media store
                 String[] colsName = new String[]{MediaStore.Video.Media.DATA};
-                Uri imageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 String selStr = MediaStore.Video.Media._ID + "=?";
                 String[] selArgs = new String[]{videoId};
-                Cursor cursor = context.getContentResolver().query(imageUri, colsName, selStr, selArgs, null);
+                Cursor cursor = context.getContentResolver().query(videoUri, colsName, selStr, selArgs, null);
                 int columnIndex = cursor.getColumnIndex(colsName[0]);
                 if(cursor.moveToFirst()) {
                     resultPath = cursor.getString(columnIndex);
@@ -825,14 +825,14 @@ public class DsmnUtility {
             if(DocumentsContract.isDocumentUri(context, contentURI)){
                 // Get audio id
                 String docId = DocumentsContract.getDocumentId(contentURI);
-                String[] imageIdStr = docId.split(":");
-                String audioId = imageIdStr.length > 1 ? imageIdStr[1] : docId;
+                String[] docIdParts = docId.split(":");
+                String audioId = docIdParts.length > 1 ? docIdParts[1] : docId;
                 // Query audio from media store
                 String[] colsName = new String[]{MediaStore.Audio.Media.DATA};
-                Uri imageUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 String selStr = MediaStore.Audio.Media._ID + "=?";
                 String[] selArgs = new String[]{audioId};
-                Cursor cursor = context.getContentResolver().query(imageUri, colsName, selStr, selArgs, null);
+                Cursor cursor = context.getContentResolver().query(audioUri, colsName, selStr, selArgs, null);
                 int columnIndex = cursor.getColumnIndex(colsName[0]);
                 if(cursor.moveToFirst()) {
                     resultPath = cursor.getString(columnIndex);
@@ -876,8 +876,6 @@ public class DsmnUtility {
         Logger.d(logPrefix + "source uri path=" + sourceUri.getPath());
         Logger.d(logPrefix + "uri scheme=" + sourceUri.getScheme());
         // Read selected file
-        FileNotFoundException fileNotFoundEx;
-        IOException ioEx;
         InputStream inStream = null;
         OutputStream outStream = null;
         int imageOrientation = 0;
@@ -902,13 +900,11 @@ public class DsmnUtility {
             imageOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Logger.d(logPrefix + "orientation=" + Integer.toString(imageOrientation));
         }catch(FileNotFoundException fileReadEx){
-            fileNotFoundEx = fileReadEx;
             isError = true;
-            Logger.e(logPrefix + "read source file fail.", (Throwable)fileNotFoundEx);
+            Logger.e(logPrefix + "read source file fail.", fileReadEx);
         }catch(IOException fileIOEx){
-            ioEx = fileIOEx;
             isError = true;
-            Logger.e(logPrefix + "read source file fail.", (Throwable)ioEx);
+            Logger.e(logPrefix + "read source file fail.", fileIOEx);
         }finally{
             if(inStream != null){
                 try{
@@ -940,12 +936,12 @@ public class DsmnUtility {
                 errorMessage = "decode source file for getting image dimension fail (Out of memory).";
                 errorTrace = DsmnUtility.createTraceMessage("get source file info", "");
                 isError = true;
-                Logger.e(logPrefix + errorMessage, (Throwable)outMemoryEx);
+                Logger.e(logPrefix + errorMessage, outMemoryEx);
             } catch (Exception decodeEx){
                 errorMessage = "decode source file for getting image dimension fail (" + decodeEx.getMessage() + ").";
                 errorTrace = DsmnUtility.createTraceMessage("get source file info", "");
                 isError = true;
-                Logger.e(logPrefix + errorMessage, (Throwable)decodeEx);
+                Logger.e(logPrefix + errorMessage, decodeEx);
             }
         }
         // Check decode result
@@ -1147,14 +1143,14 @@ public class DsmnUtility {
                                 isError = true;
                                 errorMessage = "close file output stream fail(" + closeEx.getMessage() + ")";
                                 errorTrace = DsmnUtility.createTraceMessage("save resized image to file", "close output file stream");
-                                Logger.e(logPrefix + errorMessage, (Throwable)closeEx);
+                                Logger.e(logPrefix + errorMessage, closeEx);
                             }
                         }
                     } catch (IOException fileWriteEx) {
                         isError = true;
                         errorMessage = "save resized image to file fail(" + fileWriteEx.getMessage() + ")";
                         errorTrace = DsmnUtility.createTraceMessage(errStep, parentStep);
-                        Logger.e(logPrefix + errorMessage, (Throwable)fileWriteEx);
+                        Logger.e(logPrefix + errorMessage, fileWriteEx);
                         if(isRequireClearInputBitmap){
                             resultBitmap.recycle();
                         }
@@ -1162,7 +1158,7 @@ public class DsmnUtility {
                         isError = true;
                         errorMessage = "save resized image to file fail(" + fileWriteEx.getMessage() + ")";
                         errorTrace = DsmnUtility.createTraceMessage(errStep, parentStep);
-                        Logger.e(logPrefix + errorMessage, (Throwable)fileWriteEx);
+                        Logger.e(logPrefix + errorMessage, fileWriteEx);
                         if(isRequireClearInputBitmap){
                             resultBitmap.recycle();
                         }
@@ -1230,14 +1226,14 @@ public class DsmnUtility {
                                         isError = true;
                                         errorMessage = "close file output stream fail(" + closeEx.getMessage() + ")";
                                         errorTrace = DsmnUtility.createTraceMessage("save rotated image to file", "close output file stream");
-                                        Logger.e(logPrefix + errorMessage, (Throwable)closeEx);
+                                        Logger.e(logPrefix + errorMessage, closeEx);
                                     }
                                 }
                             } catch (IOException fileWriteEx) {
                                 isError = true;
                                 errorMessage = "save rotated image to file fail(" + fileWriteEx.getMessage() + ")";
                                 errorTrace = DsmnUtility.createTraceMessage(errStep, parentStep);
-                                Logger.e(logPrefix + errorMessage, (Throwable)fileWriteEx);
+                                Logger.e(logPrefix + errorMessage, fileWriteEx);
                                 if(isRequireClearRotatedBitmap){
                                     resultBitmap.recycle();
                                 }
@@ -1245,7 +1241,7 @@ public class DsmnUtility {
                                 isError = true;
                                 errorMessage = "save rotated image to file fail(" + fileWriteEx.getMessage() + ")";
                                 errorTrace = DsmnUtility.createTraceMessage(errStep, parentStep);
-                                Logger.e(logPrefix + errorMessage, (Throwable)fileWriteEx);
+                                Logger.e(logPrefix + errorMessage, fileWriteEx);
                                 if(isRequireClearRotatedBitmap){
                                     resultBitmap.recycle();
                                 }
@@ -1255,15 +1251,15 @@ public class DsmnUtility {
                         isError = true;
                         errorMessage = "rotate image fail (Out of memory)";
                         errorTrace = DsmnUtility.createTraceMessage(errStep, parentStep);
-                        Logger.e(logPrefix + errorMessage, (Throwable)outMemoryEx);
+                        Logger.e(logPrefix + errorMessage, outMemoryEx);
                         if(isRequireClearInputBitmap){
                             resultBitmap.recycle();
                         }
-                    } catch (Exception outMemoryEx) {
+                    } catch (Exception rotateImageEx) {
                         isError = true;
-                        errorMessage = "rotate image fail (" + outMemoryEx.getMessage() + ")";
+                        errorMessage = "rotate image fail (" + rotateImageEx.getMessage() + ")";
                         errorTrace = DsmnUtility.createTraceMessage(errStep, parentStep);
-                        Logger.e(logPrefix + errorMessage, (Throwable)outMemoryEx);
+                        Logger.e(logPrefix + errorMessage, rotateImageEx);
                         if(isRequireClearInputBitmap){
                             resultBitmap.recycle();
                         }
@@ -1273,7 +1269,7 @@ public class DsmnUtility {
                 isError = true;
                 errorMessage = "fix image rotation fail (" + rotateEx.getMessage() + ")";
                 errorTrace = DsmnUtility.createTraceMessage(errStep, parentStep);
-                Logger.e(logPrefix + errorMessage, (Throwable)rotateEx);
+                Logger.e(logPrefix + errorMessage, rotateEx);
                 if(isRequireClearInputBitmap){
                     resultBitmap.recycle();
                 }
@@ -1314,7 +1310,7 @@ public class DsmnUtility {
             File directory = new File(localTempDirPath);
             DsmnUtility.deleteDirectoryRecursive(directory, 0);
         } catch(Exception exceptionDelFile){
-            Logger.e(logPrefix + "delete temp file for upload fail.", (Throwable)exceptionDelFile);
+            Logger.e(logPrefix + "delete temp file for upload fail.", exceptionDelFile);
         }
     }
 
@@ -1668,7 +1664,7 @@ public class DsmnUtility {
     }
 
     // Find first file in directory whose name contains the specified text
-    public static String isFileExistsInDirectory(String dirPath, String filename){
+    public static String findFileNameInDirectory(String dirPath, String filename){
         // Returns the first listed name containing filename, ignoring case, or an empty string.
         // File.list() has no fixed order, so with several matches the one returned can differ
         // between calls.
@@ -1706,7 +1702,7 @@ public class DsmnUtility {
         if(createDirResult){
             // Create thumbnail filename from fileId.
             String thumbFilename = createUniqueThumbnailFilenameFromFileId(fileId);
-            String selectedThumbFilename = isFileExistsInDirectory(contentDirPath, thumbFilename);
+            String selectedThumbFilename = findFileNameInDirectory(contentDirPath, thumbFilename);
             if(selectedThumbFilename.length() > 0){
                 result = deleteElderDownloadedContentImageByFileName(context, elderId, selectedThumbFilename);
             }else{
@@ -1715,7 +1711,7 @@ public class DsmnUtility {
                 File backupDir = new File(contentDirPath, "backup");
                 createDirResult = createLocalDirectory(backupDir.getAbsolutePath());
                 if(createDirResult){
-                    String selectedBackupThumbFilename = isFileExistsInDirectory(backupDir.getAbsolutePath(), thumbFilename);
+                    String selectedBackupThumbFilename = findFileNameInDirectory(backupDir.getAbsolutePath(), thumbFilename);
                     if(selectedBackupThumbFilename.length() > 0){
                         File backupThumb = new File(backupDir, selectedBackupThumbFilename);
                         deleteLocalFile(backupThumb.getAbsolutePath());
@@ -1740,9 +1736,9 @@ public class DsmnUtility {
                     resultFile.delete();
                 }
             }
-        }catch(Exception createImageEx){
+        }catch(Exception createFileEx){
             String errorMessage = logPrefix + "create elder recorded voice file fail.";
-            Logger.e(errorMessage, createImageEx);
+            Logger.e(errorMessage, createFileEx);
         }
         return resultFile;
     }
@@ -1760,9 +1756,9 @@ public class DsmnUtility {
                     resultFile.delete();
                 }
             }
-        }catch(Exception createImageEx){
+        }catch(Exception createFileEx){
             String errorMessage = logPrefix + "create elder recorded video file fail.";
-            Logger.e(errorMessage, createImageEx);
+            Logger.e(errorMessage, createFileEx);
         }
         return resultFile;
     }

@@ -25,14 +25,14 @@ public class DsmnCountryInfo {
      */
     public static DsmnCountryInfo create(Context context) {
         // Get the country
-        String locale = Locale.getDefault().getCountry();
+        String localeCountry = Locale.getDefault().getCountry();
         String countryCode = null;
         // An empty country from the locale falls back to "TH".
-        if(locale.length() == 0) {
+        if(localeCountry.length() == 0) {
             // Default value
             countryCode = "TH";
         } else {
-            countryCode = locale;
+            countryCode = localeCountry;
         }
         TimeZone tz = TimeZone.getDefault();
         Calendar cal = GregorianCalendar.getInstance(tz);

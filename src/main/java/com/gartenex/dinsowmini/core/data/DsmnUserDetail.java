@@ -41,7 +41,7 @@ public class DsmnUserDetail {
     private String facebookUserLogin = "";
     /**
      * Excluding these fields depends on the Gson instance being built with
-     * excludeFieldsWithoutExpose(). A plain new Gson() would also serialize the access tokens.
+     * excludeFieldsWithoutExposeAnnotation(). A plain new Gson() would also serialize the access tokens.
      */
     private String facebookUserAccessToken = "";
     private String googleUserLogin = "";

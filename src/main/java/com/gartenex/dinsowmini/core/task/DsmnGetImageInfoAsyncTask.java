@@ -76,7 +76,7 @@ public class DsmnGetImageInfoAsyncTask extends AsyncTask<DsmnGetImageInfoRequest
 					// Get orientation
 					ExifInterface exif = new ExifInterface(tempImageFile.getPath());
 					// Falls back to 1 when the image has no orientation tag.
-					int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+					int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 					resultApi.setOrientation(orientation);
 
 					// The first stream was consumed and closed by the copy, so the uri is opened
@@ -96,7 +96,7 @@ public class DsmnGetImageInfoAsyncTask extends AsyncTask<DsmnGetImageInfoRequest
 					// rotation. Example: 4000x3000 with orientation 6 displays as portrait. Square
 					// images count as not landscape.
 					if (resultApi.getImageWidth() > resultApi.getImageHeight()) {
-						if (resultApi.getOrientation() == 6 || resultApi.getOrientation() == 8) {
+						if (resultApi.getOrientation() == ExifInterface.ORIENTATION_ROTATE_90 || resultApi.getOrientation() == ExifInterface.ORIENTATION_ROTATE_270) {
 							resultApi.setLandscape(false);
 						}
 					} else {
