@@ -861,7 +861,7 @@ public class DsmnServiceHelper {
             try
             {
                 method = "get content length";
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 // contentLength() is -1 when the length is unknown. It is only logged, and the
                 // loop reads to end of stream regardless.
@@ -878,14 +878,14 @@ public class DsmnServiceHelper {
 
                 while (true)
                 {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1)
                     {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                     fileSizeDownloaded += read;
                 }

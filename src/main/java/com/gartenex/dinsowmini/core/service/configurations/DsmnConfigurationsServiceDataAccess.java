@@ -459,7 +459,7 @@ public class DsmnConfigurationsServiceDataAccess {
     }
 
     /**
-     * Requests disclaimers for disclaimerCode and loginName and reports the list through
+     * Requests disclaimers for disclaimerCode and lang and reports the list through
      * onGetDisclaimer. Both strings go to the api unchanged and in this order; swapping them
      * changes the query.
      */
@@ -468,7 +468,7 @@ public class DsmnConfigurationsServiceDataAccess {
             final DsmnServiceApiErrorCallback errorCallback,
             final DsmnConfigurationsGetDisclaimerCallback successCallback,
             String disclaimerCode,
-            String loginName){
+            String lang){
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "getDisclaimer");
         StringBuilder step = new StringBuilder();
         StringBuilder substep = new StringBuilder();
@@ -483,9 +483,9 @@ public class DsmnConfigurationsServiceDataAccess {
                 DsmnConfigurationsServiceApi api = retrofit.create(DsmnConfigurationsServiceApi.class);
 
                 DsmnUtility.clearAndAppendString(substep, "create service api call object");
-                // A null or empty disclaimerCode or loginName is not checked here and goes to the
+                // A null or empty disclaimerCode or lang is not checked here and goes to the
                 // api as given.
-                Call<DsmnDisclaimerList> call = api.getDisclaimer(disclaimerCode, loginName);
+                Call<DsmnDisclaimerList> call = api.getDisclaimer(disclaimerCode, lang);
 
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
 
@@ -585,14 +585,14 @@ public class DsmnConfigurationsServiceDataAccess {
     }
 
     /**
-     * Requests the sound list for loginName. The reply type is DsmnSoundType, delivered through
+     * Requests the sound list for soundType. The reply type is DsmnSoundType, delivered through
      * onGetSoundList.
      */
     public static void getSoundList(
             final DsmnServiceRequest request,
             final DsmnServiceApiErrorCallback errorCallback,
             final DsmnConfigurationsGetSoundListCallback successCallback,
-            String loginName){
+            String soundType){
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "getSoundList");
         StringBuilder step = new StringBuilder();
         StringBuilder substep = new StringBuilder();
@@ -607,9 +607,9 @@ public class DsmnConfigurationsServiceDataAccess {
                 DsmnConfigurationsServiceApi api = retrofit.create(DsmnConfigurationsServiceApi.class);
 
                 DsmnUtility.clearAndAppendString(substep, "create service api call object");
-                // loginName is passed through unchanged, so null or empty handling is left to the
+                // soundType is passed through unchanged, so null or empty handling is left to the
                 // api.
-                Call<DsmnSoundType> call = api.getSoundList(loginName);
+                Call<DsmnSoundType> call = api.getSoundList(soundType);
 
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
 

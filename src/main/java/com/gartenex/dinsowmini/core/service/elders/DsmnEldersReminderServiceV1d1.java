@@ -61,7 +61,7 @@ public class DsmnEldersReminderServiceV1d1 {
      * successCallback or apiErrorCallback, never through both.
      */
     public static void createReminder(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback apiErrorCallback, final DsmnReminderCreatedCallback successCallback,
-                                      String base64Token, DsmnGeneralReminder generalReminder) {
+                                      String elderUserId, DsmnGeneralReminder generalReminder) {
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "createReminder");
         // step and substep are mutable builders, not strings, because the anonymous callbacks
         // below must capture final references while the text keeps changing. A trace built inside
@@ -97,7 +97,7 @@ public class DsmnEldersReminderServiceV1d1 {
                 String json = (new GsonBuilder()).excludeFieldsWithoutExposeAnnotation().create().toJson(reqData);
                 // This debug line logs the whole reminder text and settings.
                 Logger.d(funcName + "json=" + json);
-                Call<DsmnElderReminders> serviceApiCall = serviceApi.createReminder(base64Token, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
+                Call<DsmnElderReminders> serviceApiCall = serviceApi.createReminder(elderUserId, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 // enqueue runs the call in the background. Nothing after this line can see the
                 // response, so all result handling lives in the two callback methods.
@@ -154,7 +154,7 @@ public class DsmnEldersReminderServiceV1d1 {
      * it goes to the API call as its own argument.
      */
     public static void updateReminder(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback apiErrorCallback, final DsmnReminderUpdatedCallback successCallback,
-                                      String base64Token, DsmnGeneralReminder generalReminder) {
+                                      String elderUserId, DsmnGeneralReminder generalReminder) {
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "updateReminder");
         StringBuilder step = new StringBuilder();
         StringBuilder substep = new StringBuilder();
@@ -184,7 +184,7 @@ public class DsmnEldersReminderServiceV1d1 {
                 // The body is built before the call object so that the id and body are passed
                 // together in one call.
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-                Call<DsmnElderReminders> serviceApiCall = serviceApi.updateReminder(base64Token, generalReminder.getReminderId(), requestBody);
+                Call<DsmnElderReminders> serviceApiCall = serviceApi.updateReminder(elderUserId, generalReminder.getReminderId(), requestBody);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 serviceApiCall.enqueue(new Callback<DsmnElderReminders>() {
                     @Override
@@ -225,11 +225,11 @@ public class DsmnEldersReminderServiceV1d1 {
 
     /**
      * Copies the content at uri into a temporary file for elderUserId, then sends it as a
-     * multipart upload with the category id. This uses the long-request Retrofit client, because
+     * multipart upload with the media duration. This uses the long-request Retrofit client, because
      * the upload may take longer than a normal call.
      */
     public static void uploadAudioFile(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback apiErrorCallback, final DsmnElderReminderFileUploadedCallback successCallback,
-                                      String elderUserId, String base64Token, Uri uri, int catgId) {
+                                      String elderUserId, String reminderId, Uri uri, int mediaDuration) {
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "uploadAudioFile");
         StringBuilder step = new StringBuilder();
         StringBuilder substep = new StringBuilder();
@@ -391,11 +391,11 @@ public class DsmnEldersReminderServiceV1d1 {
                         // fileName as the part's filename. The whole temp file is sent as the
                         // body.
                         MultipartBody.Part body  =  MultipartBody.Part.createFormData("file", fileName, RequestBody.create(MediaType.parse("multipart/form-data"), destFile));
-                        // The category id is sent as decimal text; for example, catgId 12 is sent
+                        // The duration is sent as decimal text; for example, mediaDuration 12 is sent
                         // as "12".
-                        RequestBody catg = RequestBody.create(MediaType.parse("multipart/form-data"), Integer.toString(catgId));
+                        RequestBody durationPart = RequestBody.create(MediaType.parse("multipart/form-data"), Integer.toString(mediaDuration));
                         DsmnUtility.clearAndAppendString(substep, "create service api call object");
-                        retrofit2.Call<DsmnElderReminders> serviceApiCall = service.uploadAudio(elderUserId, base64Token, catg, body);
+                        retrofit2.Call<DsmnElderReminders> serviceApiCall = service.uploadAudio(elderUserId, reminderId, durationPart, body);
                         DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                         serviceApiCall.enqueue(new Callback<DsmnElderReminders>() {
                             @Override
@@ -457,11 +457,11 @@ public class DsmnEldersReminderServiceV1d1 {
 
     /**
      * Uploads videoFile as it is. uri is read only for the display name, size and MIME type, so
-     * the name sent to the server can differ from videoFile's own name. sno and total go as extra
-     * text parts next to the category id.
+     * the name sent to the server can differ from videoFile's own name. thumbnailWidth and thumbnailHeight go as extra
+     * text parts next to the duration.
      */
     public static void uploadVideoFile(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback apiErrorCallback, final DsmnElderReminderFileUploadedCallback successCallback,
-                                       String elderUserId, String base64Token, Uri uri, File videoFile, int catgId, int sno, int total) {
+                                       String elderUserId, String reminderId, Uri uri, File videoFile, int mediaDuration, int thumbnailWidth, int thumbnailHeight) {
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "uploadVideoFile");
         StringBuilder step = new StringBuilder();
         StringBuilder substep = new StringBuilder();
@@ -498,13 +498,13 @@ public class DsmnEldersReminderServiceV1d1 {
                 }
                 Logger.d(funcName + "create request body.");
                 MultipartBody.Part body  =  MultipartBody.Part.createFormData("file", fileName, RequestBody.create(MediaType.parse("multipart/form-data"), videoFile));
-                RequestBody catg = RequestBody.create(MediaType.parse("multipart/form-data"), Integer.toString(catgId));
-                // sno and total are sent as decimal text; for example, sno 2 with total 5 sends
-                // "2" and "5" under the names serial and txnNum.
-                RequestBody serial = RequestBody.create(MediaType.parse("multipart/form-data"), Integer.toString(sno));
-                RequestBody txnNum = RequestBody.create(MediaType.parse("multipart/form-data"), Integer.toString(total));
+                RequestBody durationPart = RequestBody.create(MediaType.parse("multipart/form-data"), Integer.toString(mediaDuration));
+                // thumbnailWidth and thumbnailHeight are sent as decimal text; for example, width 2 with height 5 sends
+                // "2" and "5" as the thumbnail width and height parts.
+                RequestBody thumbnailWidthPart = RequestBody.create(MediaType.parse("multipart/form-data"), Integer.toString(thumbnailWidth));
+                RequestBody thumbnailHeightPart = RequestBody.create(MediaType.parse("multipart/form-data"), Integer.toString(thumbnailHeight));
                 DsmnUtility.clearAndAppendString(substep, "create service api call object");
-                retrofit2.Call<DsmnElderReminders> serviceApiCall = service.uploadVideo(elderUserId, base64Token, catg, serial, txnNum, body);
+                retrofit2.Call<DsmnElderReminders> serviceApiCall = service.uploadVideo(elderUserId, reminderId, durationPart, thumbnailWidthPart, thumbnailHeightPart, body);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 serviceApiCall.enqueue(new Callback<DsmnElderReminders>() {
                     @Override

@@ -570,18 +570,18 @@ public class DsmnEldersServiceDataAccess {
                                 // callbacks and the target path. onResponse returns before the
                                 // file is written, so this method never reports success for a
                                 // download itself.
-                                DsmnSaveElderProfileRequest request1 = new DsmnSaveElderProfileRequest();
-                                request1.setRequest(request);
-                                request1.setErrorCallback(errorCallback);
-                                request1.setSuccessCallback(successCallback);
-                                request1.setElderUserId(elderUserId);
-                                request1.setTargetFilePath(elderProfileImageLocalPath);
-                                request1.setResponseBody(response.body());
+                                DsmnSaveElderProfileRequest saveRequest = new DsmnSaveElderProfileRequest();
+                                saveRequest.setRequest(request);
+                                saveRequest.setErrorCallback(errorCallback);
+                                saveRequest.setSuccessCallback(successCallback);
+                                saveRequest.setElderUserId(elderUserId);
+                                saveRequest.setTargetFilePath(elderProfileImageLocalPath);
+                                saveRequest.setResponseBody(response.body());
 
                                 DsmnSaveElderProfileAsyncTask asyncTask =
                                         new DsmnSaveElderProfileAsyncTask();
 
-                                asyncTask.execute(request1);
+                                asyncTask.execute(saveRequest);
                             } else {
                                 response.body().close();
                                 errorCallback.onCallServiceFail(request.getRequestCode(),
@@ -762,7 +762,7 @@ public class DsmnEldersServiceDataAccess {
      * afterwards.
      */
     public static void uploadImageFile(final DsmnServiceRequest request,final DsmnServiceApiErrorCallback errorCallback,
-                                       DsmnElderUploadFileCallback successCallback,String elderUserId,final int index,String description,String filename,String url){
+                                       DsmnElderUploadFileCallback successCallback,String elderUserId,final int index,String categoryId,String fileDesc,String url){
         final String funcName = DsmnUtility.createFunctionName(
                 CLASSNAME, "uploadImageFile") + "[" + Integer.toString(request.getRequestCode()) + "] ";
         final StringBuilder step=new StringBuilder();
@@ -787,13 +787,13 @@ public class DsmnEldersServiceDataAccess {
                 // File type code "1" marks an image. The same code is passed to the success
                 // callback, so both must change together.
                 RequestBody tFileType = RequestBody.create(MediaType.parse("multipart/form-data"), "1");
-                RequestBody tDescription = RequestBody.create(MediaType.parse("multipart/form-data"), filename);
-                RequestBody tFlag = RequestBody.create(MediaType.parse("multipart/form-data"), description);
+                RequestBody tDescription = RequestBody.create(MediaType.parse("multipart/form-data"), fileDesc);
+                RequestBody tCategoryId = RequestBody.create(MediaType.parse("multipart/form-data"), categoryId);
 
                 DsmnUtility.clearAndAppendString(substep,"create service api call object");
-                // Parts go in the order uploadFile declares: user id, flag, type, description,
-                // file. The description argument goes in tFlag and filename goes in tDescription.
-                Call<DsmnElderUploadFile> call = svc.uploadFile(elderUserId, tFlag, tFileType, tDescription, part);
+                // Parts go in the order uploadFile declares: user id, category id, type, description,
+                // file.
+                Call<DsmnElderUploadFile> call = svc.uploadFile(elderUserId, tCategoryId, tFileType, tDescription, part);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 call.enqueue(new Callback<DsmnElderUploadFile>() {
                     @Override
@@ -843,11 +843,11 @@ public class DsmnEldersServiceDataAccess {
     }
 
     /**
-     * Uploads the local file at url as a video (type "2") under the part name uploadFilename. The
+     * Uploads the local file at url as a video (type "2") with part file name uploadFilename. The
      * temporary upload file for elderUserId is removed on every outcome.
      */
     public static void uploadVideoFile(final DsmnServiceRequest request,final DsmnServiceApiErrorCallback errorCallback,DsmnElderUploadFileCallback successCallback,
-                                       String elderUserId,final int index, String description,String filename,String uploadFilename,String url){
+                                       String elderUserId,final int index, String categoryId,String fileDesc,String uploadFilename,String url){
         final String funcName = DsmnUtility.createFunctionName(
                 CLASSNAME, "uploadVideoFile") + "[" + Integer.toString(request.getRequestCode()) + "] ";
         StringBuilder step=new StringBuilder();
@@ -874,11 +874,11 @@ public class DsmnEldersServiceDataAccess {
                 // File type code "2" marks a video. It is passed back in the success callback and
                 // must match this value.
                 RequestBody tFileType = RequestBody.create(MediaType.parse("multipart/form-data"), "2");
-                RequestBody tDescription = RequestBody.create(MediaType.parse("multipart/form-data"), filename);
-                RequestBody tFlag = RequestBody.create(MediaType.parse("multipart/form-data"), description);
+                RequestBody tDescription = RequestBody.create(MediaType.parse("multipart/form-data"), fileDesc);
+                RequestBody tCategoryId = RequestBody.create(MediaType.parse("multipart/form-data"), categoryId);
 
                 DsmnUtility.clearAndAppendString(substep,"create service api call object");
-                Call<DsmnElderUploadFile> call = svc.uploadFile(elderUserId, tFlag, tFileType, tDescription, part);
+                Call<DsmnElderUploadFile> call = svc.uploadFile(elderUserId, tCategoryId, tFileType, tDescription, part);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 call.enqueue(new Callback<DsmnElderUploadFile>() {
                     @Override
@@ -936,11 +936,11 @@ public class DsmnEldersServiceDataAccess {
     }
 
     /**
-     * Uploads the local file at url as an audio file (type "3") under the part name
+     * Uploads the local file at url as an audio file (type "3") with part file name
      * uploadFilename. The temporary upload file for elderUserId is removed on every outcome.
      */
     public static void uploadAudioFile(final DsmnServiceRequest request,final DsmnServiceApiErrorCallback errorCallback,DsmnElderUploadFileCallback successCallback,
-                                       String elderUserId,final int index, String description,String filename,String uploadFilename,String url){
+                                       String elderUserId,final int index, String categoryId,String fileDesc,String uploadFilename,String url){
         final String funcName = DsmnUtility.createFunctionName(
                 CLASSNAME, "uploadAudioFile") + "[" + Integer.toString(request.getRequestCode()) + "] ";
         StringBuilder step=new StringBuilder();
@@ -965,11 +965,11 @@ public class DsmnEldersServiceDataAccess {
                 // File type code "3" marks an audio file. It is passed back in the success
                 // callback and must match this value.
                 RequestBody tFileType = RequestBody.create(MediaType.parse("multipart/form-data"), "3");
-                RequestBody tDescription = RequestBody.create(MediaType.parse("multipart/form-data"), filename);
-                RequestBody tFlag = RequestBody.create(MediaType.parse("multipart/form-data"), description);
+                RequestBody tDescription = RequestBody.create(MediaType.parse("multipart/form-data"), fileDesc);
+                RequestBody tCategoryId = RequestBody.create(MediaType.parse("multipart/form-data"), categoryId);
 
                 DsmnUtility.clearAndAppendString(substep,"create service api call object");
-                Call<DsmnElderUploadFile> call = svc.uploadFile(elderUserId, tFlag, tFileType, tDescription, part);
+                Call<DsmnElderUploadFile> call = svc.uploadFile(elderUserId, tCategoryId, tFileType, tDescription, part);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 call.enqueue(new Callback<DsmnElderUploadFile>() {
                     @Override
@@ -1030,10 +1030,6 @@ public class DsmnEldersServiceDataAccess {
         // The request code is appended in brackets so log lines from concurrent calls can be told
         // apart. For example, code 12 adds the suffix "[12] ".
         String totalFunctionName = DsmnUtility.createFunctionName(CLASSNAME, FUNCTION_NAME) + "[" + Integer.toString(request.getRequestCode()) + "] ";
-        // The anonymous Callback below captures these locals, so they are held as finals.
-        final DsmnServiceRequest finalRequest = request;
-        final DsmnServiceApiErrorCallback finalErrorCallback = errorCallback;
-        final DsmnContactAddedCallback finalSuccessCallback = successCallback;
 
         // Both builders are captured by reference and read only when an error is reported. An
         // asynchronous error therefore shows the last markers set before it ran, normally "call
@@ -1071,7 +1067,7 @@ public class DsmnEldersServiceDataAccess {
                             // Retrofit treats any status from 200 to 299 as successful, not only
                             // 200. The body is passed on as it is, including null.
                             if (response.isSuccessful()) {
-                                finalSuccessCallback.onContactAdded(finalRequest.getRequestCode(), response.body());
+                                successCallback.onContactAdded(request.getRequestCode(), response.body());
                             } else {
                                 // A substring test on the lowercased type, so "application/json;
                                 // charset=utf-8" also counts as JSON.
@@ -1084,19 +1080,19 @@ public class DsmnEldersServiceDataAccess {
                                         dsmnServiceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
                                         // Gson returns null for an empty body, so the last
                                         // argument can be null on this path as well.
-                                        finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), dsmnServiceError);
+                                        errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), dsmnServiceError);
                                     } catch (JsonSyntaxException e) {
                                         // The same code DSMNI0001 is used for malformed JSON. Only
                                         // the message suffix tells the cases apart, and no error
                                         // object is passed.
-                                        finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(parse json fail)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                        errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(parse json fail)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                                     } catch (IOException e) {
-                                        finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(read json string)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                        errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(read json string)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                                     }
                                 } else {
                                     // A non-JSON error body is not read at all. Only the status
                                     // code is forwarded.
-                                    finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(body is not json)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                    errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(body is not json)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                                 }
                             }
                         }
@@ -1106,34 +1102,31 @@ public class DsmnEldersServiceDataAccess {
                             // No HTTP response exists here, so the status is 0. If the throwable
                             // has no message, the text starts with "null" because of string
                             // concatenation.
-                            finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0003", t.getMessage() + DsmnUtility.buildStackTraceString(t.getStackTrace()), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
+                            errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0003", t.getMessage() + DsmnUtility.buildStackTraceString(t.getStackTrace()), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
                         }
                     });
                 }
             } else {
-                finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0002", "create rest client object fail.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
+                errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0002", "create rest client object fail.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
             }
         } catch (Exception e) {
             // A null error callback is only guarded here. With no callback, setup exceptions are
             // dropped without any report.
-            if (finalErrorCallback != null) {
+            if (errorCallback != null) {
                 // e.getMessage() can be null and is passed on unchanged.
-                finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0004", e.getMessage(), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
+                errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0004", e.getMessage(), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
             }
         }
     }
 
 
     /**
-     * Updates the contact targetUserId of elderUserId with a new name and telephone. The error
+     * Updates the contact contactId of elderUserId with a new name and telephone. The error
      * handling is the same as in addContact, and the result goes to onContactUpdated.
      */
-    public static void updateContact(DsmnServiceRequest request, DsmnServiceApiErrorCallback errorCallback, DsmnContactUpdatedCallback successCallback, String elderUserId, String targetUserId, String contactName, String telephone) {
+    public static void updateContact(DsmnServiceRequest request, DsmnServiceApiErrorCallback errorCallback, DsmnContactUpdatedCallback successCallback, String elderUserId, String contactId, String contactName, String telephone) {
         final String FUNCTION_NAME = "updateContact";
         String totalFunctionName = DsmnUtility.createFunctionName(CLASSNAME, FUNCTION_NAME) + "[" + Integer.toString(request.getRequestCode()) + "] ";
-        final DsmnServiceRequest finalRequest = request;
-        final DsmnServiceApiErrorCallback finalErrorCallback = errorCallback;
-        final DsmnContactUpdatedCallback finalSuccessCallback = successCallback;
 
         StringBuilder stepOfThisFunction = new StringBuilder();
         StringBuilder subStep = new StringBuilder();
@@ -1153,7 +1146,7 @@ public class DsmnEldersServiceDataAccess {
                     innerRequest.setContactName(contactName);
                     innerRequest.setTelephone(telephone);
                     Call<DsmnContactList> call = dsmnEldersServiceApi.updateContact(
-                            elderUserId, targetUserId, ApiUtils.<UpdateContactReq>createRequestBody(innerRequest));
+                            elderUserId, contactId, ApiUtils.<UpdateContactReq>createRequestBody(innerRequest));
                     DsmnUtility.clearAndAppendString(subStep, "call enqueue method");
                     // The callbacks run after this method has returned, and the try block does not
                     // cover them.
@@ -1161,37 +1154,37 @@ public class DsmnEldersServiceDataAccess {
                         @Override
                         public void onResponse(Call<DsmnContactList> call, Response<DsmnContactList> response) {
                             if (response.isSuccessful()) {
-                                finalSuccessCallback.onContactUpdated(finalRequest.getRequestCode(), response.body());
+                                successCallback.onContactUpdated(request.getRequestCode(), response.body());
                             } else {
                                 if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                     Gson gson = new Gson();
                                     DsmnServiceError dsmnServiceError = null;
                                     try {
                                         dsmnServiceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
-                                        finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), dsmnServiceError);
+                                        errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), dsmnServiceError);
                                     } catch (JsonSyntaxException e) {
-                                        finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(parse json fail)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                        errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(parse json fail)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                                     } catch (IOException e) {
-                                        finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(read json string)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                        errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(read json string)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                                     }
                                 } else {
-                                    finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(body is not json)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                    errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(body is not json)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                                 }
                             }
                         }
 
                         @Override
                         public void onFailure(Call<DsmnContactList> call, Throwable t) {
-                            finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0003", t.getMessage() + DsmnUtility.buildStackTraceString(t.getStackTrace()), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
+                            errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0003", t.getMessage() + DsmnUtility.buildStackTraceString(t.getStackTrace()), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
                         }
                     });
                 }
             } else {
-                finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0002", "create rest client object fail.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
+                errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0002", "create rest client object fail.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
             }
         } catch (Exception e) {
-            if (finalErrorCallback != null) {
-                finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0004", e.getMessage(), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
+            if (errorCallback != null) {
+                errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0004", e.getMessage(), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
             }
         }
     }
@@ -1204,9 +1197,6 @@ public class DsmnEldersServiceDataAccess {
     public static void getAllContacts(DsmnServiceRequest request, DsmnServiceApiErrorCallback errorCallback, DsmnContactGetAllContactsCallback successCallback, String elderUserId) {
         final String FUNCTION_NAME = "getAllContacts";
         String totalFunctionName = DsmnUtility.createFunctionName(CLASSNAME, FUNCTION_NAME) + "[" + Integer.toString(request.getRequestCode()) + "] ";
-        final DsmnServiceRequest finalRequest = request;
-        final DsmnServiceApiErrorCallback finalErrorCallback = errorCallback;
-        final DsmnContactGetAllContactsCallback finalSuccessCallback = successCallback;
 
         StringBuilder stepOfThisFunction = new StringBuilder();
         StringBuilder subStep = new StringBuilder();
@@ -1227,51 +1217,48 @@ public class DsmnEldersServiceDataAccess {
                     @Override
                     public void onResponse(Call<DsmnContactList> call, Response<DsmnContactList> response) {
                         if (response.isSuccessful()) {
-                            finalSuccessCallback.onGetAllContact(finalRequest.getRequestCode(), response.body());
+                            successCallback.onGetAllContact(request.getRequestCode(), response.body());
                         } else {
                             if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 DsmnServiceError dsmnServiceError = null;
                                 try {
                                     dsmnServiceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
-                                    finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), dsmnServiceError);
+                                    errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), dsmnServiceError);
                                 } catch (JsonSyntaxException e) {
-                                    finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(parse json fail)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                    errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(parse json fail)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                                 } catch (IOException e) {
-                                    finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(read json string)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                    errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(read json string)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                                 }
                             } else {
-                                finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(body is not json)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(body is not json)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<DsmnContactList> call, Throwable t) {
-                        finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0003", t.getMessage() + DsmnUtility.buildStackTraceString(t.getStackTrace()), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
+                        errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0003", t.getMessage() + DsmnUtility.buildStackTraceString(t.getStackTrace()), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
                     }
                 });
             } else {
-                finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0002", "create rest client object fail.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
+                errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0002", "create rest client object fail.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
             }
         } catch (Exception e) {
-            if (finalErrorCallback != null) {
-                finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0004", e.getMessage(), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
+            if (errorCallback != null) {
+                errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0004", e.getMessage(), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
             }
         }
     }
 
 
     /**
-     * Fetches one contact, targetUserId, of elderUserId. The result is still typed as
+     * Fetches one contact, contactId, of elderUserId. The result is still typed as
      * DsmnContactList and goes to onGetContact.
      */
-    public static void getContact(DsmnServiceRequest request, DsmnServiceApiErrorCallback errorCallback, DsmnContactGetContactCallback successCallback, String elderUserId, String targetUserId) {
+    public static void getContact(DsmnServiceRequest request, DsmnServiceApiErrorCallback errorCallback, DsmnContactGetContactCallback successCallback, String elderUserId, String contactId) {
         final String FUNCTION_NAME = "getContact";
         String totalFunctionName = DsmnUtility.createFunctionName(CLASSNAME, FUNCTION_NAME) + "[" + Integer.toString(request.getRequestCode()) + "] ";
-        final DsmnServiceRequest finalRequest = request;
-        final DsmnServiceApiErrorCallback finalErrorCallback = errorCallback;
-        final DsmnContactGetContactCallback finalSuccessCallback = successCallback;
 
         StringBuilder stepOfThisFunction = new StringBuilder();
         StringBuilder subStep = new StringBuilder();
@@ -1286,50 +1273,50 @@ public class DsmnEldersServiceDataAccess {
                 DsmnUtility.clearAndAppendString(subStep, "create service api call object");
 
                 // Both ids are sent as arguments, and the request has no body.
-                Call<DsmnContactList> call = dsmnEldersServiceApi.getContact(elderUserId, targetUserId);
+                Call<DsmnContactList> call = dsmnEldersServiceApi.getContact(elderUserId, contactId);
                 DsmnUtility.clearAndAppendString(subStep, "call enqueue method");
                 call.enqueue(new Callback<DsmnContactList>() {
                     @Override
                     public void onResponse(Call<DsmnContactList> call, Response<DsmnContactList> response) {
                         if (response.isSuccessful()) {
-                            finalSuccessCallback.onGetContact(finalRequest.getRequestCode(), response.body());
+                            successCallback.onGetContact(request.getRequestCode(), response.body());
                         } else {
                             if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 DsmnServiceError dsmnServiceError = null;
                                 try {
                                     dsmnServiceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
-                                    finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), dsmnServiceError);
+                                    errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), dsmnServiceError);
                                 } catch (JsonSyntaxException e) {
-                                    finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(parse json fail)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                    errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(parse json fail)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                                 } catch (IOException e) {
-                                    finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(read json string)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                    errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(read json string)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                                 }
                             } else {
-                                finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(body is not json)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(body is not json)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<DsmnContactList> call, Throwable t) {
-                        finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0003", t.getMessage() + DsmnUtility.buildStackTraceString(t.getStackTrace()), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
+                        errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0003", t.getMessage() + DsmnUtility.buildStackTraceString(t.getStackTrace()), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
                     }
                 });
             } else {
-                finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0002", "create rest client object fail.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
+                errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0002", "create rest client object fail.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
             }
         } catch (Exception e) {
-            if (finalErrorCallback != null) {
-                finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0004", e.getMessage(), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
+            if (errorCallback != null) {
+                errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0004", e.getMessage(), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
             }
         }
     }
 
 
     /**
-     * Downloads the profile image of targetUserId and hands the body to an asynchronous task that
-     * writes it to a local file named mediaId. That task reports the final success or failure
+     * Downloads the profile image of contactId and hands the body to an asynchronous task that
+     * writes it to a local file named profileImageFileName. That task reports the final success or failure
      * through the callbacks given here.
      */
     public static void downloadContactProfileImage(
@@ -1337,21 +1324,18 @@ public class DsmnEldersServiceDataAccess {
             DsmnServiceApiErrorCallback errorCallback,
             DsmnContactDownloadProfileImageCallback successCallback,
             String elderUserId,
-            String targetUserId,
-            String mediaId) {
+            String contactId,
+            String profileImageFileName) {
         final String FUNCTION_NAME = "downloadContactProfileImage";
         String totalFunctionName = DsmnUtility.createFunctionName(CLASSNAME, FUNCTION_NAME) + "[" + Integer.toString(request.getRequestCode()) + "] ";
-        final DsmnServiceRequest finalRequest = request;
-        final DsmnServiceApiErrorCallback finalErrorCallback = errorCallback;
-        final DsmnContactDownloadProfileImageCallback finalSuccessCallback = successCallback;
 
         StringBuilder stepOfThisFunction = new StringBuilder();
         StringBuilder subStep = new StringBuilder();
 
         // The path is built outside the try block, so an exception here propagates to the caller
         // instead of reaching the error callback. On Android the separator is "/", giving
-        // "<contact dir>/<mediaId>".
-        final String targetFullPath = DsmnUtility.getLocalElderContactDirPath(request.getContext(), elderUserId) + File.separator + mediaId;
+        // "<contact dir>/<profileImageFileName>".
+        final String targetFullPath = DsmnUtility.getLocalElderContactDirPath(request.getContext(), elderUserId) + File.separator + profileImageFileName;
 
         try {
             DsmnUtility.clearAndAppendString(stepOfThisFunction, "create retrofit");
@@ -1361,10 +1345,10 @@ public class DsmnEldersServiceDataAccess {
                 DsmnUtility.clearAndAppendString(subStep, "create service api object");
                 DsmnEldersServiceApi dsmnEldersServiceApi = retrofit.create(DsmnEldersServiceApi.class);
                 DsmnUtility.clearAndAppendString(subStep, "create service api call object");
-                // mediaId is not sent to the service. It only names the local file.
+                // profileImageFileName is not sent to the service. It only names the local file.
                 Call<ResponseBody> call = dsmnEldersServiceApi.downloadContactProfileImage(
                         elderUserId,
-                        targetUserId);
+                        contactId);
                 DsmnUtility.clearAndAppendString(subStep, "call enqueue method");
                 // The response stays a raw ResponseBody, so the image bytes are streamed rather
                 // than converted.
@@ -1384,13 +1368,13 @@ public class DsmnEldersServiceDataAccess {
                                     // The body is passed unread. Reading it here would consume the
                                     // stream before the task writes it to targetFullPath.
                                     DsmnSaveContactProfileRequest saveRequest = new DsmnSaveContactProfileRequest();
-                                    saveRequest.setRequest(finalRequest);
-                                    saveRequest.setErrorCallback(finalErrorCallback);
+                                    saveRequest.setRequest(request);
+                                    saveRequest.setErrorCallback(errorCallback);
                                     // Handing over both callbacks means a write failure is
                                     // reported by the task, not by this method.
-                                    saveRequest.setSuccessCallback(finalSuccessCallback);
+                                    saveRequest.setSuccessCallback(successCallback);
                                     saveRequest.setElderUserId(elderUserId);
-                                    saveRequest.setContactId(targetUserId);
+                                    saveRequest.setContactId(contactId);
                                     saveRequest.setTargetFilePath(targetFullPath);
                                     saveRequest.setResponseBody(response.body());
                                     DsmnSaveContactProfileAsyncTask saveContactProfileAsyncTask = new DsmnSaveContactProfileAsyncTask();
@@ -1402,7 +1386,7 @@ public class DsmnEldersServiceDataAccess {
                                 // A size mismatch carries the HTTP code of the successful
                                 // response, and no error object is passed.
                                 response.body().close();
-                                finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0007", "Download file's size not match with Content-Length value.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0007", "Download file's size not match with Content-Length value.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                             }
                         } else {
                             // This is the same JSON or non-JSON error split as in the other
@@ -1412,14 +1396,14 @@ public class DsmnEldersServiceDataAccess {
                                 DsmnServiceError dsmnServiceError = null;
                                 try {
                                     dsmnServiceError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
-                                    finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), dsmnServiceError);
+                                    errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), dsmnServiceError);
                                 } catch (JsonSyntaxException e) {
-                                    finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(parse json fail)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                    errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(parse json fail)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                                 } catch (IOException e) {
-                                    finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(read json string)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                    errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(read json string)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                                 }
                             } else {
-                                finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(body is not json)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
+                                errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(body is not json)", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), response.code(), null);
                             }
                         }
                     }
@@ -1427,16 +1411,16 @@ public class DsmnEldersServiceDataAccess {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         // Transport failure while downloading, reported with status 0.
-                        finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0003", t.getMessage() + DsmnUtility.buildStackTraceString(t.getStackTrace()), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
+                        errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0003", t.getMessage() + DsmnUtility.buildStackTraceString(t.getStackTrace()), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
                     }
                 });
             } else {
                 // No client could be built, so no download starts and no file is touched.
-                finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0002", "create rest client object fail.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
+                errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0002", "create rest client object fail.", totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
             }
         } catch (Exception e) {
-            if (finalErrorCallback != null) {
-                finalErrorCallback.onCallServiceFail(finalRequest.getRequestCode(), "DSMNI0004", e.getMessage(), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
+            if (errorCallback != null) {
+                errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0004", e.getMessage(), totalFunctionName, DsmnUtility.createTraceMessage(stepOfThisFunction.toString(), subStep.toString()), 0, null);
             }
         }
     }
@@ -1450,7 +1434,7 @@ public class DsmnEldersServiceDataAccess {
      * a non-2xx response, DSMNI0002 means no Retrofit instance, DSMNI0003 means a transport
      * failure, and DSMNI0004 means an exception thrown before the call was queued.
      */
-    public static void uploadContactProfileImage(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback, final DsmnContactUploadProfileImageCallback successCallback, String token, String contactid, String filepath) {
+    public static void uploadContactProfileImage(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback, final DsmnContactUploadProfileImageCallback successCallback, String elderUserId, String contactid, String filepath) {
         // The request code is appended in brackets, so code 7 adds "[7] ". This lets log lines
         // from overlapping calls to the same method be told apart.
         final String FUNCNAME = DsmnUtility.createFunctionName(CLASSNAME, "uploadContactProfileImage") + "[" + Integer.toString(request.getRequestCode()) + "] ";
@@ -1480,7 +1464,7 @@ public class DsmnEldersServiceDataAccess {
                         RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
                 DsmnUtility.clearAndAppendString(substep, "create service api call object");
-                Call<DsmnContactUploadProfileImage> call = service.uploadContactProfileImage(token, contactid, requestFile);
+                Call<DsmnContactUploadProfileImage> call = service.uploadContactProfileImage(elderUserId, contactid, requestFile);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 // Anything thrown from this point on inside onResponse or onFailure runs later, on
                 // Retrofit's callback thread. The surrounding catch never sees it.
@@ -1558,11 +1542,11 @@ public class DsmnEldersServiceDataAccess {
     }
 
     /**
-     * Asks the service to remove the profile image of contact contactid. Only token and contactid
+     * Asks the service to remove the profile image of contact contactid. Only elderUserId and contactid
      * are sent with the call. Response and error handling follow uploadContactProfileImage, with
      * the same DSMNI codes.
      */
-    public static void deleteContactProfileImage(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback, final DsmnContactProfileDeleteCallback successCallback, String token, String contactid, String filepath) {
+    public static void deleteContactProfileImage(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback, final DsmnContactProfileDeleteCallback successCallback, String elderUserId, String contactid, String filepath) {
         // Same "[requestCode] " suffix as in the other methods, so log lines of overlapping calls
         // can be separated.
         final String FUNCNAME = DsmnUtility.createFunctionName(CLASSNAME, "deleteContactProfileImage") + "[" + Integer.toString(request.getRequestCode()) + "] ";
@@ -1586,7 +1570,7 @@ public class DsmnEldersServiceDataAccess {
                         RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
                 DsmnUtility.clearAndAppendString(substep, "create service api call object");
-                Call<DsmnContactUploadProfileImage> call = service.deleteContactProfileImage(token, contactid);
+                Call<DsmnContactUploadProfileImage> call = service.deleteContactProfileImage(elderUserId, contactid);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 call.enqueue(new Callback<DsmnContactUploadProfileImage>() {
 
@@ -1647,7 +1631,7 @@ public class DsmnEldersServiceDataAccess {
      * Deletes contact contactid. On success the service's DsmnContactBriefData is passed to
      * onContactDeleted.
      */
-    public static void deleteContact(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback, final DsmnContactDeletedCallback successCallback, String token, String contactid) {
+    public static void deleteContact(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback, final DsmnContactDeletedCallback successCallback, String elderUserId, String contactid) {
         final String FUNCNAME = DsmnUtility.createFunctionName(CLASSNAME, "deleteContact") + "[" + Integer.toString(request.getRequestCode()) + "] ";
 
         StringBuilder step = new StringBuilder();
@@ -1666,7 +1650,7 @@ public class DsmnEldersServiceDataAccess {
 
 
                 DsmnUtility.clearAndAppendString(substep, "create service api call object");
-                Call<DsmnContactBriefData> call = service.deleteContact(token, contactid);
+                Call<DsmnContactBriefData> call = service.deleteContact(elderUserId, contactid);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 call.enqueue(new Callback<DsmnContactBriefData>() {
 
@@ -1727,10 +1711,10 @@ public class DsmnEldersServiceDataAccess {
 
 
     /**
-     * Fetches drug usage for the account behind token; no other parameter is sent. The result is
+     * Fetches drug usage for elderUserId; no other parameter is sent. The result is
      * delivered to onGetDrugUsage.
      */
-    public static void getDrugUsage(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback, final DsmnDrugGetDrugUsageCallback successCallback, String token) {
+    public static void getDrugUsage(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback, final DsmnDrugGetDrugUsageCallback successCallback, String elderUserId) {
         final String FUNCNAME = DsmnUtility.createFunctionName(CLASSNAME, "getDrugUsage") + "[" + Integer.toString(request.getRequestCode()) + "] ";
 
         StringBuilder step = new StringBuilder();
@@ -1746,7 +1730,7 @@ public class DsmnEldersServiceDataAccess {
 
 
                 DsmnUtility.clearAndAppendString(substep, "create service api call object");
-                Call<DsmnElderDrugUsage> call = service.getDrugUsage(token);
+                Call<DsmnElderDrugUsage> call = service.getDrugUsage(elderUserId);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 call.enqueue(new Callback<DsmnElderDrugUsage>() {
 
@@ -1809,7 +1793,7 @@ public class DsmnEldersServiceDataAccess {
      * fieldvalue is its new value, both as strings. The service answers with
      * DsmnElderPartialUpdate.
      */
-    public static void updateDrugUsage(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback, final DsmnDrugUpdateDrugUsageCallback successCallback, String token, String fieldname, String fieldvalue) {
+    public static void updateDrugUsage(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback, final DsmnDrugUpdateDrugUsageCallback successCallback, String elderUserId, String fieldname, String fieldvalue) {
         final String FUNCNAME = DsmnUtility.createFunctionName(CLASSNAME, "updateDrugUsage") + "[" + Integer.toString(request.getRequestCode()) + "] ";
 
         StringBuilder step = new StringBuilder();
@@ -1832,7 +1816,7 @@ public class DsmnEldersServiceDataAccess {
                 UpdateDrugUsageReq req = new UpdateDrugUsageReq();
                 req.setFieldname(fieldname);
                 req.setFieldvalue(fieldvalue);
-                Call<DsmnElderPartialUpdate> call = service.updateDrugUsage(token, ApiUtils.createRequestBody(req));
+                Call<DsmnElderPartialUpdate> call = service.updateDrugUsage(elderUserId, ApiUtils.createRequestBody(req));
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 call.enqueue(new Callback<DsmnElderPartialUpdate>() {
 
@@ -1898,7 +1882,7 @@ public class DsmnEldersServiceDataAccess {
     // ##################################################
     public static void addDrug(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback,
                                final DsmnDrugAddDrugCallback successCallback,
-                               String token, final DsmnDrug drug) {
+                               String elderUserId, final DsmnDrug drug) {
         // Adds the drug through the service and reports the created DsmnElderDrugUsage. funcName
         // is built outside the try, so a null request throws to the caller instead of reaching
         // errorCallback. The request code is appended, e.g. code 7 gives "...[7] ".
@@ -1937,7 +1921,7 @@ public class DsmnEldersServiceDataAccess {
                 createDrugReq.setEvery4Hours(drug.getEvery4Hours());
                 createDrugReq.setEvery6Hours(drug.getEvery6Hours());
 
-                Call<DsmnElderDrugUsage> call = service.addDrug(token, ApiUtils.createRequestBody(createDrugReq));
+                Call<DsmnElderDrugUsage> call = service.addDrug(elderUserId, ApiUtils.createRequestBody(createDrugReq));
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 // enqueue returns at once. The outcome arrives later through onResponse or
                 // onFailure, after addDrug itself has returned.
@@ -2029,7 +2013,7 @@ public class DsmnEldersServiceDataAccess {
     // ##################################################
     public static void updateDrug(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback,
                                final DsmnDrugUpdateDrugCallback successCallback,
-                               String token, final DsmnDrug drug) {
+                               String elderUserId, final DsmnDrug drug) {
         // Updates an existing drug and reports the resulting DsmnElderDrugUsage. As in addDrug, a
         // null request throws before the try.
         final String funcName = DsmnUtility.createFunctionName(CLASSNAME, "updateDrug") + "[" + Integer.toString(request.getRequestCode()) + "] ";
@@ -2064,7 +2048,7 @@ public class DsmnEldersServiceDataAccess {
 
                 // The drug id comes from drug.getDrugId() and is passed separately. It is not part
                 // of the request body.
-                Call<DsmnElderDrugUsage> call = service.updateDrug(token, drug.getDrugId(), reqbody);
+                Call<DsmnElderDrugUsage> call = service.updateDrug(elderUserId, drug.getDrugId(), reqbody);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 call.enqueue(new Callback<DsmnElderDrugUsage>() {
 
@@ -2141,7 +2125,7 @@ public class DsmnEldersServiceDataAccess {
     // ##################################################
     public static void getDrug(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback,
                                    final DsmnDrugGetDrugCallback successCallback,
-                                   String token, final String drugId) {
+                                   String elderUserId, final String drugId) {
         // Fetches one drug by id. No request body is sent, and drugId is passed on as given
         // without any check here.
         final String funcName = DsmnUtility.createFunctionName(CLASSNAME, "getDrug") + "[" + Integer.toString(request.getRequestCode()) + "] ";
@@ -2158,7 +2142,7 @@ public class DsmnEldersServiceDataAccess {
                 DsmnUtility.clearAndAppendString(substep, "create service api call object");
 
                 // A null drug usage passed to onGetDrug can come from a 2xx reply with no body.
-                Call<DsmnElderDrugUsage> call = service.getDrug(token, drugId);
+                Call<DsmnElderDrugUsage> call = service.getDrug(elderUserId, drugId);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 call.enqueue(new Callback<DsmnElderDrugUsage>() {
 
@@ -2234,7 +2218,7 @@ public class DsmnEldersServiceDataAccess {
     // ##################################################
     public static void uploadDrugImage(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback,
                                final DsmnDrugUploadDrugImageCallback successCallback,
-                               String token, String drugId, String imageFilePath) {
+                               String elderUserId, String drugId, String imageFilePath) {
         // Uploads the file at imageFilePath for drugId and reports a DsmnElderUploadDrugImage. A
         // null request throws before the try.
         final String funcName = DsmnUtility.createFunctionName(CLASSNAME, "uploadDrugImage") + "[" + Integer.toString(request.getRequestCode()) + "] ";
@@ -2258,7 +2242,7 @@ public class DsmnEldersServiceDataAccess {
                 RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                 DsmnUtility.clearAndAppendString(substep, "create service api call object");
 
-                Call<DsmnElderUploadDrugImage> call = service.uploadDrugImage(token, drugId, requestFile);
+                Call<DsmnElderUploadDrugImage> call = service.uploadDrugImage(elderUserId, drugId, requestFile);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 call.enqueue(new Callback<DsmnElderUploadDrugImage>() {
 
@@ -2385,16 +2369,6 @@ public class DsmnEldersServiceDataAccess {
 
                 // substep call enqueue method
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
-                // The anonymous Callback can only capture final locals, so these copies exist for
-                // it. step_ and substep_ are the same builder objects as step and substep, not
-                // snapshots.
-                final DsmnServiceRequest request_ = request;
-                final DsmnServiceApiErrorCallback errorCallback_ = errorCallback;
-                final DsmnDrugDownloadDrugImageCallback successCallback_ = successCallback;
-                final String drugId_ = drugId;
-                final String funcName_ = funcName;
-                final StringBuilder step_ = step;
-                final StringBuilder substep_ = substep;
                 // enqueue returns at once. Retrofit then invokes exactly one of onResponse or
                 // onFailure for this call.
                 call.enqueue(new Callback<ResponseBody>() {
@@ -2413,16 +2387,16 @@ public class DsmnEldersServiceDataAccess {
                             // check content length
                             if (response.headers().get("content-length") != null && contentLength == response.body().contentLength()) {
                                 // save file to disk
-                                DsmnUtility.clearAndAppendString(substep_, "write response body to disk");
+                                DsmnUtility.clearAndAppendString(substep, "write response body to disk");
                                 // The disk write is delegated to an async task together with both
                                 // callbacks. This method never calls successCallback itself, so
                                 // success is reported from the task.
                                 DsmnSaveDrugImageRequest saveDrugImageRequest = new DsmnSaveDrugImageRequest();
-                                saveDrugImageRequest.setRequest(request_);
-                                saveDrugImageRequest.setErrorCallback(errorCallback_);
-                                saveDrugImageRequest.setSuccessCallback(successCallback_);
+                                saveDrugImageRequest.setRequest(request);
+                                saveDrugImageRequest.setErrorCallback(errorCallback);
+                                saveDrugImageRequest.setSuccessCallback(successCallback);
                                 saveDrugImageRequest.setElderUserId(elderUserId);
-                                saveDrugImageRequest.setDrugId(drugId_);
+                                saveDrugImageRequest.setDrugId(drugId);
                                 saveDrugImageRequest.setTargetFilePath(drugImageLocalPath);
                                 // The body is handed over unread. Its stream is consumed by the
                                 // save task, not in this callback.
@@ -2433,12 +2407,12 @@ public class DsmnEldersServiceDataAccess {
                             } else {
                                 // file size doesnt match
                                 response.body().close();
-                                errorCallback_.onCallServiceFail(
-                                        request_.getRequestCode(),
+                                errorCallback.onCallServiceFail(
+                                        request.getRequestCode(),
                                         "DSMNI0007",
                                         "Download file's size not match with Content-Length value.",
-                                        funcName_,
-                                        DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                        funcName,
+                                        DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                         response.code(),
                                         null
                                 );
@@ -2458,36 +2432,36 @@ public class DsmnEldersServiceDataAccess {
                                     // string() reads the whole error body in one go. OkHttp bodies
                                     // are one-shot, so the text cannot be read again afterwards.
                                     DsmnServiceError dsmnServiceError_ = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
-                                    errorCallback_.onCallServiceFail(
-                                            request_.getRequestCode(),
+                                    errorCallback.onCallServiceFail(
+                                            request.getRequestCode(),
                                             "DSMNI0001",
                                             "service returned http-status code is not 200.",
-                                            funcName_,
-                                            DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                            funcName,
+                                            DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                             response.code(),
                                             dsmnServiceError_
                                     );
                                 }
                                 catch(JsonSyntaxException jsex_){
                                     // The body was labelled JSON but Gson could not parse it.
-                                    errorCallback_.onCallServiceFail(
-                                            request_.getRequestCode(),
+                                    errorCallback.onCallServiceFail(
+                                            request.getRequestCode(),
                                             "DSMNI0001",
                                             "service returned http-status code is not 200.(parse json fail)",
-                                            funcName_,
-                                            DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                            funcName,
+                                            DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                             response.code(),
                                             null
                                     );
                                 }
                                 catch(IOException ioex_){
                                     // Reading the error body stream failed before any parsing.
-                                    errorCallback_.onCallServiceFail(
-                                            request_.getRequestCode(),
+                                    errorCallback.onCallServiceFail(
+                                            request.getRequestCode(),
                                             "DSMNI0001",
                                             "service returned http-status code is not 200.(read json string)",
-                                            funcName_,
-                                            DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                            funcName,
+                                            DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                             response.code(),
                                             null
                                     );
@@ -2495,12 +2469,12 @@ public class DsmnEldersServiceDataAccess {
                             }
                             else{
                                 // The error body is not JSON, so only the status code is reported.
-                                errorCallback_.onCallServiceFail(
-                                        request_.getRequestCode(),
+                                errorCallback.onCallServiceFail(
+                                        request.getRequestCode(),
                                         "DSMNI0001",
                                         "service returned http-status code is not 200.(body is not json)",
-                                        funcName_,
-                                        DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                        funcName,
+                                        DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                         response.code(),
                                         null
                                 );
@@ -2514,12 +2488,12 @@ public class DsmnEldersServiceDataAccess {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         // call service fail e.g timeout, network error
-                        errorCallback_.onCallServiceFail(
-                                request_.getRequestCode(),
+                        errorCallback.onCallServiceFail(
+                                request.getRequestCode(),
                                 "DSMNI0003",
                                 t.getMessage() + DsmnUtility.buildStackTraceString(t.getStackTrace()),
-                                funcName_,
-                                DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                funcName,
+                                DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                 0,
                                 null
                         );
@@ -2596,14 +2570,6 @@ public class DsmnEldersServiceDataAccess {
 
                 // substep call enqueue method
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
-                // Final copies for capture by the anonymous Callback. The builders are shared, not
-                // copied.
-                final DsmnServiceRequest request_ = request;
-                final DsmnServiceApiErrorCallback errorCallback_ = errorCallback;
-                final DsmnDrugDeleteDrugCallback successCallback_ = successCallback;
-                final String funcName_ = funcName;
-                final StringBuilder step_ = step;
-                final StringBuilder substep_ = substep;
                 // enqueue returns immediately, and exactly one handler below runs for this call.
                 call.enqueue(new Callback<DsmnElderUploadDrugImage>() {
                     @Override
@@ -2612,7 +2578,7 @@ public class DsmnEldersServiceDataAccess {
                         if (response.isSuccessful()) {
                             // Any 2xx counts as success. For a 204 or 205 status Retrofit yields a
                             // null body, which is forwarded as is.
-                            successCallback_.onDeleteDrug(request_.getRequestCode(), response.body());
+                            successCallback.onDeleteDrug(request.getRequestCode(), response.body());
                         } else {
                             // response fail
                             // parse json
@@ -2622,46 +2588,46 @@ public class DsmnEldersServiceDataAccess {
                                 Gson gson = new Gson();
                                 try {
                                     DsmnServiceError dsmnServiceError_ = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
-                                    errorCallback_.onCallServiceFail(
-                                            request_.getRequestCode(),
+                                    errorCallback.onCallServiceFail(
+                                            request.getRequestCode(),
                                             "DSMNI0001",
                                             "service returned http-status code is not 200.",
-                                            funcName_,
-                                            DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                            funcName,
+                                            DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                             response.code(),
                                             dsmnServiceError_
                                     );
                                 }
                                 catch(JsonSyntaxException jsex_){
-                                    errorCallback_.onCallServiceFail(
-                                            request_.getRequestCode(),
+                                    errorCallback.onCallServiceFail(
+                                            request.getRequestCode(),
                                             "DSMNI0001",
                                             "service returned http-status code is not 200.(parse json fail)",
-                                            funcName_,
-                                            DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                            funcName,
+                                            DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                             response.code(),
                                             null
                                     );
                                 }
                                 catch(IOException ioex_){
-                                    errorCallback_.onCallServiceFail(
-                                            request_.getRequestCode(),
+                                    errorCallback.onCallServiceFail(
+                                            request.getRequestCode(),
                                             "DSMNI0001",
                                             "service returned http-status code is not 200.(read json string)",
-                                            funcName_,
-                                            DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                            funcName,
+                                            DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                             response.code(),
                                             null
                                     );
                                 }
                             }
                             else{
-                                errorCallback_.onCallServiceFail(
-                                        request_.getRequestCode(),
+                                errorCallback.onCallServiceFail(
+                                        request.getRequestCode(),
                                         "DSMNI0001",
                                         "service returned http-status code is not 200.(body is not json)",
-                                        funcName_,
-                                        DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                        funcName,
+                                        DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                         response.code(),
                                         null
                                 );
@@ -2673,12 +2639,12 @@ public class DsmnEldersServiceDataAccess {
                     @Override
                     public void onFailure(Call<DsmnElderUploadDrugImage> call, Throwable t) {
                         // call service fail e.g timeout, network error
-                        errorCallback_.onCallServiceFail(
-                                request_.getRequestCode(),
+                        errorCallback.onCallServiceFail(
+                                request.getRequestCode(),
                                 "DSMNI0003",
                                 t.getMessage() + DsmnUtility.buildStackTraceString(t.getStackTrace()),
-                                funcName_,
-                                DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                funcName,
+                                DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                 0,
                                 null
                         );
@@ -2758,12 +2724,6 @@ public class DsmnEldersServiceDataAccess {
 
                 // substep call enqueue method
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
-                final DsmnServiceRequest request_ = request;
-                final DsmnServiceApiErrorCallback errorCallback_ = errorCallback;
-                final DsmnRequestUserToMonitorElderCallback successCallback_ = successCallback;
-                final String funcName_ = funcName;
-                final StringBuilder step_ = step;
-                final StringBuilder substep_ = substep;
                 // Exactly one of the handlers below runs, after this method has returned.
                 call.enqueue(new Callback<DsmnRequestUserToMonitorElder>() {
                     @Override
@@ -2772,7 +2732,7 @@ public class DsmnEldersServiceDataAccess {
                         if (response.isSuccessful()) {
                             // The body is forwarded unchanged and may be null when the reply has
                             // no content.
-                            successCallback_.onRequestUserToMonitorElder(request_.getRequestCode(), response.body());
+                            successCallback.onRequestUserToMonitorElder(request.getRequestCode(), response.body());
                         } else {
                             // response fail
                             // parse json
@@ -2782,46 +2742,46 @@ public class DsmnEldersServiceDataAccess {
                                 Gson gson = new Gson();
                                 try {
                                     DsmnServiceError dsmnServiceError_ = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
-                                    errorCallback_.onCallServiceFail(
-                                            request_.getRequestCode(),
+                                    errorCallback.onCallServiceFail(
+                                            request.getRequestCode(),
                                             "DSMNI0001",
                                             "service returned http-status code is not 200.",
-                                            funcName_,
-                                            DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                            funcName,
+                                            DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                             response.code(),
                                             dsmnServiceError_
                                     );
                                 }
                                 catch(JsonSyntaxException jsex_){
-                                    errorCallback_.onCallServiceFail(
-                                            request_.getRequestCode(),
+                                    errorCallback.onCallServiceFail(
+                                            request.getRequestCode(),
                                             "DSMNI0001",
                                             "service returned http-status code is not 200.(parse json fail)",
-                                            funcName_,
-                                            DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                            funcName,
+                                            DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                             response.code(),
                                             null
                                     );
                                 }
                                 catch(IOException ioex_){
-                                    errorCallback_.onCallServiceFail(
-                                            request_.getRequestCode(),
+                                    errorCallback.onCallServiceFail(
+                                            request.getRequestCode(),
                                             "DSMNI0001",
                                             "service returned http-status code is not 200.(read json string)",
-                                            funcName_,
-                                            DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                            funcName,
+                                            DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                             response.code(),
                                             null
                                     );
                                 }
                             }
                             else{
-                                errorCallback_.onCallServiceFail(
-                                        request_.getRequestCode(),
+                                errorCallback.onCallServiceFail(
+                                        request.getRequestCode(),
                                         "DSMNI0001",
                                         "service returned http-status code is not 200.(body is not json)",
-                                        funcName_,
-                                        DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                        funcName,
+                                        DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                         response.code(),
                                         null
                                 );
@@ -2833,12 +2793,12 @@ public class DsmnEldersServiceDataAccess {
                     @Override
                     public void onFailure(Call<DsmnRequestUserToMonitorElder> call, Throwable t) {
                         // call service fail e.g timeout, network error
-                        errorCallback_.onCallServiceFail(
-                                request_.getRequestCode(),
+                        errorCallback.onCallServiceFail(
+                                request.getRequestCode(),
                                 "DSMNI0003",
                                 t.getMessage() + DsmnUtility.buildStackTraceString(t.getStackTrace()),
-                                funcName_,
-                                DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                funcName,
+                                DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                 0,
                                 null
                         );
@@ -2909,12 +2869,6 @@ public class DsmnEldersServiceDataAccess {
 
                 // substep call enqueue method
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
-                final DsmnServiceRequest request_ = request;
-                final DsmnServiceApiErrorCallback errorCallback_ = errorCallback;
-                final DsmnGetMonitorUserCallback successCallback_ = successCallback;
-                final String funcName_ = funcName;
-                final StringBuilder step_ = step;
-                final StringBuilder substep_ = substep;
                 // enqueue returns immediately, and exactly one handler below runs for this call.
                 call.enqueue(new Callback<DsmnElder>() {
                     @Override
@@ -2922,7 +2876,7 @@ public class DsmnEldersServiceDataAccess {
                         // check is response success
                         if (response.isSuccessful()) {
                             // Any 2xx reply is passed through as-is, including a null body.
-                            successCallback_.onGetAllMonitorUsers(request_.getRequestCode(), response.body());
+                            successCallback.onGetAllMonitorUsers(request.getRequestCode(), response.body());
                         } else {
                             // response fail
                             // parse json
@@ -2932,46 +2886,46 @@ public class DsmnEldersServiceDataAccess {
                                 Gson gson = new Gson();
                                 try {
                                     DsmnServiceError dsmnServiceError_ = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
-                                    errorCallback_.onCallServiceFail(
-                                            request_.getRequestCode(),
+                                    errorCallback.onCallServiceFail(
+                                            request.getRequestCode(),
                                             "DSMNI0001",
                                             "service returned http-status code is not 200.",
-                                            funcName_,
-                                            DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                            funcName,
+                                            DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                             response.code(),
                                             dsmnServiceError_
                                     );
                                 }
                                 catch(JsonSyntaxException jsex_){
-                                    errorCallback_.onCallServiceFail(
-                                            request_.getRequestCode(),
+                                    errorCallback.onCallServiceFail(
+                                            request.getRequestCode(),
                                             "DSMNI0001",
                                             "service returned http-status code is not 200.(parse json fail)",
-                                            funcName_,
-                                            DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                            funcName,
+                                            DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                             response.code(),
                                             null
                                     );
                                 }
                                 catch(IOException ioex_){
-                                    errorCallback_.onCallServiceFail(
-                                            request_.getRequestCode(),
+                                    errorCallback.onCallServiceFail(
+                                            request.getRequestCode(),
                                             "DSMNI0001",
                                             "service returned http-status code is not 200.(read json string)",
-                                            funcName_,
-                                            DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                            funcName,
+                                            DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                             response.code(),
                                             null
                                     );
                                 }
                             }
                             else{
-                                errorCallback_.onCallServiceFail(
-                                        request_.getRequestCode(),
+                                errorCallback.onCallServiceFail(
+                                        request.getRequestCode(),
                                         "DSMNI0001",
                                         "service returned http-status code is not 200.(body is not json)",
-                                        funcName_,
-                                        DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                        funcName,
+                                        DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                         response.code(),
                                         null
                                 );
@@ -2983,12 +2937,12 @@ public class DsmnEldersServiceDataAccess {
                     @Override
                     public void onFailure(Call<DsmnElder> call, Throwable t) {
                         // call service fail e.g timeout, network error
-                        errorCallback_.onCallServiceFail(
-                                request_.getRequestCode(),
+                        errorCallback.onCallServiceFail(
+                                request.getRequestCode(),
                                 "DSMNI0003",
                                 t.getMessage() + DsmnUtility.buildStackTraceString(t.getStackTrace()),
-                                funcName_,
-                                DsmnUtility.createTraceMessage(step_.toString(), substep_.toString()),
+                                funcName,
+                                DsmnUtility.createTraceMessage(step.toString(), substep.toString()),
                                 0,
                                 null
                         );
@@ -3023,11 +2977,11 @@ public class DsmnEldersServiceDataAccess {
     }
 
     /**
-     * Fetches pending monitor users with the given token. oRequest must not be null, because it is
+     * Fetches pending monitor users for elderUserId. oRequest must not be null, because it is
      * read before the try block, so a null throws straight to the caller instead of reaching
      * errorCallback.
      */
-    static public void getAllPendingMonitorUsers(DsmnServiceRequest oRequest, DsmnServiceApiErrorCallback errorCallback, DsmnGetPendingMonitorUserCallback successCallback, String token) {
+    static public void getAllPendingMonitorUsers(DsmnServiceRequest oRequest, DsmnServiceApiErrorCallback errorCallback, DsmnGetPendingMonitorUserCallback successCallback, String elderUserId) {
 		// init some stuff
 		String strFuncName = DsmnUtility.createFunctionName(CLASSNAME, "getAllPendingMonitorUsers") + "[" + Integer.toString(oRequest.getRequestCode()) + "] ";
 		// Both builders are final so the anonymous callback can capture them. They record how far
@@ -3052,7 +3006,7 @@ public class DsmnEldersServiceDataAccess {
 
 				// create call object
 				DsmnUtility.clearAndAppendString(sbSubStep, "create service api call object");
-				Call<DsmnElder> oCall = oServiceApi.getAllPendingMonitorUser(token);
+				Call<DsmnElder> oCall = oServiceApi.getAllPendingMonitorUser(elderUserId);
 
 				// enqueue
 				DsmnUtility.clearAndAppendString(sbSubStep, "call enqueue method");
@@ -4103,13 +4057,13 @@ public class DsmnEldersServiceDataAccess {
      * @param errorCallback call-back method on service fail
      * @param successCallback call-back method on service success
      * @param elderId elder-id
-     * @param requestId user-id
+     * @param monitorUserId user-id
      */
     public static void deleteElderRequestMonitorUser(DsmnServiceRequest request,
                                               DsmnServiceApiErrorCallback errorCallback,
                                               DsmnRequestMonitorUserDeletedCallback successCallback,
                                               String elderId,
-                                              String requestId) {
+                                              String monitorUserId) {
 
         // Same flow and error codes as updateReminderEnable; only the API call and the success
         // callback differ. The request must be non-null, since its code is read outside the try.
@@ -4134,7 +4088,7 @@ public class DsmnEldersServiceDataAccess {
                 // deleteElderMonitorUser uses. Success is reported through
                 // onRequestMonitorUserDeleted, a different callback from the one
                 // deleteElderMonitorUser calls.
-                Call<DsmnElderDeletedMonitorUser> apiCall = apiService.deleteRequestMonitorUser(elderId, requestId);
+                Call<DsmnElderDeletedMonitorUser> apiCall = apiService.deleteRequestMonitorUser(elderId, monitorUserId);
 
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 apiCall.enqueue(
@@ -4524,9 +4478,9 @@ public class DsmnEldersServiceDataAccess {
 				
 				CreateGuessGameQuestionReq reqBody = new CreateGuessGameQuestionReq();
 				// Only fields of CreateGuessGameQuestionReq marked @Expose are serialized below,
-				// so a field added without it is silently left out of the request. Gson also omits
-				// null fields by default, so a null choice text is dropped rather than sent as
-				// null. No value is checked here, and correctChoiceIndex goes to the service as
+				// so a field added without it is silently left out of the request. A null text
+				// makes its Kotlin setter throw rather than reach Gson. No other value is
+				// checked here, and correctChoiceIndex goes to the service as
 				// given.
 				reqBody.setQuestionText(questionText);
 				reqBody.setCorrectChoiceIndex(correctChoiceIndex);
@@ -5223,7 +5177,7 @@ public class DsmnEldersServiceDataAccess {
         // The target is the elder's guess-game directory joined to fileName with File.separator.
         // For example, "/files/guess/u1" and "q7.png" give "/files/guess/u1/q7.png" on Android.
         // fileName is used exactly as given, and the path is worked out before any network call.
-        String drugImageLocalPath = DsmnUtility.getLocalElderGuessGameDirPath(request.getContext(), elderUserId) + File.separator + fileName;
+        String questionImageLocalPath = DsmnUtility.getLocalElderGuessGameDirPath(request.getContext(), elderUserId) + File.separator + fileName;
 
         try {
             DsmnUtility.clearAndAppendString(step, "create retrofit");
@@ -5258,22 +5212,22 @@ public class DsmnEldersServiceDataAccess {
                                 // start write response data to disk ...
                                 // open a new async task to save this file.
                                 DsmnUtility.clearAndAppendString(substep, "write response body to disk");
-                                DsmnSaveGuessGameQuestionImageRequest openRequest = new DsmnSaveGuessGameQuestionImageRequest();
-                                openRequest.setRequest(request);
-                                openRequest.setErrorCallback(errorCallback);
-                                openRequest.setSuccessCallback(successCallback);
-                                openRequest.setElderUserId(elderUserId);
-                                openRequest.setQuestionId(questionId);
-                                openRequest.setTargetFilePath(drugImageLocalPath);
+                                DsmnSaveGuessGameQuestionImageRequest saveRequest = new DsmnSaveGuessGameQuestionImageRequest();
+                                saveRequest.setRequest(request);
+                                saveRequest.setErrorCallback(errorCallback);
+                                saveRequest.setSuccessCallback(successCallback);
+                                saveRequest.setElderUserId(elderUserId);
+                                saveRequest.setQuestionId(questionId);
+                                saveRequest.setTargetFilePath(questionImageLocalPath);
                                 // Ownership of the open response body moves to the save request
                                 // here. This callback must not read or close it after this point.
-                                openRequest.setResponseBody(response.body());
+                                saveRequest.setResponseBody(response.body());
 
                                 // The body is passed along unread, so the save task does all the
                                 // reading and writing. The task was given both callbacks, so
                                 // success for a matching download and any write error are reported
                                 // from there, not from this method.
-                                new DsmnSaveGuessGameQuestionImageAsyncTask().execute(openRequest);
+                                new DsmnSaveGuessGameQuestionImageAsyncTask().execute(saveRequest);
                             }
                             else {
                                 // Content-Length does not match.
@@ -5846,12 +5800,12 @@ public class DsmnEldersServiceDataAccess {
      * @param errorCallback Receives errors reported by the service
      * @param successCallback Receives the result reported by the service
      * @param elderUserId The ID of the elder
-     * @param fileId The identifier of the file
-     * @param option The option value passed to the service
-     * @param dateTime The date time; when empty, "2099-12-31T23:59:59.999Z" is used. Dashes, colons and dots are removed before sending.
+     * @param categoryId The content category
+     * @param requestSize The page size passed to the service
+     * @param lastUploadedDt The date time; when empty, "2099-12-31T23:59:59.999Z" is used. Dashes, colons and dots are removed before sending.
      */
     public static void getDownloadedContentFile(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback, final DsmnElderGetDownloadedFileCallback successCallback,
-                                                final String elderUserId, final String fileId, final int option, final String dateTime) {
+                                                final String elderUserId, final String categoryId, final int requestSize, final String lastUploadedDt) {
         // funcName is built before the try so the catch block and both async callbacks can report
         // it.
         final String funcName = DsmnUtility.createFunctionName(CLASSNAME, "getDownloadedContentFile");
@@ -5861,9 +5815,9 @@ public class DsmnEldersServiceDataAccess {
                 DsmnEldersServiceApi api = retrofit.create(DsmnEldersServiceApi.class);
                 Call<DsmnElderUploadFileDownloaded> callObj = api.getDownloadedContentFile(
                         elderUserId
-                        , fileId
-                        , option
-                        , ((dateTime.length() == 0) ? "2099-12-31T23:59:59.999Z" : dateTime).replaceAll("-", "").replaceAll(":", "").replaceAll("\\.", ""));
+                        , categoryId
+                        , requestSize
+                        , ((lastUploadedDt.length() == 0) ? "2099-12-31T23:59:59.999Z" : lastUploadedDt).replaceAll("-", "").replaceAll(":", "").replaceAll("\\.", ""));
                 callObj.enqueue(new Callback<DsmnElderUploadFileDownloaded>() {
                     @Override
                     public void onResponse(Call<DsmnElderUploadFileDownloaded> call, Response<DsmnElderUploadFileDownloaded> response) {
@@ -6016,11 +5970,11 @@ public class DsmnEldersServiceDataAccess {
      * @param errorCallback Receives errors reported by the service
      * @param successCallback Receives the result reported by the service
      * @param elderUserId The ID of the elder
+     * @param categoryId The content category
      * @param fileId The identifier of the file
-     * @param uploadId The upload identifier
      */
     public static void getUploadFileDetail(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback, final DsmnElderGetDownloadedFileCallback successCallback,
-                                           final String elderUserId, final String fileId, final String uploadId) {
+                                           final String elderUserId, final String categoryId, final String fileId) {
         final String funcName = DsmnUtility.createFunctionName(CLASSNAME, "getUploadFileDetail");
         try {
             final Retrofit retrofit = DsmnServiceHelper.createRetrofit(request);
@@ -6028,8 +5982,8 @@ public class DsmnEldersServiceDataAccess {
                 DsmnEldersServiceApi api = retrofit.create(DsmnEldersServiceApi.class);
                 Call<DsmnElderUploadFileDownloaded> callObj = api.getContentFileDetail(
                         elderUserId
-                        , fileId
-                        , uploadId);
+                        , categoryId
+                        , fileId);
                 callObj.enqueue(new Callback<DsmnElderUploadFileDownloaded>() {
                     @Override
                     public void onResponse(Call<DsmnElderUploadFileDownloaded> call, Response<DsmnElderUploadFileDownloaded> response) {
@@ -6135,13 +6089,13 @@ public class DsmnEldersServiceDataAccess {
      * @param errorCallback Receives errors reported by the service
      * @param successCallback Receives the result reported by the service
      * @param elderUserId The ID of the elder
-     * @param fileId The second identifier passed to the service
-     * @param option The option value passed to the service
-     * @param dateTime The date time; when empty, the current time is used. Dashes, colons and dots are removed before sending.
-     * @param updateType The update type passed to the service
+     * @param lang The language passed to the service
+     * @param requestSize The page size passed to the service
+     * @param lastMeasuredDt The date time; when empty, the current time is used. Dashes, colons and dots are removed before sending.
+     * @param direction The direction passed to the service
      */
     public static void getHealthStrokeResult(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback errorCallback, final DsmnElderHealthGetStrokeCallback successCallback,
-                                                final String elderUserId, final String fileId, final int option, final String dateTime, final int updateType) {
+                                                final String elderUserId, final String lang, final int requestSize, final String lastMeasuredDt, final int direction) {
         final String funcName = DsmnUtility.createFunctionName(CLASSNAME, "getHealthStrokeResult");
         try {
             final Retrofit retrofit = DsmnServiceHelper.createRetrofit(request);
@@ -6149,10 +6103,10 @@ public class DsmnEldersServiceDataAccess {
                 DsmnEldersServiceApi api = retrofit.create(DsmnEldersServiceApi.class);
                 Call<DsmnElderStroke> callObj = api.getHealthStrokeResult(
                         elderUserId
-                        , fileId
-                        , option
-                        , ((dateTime.length() == 0) ? DsmnUtility.formatDateAsISO8601(new Date()) : dateTime).replaceAll("-", "").replaceAll(":", "").replaceAll("\\.", "")
-                        , updateType);
+                        , lang
+                        , requestSize
+                        , ((lastMeasuredDt.length() == 0) ? DsmnUtility.formatDateAsISO8601(new Date()) : lastMeasuredDt).replaceAll("-", "").replaceAll(":", "").replaceAll("\\.", "")
+                        , direction);
                 callObj.enqueue(new Callback<DsmnElderStroke>() {
                     @Override
                     public void onResponse(Call<DsmnElderStroke> call, Response<DsmnElderStroke> response) {

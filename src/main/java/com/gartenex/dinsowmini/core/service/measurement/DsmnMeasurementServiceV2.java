@@ -104,8 +104,8 @@ public class DsmnMeasurementServiceV2 {
                 errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0002", "create rest client object fail.", funcName, "", 0, null);
             }
         } catch (Exception ex) {
-            // This covers only the synchronous setup, such as a null startDt or endDt reaching the
-            // encoder. Exceptions thrown inside the response callbacks are not caught here.
+            // This covers only the synchronous setup, such as a failure building the JSON body or the
+            // call. Exceptions thrown inside the response callbacks are not caught here.
             if (errorCallback != null) {
                 errorCallback.onCallServiceFail(request.getRequestCode(), "DSMNI0004", ex.getMessage(), funcName, "", 0, null);
             }

@@ -41,9 +41,9 @@ public class DsmnPrivacyServiceApiV2 {
      * @param request 外層 request parameters
      * @param callback    錯誤的回應callback
      * @param succCallback  成功的回應callback
-     * @param uuid 使用者代號
+     * @param userId 使用者代號
      */
-    public static void checkUserAcceptance(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback callback, final IDsmnPrivacyCheckUserAcceptanceCallback succCallback,String uuid) {
+    public static void checkUserAcceptance(final DsmnServiceRequest request, final DsmnServiceApiErrorCallback callback, final IDsmnPrivacyCheckUserAcceptanceCallback succCallback,String userId) {
         // Both builders are final so the anonymous callback can read them. The callback reads them
         // only when the result arrives, so every response or transport failure is traced as "call
         // service / call enqueue method".
@@ -57,7 +57,7 @@ public class DsmnPrivacyServiceApiV2 {
                 DsmnUtility.clearAndAppendString(currSubStep, "create service api object");
                 // A new service proxy is built for every request; nothing is kept between calls.
                 IDsmnPrivacyServiceApiV2 restApi = retrofit.create(IDsmnPrivacyServiceApiV2.class);
-                Call<DsmnPrivacyCheckUserAcceptanceRes> restCall = restApi.checkUserAcceptLatestPrivacyPolicy(uuid);
+                Call<DsmnPrivacyCheckUserAcceptanceRes> restCall = restApi.checkUserAcceptLatestPrivacyPolicy(userId);
                 DsmnUtility.clearAndAppendString(currSubStep, "call enqueue method");
                 // enqueue returns immediately, and either onResponse or onFailure reports the
                 // outcome later. This method therefore never reports success itself.

@@ -103,17 +103,17 @@ public class DsmnPushServiceV1d1 {
                             // For an unsuccessful response errorBody() is set, but its content
                             // type can be null; String.valueOf turns that into "null", which then
                             // falls to the non-JSON branch instead of throwing.
-                            String errorType = String.valueOf(response.errorBody().contentType())
+                            String contentType = String.valueOf(response.errorBody().contentType())
                                 .toLowerCase();
                             // Substring match, so "application/json; charset=utf-8" also counts as
                             // JSON.
-                            if (errorType.indexOf("application/json") >= 0) {
+                            if (contentType.indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 try {
                                     // string() reads and closes the body, so it can be read only
                                     // once. An empty body parses to null, which is then passed on
                                     // as the error object.
-                                    DsmnServiceError errorCode = gson.fromJson(response.errorBody()
+                                    DsmnServiceError serviceError = gson.fromJson(response.errorBody()
                                         .string(), DsmnServiceError.class);
                                     // All non-2xx outcomes use DSMNI0001 with the HTTP status;
                                     // only the message suffix tells apart a parsed error, a parse
@@ -125,7 +125,7 @@ public class DsmnPushServiceV1d1 {
                                         "pushByToken",
                                         DsmnUtility.createTraceMessage(step.toString(),
                                             substep.toString()), response.code(),
-                                        errorCode);
+                                        serviceError);
                                 } catch (JsonSyntaxException ex) {
                                     errorCallback.onCallServiceFail(request.getRequestCode(),
                                         "DSMNI0001",
@@ -236,12 +236,12 @@ public class DsmnPushServiceV1d1 {
                         if (response.isSuccessful()) {
                             successCallback.onPushByNode(request.getRequestCode(), response.body());
                         } else {
-                            String errorType = String.valueOf(response.errorBody().contentType())
+                            String contentType = String.valueOf(response.errorBody().contentType())
                                 .toLowerCase();
-                            if (errorType.indexOf("application/json") >= 0) {
+                            if (contentType.indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 try {
-                                    DsmnServiceError errorCode = gson.fromJson(response.errorBody()
+                                    DsmnServiceError serviceError = gson.fromJson(response.errorBody()
                                         .string(), DsmnServiceError.class);
                                     errorCallback.onCallServiceFail(
                                         request.getRequestCode(),
@@ -250,7 +250,7 @@ public class DsmnPushServiceV1d1 {
                                         "pushByNode",
                                         DsmnUtility.createTraceMessage(step.toString(),
                                             substep.toString()), response.code(),
-                                        errorCode);
+                                        serviceError);
                                 } catch (JsonSyntaxException ex) {
                                     errorCallback.onCallServiceFail(request.getRequestCode(),
                                         "DSMNI0001",
@@ -347,12 +347,12 @@ public class DsmnPushServiceV1d1 {
                             successCallback.onGetUserPushNotifications(request.getRequestCode(),
                                 response.body());
                         } else {
-                            String errorType = String.valueOf(response.errorBody().contentType())
+                            String contentType = String.valueOf(response.errorBody().contentType())
                                 .toLowerCase();
-                            if (errorType.indexOf("application/json") >= 0) {
+                            if (contentType.indexOf("application/json") >= 0) {
                                 Gson gson = new Gson();
                                 try {
-                                    DsmnServiceError errorCode = gson.fromJson(response.errorBody()
+                                    DsmnServiceError serviceError = gson.fromJson(response.errorBody()
                                         .string(), DsmnServiceError.class);
                                     errorCallback.onCallServiceFail(
                                         request.getRequestCode(),
@@ -361,7 +361,7 @@ public class DsmnPushServiceV1d1 {
                                         "getUserPushNotifications",
                                         DsmnUtility.createTraceMessage(step.toString(),
                                             substep.toString()), response.code(),
-                                        errorCode);
+                                        serviceError);
                                 } catch (JsonSyntaxException ex) {
                                     errorCallback.onCallServiceFail(request.getRequestCode(),
                                         "DSMNI0001",

@@ -61,13 +61,13 @@ public class DsmnRobotsServiceDataAccess {
                             if (response.errorBody().contentType() != null && response.errorBody().contentType().toString().toLowerCase().indexOf("application/json") >= 0)
                                 bIsJson = true;
                             if (bIsJson) {
-                                Gson json = new Gson();
+                                Gson gson = new Gson();
                                 DsmnServiceError objError = null;
                                 try {
                                     // string() consumes the error body, so it is read only once. A
                                     // read or parse failure sends the same code with a null error
                                     // object.
-                                    objError = json.fromJson(response.errorBody().string(), DsmnServiceError.class);
+                                    objError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
                                     objServiceApiErrorCallback.onCallServiceFail(objRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.", PROC_SIGNATURE, "", response.code(), objError);
                                 } catch (JsonSyntaxException je) {
                                     objServiceApiErrorCallback.onCallServiceFail(objRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(parse json fail)", PROC_SIGNATURE, "", response.code(), null);

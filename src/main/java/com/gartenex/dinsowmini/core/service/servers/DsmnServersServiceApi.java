@@ -15,12 +15,12 @@ public interface DsmnServersServiceApi {
     /**
      * Request method and URL specified in the annotation
      *
-     * @param vCountryCode2digit
+     * @param countryCode2Letters
      * @param vTimeZoneOffset
      * @param vServerAuthData
      */
     @GET("/api/v1/servers/{countryCode2Letters}/{timeZoneOffset}/{serverAuthData}")
-    Call<DsmnServer> getNearestServer(@Path("countryCode2Letters")String vCountryCode2digit,
+    Call<DsmnServer> getNearestServer(@Path("countryCode2Letters")String countryCode2Letters,
                                       @Path("timeZoneOffset")String vTimeZoneOffset,
                                       @Path("serverAuthData")String vServerAuthData);
 }

@@ -31,11 +31,11 @@ public class DsmnServersServiceDataAccess {
      * @param objRequest
      * @param objServiceApiErrorCallback
      * @param objServiceApiCallback
-     * @param vCountryCode2digit
+     * @param countryCode2Letters
      * @param vTimeZoneOffset
      * @param vServerAuthData
      */
-    public static void getNearestServer(final DsmnServiceRequest objRequest, final DsmnServiceApiErrorCallback objServiceApiErrorCallback, final DsmnServersServiceApiCallback objServiceApiCallback, final String vCountryCode2digit, final String vTimeZoneOffset, final String vServerAuthData) {
+    public static void getNearestServer(final DsmnServiceRequest objRequest, final DsmnServiceApiErrorCallback objServiceApiErrorCallback, final DsmnServersServiceApiCallback objServiceApiCallback, final String countryCode2Letters, final String vTimeZoneOffset, final String vServerAuthData) {
         // Appends the request code so that log lines from concurrent lookups can be told apart;
         // request code 7 adds "[7] ". objRequest must be non-null.
         final String PROC_SIGNATURE = DsmnUtility.createFunctionName(CLASSNAME, "getNearestServer") + "[" + Integer.toString(objRequest.getRequestCode()) + "] ";
@@ -55,7 +55,7 @@ public class DsmnServersServiceDataAccess {
                 DsmnServersServiceApi service = rClient.create(DsmnServersServiceApi.class);
                 // create service api call object
                 DsmnUtility.clearAndAppendString(vSubStep, "create service api call object");
-                Call<DsmnServer> call = service.getNearestServer(vCountryCode2digit, vTimeZoneOffset, vServerAuthData);
+                Call<DsmnServer> call = service.getNearestServer(countryCode2Letters, vTimeZoneOffset, vServerAuthData);
                 // invoke api
                 DsmnUtility.clearAndAppendString(vSubStep, "call enqueue method");
                 // The async callbacks read vStep and vSubStep later, so they always see the last
@@ -79,13 +79,13 @@ public class DsmnServersServiceDataAccess {
                             if (contentType != null && contentType.toString().toLowerCase().indexOf("application/json") >= 0)
                                 bIsJson = true;
                             if (bIsJson) {
-                                Gson json = new Gson();
+                                Gson gson = new Gson();
                                 DsmnServiceError objError = null;
                                 try {
                                     // string() consumes the error body, so it is read only once. A
                                     // read or parse failure still reports DSMNI0001, with a null
                                     // error object.
-                                    objError = json.fromJson(response.errorBody().string(), DsmnServiceError.class);
+                                    objError = gson.fromJson(response.errorBody().string(), DsmnServiceError.class);
                                     objServiceApiErrorCallback.onCallServiceFail(objRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.", PROC_SIGNATURE, DsmnUtility.createTraceMessage(vStep.toString(), vSubStep.toString()), response.code(), objError);
                                 } catch (JsonSyntaxException je) {
                                     objServiceApiErrorCallback.onCallServiceFail(objRequest.getRequestCode(), "DSMNI0001", "service returned http-status code is not 200.(parse json fail)", PROC_SIGNATURE, DsmnUtility.createTraceMessage(vStep.toString(), vSubStep.toString()), response.code(), null);

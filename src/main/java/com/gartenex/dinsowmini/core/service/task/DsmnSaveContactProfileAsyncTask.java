@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 
 /**
  * Writes an OkHttp response body to a file on a background thread, then reports back through one
@@ -42,18 +43,18 @@ public class DsmnSaveContactProfileAsyncTask extends AsyncTask<DsmnSaveContactPr
         try {
             errorStep = "check old file exist";
             // Any file already at the target path is removed before the new body is written.
-            File sourceFile = new File(request.getTargetFilePath());
+            File targetFile = new File(request.getTargetFilePath());
 
             //check if file exist
-            if (sourceFile.exists()) {
+            if (targetFile.exists()) {
                 //delete old file
-                sourceFile.delete();
+                targetFile.delete();
             }
 
             int read = 0;
             // Copies in chunks of up to 4096 bytes. A 10000-byte body takes at least three reads,
             // for example 4096, 4096 and 1808.
-            byte[] fileReader = new byte[4096];
+            byte[] buffer = new byte[4096];
             long filesize = 0;
             InputStream inputStream = null;
             OutputStream outputStream = null;
@@ -67,17 +68,17 @@ public class DsmnSaveContactProfileAsyncTask extends AsyncTask<DsmnSaveContactPr
                 filesize = 0;
 
                 inputStream = request.getResponseBody().byteStream();
-                outputStream = new FileOutputStream(sourceFile);
+                outputStream = new FileOutputStream(targetFile);
 
                 while (true) {
-                    read = inputStream.read(fileReader);
+                    read = inputStream.read(buffer);
 
                     // read returns -1 only at end of stream.
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                     // Counts the bytes actually written, so the log can be compared with the
                     // reported content length.
@@ -133,7 +134,7 @@ public class DsmnSaveContactProfileAsyncTask extends AsyncTask<DsmnSaveContactPr
                     result.getException().getMessage(),
                     result.getException().getTraceSource(),
                     result.getException().getTraceMessage(),
-                    200,
+                    HttpURLConnection.HTTP_OK,
                     null);
         } else {
             result.getSuccessCallback().onDownloadContactProfileImage(

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 
 /**
  * Writes a content thumbnail response body to a file on a background thread, then reports through
@@ -40,17 +41,17 @@ public class DsmnSaveContentThumbnailAsyncTask extends AsyncTask<DsmnSaveContent
         try {
             errorStep = "check old file exist";
             // Any file already at the target path is removed before writing.
-            File sourceFile = new File(request.getTargetFilePath());
+            File targetFile = new File(request.getTargetFilePath());
 
             //check if file exist
-            if (sourceFile.exists()) {
+            if (targetFile.exists()) {
                 //delete old file
-                sourceFile.delete();
+                targetFile.delete();
             }
 
             int read = 0;
             // Copies in chunks of up to 4096 bytes. Each write uses only the count actually read.
-            byte[] fileReader = new byte[4096];
+            byte[] buffer = new byte[4096];
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
@@ -61,16 +62,16 @@ public class DsmnSaveContentThumbnailAsyncTask extends AsyncTask<DsmnSaveContent
                 errorStep = "read body stream";
 
                 inputStream = request.getResponseBody().byteStream();
-                outputStream = new FileOutputStream(sourceFile);
+                outputStream = new FileOutputStream(targetFile);
 
                 while (true) {
-                    read = inputStream.read(fileReader);
+                    read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
 
                 errorStep = "flush stream";
@@ -117,7 +118,7 @@ public class DsmnSaveContentThumbnailAsyncTask extends AsyncTask<DsmnSaveContent
                     result.getException().getMessage(),
                     result.getException().getTraceSource(),
                     result.getException().getTraceMessage(),
-                    200,
+                    HttpURLConnection.HTTP_OK,
                     null);
         } else {
             result.getSuccessCallback().onContentThumbnailImageDownloaded(

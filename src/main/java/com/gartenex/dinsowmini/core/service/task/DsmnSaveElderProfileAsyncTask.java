@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 
 /**
  * Copies a downloaded elder profile image body into a file off the UI thread, then reports through
@@ -41,19 +42,19 @@ public class DsmnSaveElderProfileAsyncTask extends AsyncTask<DsmnSaveElderProfil
         String errorMessage = "";
         String errorSource = "";
         try {
-            File futureStudioIconFile = new File(request.getTargetFilePath());
+            File targetFile = new File(request.getTargetFilePath());
             // errorSource names the last step begun and becomes the exception's trace source.
             errorSource = "check old file exist";
 
-            if (futureStudioIconFile.exists()) {
-                futureStudioIconFile.delete();
+            if (targetFile.exists()) {
+                targetFile.delete();
             }
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 errorSource = "get content length";
                 // contentLength() can be -1 when the length is unknown; it is only logged and
                 // never bounds the loop.
@@ -64,18 +65,18 @@ public class DsmnSaveElderProfileAsyncTask extends AsyncTask<DsmnSaveElderProfil
 
                 errorSource = "read body stream";
                 inputStream = request.getResponseBody().byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(targetFile);
 
                 while (true) {
                     // A read may fill less than the buffer, so only that many bytes are written;
                     // -1 ends the stream.
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                     fileSizeDownloaded += read;
                 }
@@ -127,7 +128,7 @@ public class DsmnSaveElderProfileAsyncTask extends AsyncTask<DsmnSaveElderProfil
                     result.getException().getMessage(),
                     result.getException().getTraceSource(),
                     result.getException().getTraceMessage(),
-                    200, null);
+                    HttpURLConnection.HTTP_OK, null);
         } else {
             result.getSuccessCallback().onDownloadElderProfileImage(result.getServiceRequest().getRequestCode(),
                     result.getElderUserId(),

@@ -59,7 +59,7 @@ public class DsmnSaveElderReminderFileAsyncTask extends AsyncTask<DsmnSaveElderR
             }
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 int read;
 
@@ -79,14 +79,14 @@ public class DsmnSaveElderReminderFileAsyncTask extends AsyncTask<DsmnSaveElderR
                 // written, because the last chunk is usually partial: a 10000-byte body takes
                 // 4096, 4096, then 1808.
                 while (true) {
-                    read = inputStream.read(fileReader);
+                    read = inputStream.read(buffer);
 
                     if (read == -1) {
                         Logger.d(functionName + "total downloaded file size=" + fileSizeDownloaded);
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                     fileSizeDownloaded += read;
                 }

@@ -603,12 +603,12 @@ public class DsmnUsersServiceDataAccess {
     }
 
     /**
-     * Accepts invitation inviteId on behalf of userId. The reply is the resulting
+     * Accepts the invitation of elderUserId on behalf of userId. The reply is the resulting
      * DsmnElderInvitation. Both ids are passed through unchanged.
      */
     public static void acceptElderInvitation(final DsmnServiceRequest request,
                                              final DsmnServiceApiErrorCallback errorCallback,
-                                             final DsmnUsersAcceptElderInvitationCallback successCallback,final String userId, final String inviteId) {
+                                             final DsmnUsersAcceptElderInvitationCallback successCallback,final String userId, final String elderUserId) {
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "acceptElderInvitation") + "[" + Integer.toString(request.getRequestCode()) + "] ";
         StringBuilder step = new StringBuilder();
         StringBuilder substep = new StringBuilder();
@@ -624,7 +624,7 @@ public class DsmnUsersServiceDataAccess {
                 // Accept and reject share the DsmnElderInvitation reply type. Only the API method
                 // differs: acceptToMonitorElder here, rejectToMonitorElder in
                 // rejectElderInvitation.
-                Call<DsmnElderInvitation> call = service.acceptToMonitorElder(userId, inviteId);
+                Call<DsmnElderInvitation> call = service.acceptToMonitorElder(userId, elderUserId);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 call.enqueue(new Callback<DsmnElderInvitation>() {
                     @Override
@@ -668,12 +668,12 @@ public class DsmnUsersServiceDataAccess {
     }
 
     /**
-     * Rejects invitation inviteId on behalf of userId. Apart from the API method and success
+     * Rejects the invitation of elderUserId on behalf of userId. Apart from the API method and success
      * callback, it is identical to acceptElderInvitation.
      */
     public static void rejectElderInvitation(final DsmnServiceRequest request,
                                              final DsmnServiceApiErrorCallback errorCallback,
-                                             final DsmnUsersRejectElderInvitationCallback successCallback,final String userId, final String inviteId) {
+                                             final DsmnUsersRejectElderInvitationCallback successCallback,final String userId, final String elderUserId) {
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "rejectElderInvitation") + "[" + Integer.toString(request.getRequestCode()) + "] ";
         StringBuilder step = new StringBuilder();
         StringBuilder substep = new StringBuilder();
@@ -686,8 +686,8 @@ public class DsmnUsersServiceDataAccess {
                 DsmnUtility.clearAndAppendString(substep, "create service api object");
                 DsmnUsersServiceApi service = retrofit.create(DsmnUsersServiceApi.class);
                 DsmnUtility.clearAndAppendString(substep, "create service api call object");
-                // Uses the same userId and inviteId argument order as acceptElderInvitation.
-                Call<DsmnElderInvitation> call = service.rejectToMonitorElder(userId, inviteId);
+                // Uses the same userId and elderUserId argument order as acceptElderInvitation.
+                Call<DsmnElderInvitation> call = service.rejectToMonitorElder(userId, elderUserId);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 call.enqueue(new Callback<DsmnElderInvitation>() {
                     @Override
@@ -808,11 +808,11 @@ public class DsmnUsersServiceDataAccess {
     }
 
     /**
-     * Asks whether logonName is already used. The parameter order differs from the methods above:
-     * request, the two ids, successCallback, then errorCallback. Callers ported from the earlier
+     * Asks whether the logon authDataEnc is already used. The parameter order differs from the methods above:
+     * request, userId, authDataEnc, successCallback, then errorCallback. Callers ported from the earlier
      * signatures must swap the callback positions.
      */
-    public static void checkLogonDuplicate(final DsmnServiceRequest request, String userId, String logonName, final DsmnUsersCheckLogonDuplicateCallback successCallback, final DsmnServiceApiErrorCallback errorCallback){
+    public static void checkLogonDuplicate(final DsmnServiceRequest request, String userId, String authDataEnc, final DsmnUsersCheckLogonDuplicateCallback successCallback, final DsmnServiceApiErrorCallback errorCallback){
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "checkLogonDuplicate") + "[" + Integer.toString(request.getRequestCode()) + "] ";
         StringBuilder step = new StringBuilder();
         StringBuilder substep = new StringBuilder();
@@ -825,8 +825,8 @@ public class DsmnUsersServiceDataAccess {
                 DsmnUtility.clearAndAppendString(substep, "create service api object");
                 DsmnUsersServiceApi service = retrofit.create(DsmnUsersServiceApi.class);
                 DsmnUtility.clearAndAppendString(substep, "create service api call object");
-                // userId travels with logonName, so the check is made relative to that user.
-                Call<DsmnUserMobileLogon> call = service.checkLogonDuplicate(userId, logonName);
+                // userId travels with authDataEnc, so the check is made relative to that user.
+                Call<DsmnUserMobileLogon> call = service.checkLogonDuplicate(userId, authDataEnc);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 call.enqueue(new Callback<DsmnUserMobileLogon>() {
                     @Override
@@ -871,12 +871,12 @@ public class DsmnUsersServiceDataAccess {
     }
 
     /**
-     * Ends session sessionId for userId. It takes the same parameter order as checkLogonDuplicate,
+     * Ends the logon authDataEnc of userId. It takes the same parameter order as checkLogonDuplicate,
      * with errorCallback last.
      */
     public static void logout(final DsmnServiceRequest request,
                               String userId,
-                              String sessionId,
+                              String authDataEnc,
                               final DsmnUsersLogoutCallback successCallback,
                               final DsmnServiceApiErrorCallback errorCallback){
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "logout") + "[" + Integer.toString(request.getRequestCode()) + "] ";
@@ -894,7 +894,7 @@ public class DsmnUsersServiceDataAccess {
                 DsmnUtility.clearAndAppendString(substep, "create service api call object");
                 // This is the regular logout. forceLogout sends the same two arguments to a
                 // different API method.
-                Call<DsmnUserLogout> call = service.logout(userId, sessionId);
+                Call<DsmnUserLogout> call = service.logout(userId, authDataEnc);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 call.enqueue(new Callback<DsmnUserLogout>() {
                     @Override
@@ -944,7 +944,7 @@ public class DsmnUsersServiceDataAccess {
      * Same inputs and reply as logout, but sent to the service's forceLogout endpoint. Use the
      * request code to tell which of the two the reply belongs to.
      */
-    public static void forceLogout(final DsmnServiceRequest request, String userId, String sessionId, final DsmnUsersLogoutCallback successCallback, final DsmnServiceApiErrorCallback errorCallback){
+    public static void forceLogout(final DsmnServiceRequest request, String userId, String authDataEnc, final DsmnUsersLogoutCallback successCallback, final DsmnServiceApiErrorCallback errorCallback){
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "forceLogout") + "[" + Integer.toString(request.getRequestCode()) + "] ";
         StringBuilder step = new StringBuilder();
         StringBuilder substep = new StringBuilder();
@@ -958,7 +958,7 @@ public class DsmnUsersServiceDataAccess {
                 DsmnUsersServiceApi service = retrofit.create(DsmnUsersServiceApi.class);
                 DsmnUtility.clearAndAppendString(substep, "create service api call object");
                 // The two ids are passed in the same order as in logout.
-                Call<DsmnUserLogout> call = service.forceLogout(userId, sessionId);
+                Call<DsmnUserLogout> call = service.forceLogout(userId, authDataEnc);
                 DsmnUtility.clearAndAppendString(substep, "call enqueue method");
                 call.enqueue(new Callback<DsmnUserLogout>() {
                     @Override

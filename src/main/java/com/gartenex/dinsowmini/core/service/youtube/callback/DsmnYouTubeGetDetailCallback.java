@@ -6,5 +6,5 @@ import org.json.JSONObject;
  * Has a single abstract method, so a lambda or method reference can implement it.
  */
 public interface DsmnYouTubeGetDetailCallback {
-    void onGetYouTubeDetail(int statusCode, JSONObject jsonResponse);
+    void onGetYouTubeDetail(int requestCode, JSONObject jsonResponse);
 }
