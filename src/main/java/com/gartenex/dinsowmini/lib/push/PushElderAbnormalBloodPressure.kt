@@ -72,7 +72,7 @@ class PushElderAbnormalBloodPressure(cmd: Int): Push(), IProcessablePush, IAlert
         return when (getCmd()) {
             // Only 12045 picks the high-pressure caption; every other cmd gets the low-pressure
             // one.
-            12045 -> context.getString(R.string.caption_notification_high_pressure_value)
+            PushCmds.ELDER_HIGH_BLOOD_PRESSURE -> context.getString(R.string.caption_notification_high_pressure_value)
             else -> context.getString(R.string.caption_notification_low_pressure_value)
         }
     }

@@ -72,7 +72,7 @@ class PushElderAbnormalBodyTemperature(cmd: Int): Push(), IProcessablePush, IAle
         return when (getCmd()) {
             // Only 12047 picks the high-temperature caption; every other cmd gets the
             // low-temperature one.
-            12047 -> context.getString(R.string.caption_notification_high_body_temperature)
+            PushCmds.ELDER_HIGH_BODY_TEMPERATURE -> context.getString(R.string.caption_notification_high_body_temperature)
             else -> context.getString(R.string.caption_notification_low_body_temperature)
         }
     }

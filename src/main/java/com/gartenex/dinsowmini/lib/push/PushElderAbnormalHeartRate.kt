@@ -64,7 +64,7 @@ class PushElderAbnormalHeartRate(cmd: Int): Push(), IProcessablePush, IAlertable
 		// the low-rate text.
 		return when(cmd){
 			// high heart rate
-			12049 -> {
+			PushCmds.ELDER_HIGH_HEART_RATE -> {
 				context.getString(R.string.caption_notification_high_heart_rate)
 			}
 			else -> {
@@ -108,10 +108,10 @@ class PushElderAbnormalHeartRate(cmd: Int): Push(), IProcessablePush, IAlertable
 					// Keeps the whole payload as JSON text, keyed as in
 					// PushElderAbnormalHeartRateData.
 					notification.notificationDetail = this@PushElderAbnormalHeartRate.data.toDataString()
-					val rowId = DsmnDbDataAccess.addElderNotification(context, notification.elderUserId, this@PushElderAbnormalHeartRate.cmd, notification)
-					// The entity change is broadcast only for a non-zero row id. The push object
+					val insertCount = DsmnDbDataAccess.addElderNotification(context, notification.elderUserId, this@PushElderAbnormalHeartRate.cmd, notification)
+					// The entity change is broadcast only for a non-zero insert count. The push object
 					// below is broadcast either way.
-					if(rowId != 0){
+					if(insertCount != 0){
 						val changedData = DbEntityDsmnElderNotification.createEntityDataChanged(EntityChangedType.INSERT, notification.elderUserId)
 						LocalBroadcastUtils.broadcastEntityDataChanged(changedData)
 					}

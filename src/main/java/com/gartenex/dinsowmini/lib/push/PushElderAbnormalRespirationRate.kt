@@ -82,7 +82,7 @@ class PushElderAbnormalRespirationRate(cmd: Int) : Push(),
     override fun getNotificationBodyText(context: Context): String {
         // 12053 is the high respiration rate command, anything else is treated as low
         val text =
-            if (cmd == 12053)
+            if (cmd == PushCmds.ELDER_HIGH_RESPIRATION_RATE)
                 context.getString(R.string.caption_notification_high_respiration_rate)
             else
                 context.getString(R.string.caption_notification_low_respiration_rate)

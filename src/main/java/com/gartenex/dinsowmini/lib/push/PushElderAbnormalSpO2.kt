@@ -65,7 +65,7 @@ class PushElderAbnormalSpO2 : Push(),
 
     init {
         // low SpO2 command
-        this.cmd = 12051
+        this.cmd = PushCmds.ELDER_LOW_SPO2
     }
 
     override fun log(logKey: String) {

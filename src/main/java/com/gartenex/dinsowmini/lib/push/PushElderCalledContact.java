@@ -30,7 +30,7 @@ public class PushElderCalledContact extends Push implements IProcessablePush, IA
 
     public PushElderCalledContact(){
         data = new PushElderCalledContactData();
-        setCmd(12033);
+        setCmd(PushCmds.ELDER_MAKE_CALL_TO_CONTACT);
     }
 
     public PushElderCalledContactData getData(){
@@ -49,22 +49,22 @@ public class PushElderCalledContact extends Push implements IProcessablePush, IA
                                                 String remotePushId,
                                                 String activeRobotSerialNo,
                                                 String currentElderUserId,
-                                                String activeDashUserId){
-        PushElderCalledContact injection = null;
+                                                String targetUserId){
+        PushElderCalledContact push = null;
 
         PushElderCalledContactData data = PushElderCalledContactData.create(dataObject.toString());
         if(data != null){
-            injection = new PushElderCalledContact();
-            injection.setPushId(remotePushId); // set push id
-            injection.getSender().copyData(orgSender);
-            injection.setDataElderUserId(currentElderUserId);
-            injection.setDataUserId(activeDashUserId);
-            injection.setDataRobotSerialNo(activeRobotSerialNo);
+            push = new PushElderCalledContact();
+            push.setPushId(remotePushId); // set push id
+            push.getSender().copyData(orgSender);
+            push.setDataElderUserId(currentElderUserId);
+            push.setDataUserId(targetUserId);
+            push.setDataRobotSerialNo(activeRobotSerialNo);
 
-            injection.setData(data);
+            push.setData(data);
         }
 
-        return injection;
+        return push;
     }
 
     // implementing ILoggable interface
@@ -82,7 +82,7 @@ public class PushElderCalledContact extends Push implements IProcessablePush, IA
         String strMessage = "";
         // Status 1 selects the connected text and any other value the ended text. Both format
         // strings take phone first, then name.
-        if(data.getStatus() == 1) {
+        if(data.getStatus() == PushElderCalledContactData.STATUS_CALL_CONNECTED) {
             strMessage = String.format(context.getString(R.string.caption_notification_elder_phonecall_connected), data.getContactPhone(), data.getContactName());
         }else{
             strMessage = String.format(context.getString(R.string.caption_notification_elder_phonecall_ended), data.getContactPhone(), data.getContactName());
@@ -110,14 +110,14 @@ public class PushElderCalledContact extends Push implements IProcessablePush, IA
                 // add alert
                 DsmnElderNotification notification = DsmnElderNotification.createWithPushObj(this, data.getElderUserId());
                 // A notification is added only when the elder exists locally.
-                long rowId = DsmnDbDataAccess.addElderNotification(context,
+                long insertCount = DsmnDbDataAccess.addElderNotification(context,
                         notification.getElderUserId(),
                         getCmd(),
                         notification);
 
-                // Only a non-zero row id triggers the INSERT broadcast. The push broadcast below
+                // Only a non-zero insert count triggers the INSERT broadcast. The push broadcast below
                 // still goes out for a known elder.
-                if(rowId != 0) {
+                if(insertCount != 0) {
                     LocalBroadcastUtils.broadcastEntityDataChanged(DbEntityDsmnElderNotification.createEntityDataChanged(EntityChangedType.INSERT,
                             notification.getElderUserId()));
                 }

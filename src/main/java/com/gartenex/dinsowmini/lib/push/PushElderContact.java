@@ -13,6 +13,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnContactDownloadProfileImageCallback;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnContactGetContactCallback;
@@ -107,7 +108,7 @@ public class PushElderContact extends Push implements IProcessablePush {
                 return;
             }
 
-            if (this.getCmd() == 12004) {
+            if (this.getCmd() == PushCmds.ELDER_CONTACT_ADDED) {
 
                 // check if contact list has been initialized
                 final DsmnContactList contactList = DsmnDbDataAccess.getContact(
@@ -136,7 +137,7 @@ public class PushElderContact extends Push implements IProcessablePush {
                 // directly in process.
                 final DsmnServiceRequest request = new DsmnServiceRequest(
                         context,
-                        32307,
+                        DsmnServiceHelper.SVR_REQ_CODE_ELDER_CONTACT_GET_CONTACT,
                         "3.1.6",
                         user.getCurrentExtUserId(),
                         user.getUserDetail().getCurrentUserTokenType(),
@@ -189,7 +190,7 @@ public class PushElderContact extends Push implements IProcessablePush {
                                 DsmnEldersServiceDataAccess.downloadContactProfileImage(
                                     new DsmnServiceRequest(
                                         context,
-                                        32302,
+                                        DsmnServiceHelper.SVR_REQ_CODE_ELDER_CONTACT_DOWNLOAD_PROFILE_IMAGE,
                                         "3.1.6",
                                         user.getCurrentExtUserId(),
                                         user.getUserDetail().getCurrentUserTokenType(),
@@ -249,7 +250,7 @@ public class PushElderContact extends Push implements IProcessablePush {
                     this.data.getContactId()
                 );
             }
-            else if (this.getCmd() == 12005) {
+            else if (this.getCmd() == PushCmds.ELDER_CONTACT_UPDATED) {
 
                 // check if contact list has been initialized
                 final DsmnContactList contactList = DsmnDbDataAccess.getContact(
@@ -274,7 +275,7 @@ public class PushElderContact extends Push implements IProcessablePush {
 
                 final DsmnServiceRequest request = new DsmnServiceRequest(
                         context,
-                        32307,
+                        DsmnServiceHelper.SVR_REQ_CODE_ELDER_CONTACT_GET_CONTACT,
                         "3.1.6",
                         user.getCurrentExtUserId(),
                         user.getUserDetail().getCurrentUserTokenType(),
@@ -317,7 +318,7 @@ public class PushElderContact extends Push implements IProcessablePush {
                                 DsmnEldersServiceDataAccess.downloadContactProfileImage(
                                     new DsmnServiceRequest(
                                         context,
-                                        32302,
+                                        DsmnServiceHelper.SVR_REQ_CODE_ELDER_CONTACT_DOWNLOAD_PROFILE_IMAGE,
                                         "3.1.6",
                                         user.getCurrentExtUserId(),
                                         user.getUserDetail().getCurrentUserTokenType(),

@@ -34,7 +34,7 @@ public class PushElderContentAlbumFileMoved extends Push implements IProcessable
     }
 
     public PushElderContentAlbumFileMoved() {
-        setCmd(12026);
+        setCmd(PushCmds.ELDER_CONTENT_FILE_MOVED);
     }
 
     /**

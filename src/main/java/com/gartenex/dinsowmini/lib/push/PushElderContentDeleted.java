@@ -32,7 +32,7 @@ public class PushElderContentDeleted extends Push implements IProcessablePush {
 	public PushElderContentDeleted() {
 		super();
 		data = new PushElderContentUploadedData();
-		setCmd(12021);
+		setCmd(PushCmds.ELDER_CONTENT_DELETED);
 	}
 	
 	public PushElderContentUploadedData getData() {

@@ -27,7 +27,7 @@ public class PushElderContentDownloaded extends Push implements IProcessablePush
 	public PushElderContentDownloaded() {
 		super();
 		data = new PushElderContentUploadedData();
-		setCmd(12022);
+		setCmd(PushCmds.ELDER_CONTENT_DOWNLOADED);
 	}
 	
 	public PushElderContentUploadedData getData() {

@@ -27,7 +27,7 @@ public class PushElderContentUploaded extends Push implements IProcessablePush {
 	public PushElderContentUploaded() {
 		super();
 		data = new PushElderContentUploadedData();
-		setCmd(12011);
+		setCmd(PushCmds.ELDER_CONTENT_UPLOADED);
 	}
 	
 	public PushElderContentUploadedData getData() {

@@ -15,6 +15,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnDrugDownloadDrugImageCallback;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnDrugGetDrugCallback;
@@ -98,7 +99,7 @@ public class PushElderDrug extends Push implements IProcessablePush {
 				DsmnCountryInfo countryInfo = DsmnCountryInfo.create(context);
 				DsmnServer server = DsmnDbDataAccess.getServer(context, countryInfo.getCountryCode(), countryInfo.getTimezoneOffset());
 	
-				if (getCmd() == 12008) {
+				if (getCmd() == PushCmds.ELDER_DRUG_ADDED) {
 					// new drug
 					DsmnDrugUsage drugUsage = DsmnDbDataAccess.getDrugUsage(context, data.getElderUserId());
 					// The drug is fetched only when the elder already has at least one drug stored
@@ -113,7 +114,7 @@ public class PushElderDrug extends Push implements IProcessablePush {
 						// Kept so the anonymous callbacks can broadcast this push, because "this"
 						// inside them refers to the callback.
 						final PushElderDrug me = this;
-						DsmnEldersServiceDataAccess.getDrug(new DsmnServiceRequest(context, 32408,
+						DsmnEldersServiceDataAccess.getDrug(new DsmnServiceRequest(context, DsmnServiceHelper.SVR_REQ_CODE_ELDER_DRUG_GET_DRUG_DETAIL,
 																		"3.1.6",
 																		user.getCurrentExtUserId(),
 																		user.getUserDetail().getCurrentUserTokenType(),
@@ -158,7 +159,7 @@ public class PushElderDrug extends Push implements IProcessablePush {
 											// gets downloaded and what broadcast receivers see.
 											data.setDrugImagePath(DsmnUtility.getFileNameNoExt(drug.getDrugImagePath()));
 											Logger.d(CLASSNAME, "process", "download drug image from service.");
-											DsmnEldersServiceDataAccess.downloadDrugImage(new DsmnServiceRequest(context, 32402,
+											DsmnEldersServiceDataAccess.downloadDrugImage(new DsmnServiceRequest(context, DsmnServiceHelper.SVR_REQ_CODE_ELDER_DRUG_DOWNLOAD_DRUG_IMAGE,
 																							"3.1.6",
 																							user.getCurrentExtUserId(),
 																							user.getUserDetail().getCurrentUserTokenType(),
@@ -211,7 +212,7 @@ public class PushElderDrug extends Push implements IProcessablePush {
 					} else {
 						LocalBroadcastUtils.broadcastPushObject(this);
 					}
-				} else if (getCmd() == 12009) {
+				} else if (getCmd() == PushCmds.ELDER_DRUG_UPDATED) {
 					// edit drug
 					DsmnDrugUsage drugUsage = DsmnDbDataAccess.getDrugUsage(context, data.getElderUserId());
 					boolean canProcess = false;
@@ -226,7 +227,7 @@ public class PushElderDrug extends Push implements IProcessablePush {
 						
 						Logger.d(CLASSNAME, "process", "get elder's drug from service.");
 						final PushElderDrug me = this;
-						DsmnEldersServiceDataAccess.getDrug(new DsmnServiceRequest(context, 32408,
+						DsmnEldersServiceDataAccess.getDrug(new DsmnServiceRequest(context, DsmnServiceHelper.SVR_REQ_CODE_ELDER_DRUG_GET_DRUG_DETAIL,
 																		"3.1.6",
 																		user.getCurrentExtUserId(),
 																		user.getUserDetail().getCurrentUserTokenType(),
@@ -269,7 +270,7 @@ public class PushElderDrug extends Push implements IProcessablePush {
 											// kept.
 											if (data.isDrugImageChanged()) {
 												Logger.d(CLASSNAME, "process", "download drug image from service.");
-												DsmnEldersServiceDataAccess.downloadDrugImage(new DsmnServiceRequest(context, 32402,
+												DsmnEldersServiceDataAccess.downloadDrugImage(new DsmnServiceRequest(context, DsmnServiceHelper.SVR_REQ_CODE_ELDER_DRUG_DOWNLOAD_DRUG_IMAGE,
 																								"3.1.6",
 																								user.getCurrentExtUserId(),
 																								user.getUserDetail().getCurrentUserTokenType(),

@@ -45,7 +45,7 @@ public class PushElderDrugReminderAcknowledged extends Push implements IProcessa
         data = new PushElderDrugReminderAlertedData();
         // This code is passed to processRemotePush and addElderNotification, so changing it
         // changes which records those calls touch.
-        setCmd(12029);
+        setCmd(PushCmds.ELDER_DRUG_REMINDER_ACKNOWLEDGED);
     }
 
     /**
@@ -151,10 +151,10 @@ public class PushElderDrugReminderAcknowledged extends Push implements IProcessa
             //check if the pushed elder user owned by current user
             if(DsmnDbDataAccess.getElder(context, data.getElderUserId()).size() > 0) {
                 DsmnElderNotification elderNotification = DsmnElderNotification.createWithPushObj(this, data.getElderUserId());
-                long newId = DsmnDbDataAccess.addElderNotification(context, elderNotification.getElderUserId(), getCmd(), elderNotification);
-                // A zero id means no row was added, so listeners get no INSERT change; the push
+                long insertCount = DsmnDbDataAccess.addElderNotification(context, elderNotification.getElderUserId(), getCmd(), elderNotification);
+                // A zero count means no row was added, so listeners get no INSERT change; the push
                 // itself is still broadcast below.
-                if (newId != 0){
+                if (insertCount != 0){
                     LocalBroadcastUtils.broadcastEntityDataChanged(DbEntityDsmnElderNotification.createEntityDataChanged(EntityChangedType.INSERT, elderNotification.getElderUserId()));
                 }
                 //sustain the broadcast function

@@ -45,7 +45,7 @@ public class PushElderDrugReminderAlerted extends Push implements IProcessablePu
         data = new PushElderDrugReminderAlertedData();
         // The same code is used to mark the remote push processed and to file the elder
         // notification.
-        setCmd(12027);
+        setCmd(PushCmds.ELDER_DRUG_REMINDER_ALERTED);
     }
 
     /**
@@ -150,10 +150,10 @@ public class PushElderDrugReminderAlerted extends Push implements IProcessablePu
             //check if the pushed elder user owned by current user
             if(DsmnDbDataAccess.getElder(context, data.getElderUserId()).size() > 0) {
                 DsmnElderNotification elderNotification = DsmnElderNotification.createWithPushObj(this, data.getElderUserId());
-                long newId = DsmnDbDataAccess.addElderNotification(context, elderNotification.getElderUserId(), getCmd(), elderNotification);
-                // Only a nonzero id triggers the INSERT change broadcast; the push broadcast below
+                long insertCount = DsmnDbDataAccess.addElderNotification(context, elderNotification.getElderUserId(), getCmd(), elderNotification);
+                // Only a nonzero count triggers the INSERT change broadcast; the push broadcast below
                 // is sent either way.
-                if (newId != 0){
+                if (insertCount != 0){
                     LocalBroadcastUtils.broadcastEntityDataChanged(DbEntityDsmnElderNotification.createEntityDataChanged(EntityChangedType.INSERT, elderNotification.getElderUserId()));
                 }
                 //sustain the broadcast function

@@ -45,7 +45,7 @@ public class PushElderDrugReminderNotAcknowledge extends Push implements IProces
         data = new PushElderDrugReminderNotAcknowledgeData();
         // Passed to processRemotePush and addElderNotification, so it must match the code those
         // records are keyed by.
-        setCmd(12040);
+        setCmd(PushCmds.ELDER_DRUG_REMINDER_IS_NOT_ACKNOWLEDGED);
     }
 
     /**
@@ -151,10 +151,10 @@ public class PushElderDrugReminderNotAcknowledge extends Push implements IProces
             //check if the pushed elder user owned by current user
             if(DsmnDbDataAccess.getElder(context, data.getElderUserId()).size() > 0) {
                 DsmnElderNotification elderNotification = DsmnElderNotification.createWithPushObj(this, data.getElderUserId());
-                long newId = DsmnDbDataAccess.addElderNotification(context, elderNotification.getElderUserId(), getCmd(), elderNotification);
-                // A zero id means nothing was inserted, so no INSERT change goes out, but the push
+                long insertCount = DsmnDbDataAccess.addElderNotification(context, elderNotification.getElderUserId(), getCmd(), elderNotification);
+                // A zero count means nothing was inserted, so no INSERT change goes out, but the push
                 // broadcast below still does.
-                if (newId != 0){
+                if (insertCount != 0){
                     LocalBroadcastUtils.broadcastEntityDataChanged(DbEntityDsmnElderNotification.createEntityDataChanged(EntityChangedType.INSERT, elderNotification.getElderUserId()));
                 }
                 //sustain the broadcast function

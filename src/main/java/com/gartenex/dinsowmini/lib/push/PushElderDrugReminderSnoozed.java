@@ -38,7 +38,7 @@ public class PushElderDrugReminderSnoozed extends Push implements IProcessablePu
     public PushElderDrugReminderSnoozed(){
         super();
         data = new PushElderDrugReminderSnoozedData();
-        setCmd(12028);
+        setCmd(PushCmds.ELDER_DRUG_REMINDER_SNOOZED);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnDrugGetDrugUsageCallback;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
@@ -41,7 +42,7 @@ public class PushElderDrugUsageUpdated extends Push implements IProcessablePush 
 
         // The command code is fixed for this type. process passes it to processRemotePush together
         // with the push id.
-        this.setCmd(12007);
+        this.setCmd(PushCmds.ELDER_DRUG_USAGE_UPDATED);
     }
     //endregion
 
@@ -60,7 +61,7 @@ public class PushElderDrugUsageUpdated extends Push implements IProcessablePush 
     //region Static Method
     public static PushElderDrugUsageUpdated create(PushSender sender, JSONObject dataObj, String id, String robotSerialNo, String elderUserId, String userId) {
         PushElderDrugUsageUpdated push = null;
-        // Returns null when the data JSON does not parse into PushElderGeneralReminder data, so
+        // Returns null when the data JSON does not parse into PushElderDrugUsageUpdatedData, so
         // callers must handle a null push.
         PushElderDrugUsageUpdatedData pushData = PushElderDrugUsageUpdatedData.create(dataObj.toString());
 
@@ -118,7 +119,7 @@ public class PushElderDrugUsageUpdated extends Push implements IProcessablePush 
 
                 DsmnServiceRequest request = new DsmnServiceRequest(
                         context,
-                        32401,
+                        DsmnServiceHelper.SVR_REQ_CODE_ELDER_DRUG_GET_DRUG_USAGE,
                         "3.1.6",
                         user.getCurrentExtUserId(),
                         user.getUserDetail().getCurrentUserTokenType(),

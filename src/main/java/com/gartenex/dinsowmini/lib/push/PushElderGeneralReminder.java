@@ -13,6 +13,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnReminderGetReminderCallback;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
@@ -120,23 +121,23 @@ public class PushElderGeneralReminder extends Push implements IProcessablePush {
                 countryInfo = DsmnCountryInfo.create(context);
                 server = DsmnDbDataAccess.getServer(context, countryInfo.getCountryCode(), countryInfo.getTimezoneOffset());
 
-                if (this.getCmd() == 12015) {
-                    boolean hasNewReminder = true;
+                if (this.getCmd() == PushCmds.ELDER_GENERAL_REMINDER_CREATED) {
+                    boolean hasStoredReminders = true;
                     // The service is queried only when the local lookup, with an empty reminder id
                     // and the current date, returns at least one row. Otherwise the push is just
                     // broadcast.
                     if (DsmnDbDataAccess.getElderReminder(context, data.getElderUserId(), "", new Date()).size() > 0){
-                        hasNewReminder = true;
+                        hasStoredReminders = true;
                     } else {
-                        hasNewReminder = false;
+                        hasStoredReminders = false;
                     }
 
-                    if (hasNewReminder) {
+                    if (hasStoredReminders) {
                         Logger.d(CLASSNAME, "process", "get elder's reminder from service.");
 
                        DsmnServiceRequest request = new DsmnServiceRequest(
                                 context,
-                                32506,
+                                DsmnServiceHelper.SVR_REQ_CODE_ELDER_REMINDER_GET_REMINDER_DETAIL,
                                 "3.1.6",
                                 user.getCurrentExtUserId(),
                                 user.getUserDetail().getCurrentUserTokenType(),
@@ -163,10 +164,8 @@ public class PushElderGeneralReminder extends Push implements IProcessablePush {
                                     Logger.e(CLASSNAME, "process", "get elder's reminder from service returned no reminder.");
                                     return;
                                 }
-                                // Only the first entry of the returned list is used, cast to
-                                // DsmnGeneralReminder. An entry of another type would throw
-                                // ClassCastException before anything is stored.
-                                DsmnGeneralReminder reminder = (DsmnGeneralReminder) elderReminders.getReminderList().get(0);
+                                // Only the first entry of the returned list is used.
+                                DsmnGeneralReminder reminder = elderReminders.getReminderList().get(0);
                                 Logger.d(CLASSNAME, "process", "reminder-id: " + reminder.getReminderId());
                                 Logger.d(CLASSNAME, "process", "reminder-text: " + reminder.getReminderText());
                                 Logger.d(CLASSNAME, "process", "reminder-time: " + reminder.getReminderTime());
@@ -175,7 +174,7 @@ public class PushElderGeneralReminder extends Push implements IProcessablePush {
                                 try {
                                     // This branch adds a new row. The 12016 branch updates an
                                     // existing one.
-                                    DsmnDbDataAccess.addReminder(finalContext, data.getElderUserId(), (DsmnGeneralReminder) elderReminders.getReminderList().get(0));
+                                    DsmnDbDataAccess.addReminder(finalContext, data.getElderUserId(), elderReminders.getReminderList().get(0));
 
                                     // The broadcast comes only after the database write succeeds.
                                     // A failed write is logged and not broadcast.
@@ -194,22 +193,22 @@ public class PushElderGeneralReminder extends Push implements IProcessablePush {
                         // nothing is fetched or stored.
                         LocalBroadcastUtils.broadcastPushObject(me);
                     }
-                } else if (this.getCmd() == 12016) {
-                    boolean hasNewReminderAvailable = true;
+                } else if (this.getCmd() == PushCmds.ELDER_GENERAL_REMINDER_UPDATED) {
+                    boolean hasStoredReminders = true;
                     // This check uses the push's own reminder id, so only a reminder already
                     // stored locally for the current date gets refetched.
                     if (DsmnDbDataAccess.getElderReminder(context, data.getElderUserId(), data.getReminderId(), new Date()).size() > 0) {
-                        hasNewReminderAvailable = true;
+                        hasStoredReminders = true;
                     } else {
-                        hasNewReminderAvailable = false;
+                        hasStoredReminders = false;
                     }
 
-                    if (hasNewReminderAvailable) {
+                    if (hasStoredReminders) {
                         Logger.d(CLASSNAME, "process", "get elder's reminder from service.");
 
                         DsmnServiceRequest request = new DsmnServiceRequest(
                                 context,
-                                32506,
+                                DsmnServiceHelper.SVR_REQ_CODE_ELDER_REMINDER_GET_REMINDER_DETAIL,
                                 "3.1.6",
                                 user.getCurrentExtUserId(),
                                 user.getUserDetail().getCurrentUserTokenType(),
@@ -236,7 +235,7 @@ public class PushElderGeneralReminder extends Push implements IProcessablePush {
                                     Logger.e(CLASSNAME, "process", "get elder's reminder from service returned no reminder.");
                                     return;
                                 }
-                                DsmnGeneralReminder reminder = (DsmnGeneralReminder) elderReminders.getReminderList().get(0);
+                                DsmnGeneralReminder reminder = elderReminders.getReminderList().get(0);
                                 Logger.d(CLASSNAME, "process", "reminder-id: " + reminder.getReminderId());
                                 Logger.d(CLASSNAME, "process", "reminder-text: " + reminder.getReminderText());
                                 Logger.d(CLASSNAME, "process", "reminder-time: " + reminder.getReminderTime());
@@ -245,7 +244,7 @@ public class PushElderGeneralReminder extends Push implements IProcessablePush {
                                 try {
                                     // Overwrites the stored reminder with the first entry the
                                     // service returned.
-                                    DsmnDbDataAccess.updateReminder(finalContext, data.getElderUserId(), (DsmnGeneralReminder) elderReminders.getReminderList().get(0));
+                                    DsmnDbDataAccess.updateReminder(finalContext, data.getElderUserId(), elderReminders.getReminderList().get(0));
 
                                     LocalBroadcastUtils.broadcastPushObject(me);
                                 } catch (DsmnException e) {

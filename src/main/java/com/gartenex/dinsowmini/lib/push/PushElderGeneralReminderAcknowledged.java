@@ -34,7 +34,7 @@ public class PushElderGeneralReminderAcknowledged extends Push implements IProce
 
         // The command code is fixed for this type. It is also passed to addElderNotification when
         // the notification is stored.
-        this.setCmd(12032);
+        this.setCmd(PushCmds.ELDER_GENERAL_REMINDER_ACKNOWLEDGED);
     }
     //endregion
 
@@ -108,10 +108,10 @@ public class PushElderGeneralReminderAcknowledged extends Push implements IProce
                         this,
                         data.getElderUserId()
                 );
-                // A returned row id of 0 is taken to mean nothing was inserted.
-                long insertedRowId = DsmnDbDataAccess.addElderNotification(context, notification.getElderUserId(), this.getCmd(), notification);
+                // A returned count of 0 is taken to mean nothing was inserted.
+                long insertCount = DsmnDbDataAccess.addElderNotification(context, notification.getElderUserId(), this.getCmd(), notification);
 
-                if (insertedRowId != 0) {
+                if (insertCount != 0) {
                     // Entity listeners are told of the insert only when a row was actually added.
                     LocalBroadcastUtils.broadcastEntityDataChanged(DbEntityDsmnElderNotification.createEntityDataChanged(EntityChangedType.INSERT, notification.getElderUserId()));
                 }

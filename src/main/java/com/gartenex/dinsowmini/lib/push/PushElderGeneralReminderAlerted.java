@@ -36,7 +36,7 @@ public class PushElderGeneralReminderAlerted extends Push implements IProcessabl
 
         // Every instance carries command 12030, including one built through this no-arg
         // constructor. process() passes it to the database calls.
-        this.setCmd(12030);
+        this.setCmd(PushCmds.ELDER_GENERAL_REMINDER_ALERTED);
     }
 
     public PushElderGeneralReminderAlertedData getData(){

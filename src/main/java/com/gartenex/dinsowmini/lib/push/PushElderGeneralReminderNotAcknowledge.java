@@ -36,7 +36,7 @@ public class PushElderGeneralReminderNotAcknowledge extends Push implements IPro
 
         // Every instance carries command 12041, including one built through this no-arg
         // constructor. This is the value written with the stored notification.
-        this.setCmd(12041);
+        this.setCmd(PushCmds.ELDER_GENERAL_REMINDER_IS_NOT_ACKNOWLEDGED);
     }
 
     public PushElderGeneralReminderNotAcknowledgeData getData(){

@@ -32,7 +32,7 @@ public class PushElderGeneralReminderSnoozed extends Push implements IProcessabl
 
         // Every instance carries command 12031, including one built through this no-arg
         // constructor.
-        this.setCmd(12031);
+        this.setCmd(PushCmds.ELDER_GENERAL_REMINDER_SNOOZED);
     }
 
     public PushElderGeneralReminderSnoozedData getData(){

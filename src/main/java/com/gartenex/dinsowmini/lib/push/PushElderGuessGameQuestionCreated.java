@@ -12,6 +12,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnGuessGameQuestionGetDetailCallback;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnGuessGameQuestionImageDownloadedCallback;
@@ -43,7 +44,7 @@ public class PushElderGuessGameQuestionCreated extends Push implements IProcessa
 
         // Every instance carries command 12018, including one built through this no-arg
         // constructor.
-        this.setCmd(12018);
+        this.setCmd(PushCmds.ELDER_GUESS_GAME_QUESTION_CREATED);
     }
 
     public PushElderGuessGameQuestionCreatedData getData(){
@@ -117,13 +118,13 @@ public class PushElderGuessGameQuestionCreated extends Push implements IProcessa
 
                     // The request is made on behalf of the logged-on user, with that user's
                     // external id and token type.
-                    DsmnServiceRequest serviceRequest = new DsmnServiceRequest(context, 32703,
+                    DsmnServiceRequest serviceRequest = new DsmnServiceRequest(context, DsmnServiceHelper.SVR_REQ_CODE_ELDER_GUESS_GAME_GET_QUESTION_DETAIL,
                             "3.1.6", logonUser.getCurrentExtUserId(),
                             logonUser.getUserDetail().getCurrentUserTokenType(), currentServer.getServiceServer());
 
                     DsmnEldersServiceDataAccess.getGuessGameQuestionDetail(serviceRequest, new DsmnServiceApiErrorCallback() {
                         @Override
-                        public void onCallServiceFail(int method, String errorCode, String errorDesc, String errorSource, String errorTrace, int statusCode, DsmnServiceError serverError) {
+                        public void onCallServiceFail(int requestCode, String errorCode, String errorDesc, String errorSource, String errorTrace, int statusCode, DsmnServiceError serverError) {
                             // On failure the error is only logged. The push object is not
                             // broadcast in this case, unlike when the image download fails.
                             Logger.e(CLASSNAME, "process", "get elder's guess game question from service fail.");
@@ -136,7 +137,7 @@ public class PushElderGuessGameQuestionCreated extends Push implements IProcessa
                         }
                     }, new DsmnGuessGameQuestionGetDetailCallback() {
                         @Override
-                        public void onGuessGameQuestionGetDetail(int resultCode, DsmnElderGuessGameQuestion resultObj) {
+                        public void onGuessGameQuestionGetDetail(int requestCode, DsmnElderGuessGameQuestion resultObj) {
                             // The question is written to the database before any image download
                             // starts. Listeners therefore find the row even if the image never
                             // arrives.
@@ -159,12 +160,12 @@ public class PushElderGuessGameQuestionCreated extends Push implements IProcessa
                                     String formatFileNoExt = DsmnUtility.getFileNameNoExt(resultObj.getQuestionImage());
                                     // The image request reuses the same user and server as the
                                     // detail request.
-                                    DsmnServiceRequest serviceRequest = new DsmnServiceRequest(context, 32706,
+                                    DsmnServiceRequest serviceRequest = new DsmnServiceRequest(context, DsmnServiceHelper.SVR_REQ_CODE_ELDER_GUESS_GAME_DOWNLOAD_QUESTION_IMAGE,
                                             "3.1.6", logonUser.getCurrentExtUserId(),
                                             logonUser.getUserDetail().getCurrentUserTokenType(), currentServer.getServiceServer());
                                     DsmnEldersServiceDataAccess.downloadGuessGameQuestionImage(serviceRequest, new DsmnServiceApiErrorCallback() {
                                         @Override
-                                        public void onCallServiceFail(int method, String errorCode, String errorDesc, String errorSource, String errorTrace, int statusCode, DsmnServiceError serverError) {
+                                        public void onCallServiceFail(int requestCode, String errorCode, String errorDesc, String errorSource, String errorTrace, int statusCode, DsmnServiceError serverError) {
                                             Logger.e(CLASSNAME, "process", "download elder's guess game question image from service fail.");
                                             Logger.e(CLASSNAME, "process", "error-code=" + errorCode);
                                             Logger.e(CLASSNAME, "process", "error-desc=" + errorDesc);
@@ -180,7 +181,7 @@ public class PushElderGuessGameQuestionCreated extends Push implements IProcessa
                                         }
                                     }, new DsmnGuessGameQuestionImageDownloadedCallback() {
                                         @Override
-                                        public void onGuessGameQuestionImageDownloaded(int resultCode, String imageFileName, String imageFilePath, String imageUrl) {
+                                        public void onGuessGameQuestionImageDownloaded(int requestCode, String elderUserId, String questionId, String questionImagePath) {
                                             Logger.d(CLASSNAME, "process", "download image from service success.");
 
                                             // Broadcast only after the image is in local storage,

@@ -35,7 +35,7 @@ public class PushElderGuessGameQuestionDeleted extends Push implements IProcessa
 
         // Every instance carries command 12020, including one built through this no-arg
         // constructor.
-        this.setCmd(12020);
+        this.setCmd(PushCmds.ELDER_GUESS_GAME_QUESTION_DELETED);
     }
 
     public PushElderGuessGameQuestionDeletedData getData(){

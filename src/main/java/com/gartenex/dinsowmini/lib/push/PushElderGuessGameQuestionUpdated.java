@@ -12,6 +12,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnGuessGameQuestionGetDetailCallback;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnGuessGameQuestionImageDownloadedCallback;
@@ -39,7 +40,7 @@ public class PushElderGuessGameQuestionUpdated extends Push implements IProcessa
         this.data = new PushElderGuessGameQuestionUpdatedData();
         // The command code is fixed here, so instances built by create report this cmd to
         // processRemotePush.
-        this.setCmd(12019);
+        this.setCmd(PushCmds.ELDER_GUESS_GAME_QUESTION_UPDATED);
 
     }
 
@@ -99,17 +100,17 @@ public class PushElderGuessGameQuestionUpdated extends Push implements IProcessa
 
                 // The service is queried only if at least one guess game question for this elder
                 // is already stored. Otherwise the push is broadcast unchanged.
-                boolean getGuessGameQuestion = false;
+                boolean hasStoredQuestions = false;
                 if (DsmnDbDataAccess.getGuessGameQuestions(ctx, this.data.getElderUserId()).size() > 0)
-                    getGuessGameQuestion = true;
+                    hasStoredQuestions = true;
 
-                if (getGuessGameQuestion){
+                if (hasStoredQuestions){
                     Logger.d(CLASSNAME, "process",
                             "get data from service.");
                     // The user and server are read once, before any callback runs, and both the
                     // detail request and the image request reuse them.
                     DsmnServiceRequest request = new DsmnServiceRequest(ctx,
-                            32703,
+                            DsmnServiceHelper.SVR_REQ_CODE_ELDER_GUESS_GAME_GET_QUESTION_DETAIL,
                             "3.1.6", user.getCurrentExtUserId(),
                             user.getUserDetail().getCurrentUserTokenType(),
                             appServer.getServiceServer());
@@ -119,7 +120,7 @@ public class PushElderGuessGameQuestionUpdated extends Push implements IProcessa
                     DsmnServiceApiErrorCallback apiErrorCallback = new DsmnServiceApiErrorCallback() {
                         @Override
                         public void onCallServiceFail(
-                                int cmd, String errorCode, String errorDesc, String errorSource, String errorTrace,
+                                int requestCode, String errorCode, String errorDesc, String errorSource, String errorTrace,
                                 int httpStatusCode, DsmnServiceError dsmnServiceError) {
                             Logger.e(CLASSNAME, "process",
                                     "get elder's guess game question from service fail.");
@@ -144,7 +145,7 @@ public class PushElderGuessGameQuestionUpdated extends Push implements IProcessa
                     DsmnGuessGameQuestionGetDetailCallback getGuessGameQuestionCallback = new DsmnGuessGameQuestionGetDetailCallback() {
                         @Override
                         public void onGuessGameQuestionGetDetail(
-                                int cmd, DsmnElderGuessGameQuestion guessGameQuestion) {
+                                int requestCode, DsmnElderGuessGameQuestion guessGameQuestion) {
                             // successfully got guess game question from service.
                             Logger.d(CLASSNAME, "process",
                                     "get elder's guess game question from service success.");
@@ -172,7 +173,7 @@ public class PushElderGuessGameQuestionUpdated extends Push implements IProcessa
                                             "download elder's guess game image from service.");
 
                                     DsmnServiceRequest imageRequest = new DsmnServiceRequest(ctx,
-                                            32706,
+                                            DsmnServiceHelper.SVR_REQ_CODE_ELDER_GUESS_GAME_DOWNLOAD_QUESTION_IMAGE,
                                             "3.1.6", user.getCurrentExtUserId(),
                                             user.getUserDetail().getCurrentUserTokenType(),
                                             appServer.getServiceServer());
@@ -180,7 +181,7 @@ public class PushElderGuessGameQuestionUpdated extends Push implements IProcessa
                                     DsmnServiceApiErrorCallback downloadApiErrorCallback = new DsmnServiceApiErrorCallback() {
                                         @Override
                                         public void onCallServiceFail(
-                                                int cmd, String errorCode, String errorDesc,
+                                                int requestCode, String errorCode, String errorDesc,
                                                 String errorSource, String errorTrace, int httpStatusCode,
                                                 DsmnServiceError dsmnServiceError) {
                                             Logger.e(CLASSNAME, "process",
@@ -207,7 +208,7 @@ public class PushElderGuessGameQuestionUpdated extends Push implements IProcessa
                                     DsmnGuessGameQuestionImageDownloadedCallback downloadCallback = new DsmnGuessGameQuestionImageDownloadedCallback() {
                                         @Override
                                         public void onGuessGameQuestionImageDownloaded(
-                                                int cmd, String fileName, String filePath, String extFileName) {
+                                                int requestCode, String elderUserId, String questionId, String questionImagePath) {
                                             // successfully downloaded guess game question image from service.
                                             Logger.d(CLASSNAME, "process",
                                                     "download elder's guess game question image from service success.");

@@ -30,7 +30,7 @@ class PushElderIsTracking: Push(), IProcessablePush, IAlertablePush {
     init {
         // Set in init so that every instance carries this type code, including one built by
         // create. process passes it to processRemotePush and saves it as the notification type.
-        cmd = 12059
+        cmd = PushCmds.ELDER_IS_TRACKING
     }
 
     override fun log(logKey: String) {
@@ -76,12 +76,12 @@ class PushElderIsTracking: Push(), IProcessablePush, IAlertablePush {
                     // The full payload is kept as JSON so the stored notification can be read back
                     // without this class.
                     notification.notificationDetail = data.toDataString()
-                    var notificationId: Long =
+                    var insertCount: Long =
                         DsmnDbDataAccess.addElderNotification(context, this@PushElderIsTracking.data.elderUserId, this@PushElderIsTracking.cmd, notification).toLong()
 
                     // A result of 0 skips only the entity-change broadcast. The push object itself
                     // is still broadcast on the next step.
-                    if (notificationId != 0L) {
+                    if (insertCount != 0L) {
                         // Database change notification
                         val changed = DbEntityDsmnElderNotification.createEntityDataChanged(EntityChangedType.INSERT, notification.elderUserId)
                         LocalBroadcastUtils.broadcastEntityDataChanged(changed)

@@ -31,7 +31,7 @@ class PushElderIsVerified: Push(), IProcessablePush, IAlertablePush {
         // Set in init so that every instance, including one from create, carries this type code.
         // It is passed to processRemotePush, notificationAreVerified's record is tied to it, and
         // it is saved as the notification type.
-        cmd = 12044
+        cmd = PushCmds.ELDER_IS_VERIFIED
     }
 
     override fun log(logKey: String) {
@@ -92,11 +92,11 @@ class PushElderIsVerified: Push(), IProcessablePush, IAlertablePush {
                     notification.notificationDetail = data.toDataString()
                     // The sender's send time is used both as the verification time above and as
                     // this record's send time.
-                    var notificationId: Long =  DsmnDbDataAccess.addElderNotification(context, this@PushElderIsVerified.data.elderUserId, this@PushElderIsVerified.cmd, notification).toLong()
+                    var insertCount: Long =  DsmnDbDataAccess.addElderNotification(context, this@PushElderIsVerified.data.elderUserId, this@PushElderIsVerified.cmd, notification).toLong()
 
                     // A result of 0 skips only the entity-change broadcast. The push object is
                     // still broadcast after this.
-                    if (notificationId != 0L) {
+                    if (insertCount != 0L) {
                         // Database change notification
                         val changed = DbEntityDsmnElderNotification.createEntityDataChanged(EntityChangedType.INSERT, notification.elderUserId)
                         LocalBroadcastUtils.broadcastEntityDataChanged(changed)

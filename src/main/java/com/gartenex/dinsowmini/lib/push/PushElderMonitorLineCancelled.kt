@@ -27,7 +27,7 @@ class PushElderMonitorLineCancelled : Push(), IProcessablePush, IAlertablePush {
 
     init {
         // The same code is passed to processRemotePush and stored as the notification type.
-        cmd = 12043
+        cmd = PushCmds.ELDER_MONITOR_LINE_CANCELLED
     }
 
     override fun log(logKey: String) {
@@ -81,7 +81,7 @@ class PushElderMonitorLineCancelled : Push(), IProcessablePush, IAlertablePush {
                     notifData.notificationType = cmd
                     // Stores the payload as JSON under its snake_case keys.
                     notifData.notificationDetail = data.toDataString()
-                    val resultId = DsmnDbDataAccess.addElderNotification(
+                    val insertCount = DsmnDbDataAccess.addElderNotification(
                         context,
                         data.elderUserId,
                         cmd,
@@ -89,7 +89,7 @@ class PushElderMonitorLineCancelled : Push(), IProcessablePush, IAlertablePush {
                     )
 
                     // send broadcast
-                    if (resultId != 0) {
+                    if (insertCount != 0) {
                         // Only a non-zero result sends the INSERT event; the push object below is
                         // broadcast either way.
                         val eventData: EntityDataChanged = DbEntityDsmnElderNotification.createEntityDataChanged(EntityChangedType.INSERT, notifData.elderUserId)

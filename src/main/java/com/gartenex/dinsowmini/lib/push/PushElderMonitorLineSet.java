@@ -31,7 +31,7 @@ public class PushElderMonitorLineSet extends Push implements IProcessablePush, I
         super();
         this.data = new PushElderMonitorLineSetData();
         // The command code is fixed, and the stored notification is filed under it.
-        this.setCmd(12012);
+        this.setCmd(PushCmds.ELDER_MONITOR_LINE_SET);
     }
 
     public PushElderMonitorLineSetData getData() {

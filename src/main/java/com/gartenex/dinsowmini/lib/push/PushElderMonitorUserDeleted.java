@@ -78,7 +78,7 @@ public class PushElderMonitorUserDeleted extends Push implements IProcessablePus
     @Override
     public String getNotificationBodyText(Context ctx) {
         // Both captions take the sender name first and the monitor name second.
-        if (this.getCmd() == 12013)
+        if (this.getCmd() == PushCmds.ELDER_MONITOR_USER_DELETED)
             return String.format(
                     ctx.getString(R.string.caption_notification_elder_monitored_user_deleted),
                     this.data.getSenderUserName(), this.data.getMonitorUserName());
@@ -98,7 +98,7 @@ public class PushElderMonitorUserDeleted extends Push implements IProcessablePus
 
             DsmnUser user = DsmnDbDataAccess.getUser(ctx);
             if (DsmnDbDataAccess.getElder(ctx, this.data.getElderUserId()).size() > 0){
-                if (this.getCmd() == 12013){
+                if (this.getCmd() == PushCmds.ELDER_MONITOR_USER_DELETED){
                     // When the current user is the one removed, the elder's rows and files are
                     // deleted and no notification is stored for it. Other users get a
                     // notification.

@@ -56,7 +56,7 @@ class PushElderMovementStatusUpdated : Push(), IProcessablePush {
     var data: PushElderMovementStatusUpdatedData = PushElderMovementStatusUpdatedData()
 
     init {
-        this.cmd = 12056
+        this.cmd = PushCmds.ELDER_MOVEMENT_STATUS_UPDATED
     }
 
     override fun getDataObject(): IPushData {

@@ -59,7 +59,7 @@ class PushElderNoMovementExceedTime : Push(), IProcessablePush, IAlertablePush {
     init {
         // This code is also stored as notificationType and passed to addElderNotification with the
         // elder id.
-        this.cmd = 12057
+        this.cmd = PushCmds.ELDER_NO_MOVEMENT_EXCEED_TIME
     }
 
     override fun getDataObject(): IPushData {

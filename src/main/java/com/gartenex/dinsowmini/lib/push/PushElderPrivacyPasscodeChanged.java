@@ -28,7 +28,7 @@ public class PushElderPrivacyPasscodeChanged extends Push implements IProcessabl
         this.data = new PushElderPrivacyPasscodeChangedData();
         // The command code is fixed here, so every instance reports the same cmd to
         // processRemotePush.
-        this.setCmd(12039);
+        this.setCmd(PushCmds.ELDER_PRIVACY_PASSCODE_CHANGED);
     }
 
     public PushElderPrivacyPasscodeChangedData getData() {

@@ -9,6 +9,7 @@ import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
 import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnElderPrivacy;
@@ -44,7 +45,7 @@ public class PushElderProfileChanged extends Push implements IProcessablePush
     {
         super();
         // The command number is fixed here, so every instance built by create carries 12003.
-        this.setCmd(12003);
+        this.setCmd(PushCmds.ELDER_PROFILE_CHANGED);
     }
 
     public void log(String preKey)
@@ -63,7 +64,7 @@ public class PushElderProfileChanged extends Push implements IProcessablePush
     {
         PushElderProfileChanged result = null;
 
-        // The whole push JSON, not just a nested "data" node, is handed to the data parser as
+        // The push's "data" node, not the whole push JSON, is handed to the data parser as
         // text.
         PushElderProfileChangedData data = PushElderProfileChangedData.create(jsonPush.toString());
         if (null != data)
@@ -103,7 +104,7 @@ public class PushElderProfileChanged extends Push implements IProcessablePush
             // The server is chosen from the device's country code and timezone offset. The same
             // server, user id and token type are reused for the image request below.
             final DsmnServer server = DsmnDbDataAccess.getServer(context, countryInfo.getCountryCode(), countryInfo.getTimezoneOffset());
-            final DsmnServiceRequest request = new DsmnServiceRequest(context, 32101, "3.1.6", user.getCurrentExtUserId(),
+            final DsmnServiceRequest request = new DsmnServiceRequest(context, DsmnServiceHelper.SVR_REQ_CODE_ELDER_GET_ELDER_DETAIL, "3.1.6", user.getCurrentExtUserId(),
                     user.getUserDetail().getCurrentUserTokenType(), server.getServiceServer());
 
             // The failure callback only logs, so listeners get no broadcast when the elder cannot
@@ -145,7 +146,7 @@ public class PushElderProfileChanged extends Push implements IProcessablePush
                                     // getFileNameNoExt. The broadcast object then carries the same
                                     // name passed to the download.
                                     dataRef.setProfileImagePath(DsmnUtility.getFileNameNoExt(elder.getUserDetail().getProfileImagePath()));
-                                    final DsmnServiceRequest imageRequest = new DsmnServiceRequest(context, 32102, "3.1.6", user.getCurrentExtUserId(),
+                                    final DsmnServiceRequest imageRequest = new DsmnServiceRequest(context, DsmnServiceHelper.SVR_REQ_CODE_ELDER_DOWNLOAD_ELDER_PROFILE_IMAGE, "3.1.6", user.getCurrentExtUserId(),
                                             user.getUserDetail().getCurrentUserTokenType(), server.getServiceServer());
                                     DsmnEldersServiceDataAccess.downloadElderProfileImage(imageRequest,
                                             (imageRequestId, errorCode, errorDescription, errorSource, errorTrace, httpStatusCode, serviceError) ->

@@ -28,7 +28,7 @@ import org.json.JSONObject
  */
 class PushElderRespirationRateCannotDetect : Push(), IProcessablePush, IAlertablePush {
     init {
-        cmd = 12055
+        cmd = PushCmds.ELDER_CANNOT_DETECT_RESPIRATION_RATE
     }
 
     companion object {
@@ -105,8 +105,8 @@ class PushElderRespirationRateCannotDetect : Push(), IProcessablePush, IAlertabl
                         // The detail column holds the payload's JSON, as written by toDataString.
                         n.notificationDetail = data.toDataString()
                         n.let { en ->
-                            DsmnDbDataAccess.addElderNotification(context, en.elderUserId, cmd, en).let { resultId ->
-                                if (resultId != 0) { //Insert successful.
+                            DsmnDbDataAccess.addElderNotification(context, en.elderUserId, cmd, en).let { insertCount ->
+                                if (insertCount != 0) { //Insert successful.
                                     DbEntityDsmnElderNotification.createEntityDataChanged(EntityChangedType.INSERT, en.elderUserId).let { ed ->
                                         LocalBroadcastUtils.broadcastEntityDataChanged(ed)
                                     }

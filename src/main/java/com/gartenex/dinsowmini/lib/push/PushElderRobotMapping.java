@@ -9,6 +9,7 @@ import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
 import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.util.DsmnElderFileUtility;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
@@ -123,10 +124,10 @@ public class PushElderRobotMapping extends Push implements IProcessablePush
             DsmnServer server = DsmnDbDataAccess.getServer(context, countryInfo.getCountryCode(), countryInfo.getTimezoneOffset());
             // Only 12001 leads to a service fetch. Every other command value takes the removal
             // path.
-            if (this.getCmd() == 12001)
+            if (this.getCmd() == PushCmds.ELDER_MAPPED_WITH_ROBOT)
             {
                 final PushElderRobotMappingData pushData = getData();
-                final DsmnServiceRequest request = new DsmnServiceRequest(context, 32101, "3.1.6", user.getCurrentExtUserId(),
+                final DsmnServiceRequest request = new DsmnServiceRequest(context, DsmnServiceHelper.SVR_REQ_CODE_ELDER_GET_ELDER_DETAIL, "3.1.6", user.getCurrentExtUserId(),
                         user.getUserDetail().getCurrentUserTokenType(), server.getServiceServer());
 
                 final PushElderRobotMapping pushRef = this;
@@ -175,7 +176,7 @@ public class PushElderRobotMapping extends Push implements IProcessablePush
                                     // run. The stored record keeps the path as the service
                                     // returned it, while the download uses the stripped name.
                                     elder.getUserDetail().setProfileImagePath(DsmnUtility.getFileNameNoExt(elder.getUserDetail().getProfileImagePath()));
-                                    final DsmnServiceRequest imageRequest = new DsmnServiceRequest(context, 32102, "3.1.6", user.getCurrentExtUserId(),
+                                    final DsmnServiceRequest imageRequest = new DsmnServiceRequest(context, DsmnServiceHelper.SVR_REQ_CODE_ELDER_DOWNLOAD_ELDER_PROFILE_IMAGE, "3.1.6", user.getCurrentExtUserId(),
                                             user.getUserDetail().getCurrentUserTokenType(), server.getServiceServer());
                                     DsmnEldersServiceDataAccess.downloadElderProfileImage(imageRequest,
                                             (imageRequestId, errorCode, errorDescription, errorSource, errorTrace, httpStatusCode, serviceError) ->

@@ -55,7 +55,7 @@ class PushElderTrackingStatusUpdated : Push(), IProcessablePush
     init
     {
         // Fixed per push class; process() passes it with pushId to processRemotePush.
-        cmd = 12058
+        cmd = PushCmds.ELDER_TRACKING_STATUS_UPDATED
     }
 
     override fun log(logKey: String)

@@ -36,7 +36,7 @@ public class PushRobotBloodPressureMeasured extends Push implements IProcessable
     public PushRobotBloodPressureMeasured()
     {
         super();
-        this.setCmd(11007);
+        this.setCmd(PushCmds.ROBOT_BLOOD_PRESSURE_MEASURED);
     }
 
     public void log(String preKey)

@@ -57,7 +57,7 @@ class PushRobotDisconnected : Push(), IProcessablePush, IAlertablePush
     init
     {
         // Also stored as notificationType and passed as the type to addElderNotification.
-        cmd = 11019
+        cmd = PushCmds.ROBOT_DISCONNECTED
     }
 
     override fun log(logKey: String)
@@ -106,10 +106,10 @@ class PushRobotDisconnected : Push(), IProcessablePush, IAlertablePush
                     // Stores the content as Gson JSON with its robot_serial_no and reason keys.
                     notification.notificationDetail = data.toDataString()
 
-                    val summaryId = DsmnDbDataAccess.addElderNotification(context, notification.elderUserId, cmd, notification)
-                    // A summary id of 0 skips the entity-changed event, but the push object is
+                    val insertCount = DsmnDbDataAccess.addElderNotification(context, notification.elderUserId, cmd, notification)
+                    // An insert count of 0 skips the entity-changed event, but the push object is
                     // broadcast either way.
-                    if (summaryId != 0)
+                    if (insertCount != 0)
                     {
                         // raise notification updated event.
                         val change = DbEntityDsmnElderNotification.createEntityDataChanged(EntityChangedType.INSERT, notification.elderUserId)

@@ -38,7 +38,7 @@ public class PushRobotFactoryReset extends Push implements IProcessablePush, IAl
     public PushRobotFactoryReset()
     {
         super();
-        this.setCmd(11012);
+        this.setCmd(PushCmds.ROBOT_FACTORY_RESET);
     }
 
     public void log(String preKey)

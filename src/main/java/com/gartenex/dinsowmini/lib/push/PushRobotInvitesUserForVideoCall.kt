@@ -75,7 +75,7 @@ class PushRobotInvitesUserForVideoCall: Push(), ILoggable {
     var data: PushRobotInvitesUserForVideoCallData = PushRobotInvitesUserForVideoCallData()
 
     init {
-        cmd = 11016
+        cmd = PushCmds.ROBOT_INVITE_USER_FOR_VIDEO_CALL
     }
 
     override fun getDataObject(): IPushData {

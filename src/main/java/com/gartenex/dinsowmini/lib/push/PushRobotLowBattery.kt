@@ -75,7 +75,7 @@ class PushRobotLowBattery: Push(),
     // history key in process.
     init {
         // コマンド値を設定します。
-        cmd = 11021
+        cmd = PushCmds.ROBOT_LOW_BATTERY
     }
 
     // Starts as an empty data object so getDataObject and log never see null before create assigns
@@ -125,10 +125,9 @@ class PushRobotLowBattery: Push(),
                 DsmnDbDataAccess.processRemotePush(context, pushId, cmd)
 
                 // 見守られ対象者への通知履歴
-                val dataElder: String = dataElderUserId
                 // With an empty elder id, only the log and the push sync state are written: no
                 // history row and no broadcast.
-                if (dataElder.length > 0) {
+                if (dataElderUserId.length > 0) {
                     // 見守られ対象者への通知履歴追加
                     val elderNotification = DsmnElderNotification()
                     elderNotification.senderDeviceType = sender.deviceType

@@ -80,19 +80,19 @@ public class PushRobotNotification extends Push implements IProcessablePush, IAl
     public String getNotificationBodyText(Context context) {
         // Codes 11001 to 11005 each map to a caption, and any other cmd yields an empty string.
         switch (getCmd()) {
-            case 11001:
+            case PushCmds.ROBOT_EMERGENCY_CALL:
                 return context.getResources().getString(R.string.caption_notification_emergency);
 
-            case 11002:
+            case PushCmds.ROBOT_SEEM_WAKE_UP:
                 return context.getResources().getString(R.string.caption_notification_pass_line);
 
-            case 11003:
+            case PushCmds.ROBOT_SEEM_OUT_FROM_BED:
                 return context.getString(R.string.caption_notification_seem_out_from_bed);
 
-            case 11004:
+            case PushCmds.ROBOT_NO_MOVEMENT:
                 return context.getString(R.string.caption_notification_no_movement);
 
-            case 11005:
+            case PushCmds.ROBOT_DISAPPEAR:
                 return context.getString(R.string.caption_notification_disappear);
         }
         return "";

@@ -28,7 +28,7 @@ public class PushRobotOnline extends Push implements IProcessablePush, IAlertabl
     @SerializedName("data")
     private PushRobotOnlineData data = new PushRobotOnlineData();
     public PushRobotOnline() {
-        setCmd(11015);
+        setCmd(PushCmds.ROBOT_ONLINE);
     }
     public PushRobotOnlineData getData() {
         return data;

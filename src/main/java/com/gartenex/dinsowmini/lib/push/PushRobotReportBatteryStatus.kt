@@ -66,7 +66,7 @@ class PushRobotReportBatteryStatus: Push(),
     // 11018 is the command value passed to processRemotePush in process.
     init {
         // コマンド値を設定します。
-        cmd = 11018
+        cmd = PushCmds.ROBOT_REPORTS_BATTERY_STATUS
     }
 
     @Expose
@@ -108,10 +108,9 @@ class PushRobotReportBatteryStatus: Push(),
                 val user = DsmnDbDataAccess.getUser(context)!!
 
                 // 見守られ対象者への通知履歴
-                val dataElder: String = dataElderUserId
                 // Unlike the low battery push, no notification history is stored. The push is only
                 // broadcast, and only for a non-empty elder id.
-                if (dataElder.length > 0) {
+                if (dataElderUserId.length > 0) {
                     // 対象者無ければ処理しない
                     val elderList = DsmnDbDataAccess.getElder(context, dataElderUserId)
                     if (elderList.count() == 0) {

@@ -31,7 +31,7 @@ public class PushRobotSwUpdateAvailable extends Push implements IProcessablePush
      * The cmd is fixed at 11013 by construction and is not taken from the incoming push.
      */
     public PushRobotSwUpdateAvailable() {
-        setCmd(11013);
+        setCmd(PushCmds.ROBOT_SOFTWARE_UPDATE_AVAILABLE);
     }
     public PushRobotSwUpdateAvailableData getData() {
         return data;

@@ -28,7 +28,7 @@ public class PushRobotSwUpdateStatus extends Push implements IProcessablePush, I
     @SerializedName("data")
     private PushRobotSwUpdateStatusData data = new PushRobotSwUpdateStatusData();
     public PushRobotSwUpdateStatus() {
-        setCmd(11014);
+        setCmd(PushCmds.ROBOT_SOFTWARE_UPDATE_STATUS);
     }
     public PushRobotSwUpdateStatusData getData() {
         return data;
@@ -41,7 +41,7 @@ public class PushRobotSwUpdateStatus extends Push implements IProcessablePush, I
     public String getNotificationBodyText(Context context) {
         // Status 0 means start, and any other value, including unexpected ones, shows the finish
         // caption.
-        return (data.getStatus() == 0) ? context.getString(R.string.caption_notification_robot_software_update_start) : context.getString(R.string.caption_notification_robot_software_update_finish);
+        return (data.getStatus() == PushRobotSwUpdateStatusData.SOFTWARE_UPDATE_STATUS_START) ? context.getString(R.string.caption_notification_robot_software_update_start) : context.getString(R.string.caption_notification_robot_software_update_finish);
     }
 
     @Override

@@ -53,7 +53,7 @@ class PushRobotTurnOff(): Push(), IProcessablePush, IAlertablePush {
 
     init {
         // cmd becomes both the key passed to processRemotePush and the stored notificationType.
-        this.cmd = 11020
+        this.cmd = PushCmds.ROBOT_TURN_OFF
     }
 
     override fun getDataObject(): IPushData

@@ -32,7 +32,7 @@ public class PushUserAcceptElderMonitoringInvitation extends Push implements IPr
     @SerializedName("data")
     private PushUserAcceptElderMonitoringInvitationData data = new PushUserAcceptElderMonitoringInvitationData();
     public PushUserAcceptElderMonitoringInvitation() {
-        setCmd(13003);
+        setCmd(PushCmds.USER_ACCEPT_ELDER_MONITORING_INVITATION);
     }
 
     public PushUserAcceptElderMonitoringInvitationData getData() {

@@ -51,7 +51,7 @@ class PushUserAiNosePredictionResult(): Push(), IProcessablePush, IAlertablePush
 
 
     init {
-        this.cmd = 14001
+        this.cmd = PushCmds.USER_AI_NOSE_PREDICTION_RESULT
     }
 
     override fun getDataObject(): IPushData {

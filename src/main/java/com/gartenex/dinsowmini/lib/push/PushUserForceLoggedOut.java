@@ -40,7 +40,7 @@ public class PushUserForceLoggedOut extends Push implements IProcessablePush {
     public PushUserForceLoggedOut() {
         this.data = new PushUserForceLoggedOutData();
 
-        setCmd(13007);
+        setCmd(PushCmds.USER_FORCE_LOGGED_OUT);
     }
 
     /**

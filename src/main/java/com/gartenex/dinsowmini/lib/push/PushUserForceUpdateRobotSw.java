@@ -46,7 +46,7 @@ public class PushUserForceUpdateRobotSw extends Push implements IProcessablePush
     public PushUserForceUpdateRobotSw() {
         this.data = new PushUserForceUpdateRobotSwData();
 
-        setCmd(13012);
+        setCmd(PushCmds.USER_FORCE_ROBOT_UPDATE_SOFTWARE);
     }
 
     /**

@@ -40,7 +40,7 @@ public class PushUserProfileChanged extends Push implements IProcessablePush {
     public PushUserProfileChanged() {
         this.data = new PushUserProfileChangedData();
 
-        setCmd(13001);
+        setCmd(PushCmds.USER_PROFILE_CHANGED);
     }
 
     /**

@@ -47,7 +47,7 @@ public class PushUserRejectElderMonitoringInvitation extends Push implements IPr
     public PushUserRejectElderMonitoringInvitation() {
         this.data = new PushUserRejectElderMonitoringInvitationData();
 
-        setCmd(13004);
+        setCmd(PushCmds.USER_REJECT_ELDER_MONITORING_INVITATION);
     }
 
     /**

@@ -47,7 +47,7 @@ public class PushUserReqOthUserMonitorElder extends Push implements IProcessable
     public PushUserReqOthUserMonitorElder() {
         this.data = new PushUserReqOthUserMonitorElderData();
 
-        setCmd(13002);
+        setCmd(PushCmds.USER_REQUEST_OTHER_USER_MONITOR_ELDER);
     }
 
     /**

@@ -42,7 +42,7 @@ public class PushUserStartVideoCallToElder extends Push implements IProcessableP
     public PushUserStartVideoCallToElder() {
         this.data = new PushUserVideoCallToElderData();
 
-        setCmd(13010);
+        setCmd(PushCmds.USER_START_VIDEO_CALL_TO_ELDER);
     }
 
     /**

@@ -38,7 +38,7 @@ public class PushUserStopMonitorElder extends Push implements IProcessablePush, 
 
         // Every instance carries this command code. process passes it both to the remote-push
         // record and to the stored elder notification.
-        this.setCmd(13005);
+        this.setCmd(PushCmds.USER_STOP_MONITOR_ELDER);
     }
 
     /**
@@ -163,13 +163,13 @@ public class PushUserStopMonitorElder extends Push implements IProcessablePush, 
                     // from this push is stored instead.
                     DsmnElderNotification notificationObject = DsmnElderNotification.createWithPushObj(this,
                                                                        data.getElderUserId());
-                    long notificationId = DsmnDbDataAccess.addElderNotification(context,
+                    long insertCount = DsmnDbDataAccess.addElderNotification(context,
                                                                                 notificationObject.getElderUserId(),
                                                                                 this.getCmd(),
                                                                                 notificationObject);
-                    // A zero id is treated as no row inserted, so no change broadcast is sent. The
+                    // A zero count is treated as no row inserted, so no change broadcast is sent. The
                     // push itself is still broadcast after this branch.
-                    if(notificationId != 0)
+                    if(insertCount != 0)
                     {
                         LocalBroadcastUtils.broadcastEntityDataChanged(
                                 DbEntityDsmnElderNotification.createEntityDataChanged(EntityChangedType.INSERT,
