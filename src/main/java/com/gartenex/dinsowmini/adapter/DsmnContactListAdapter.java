@@ -33,7 +33,7 @@ public class DsmnContactListAdapter extends BaseAdapter implements Filterable {
 
     private Context context = null;
     private List<DsmnContact> contactList = null;
-    private List<DsmnContact> filteredContactList = null;
+    private List<DsmnContact> allContactList = null;
     private DsmnContactListFilter filter = null;
     private String elderUserId = "";
     private DsmnContactListAdapterListener listener = null;
@@ -47,7 +47,7 @@ public class DsmnContactListAdapter extends BaseAdapter implements Filterable {
         this.context = context;
         this.elderUserId = elderUserId;
         this.contactList = contactList;
-        this.filteredContactList = contactList;
+        this.allContactList = contactList;
     }
 
     @Override
@@ -210,16 +210,16 @@ public class DsmnContactListAdapter extends BaseAdapter implements Filterable {
             if (constraint != null && constraint.length() > 0) {
                 List<DsmnContact> filtered = new ArrayList<>();
 
-                for (int i = 0; i < filteredContactList.size(); i++) {
-                    if ((filteredContactList.get(i).getContactName()).toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
+                for (int i = 0; i < allContactList.size(); i++) {
+                    if ((allContactList.get(i).getContactName()).toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase(Locale.getDefault()))) {
                         // Matches are copied field by field. Changes to a filtered item do not
                         // reach the source list, and only these five fields carry over.
                         DsmnContact contact = new DsmnContact();
-                        contact.setContactId(filteredContactList.get(i).getContactId());
-                        contact.setContactName(filteredContactList.get(i).getContactName());
-                        contact.setProfileImagePath(filteredContactList.get(i).getProfileImagePath());
-                        contact.setTelephone(filteredContactList.get(i).getTelephone());
-                        contact.setSeq(filteredContactList.get(i).getSeq());
+                        contact.setContactId(allContactList.get(i).getContactId());
+                        contact.setContactName(allContactList.get(i).getContactName());
+                        contact.setProfileImagePath(allContactList.get(i).getProfileImagePath());
+                        contact.setTelephone(allContactList.get(i).getTelephone());
+                        contact.setSeq(allContactList.get(i).getSeq());
                         filtered.add(contact);
                     }
                 }
@@ -228,8 +228,8 @@ public class DsmnContactListAdapter extends BaseAdapter implements Filterable {
                 filterResults.values = filtered;
             } else {
                 // A null or empty constraint restores the full source list.
-                filterResults.count = filteredContactList.size();
-                filterResults.values = filteredContactList;
+                filterResults.count = allContactList.size();
+                filterResults.values = allContactList;
             }
 
             return filterResults;

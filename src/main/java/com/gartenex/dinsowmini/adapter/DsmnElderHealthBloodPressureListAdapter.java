@@ -129,11 +129,11 @@ public class DsmnElderHealthBloodPressureListAdapter extends RecyclerView.Adapte
             SimpleDateFormat utcMeasuredFormat = new SimpleDateFormat(utcDtFormat, Locale.US);
             utcMeasuredFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-            Date registerDate = null;
+            Date measuredDate = null;
 
             try {
-                registerDate = utcMeasuredFormat.parse(data.getMeasuredDt());
-                holder.dateTextView.setText(measuredDtFormat.format(registerDate));
+                measuredDate = utcMeasuredFormat.parse(data.getMeasuredDt());
+                holder.dateTextView.setText(measuredDtFormat.format(measuredDate));
             } catch (ParseException e) {
                 holder.dateTextView.setText("");
             }

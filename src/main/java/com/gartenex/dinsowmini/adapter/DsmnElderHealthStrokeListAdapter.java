@@ -13,7 +13,6 @@ import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.adapter.viewholder.DsmnElderHealthStrokeListViewHolder;
 import com.gartenex.dinsowmini.adapter.viewholder.DsmnLoadingViewHolder;
 import com.gartenex.dinsowmini.core.Logger;
-import com.gartenex.dinsowmini.core.data.DsmnElderStrokeDetail;
 import com.gartenex.dinsowmini.core.data.DsmnElderStrokeResult;
 
 import java.text.ParseException;
@@ -139,7 +138,7 @@ public class DsmnElderHealthStrokeListAdapter extends RecyclerView.Adapter {
             }
 
             // Action of the first detail result
-            String urgencyLevel = ((DsmnElderStrokeDetail) dataObj.getResultList().get(0)).getAction();
+            String urgencyLevel = dataObj.getResultList().get(0).getAction();
             // getResultList() must hold at least one entry, since only the first one's action is
             // read. The text reads "<caption>: <action>".
             urgencyLevel = context.getString(R.string.caption_stroke_action) + ": " + urgencyLevel;

@@ -83,7 +83,7 @@ public class BluetoothHandler {
     private static BluetoothHandler instance = null;
     private Handler handler = new Handler();
     private Boolean scanning = false;
-    private String nc105BtMacAddress = "";
+    private String nc150BtMacAddress = "";
     private Handler nc150DisconnectHandler = new Handler();
     private Runnable nc150BtDisconnectedRunnable = null;
     private boolean nc150BtDisconnectJobRunning = false;
@@ -697,7 +697,7 @@ public class BluetoothHandler {
     public void startScan(List<BluetoothBleDevice> bluetoothBleDevices, Hashtable<String, String> completeReceiveDataBluetoothBleDevices)
     {
         if (bluetoothBleDevices.size() > 0) {
-            nc105BtMacAddress = "";
+            nc150BtMacAddress = "";
             central.startPairingPopupHack();
             this.bluetoothBleDevices.clear();
             this.completeReceiveDataBleDevices.clear();
@@ -722,7 +722,7 @@ public class BluetoothHandler {
                 // The field keeps the address of the last NC150 BT in the list. Every matching
                 // device is held back from connecting.
                 if (bluetoothBleDevice.getDeviceName().equalsIgnoreCase(MICROLIFE_THERMOMETER_DEVICE_NAME)) {
-                    nc105BtMacAddress = device.getDeviceMacAddress();
+                    nc150BtMacAddress = device.getDeviceMacAddress();
                     device.setAllowConnect(false);
                     isT150btMonitoreDevice = true;
                 }
@@ -743,7 +743,7 @@ public class BluetoothHandler {
                     public void run() {
                         // The field is read when the timer fires, so calling startScan again
                         // within the 8 seconds changes which device gets released.
-                        BluetoothBleDevice device = BluetoothHandler.this.bluetoothBleDevices.get(nc105BtMacAddress);
+                        BluetoothBleDevice device = BluetoothHandler.this.bluetoothBleDevices.get(nc150BtMacAddress);
                         if (device != null) {
                             device.setAllowConnect(true);
                         }
@@ -1038,16 +1038,15 @@ public class BluetoothHandler {
         String msgtype = "4D";
         String device = "FE";
         String checksumString;
-        String content = data;
 
         // The length covers the payload bytes plus one for the command and one for the checksum.
         // An empty payload gives "0002"; six time bytes give "0008".
-        String lengthstr = String.format("%04x", (content.length() / 2 + 1 + 1)); //data length, 2 length of char = 1 length of byte,Cmd length=1 byte
+        String lengthstr = String.format("%04x", (data.length() / 2 + 1 + 1)); //data length, 2 length of char = 1 length of byte,Cmd length=1 byte
 
-        checksumString = calcChecksum(msgtype,device,lengthstr,Cmd,content);
+        checksumString = calcChecksum(msgtype,device,lengthstr,Cmd,data);
         // For example, command 81 with no payload gives "4DFE000281CE": 0x4D + 0xFE + 0x00 + 0x02
         // + 0x81 = 0x1CE, whose low byte is CE.
-        String cmdstr = msgtype + device + lengthstr + Cmd + content + checksumString;
+        String cmdstr = msgtype + device + lengthstr + Cmd + data + checksumString;
 
         return cmdstr;
     }
@@ -1061,13 +1060,13 @@ public class BluetoothHandler {
         return cmdstr;
     }
 
-    public String createMicrolifeNC150BTReplyMacAddressOrTime(int deviceRecord,String macaddress, Date datetime){
+    public String createMicrolifeNC150BTReplyMacAddressOrTime(int workMode,String macaddress, Date datetime){
         String cmd = "01";
 
         String content="";
         // Work mode 3 echoes the device's own MAC address; any other mode gets the current local
         // time.
-        if (deviceRecord==3) {
+        if (workMode==3) {
             content = macaddress;
         }else {
             // getYear counts from 1900, and 1900 is a multiple of 100, so the remainder is the

@@ -77,7 +77,7 @@ class UserDiagnosticRepository {
                         this.enosePredictStatus = record.enosePrediction.predictionStatus
 
                         // status 0 carries no prediction times and no cancer results
-                        if (this.enosePredictStatus != 0) {
+                        if (this.enosePredictStatus != DbEntityDsmnUserDiagnostic.ENOSE_PREDICT_STATUS_NOT_PREDICT) {
                             this.enoseStartPredictDt = record.enosePrediction.startPredictDt
                             this.enoseFinishPredictDt = record.enosePrediction.finishPredictDt
                             insertIntoDiagnosticCancer = true
@@ -231,7 +231,7 @@ class UserDiagnosticRepository {
                         this.enosePredictStatus = record.enosePrediction.predictionStatus
 
                         // status 0 carries no prediction times and no cancer results
-                        if (this.enosePredictStatus != 0) {
+                        if (this.enosePredictStatus != DbEntityDsmnUserDiagnostic.ENOSE_PREDICT_STATUS_NOT_PREDICT) {
                             this.enoseStartPredictDt = record.enosePrediction.startPredictDt
                             this.enoseFinishPredictDt = record.enosePrediction.finishPredictDt
                             insertIntoDiagnosticCancer = true
@@ -373,7 +373,7 @@ class UserDiagnosticRepository {
             this.diagId = "d001"
             this.diagDt = DateTimeUtils.getIso8601DateTimeStringWithZTimezone(now.time)
             this.robotSerialNo = "T000001"
-            this.enosePredictStatus = 2
+            this.enosePredictStatus = DbEntityDsmnUserDiagnostic.ENOSE_PREDICT_STATUS_PREDICT_SUCCESS
             // Moves the same Calendar forward, so the start time is always 10 s after diagDt.
             now.add(Calendar.SECOND, 10)
             this.enoseStartPredictDt = DateTimeUtils.getIso8601DateTimeStringWithZTimezone(now.time)

@@ -70,10 +70,10 @@ class UserProfileRepository {
                 httpClient, server.serviceServer, apiRequestHeader)
             // The auth data uses the current device's Build values, while forceLogoutUser uses the
             // manufacturer and model stored in app data.
-            val imei = DsmnCrypto.encryptData(UserUtils.createUserAuthData(
+            val authDataEnc = DsmnCrypto.encryptData(UserUtils.createUserAuthData(
                 user.userDetail.currentUserTokenType, Build.MANUFACTURER, Build.MODEL, deviceUniqueKey))
             val service = UsersProfileApi.create(retrofit)
-            val serviceResponse = service.checkUserLogonStatus(user.userId, imei)
+            val serviceResponse = service.checkUserLogonStatus(user.userId, authDataEnc)
             // Any 2xx response counts as still logged on, and nothing else is done.
             if(serviceResponse.isSuccessful){
                 Logger.d(CLASSNAME, funcName, "user still logon.")
@@ -139,10 +139,10 @@ class UserProfileRepository {
             val httpClient = ApiUtils.createHttpClient(context)
             val retrofit = ApiUtils.createRetrofitWithLegacyHeader(
                 httpClient, server.serviceServer, apiRequestHeader)
-            val imei = DsmnCrypto.encryptData(UserUtils.createForceLogoutUserAuthData(
+            val authDataEnc = DsmnCrypto.encryptData(UserUtils.createForceLogoutUserAuthData(
                 extUserType, appData.deviceManufacturer, appData.deviceModel, appData.deviceUniqueKey))
             val service = UsersProfileApi.create(retrofit)
-            val serviceResponse = service.forceLogoutUser(userId, imei)
+            val serviceResponse = service.forceLogoutUser(userId, authDataEnc)
             if (!serviceResponse.isSuccessful) {
                 val apiError = ApiError.create(
                     serviceResponse.code(),

@@ -42,6 +42,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.data.DsmnUserRemotePush;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.users.DsmnUsersServiceDataAccess;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.push.IAlertablePush;
@@ -191,7 +192,7 @@ public class DsmnFirebaseMessagingService extends FirebaseMessagingService {
             Logger.d(CLASSNAME, "processRemotePush", "target user id: " + targetUserId);
 
             // robot invites user for video call
-            if(cmdCode == 11016) {
+            if(cmdCode == PushCmds.ROBOT_INVITE_USER_FOR_VIDEO_CALL) {
                 PushRobotInvitesUserForVideoCall pushRobotInvitesUserForVideoCall = PushRobotInvitesUserForVideoCall.create(pushSender, pushDataJson, pushId, targetRobotSerialNo, targetElderUserId, targetUserId);
                 if(pushRobotInvitesUserForVideoCall != null) {
                     pushRobotInvitesUserForVideoCall.process(getApplicationContext());
@@ -207,7 +208,7 @@ public class DsmnFirebaseMessagingService extends FirebaseMessagingService {
                 boolean isAlertPush = PushCmds.isAlertPush(cmdCode);
 
                 // remove old push data of target elder.
-                if((cmdCode == 11012 || cmdCode == 12002)) {
+                if((cmdCode == PushCmds.ROBOT_FACTORY_RESET || cmdCode == PushCmds.ELDER_UNMAPPED_FROM_ROBOT)) {
                     if(targetElderUserId != null && targetElderUserId.length() > 0) {
                         Logger.d(CLASSNAME, "processRemotePush", "delete old remote push message of elder.");
                         // A failed delete is only logged. The new push is still inserted next to
@@ -279,12 +280,12 @@ public class DsmnFirebaseMessagingService extends FirebaseMessagingService {
                             if (remoteMessage.getNotification() == null) {
                                 Logger.d(CLASSNAME, "processRemotePush", "remote push has only data.");
                                 // remote push data only
-                                if(mPush.getCmd() == 13002) {
+                                if(mPush.getCmd() == PushCmds.USER_REQUEST_OTHER_USER_MONITOR_ELDER) {
                                     // This cast holds only while PushUtils.createPushObject maps
                                     // this command to PushUserReqOthUserMonitorElder. The same
                                     // applies to the next branch and PushElderMonitorUserDeleted.
                                     notificationTitle = ((PushUserReqOthUserMonitorElder) mPush).getData().getElderUserName();
-                                } else if(mPush.getCmd() == 12014) {
+                                } else if(mPush.getCmd() == PushCmds.ELDER_PENDING_MONITOR_USER_DELETED) {
                                     notificationTitle = ((PushElderMonitorUserDeleted) mPush).getData().getElderUserName();
                                 }
                                 else {
@@ -383,8 +384,8 @@ public class DsmnFirebaseMessagingService extends FirebaseMessagingService {
         int sideLength = Math.min(bitmap.getWidth(), bitmap.getHeight());
         final Bitmap source = ThumbnailUtils.extractThumbnail(bitmap, sideLength, sideLength);
 
-        final Bitmap src = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(src);
+        final Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(output);
         final Paint paint = new Paint();
         Rect rect = new Rect(0, 0, source.getWidth(), source.getHeight());
         RectF rectF = new RectF(rect);
@@ -406,7 +407,7 @@ public class DsmnFirebaseMessagingService extends FirebaseMessagingService {
 
         bitmap.recycle();
 
-        return src;
+        return output;
     }
 
     private void handleAlertPush(final String title, final String body, final Push push) {
@@ -683,7 +684,7 @@ public class DsmnFirebaseMessagingService extends FirebaseMessagingService {
         else
         {
             // this command is processed right away even when app is in background.
-            if(cmd == 13007) {
+            if(cmd == PushCmds.USER_FORCE_LOGGED_OUT) {
                 Logger.d(CLASSNAME, "handleSilencePush", "app backgrounded, process push command.");
                 DsmnPushProcessor pushProcessor = new DsmnPushProcessor();
                 pushProcessor.processPush(getApplicationContext(), pushid, cmd);
@@ -722,7 +723,7 @@ public class DsmnFirebaseMessagingService extends FirebaseMessagingService {
             // get user data
             DsmnUser user_data = DsmnDbDataAccess.getUser(this);
             // send new push token to service
-            DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this, 31316, "3.1.6", user_data.getCurrentExtUserId(), user_data.getUserDetail().getCurrentUserTokenType(), user_server_setting.getServiceServer());
+            DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_USER_UPDATE_PUSH_DEVICE_TOKEN, "3.1.6", user_data.getCurrentExtUserId(), user_data.getUserDetail().getCurrentUserTokenType(), user_server_setting.getServiceServer());
             // The callbacks run after the request finishes, which may be after this method has
             // returned.
             DsmnUsersServiceDataAccess.updatePushDeviceToken(

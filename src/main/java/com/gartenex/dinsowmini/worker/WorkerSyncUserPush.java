@@ -45,6 +45,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.data.DsmnUserRemotePush;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.push.DsmnPushServiceV1d1;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.push.IAlertablePush;
@@ -87,7 +88,7 @@ public class WorkerSyncUserPush extends Worker {
             DsmnServer server = DsmnDbDataAccess.getServer(context, country.getCountryCode(), country.getTimezoneOffset());
             DsmnUser user = DsmnDbDataAccess.getUser(context);
             DsmnServiceRequest serviceRequest = new DsmnServiceRequest(context,
-                    32802,
+                    DsmnServiceHelper.SVR_REQ_CODE_PUSH_GET_USER_PUSH_NOTIFICATIONS,
                     "3.1.6",
                     user.getCurrentExtUserId(),
                     user.getUserDetail().getCurrentUserTokenType(),
@@ -148,8 +149,8 @@ public class WorkerSyncUserPush extends Worker {
                 Logger.d(CLASSNAME, "handleNotProcessPushList", "target user id: " + el.getUserId());
                 final boolean isAlertPush = PushCmds.isAlertPush(el.getCmd());
                 // for these commands, delete the elder's old remote push messages.
-                if ((el.getCmd() == 11012 ||
-                        el.getCmd() == 12002) &&
+                if ((el.getCmd() == PushCmds.ROBOT_FACTORY_RESET ||
+                        el.getCmd() == PushCmds.ELDER_UNMAPPED_FROM_ROBOT) &&
                         el.getElderUserId() != null &&
                         el.getElderUserId().length() > 0) {
                     Logger.d(CLASSNAME, "handleNotProcessPushList", "delete old remote push message of elder.");
@@ -220,8 +221,7 @@ public class WorkerSyncUserPush extends Worker {
      */
     public Bitmap getCircleBitmap(Bitmap bitmap) {
         final int WIDTH = Math.min(bitmap.getWidth(), bitmap.getHeight());
-        final int HEIGHT = WIDTH;
-        final Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, WIDTH, HEIGHT);
+        final Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, WIDTH, WIDTH);
         // ARGB_8888 keeps an alpha channel, so the corners outside the circle stay transparent.
         final Bitmap output = Bitmap.createBitmap(thumbnail.getWidth(), thumbnail.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -290,16 +290,16 @@ public class WorkerSyncUserPush extends Worker {
             // No system notification is shown only when the app is in the foreground and the user
             // is viewing this same elder. In that case only the in-app sound and vibration run. An
             // empty viewed-elder id always leads to the notification path.
-            boolean isAppBackgrounded = true;
+            boolean isShowNotification = true;
             if (userViewElderUserId.length() > 0) {
                 Logger.d(CLASSNAME, "handleAlertPush", "current viewed elder user id: " + userViewElderUserId);
                 if (userViewElderUserId.equals(push.getDataElderUserId()) &&
                         DsmnAppObject.getInstance().isAppForegrounded()) {
-                    isAppBackgrounded = false;
+                    isShowNotification = false;
                 }
             }
 
-            if (!isAppBackgrounded) {
+            if (!isShowNotification) {
                 Logger.d(CLASSNAME, "handleAlertPush", "not show notification.");
                 if (enableAlert) {
                     if (enableSound) {
@@ -317,7 +317,7 @@ public class WorkerSyncUserPush extends Worker {
                         final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                         if (vibrator.hasVibrator()) {
                             // Vibrate for 150 milliseconds
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 vibrator.vibrate(VibrationEffect.createOneShot(150, VibrationEffect.DEFAULT_AMPLITUDE));
                             } else {
                                 vibrator.vibrate(150);
@@ -455,7 +455,7 @@ public class WorkerSyncUserPush extends Worker {
                     final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                     if (vibrator.hasVibrator()) {
                         // Vibrate for 150 milliseconds
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             vibrator.vibrate(VibrationEffect.createOneShot(150,VibrationEffect.DEFAULT_AMPLITUDE));
                         } else {
                             vibrator.vibrate(150);
@@ -480,7 +480,7 @@ public class WorkerSyncUserPush extends Worker {
             DsmnPushProcessor processor = new DsmnPushProcessor();
             processor.processPush(context, pushId, pushCmd);
         } else {
-            if (pushCmd == 13007) {
+            if (pushCmd == PushCmds.USER_FORCE_LOGGED_OUT) {
                 Logger.d(CLASSNAME, "handleSilencePush", "app backgrounded, process push command.");
                 DsmnPushProcessor processor = new DsmnPushProcessor();
                 processor.processPush(getApplicationContext(), pushId, pushCmd);

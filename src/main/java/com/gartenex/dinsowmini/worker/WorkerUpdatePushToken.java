@@ -17,6 +17,7 @@ import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
 import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.users.DsmnUsersServiceDataAccess;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 
@@ -50,7 +51,7 @@ public class WorkerUpdatePushToken extends Worker {
             DsmnServer server = DsmnDbDataAccess.getServer(context, country.getCountryCode(), country.getTimezoneOffset());
             DsmnUser user = DsmnDbDataAccess.getUser(context);
             DsmnServiceRequest serviceRequest = new DsmnServiceRequest(context,
-                    31316,
+                    DsmnServiceHelper.SVR_REQ_CODE_USER_UPDATE_PUSH_DEVICE_TOKEN,
                     "3.1.6",
                     user.getCurrentExtUserId(),
                     user.getUserDetail().getCurrentUserTokenType(),

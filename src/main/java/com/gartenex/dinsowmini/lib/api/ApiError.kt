@@ -39,7 +39,7 @@ class ApiError(
          */
         fun create(error: Throwable): ApiError {
             val apiError: ApiError = if (error is HttpException) {
-                val response = (error as HttpException).response()
+                val response = error.response()
                 // A missing content type becomes the string "null", which routes to the plain-text
                 // branch.
                 val errorContentType = response?.errorBody()?.contentType().toString()

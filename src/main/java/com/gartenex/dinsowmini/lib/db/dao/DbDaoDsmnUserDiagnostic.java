@@ -96,7 +96,7 @@ public class DbDaoDsmnUserDiagnostic {
      */
     public static void add(Context context, DbEntityDsmnUserDiagnostic data) throws DsmnException {
         String who = LogUtils.Companion.formatLogKey(CLASSNAME, "add");
-        Boolean isRead = false;
+        Boolean isDataExist = false;
         Cursor cursor = null;
         try {
             DsmnDbHelper dsmnDbHelper = DsmnDbHelper.getInstance(context);
@@ -139,12 +139,12 @@ public class DbDaoDsmnUserDiagnostic {
             // Only existence matters here: any matching row switches to the update path. The
             // primary key limits the match to one row at most.
             while (cursor.moveToNext()) {
-                isRead = true;
+                isDataExist = true;
             }
             // This close covers the success path only. If an exception comes first, the catch
             // block closes the cursor.
             cursor.close();
-            if (!isRead) {
+            if (!isDataExist) {
                 ContentValues cv = new ContentValues();
                 cv.put(COL_USER_ID, data.getUserId());
                 cv.put(COL_DIAG_ID, data.getDiagId());
@@ -291,7 +291,7 @@ public class DbDaoDsmnUserDiagnostic {
                 data.setEnosePredictStatus(cursor.getInt(cursor.getColumnIndex(COL_ENOSE_PREDICT_STATUS)));
                 // Status 0, which is also the column default, blanks both prediction times to ""
                 // whatever is stored. Other statuses return the stored values, which may be null.
-                if (data.getEnosePredictStatus() == 0) {
+                if (data.getEnosePredictStatus() == DbEntityDsmnUserDiagnostic.ENOSE_PREDICT_STATUS_NOT_PREDICT) {
                     data.setEnoseStartPredictDt("");
                     data.setEnoseFinishPredictDt("");
                 } else {
@@ -370,7 +370,7 @@ public class DbDaoDsmnUserDiagnostic {
                 data.setRobotSerialNo(cursor.getString(cursor.getColumnIndex(COL_ROBOT_SERIAL_NO)));
                 data.setEnosePredictStatus(cursor.getInt(cursor.getColumnIndex(COL_ENOSE_PREDICT_STATUS)));
                 // Same rule as above: status 0 hides the stored prediction times behind "".
-                if (data.getEnosePredictStatus() == 0) {
+                if (data.getEnosePredictStatus() == DbEntityDsmnUserDiagnostic.ENOSE_PREDICT_STATUS_NOT_PREDICT) {
                     data.setEnoseStartPredictDt("");
                     data.setEnoseFinishPredictDt("");
                 } else {

@@ -82,7 +82,7 @@ public class DsmnDbModelDsmnRobotTenant {
         String              funcName        = DsmnUtility.createFunctionName(CLASSNAME, "getRobotTenantCode");
 
         boolean             err             = false;
-        boolean             isOpenDb        = false;
+        boolean             isCursorOpened  = false;
 
         DsmnDbHelper        dsmnDbHelper;
         SQLiteDatabase      readDb;
@@ -133,7 +133,7 @@ public class DsmnDbModelDsmnRobotTenant {
             );
             // Marks that a cursor now exists, so the catch block closes it only when query()
             // actually returned one.
-            isOpenDb = true;
+            isCursorOpened = true;
 
             errorSubTrace = "read data from cursor";
 
@@ -145,7 +145,7 @@ public class DsmnDbModelDsmnRobotTenant {
             errorSubTrace = "close cursor";
 
             cursor.close();
-            isOpenDb = false;
+            isCursorOpened = false;
 
             err = false;
             errorMessage = "";
@@ -159,7 +159,7 @@ public class DsmnDbModelDsmnRobotTenant {
                     + " (" + ex.getMessage() + ").";
             errorCode = "DSMNI0006";
 
-            if (isOpenDb) {
+            if (isCursorOpened) {
                 try {
                     cursor.close();
                 }
@@ -197,7 +197,7 @@ public class DsmnDbModelDsmnRobotTenant {
         String              funcName        = DsmnUtility.createFunctionName(CLASSNAME, "addOrUpdateRobotTenantCode");
 
         boolean             err             = false;
-        boolean             isOpenDb        = false;
+        boolean             isCursorOpened  = false;
 
         DsmnDbHelper        dsmnDbHelper    = null;
         SQLiteDatabase      readDb          = null;
@@ -244,7 +244,7 @@ public class DsmnDbModelDsmnRobotTenant {
                     null,           // the sort order
                     null            // do not limit rows
             );
-            isOpenDb = true;
+            isCursorOpened = true;
 
             errorSubTrace = "read data from cursor";
 
@@ -256,7 +256,7 @@ public class DsmnDbModelDsmnRobotTenant {
             errorSubTrace = "close cursor";
 
             cursor.close();
-            isOpenDb = false;
+            isCursorOpened = false;
 
             errorTrace = "write data";
 
@@ -296,7 +296,7 @@ public class DsmnDbModelDsmnRobotTenant {
                     + " (" + ex.getMessage() + ").";
             errorCode = "DSMNI0006";
 
-            if (isOpenDb) {
+            if (isCursorOpened) {
                 try {
                     cursor.close();
                 }

@@ -97,7 +97,7 @@ public class DsmnDbModelDsmnTenantMenuOrder {
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "getAllTenantMenus");
 
         boolean err = false;
-        boolean isOpenDb = false;
+        boolean isCursorOpened = false;
 
         DsmnDbHelper dsmnDbHelper;
         SQLiteDatabase readDb;
@@ -130,7 +130,6 @@ public class DsmnDbModelDsmnTenantMenuOrder {
 
             errorSubTrace = "create column list";
 
-            String menuIndex = COL_MENU_INDEX;
             String[] columns = new String[]{
                     COL_MENU_TYPE, COL_MENU_LEVEL, COL_MENU_ID, COL_MENU_DESC,
                     COL_MENU_BGCOLOR, COL_MENU_INDEX
@@ -141,7 +140,7 @@ public class DsmnDbModelDsmnTenantMenuOrder {
             String[] selectionArgs = new String[]{ String.valueOf(tenantCode) };
             // The sort has no effect on the HashMap's iteration order. It only decides which row
             // survives when two rows share a menu id.
-            String orderBy = String.format("%s ASC", menuIndex);
+            String orderBy = String.format("%s ASC", COL_MENU_INDEX);
 
             errorSubTrace = "call query() method";
 
@@ -157,7 +156,7 @@ public class DsmnDbModelDsmnTenantMenuOrder {
             );
             // Set right after query() returns, so the catch block closes only a cursor that
             // exists.
-            isOpenDb = true;
+            isCursorOpened = true;
 
             errorSubTrace = "read data from cursor";
 
@@ -181,7 +180,7 @@ public class DsmnDbModelDsmnTenantMenuOrder {
             errorSubTrace = "close cursor";
 
             cursor.close();
-            isOpenDb = false;
+            isCursorOpened = false;
 
             err = false;
             errorMessage = "";
@@ -194,7 +193,7 @@ public class DsmnDbModelDsmnTenantMenuOrder {
                     + " (" + ex.getMessage() + ").";
             errorCode = "DSMNI0006";
 
-            if (isOpenDb) {
+            if (isCursorOpened) {
                 try {
                     cursor.close();
                 } catch (Exception ignored) {
@@ -230,7 +229,7 @@ public class DsmnDbModelDsmnTenantMenuOrder {
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "getTenantMenus");
 
         boolean err = false;
-        boolean isOpenDb = false;
+        boolean isCursorOpened = false;
 
         DsmnDbHelper dsmnDbHelper;
         SQLiteDatabase readDb;
@@ -261,14 +260,13 @@ public class DsmnDbModelDsmnTenantMenuOrder {
 
             errorSubTrace = "create column list";
 
-            String menuIndex = COL_MENU_INDEX;
             String[] columns = new String[]{
                     COL_MENU_TYPE, COL_MENU_LEVEL, COL_MENU_ID, COL_MENU_DESC,
                     COL_MENU_BGCOLOR, COL_MENU_INDEX
             };
             String selection = String.format("%s = ?", COL_TENANT_CODE);
             String[] selectionArgs = new String[]{ String.valueOf(tenantCode) };
-            String orderBy = String.format("%s ASC", menuIndex);
+            String orderBy = String.format("%s ASC", COL_MENU_INDEX);
 
             errorSubTrace = "call query() method";
 
@@ -282,7 +280,7 @@ public class DsmnDbModelDsmnTenantMenuOrder {
                     orderBy,        // the sort order
                     null            // do not limit rows
             );
-            isOpenDb = true;
+            isCursorOpened = true;
 
             errorSubTrace = "read data from cursor";
 
@@ -305,7 +303,7 @@ public class DsmnDbModelDsmnTenantMenuOrder {
             errorSubTrace = "close cursor";
 
             cursor.close();
-            isOpenDb = false;
+            isCursorOpened = false;
 
             err = false;
             errorMessage = "";
@@ -318,7 +316,7 @@ public class DsmnDbModelDsmnTenantMenuOrder {
                     + " (" + ex.getMessage() + ").";
             errorCode = "DSMNI0006";
 
-            if (isOpenDb) {
+            if (isCursorOpened) {
                 try {
                     cursor.close();
                 } catch (Exception ignored) {
@@ -352,7 +350,7 @@ public class DsmnDbModelDsmnTenantMenuOrder {
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "addOrUpdateTenantMenu");
 
         boolean err = false;
-        boolean isOpenDb = false;
+        boolean isCursorOpened = false;
 
         DsmnDbHelper dsmnDbHelper = null;
         SQLiteDatabase readDb = null;
@@ -417,7 +415,7 @@ public class DsmnDbModelDsmnTenantMenuOrder {
                     null,           // the sort order
                     null            // do not limit rows
             );
-            isOpenDb = true;
+            isCursorOpened = true;
 
             errorSubTrace = "read data from cursor";
 
@@ -429,7 +427,7 @@ public class DsmnDbModelDsmnTenantMenuOrder {
             errorSubTrace = "close cursor";
 
             cursor.close();
-            isOpenDb = false;
+            isCursorOpened = false;
 
             errorTrace = "write data";
 
@@ -474,7 +472,7 @@ public class DsmnDbModelDsmnTenantMenuOrder {
                     + " (" + ex.getMessage() + ").";
             errorCode = "DSMNI0006";
 
-            if (isOpenDb) {
+            if (isCursorOpened) {
                 try {
                     cursor.close();
                 } catch (Exception ignored) {
