@@ -995,16 +995,16 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
             rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN
 
             val enableLog: Boolean = if (this.rtcParameters != null) this.rtcParameters!!.enableWebRTCLogging else false
-            val logLevel: Int = if (this.rtcParameters != null) this.rtcParameters!!.webRTCLoggingLevel else 0
+            val logLevel: Int = if (this.rtcParameters != null) this.rtcParameters!!.webRTCLoggingLevel else RTCParameters.WEBRTC_LOGGING_LEVEL_NONE
             // Logging levels 1 to 4 map to error, warning, info and verbose. Any other value, or
             // logging turned off, sets LS_NONE. The setting is process-wide and is reapplied on
             // every new connection.
             if (enableLog) {
                 when (logLevel) {
-                    1 -> { Logging.enableLogToDebugOutput(Logging.Severity.LS_ERROR) }
-                    2 -> { Logging.enableLogToDebugOutput(Logging.Severity.LS_WARNING) }
-                    3 -> { Logging.enableLogToDebugOutput(Logging.Severity.LS_INFO) }
-                    4 -> { Logging.enableLogToDebugOutput(Logging.Severity.LS_VERBOSE) }
+                    RTCParameters.WEBRTC_LOGGING_LEVEL_ERROR -> { Logging.enableLogToDebugOutput(Logging.Severity.LS_ERROR) }
+                    RTCParameters.WEBRTC_LOGGING_LEVEL_WARNING -> { Logging.enableLogToDebugOutput(Logging.Severity.LS_WARNING) }
+                    RTCParameters.WEBRTC_LOGGING_LEVEL_INFO -> { Logging.enableLogToDebugOutput(Logging.Severity.LS_INFO) }
+                    RTCParameters.WEBRTC_LOGGING_LEVEL_VERBOSE -> { Logging.enableLogToDebugOutput(Logging.Severity.LS_VERBOSE) }
                     else -> {
                         Logging.enableLogToDebugOutput(Logging.Severity.LS_NONE)
                     }
@@ -1199,11 +1199,11 @@ class RTCPeerConnection(context: Context, eglBase: EglBase,
      */
     private fun createLocalVideoTrack(capturer: VideoCapturer): VideoTrack? {
         val videoWidth: Int =
-            if (rtcParameters != null) rtcParameters!!.captureResolutionWidth else 1280
+            if (rtcParameters != null) rtcParameters!!.captureResolutionWidth else RTCParameters.DEFAULT_CAPTURE_RESOLUTION_WIDTH
         val videoHeight: Int =
-            if (this.rtcParameters != null) rtcParameters!!.captureResolutionHeight else 720
+            if (this.rtcParameters != null) rtcParameters!!.captureResolutionHeight else RTCParameters.DEFAULT_CAPTURE_RESOLUTION_HEIGHT
         val videoFramerate: Int =
-            if (this.rtcParameters != null) rtcParameters!!.captureFrameRate else 30
+            if (this.rtcParameters != null) rtcParameters!!.captureFrameRate else RTCParameters.DEFAULT_CAPTURE_FRAME_RATE
 
         videoCaptureWidth = videoWidth
         videoCaptureHeight = videoHeight

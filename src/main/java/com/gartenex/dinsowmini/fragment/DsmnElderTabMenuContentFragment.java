@@ -75,7 +75,7 @@ public class DsmnElderTabMenuContentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Fragment
-        View fragment = inflater.inflate(R.layout.fragment_elder_tab_menu_content, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_elder_tab_menu_content, container, false);
 
         // Get argument
         elderUserId = getArguments().getString(BUNDLE_KEY_ELDER_USER_ID);
@@ -88,9 +88,9 @@ public class DsmnElderTabMenuContentFragment extends Fragment {
         try {
 
             // Get selected elder from database by user id
-            List<DsmnElder> elderList1 = DsmnDbDataAccess.getElder(getLifecycleActivity(), elderUserId);
+            List<DsmnElder> elderList = DsmnDbDataAccess.getElder(getLifecycleActivity(), elderUserId);
             // Uses the first elder returned for this user id and ignores any further rows.
-            DsmnElder selectedElder = elderList1.get(0);
+            DsmnElder selectedElder = elderList.get(0);
 
             // Required robot serial no in database
             String robotSerialNo = selectedElder.getRobotSerialNo();
@@ -254,7 +254,7 @@ public class DsmnElderTabMenuContentFragment extends Fragment {
 
                 // User interface
                 // List
-                listView = (RecyclerView) fragment.findViewById(R.id.elder_tab_content_listview);
+                listView = (RecyclerView) rootView.findViewById(R.id.elder_tab_content_listview);
                 RecyclerViewLinearLayoutManager layoutManager = new RecyclerViewLinearLayoutManager(getLifecycleActivity());
                 listView.setLayoutManager(layoutManager);
                 listView.setItemAnimator(new DefaultItemAnimator());
@@ -292,7 +292,7 @@ public class DsmnElderTabMenuContentFragment extends Fragment {
         }
 
         // The inflated view is returned whether or not data loading succeeded.
-        return fragment;
+        return rootView;
     }
 
     /**

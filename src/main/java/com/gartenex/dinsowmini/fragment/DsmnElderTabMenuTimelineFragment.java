@@ -375,7 +375,7 @@ public class DsmnElderTabMenuTimelineFragment extends Fragment
             intent.putExtra("call_mode", VideoCallViewModel.VideoCallModeType.MAKE_CALL.getRawValue());
             // 0 is the same mode that the plain video call panel in DsmnElderTabMenuViewFragment
             // sends.
-            intent.putExtra("videocall_mode", 0);
+            intent.putExtra("videocall_mode", VideoCallActivity.VIDEO_CALL_MODE_NORMAL);
             intent.putExtra("elder_user_id", elderUserId);
             intent.putExtra("notification_id", "");
             Handler videoCallHandler = new Handler(Looper.getMainLooper());

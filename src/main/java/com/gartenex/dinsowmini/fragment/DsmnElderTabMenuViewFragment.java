@@ -58,7 +58,7 @@ public class DsmnElderTabMenuViewFragment extends Fragment {
         videoCallLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startVideoCall(0);
+                startVideoCall(VideoCallActivity.VIDEO_CALL_MODE_NORMAL);
             }
         });
 
@@ -66,7 +66,7 @@ public class DsmnElderTabMenuViewFragment extends Fragment {
         silenceVideoCallLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startVideoCall(1);
+                startVideoCall(VideoCallActivity.VIDEO_CALL_MODE_SILENCE);
             }
         });
 
@@ -168,7 +168,7 @@ public class DsmnElderTabMenuViewFragment extends Fragment {
 
     private void startVideoCallAutoAnswer() {
         // Mode 2 is reached only through getUserPrivacyData or a verified passcode event.
-        startVideoCall(2);
+        startVideoCall(VideoCallActivity.VIDEO_CALL_MODE_AUTO_ANSWER);
     }
 
     /**
@@ -180,8 +180,8 @@ public class DsmnElderTabMenuViewFragment extends Fragment {
 
         // intent parameter
         intent.putExtra("requester", CLASSNAME);
-        intent.putExtra("mode", 1);
-        intent.putExtra("passcode_type", 1);
+        intent.putExtra("mode", DsmnUserPasscodeActivity.MODE_VERIFY_VALUE);
+        intent.putExtra("passcode_type", DsmnUserPasscodeActivity.PASSCODE_TYPE_ELDER);
         intent.putExtra("elder_user_id", elderUserId);
 
         passcodeRequested = true;

@@ -40,6 +40,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnElderDownloadProfileImageCallback;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnElderGetElderCallback;
@@ -50,6 +51,7 @@ import com.gartenex.dinsowmini.event.DsmnXmppObserverServiceEvent;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnElderPrivacy;
 import com.gartenex.dinsowmini.lib.push.Push;
+import com.gartenex.dinsowmini.lib.push.PushCmds;
 import com.gartenex.dinsowmini.lib.push.PushElderMonitorUserDeleted;
 import com.gartenex.dinsowmini.lib.push.PushElderRobotMapping;
 import com.gartenex.dinsowmini.lib.push.PushRobotFactoryReset;
@@ -359,7 +361,7 @@ public class DsmnMainTabMenuContactFragment extends Fragment implements DsmnMoni
 
         // Command 12013 removes the elder, but only when the deleted monitor is this user. Command
         // 12014 only refreshes the pending-request count.
-        if (data.getCmd() == 12013) {
+        if (data.getCmd() == PushCmds.ELDER_MONITOR_USER_DELETED) {
 
             if (data.getData().getMonitorUserId().equals(user.getUserId())) {
 
@@ -397,7 +399,7 @@ public class DsmnMainTabMenuContactFragment extends Fragment implements DsmnMoni
                 processNextPushQueue();
             }
 
-        } else if (data.getCmd() == 12014) {
+        } else if (data.getCmd() == PushCmds.ELDER_PENDING_MONITOR_USER_DELETED) {
 
             getAllPendingElderRequests();
         }
@@ -664,7 +666,7 @@ public class DsmnMainTabMenuContactFragment extends Fragment implements DsmnMoni
 
         DsmnServiceRequest request = new DsmnServiceRequest(
                 getLifecycleActivity(),
-                31304,
+                DsmnServiceHelper.SVR_REQ_CODE_USER_GET_MONITORED_ELDER,
                 "3.1.10",
                 user.getCurrentExtUserId(),
                 user.getUserDetail().getCurrentUserTokenType(),
@@ -742,7 +744,7 @@ public class DsmnMainTabMenuContactFragment extends Fragment implements DsmnMoni
 
             DsmnServiceRequest request = new DsmnServiceRequest(
                     getLifecycleActivity(),
-                    32101,
+                    DsmnServiceHelper.SVR_REQ_CODE_ELDER_GET_ELDER_DETAIL,
                     "3.1.10",
                     user.getCurrentExtUserId(),
                     user.getUserDetail().getCurrentUserTokenType(),
@@ -924,7 +926,7 @@ public class DsmnMainTabMenuContactFragment extends Fragment implements DsmnMoni
 
             DsmnServiceRequest request = new DsmnServiceRequest(
                     getLifecycleActivity(),
-                    32102,
+                    DsmnServiceHelper.SVR_REQ_CODE_ELDER_DOWNLOAD_ELDER_PROFILE_IMAGE,
                     "3.1.10",
                     user.getCurrentExtUserId(),
                     user.getUserDetail().getCurrentUserTokenType(),
@@ -1061,7 +1063,7 @@ public class DsmnMainTabMenuContactFragment extends Fragment implements DsmnMoni
 
                 DsmnServiceRequest hdr = new DsmnServiceRequest(
                         getLifecycleActivity(),
-                        32108,
+                        DsmnServiceHelper.SVR_REQ_CODE_ELDER_GET_ALL_PENDING_REQUEST_MONITOR_ELDER,
                         "3.1.10",
                         user.getCurrentExtUserId(),
                         user.getUserDetail().getCurrentUserTokenType(),

@@ -293,11 +293,11 @@ public class DsmnMainTabMenuSettingFragment extends Fragment  implements GoogleA
 
             String countryCode  = Locale.getDefault().getCountry();
             // The offset DsmnCountryInfo gives, which keys the stored server rows, e.g. "+0700".
-            String timezoneName = DsmnCountryInfo.create(appContext).getTimezoneOffset();
+            String timezoneOffset = DsmnCountryInfo.create(appContext).getTimezoneOffset();
             Logger.d(funcName + "device country-code=" + countryCode);
-            Logger.d(funcName + "device timezone-offset=" + timezoneName);
+            Logger.d(funcName + "device timezone-offset=" + timezoneOffset);
 
-            DsmnServer server = DsmnDbDataAccess.getServer(getContext(), countryCode, timezoneName);
+            DsmnServer server = DsmnDbDataAccess.getServer(getContext(), countryCode, timezoneOffset);
             Logger.d(funcName + "database country-code=" + server.getServerCountryCode());
             Logger.d(funcName + "database timezone-offset=" + server.getServerTimezoneOffset());
 

@@ -13,14 +13,14 @@ class XmppCommandPayload(jid: String, padType: Int) : XmppPayload(jid) {
      * Generate and write to the socket stream for the <command>.
      */
     override fun toXML(enclosingNamespace: String): CharSequence {
-        val pushType = StringBuilder()
+        val xml = StringBuilder()
         // For padType 2 this writes <command xmlns='urn:xmpp:command:0'><pad
         // type='2'></pad></command>; enclosingNamespace is not used.
-        pushType.append("<command xmlns='urn:xmpp:command:0'>" +
+        xml.append("<command xmlns='urn:xmpp:command:0'>" +
                 "<pad type='$type'>" +
                 "</pad>" +
                 "</command>")
-        return pushType.toString()
+        return xml.toString()
     }
 
     override fun getElementName(): String = "command"

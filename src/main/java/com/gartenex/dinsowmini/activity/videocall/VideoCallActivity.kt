@@ -198,9 +198,7 @@ class VideoCallActivity : AppCompatActivity(),
     {
         super.onCreate(savedInstanceState)
 
-        @Suppress("SameParameterValue")
-        val FUNCNAME = "onCreate"
-        val LOGKEY = LogUtils.formatLogKey(CLASSNAME, FUNCNAME)
+        val LOGKEY = LogUtils.formatLogKey(CLASSNAME, "onCreate")
         
         setContentView(R.layout.activity_elder_video_call)
 
@@ -257,9 +255,7 @@ class VideoCallActivity : AppCompatActivity(),
             viewModel.notificationId = getString(BUNDLE_KEY_NOTIFICATION_ID)!!
         }
 
-        @Suppress("SameParameterValue")
-        val TEXT_SETUP_ENV_HINT = "setup surfaces."
-        Logger.d("$LOGKEY $TEXT_SETUP_ENV_HINT")
+        Logger.d("$LOGKEY setup surfaces.")
 
         // Both renderers share eglBase's context and must be initialized before frames reach them.
         // The flags record that they were.
@@ -282,9 +278,7 @@ class VideoCallActivity : AppCompatActivity(),
 
         setSwappedFeeds(false)
 
-        @Suppress("SameParameterValue")
-        val TEXT_CREATE_PEER_CONNECTION_FACTORY_HINT = "create peer connection factory."
-        Logger.d("$LOGKEY $TEXT_CREATE_PEER_CONNECTION_FACTORY_HINT")
+        Logger.d("$LOGKEY create peer connection factory.")
 
         // Fills rtcParameters before the peer connection, which receives them, is built.
         getRtcParameters()
@@ -292,9 +286,7 @@ class VideoCallActivity : AppCompatActivity(),
         // onCreate.
         viewModel.peerConnection = RTCPeerConnection(applicationContext, eglBase, this, rtcParameters)
 
-        @Suppress("SameParameterValue")
-        val TEXT_SETUP_XMPP_CONNECTOR_HINT = "setup xmpp connector object."
-        Logger.d("$LOGKEY $TEXT_SETUP_XMPP_CONNECTOR_HINT")
+        Logger.d("$LOGKEY setup xmpp connector object.")
 
         setupXmppConnector()
 
@@ -310,9 +302,6 @@ class VideoCallActivity : AppCompatActivity(),
         // Runs only on a fresh start, not when state is restored.
         if (savedInstanceState == null) {
 
-            @Suppress("SameParameterValue")
-            var TEXT_APP_VERSION_HINT = "app version"
-
             // Stays empty if the package lookup fails or returns null. getDbData then receives the
             // empty string.
             var appVersion = ""
@@ -322,7 +311,7 @@ class VideoCallActivity : AppCompatActivity(),
                 if (packageInfo != null) {
                     appVersion = packageInfo.versionName
                 }
-                Logger.d("$LOGKEY $TEXT_APP_VERSION_HINT: $appVersion")
+                Logger.d("$LOGKEY app version: $appVersion")
             } catch (ex: Exception) {
                 Logger.e("$LOGKEY get application version fail. error: " + ex.message)
             }
@@ -359,27 +348,19 @@ class VideoCallActivity : AppCompatActivity(),
     {
         super.onStart()
 
-        @Suppress("SameParameterValue")
-        val FUNCNAME = "onStart"
-        val LOGKEY = LogUtils.formatLogKey(CLASSNAME, FUNCNAME)
+        val LOGKEY = LogUtils.formatLogKey(CLASSNAME, "onStart")
 
         // The audio manager is started once per activity instance. The flag keeps repeated onStart
         // calls from starting it again.
         if (!appRTCAudioManagerStarted) {
 
-            @Suppress("SameParameterValue")
-            val TEXT_START_AUDIO_MANAGER_HINT = "start audio manager."
-            Logger.d("$LOGKEY $TEXT_START_AUDIO_MANAGER_HINT")
+            Logger.d("$LOGKEY start audio manager.")
 
             appRTCAudioManager.start { device, availableDevices ->
 
-                @Suppress("SameParameterValue")
-                val FUNCNAME = "appRTCAudioManager_start"
-                val LOGKEY = LogUtils.formatLogKey(CLASSNAME, FUNCNAME)
+                val LOGKEY = LogUtils.formatLogKey(CLASSNAME, "appRTCAudioManager_start")
 
-                @Suppress("SameParameterValue")
-                val TEXT_SELECTED_AUDIO_DEVICE_HINT = "selected-audio-device"
-                Logger.d("$LOGKEY $TEXT_SELECTED_AUDIO_DEVICE_HINT: ${device.name}")
+                Logger.d("$LOGKEY selected-audio-device: ${device.name}")
 
                 // Device selection always runs on the main dispatcher, whatever thread delivers
                 // the callback.
@@ -387,18 +368,14 @@ class VideoCallActivity : AppCompatActivity(),
                     updateAudioOutputStatus(device)
                 }
 
-                @Suppress("SameParameterValue")
-                val TEXT_AVAILABLE_AUDIO_DEVICE_HINT = "available-audio-device"
                 availableDevices.forEach { availableDevice ->
-                    Logger.d("$LOGKEY $TEXT_AVAILABLE_AUDIO_DEVICE_HINT: ${availableDevice.name}")
+                    Logger.d("$LOGKEY available-audio-device: ${availableDevice.name}")
                 }
             }
             appRTCAudioManagerStarted = true
         }
 
-        @Suppress("SameParameterValue")
-        val TEXT_START_VIDEO_SOURCE_HINT = "start video source."
-        Logger.d("$LOGKEY $TEXT_START_VIDEO_SOURCE_HINT")
+        Logger.d("$LOGKEY start video source.")
 
         // Paired with stopVideoSource in onStop.
         viewModel.peerConnection?.startVideoSource()
@@ -413,36 +390,25 @@ class VideoCallActivity : AppCompatActivity(),
     {
         super.onResume()
 
-        @Suppress("SameParameterValue")
-        val FUNCNAME = "onResume"
-        val LOGKEY = LogUtils.formatLogKey(CLASSNAME, FUNCNAME)
+        val LOGKEY = LogUtils.formatLogKey(CLASSNAME, "onResume")
 
-        @Suppress("SameParameterValue")
-        val TEXT_RESUME_HINT = "resume."
-
-        Logger.d("$LOGKEY $TEXT_RESUME_HINT")
+        Logger.d("$LOGKEY resume.")
     }
 
     override fun onStop() 
     {
         super.onStop()
 
-        @Suppress("SameParameterValue")
-        val FUNCNAME = "onStop"
-        val LOGKEY = LogUtils.formatLogKey(CLASSNAME, FUNCNAME)
+        val LOGKEY = LogUtils.formatLogKey(CLASSNAME, "onStop")
 
-        @Suppress("SameParameterValue")
-        val TEXT_STOP_VIDEO_SOURCE_HINT = "stop video source."
-        Logger.d("$LOGKEY $TEXT_STOP_VIDEO_SOURCE_HINT")
+        Logger.d("$LOGKEY stop video source.")
 
         viewModel.peerConnection?.stopVideoSource()
 
         // Stopping while in picture-in-picture means the PiP window was closed, so the call ends.
         if (viewModel.isInPipMode) {
 
-            @Suppress("SameParameterValue")
-            val TEXT_HANGUP_HINT = "hangup call."
-            Logger.d("$LOGKEY $TEXT_HANGUP_HINT")
+            Logger.d("$LOGKEY hangup call.")
 
             hangupCall()
         }
@@ -675,7 +641,7 @@ class VideoCallActivity : AppCompatActivity(),
                         // with a 40 px marker puts it at 320.
                         val compensationValue = markerHeight / 2f
                         var y = event.rawY + leftDY
-                        val xRatio: Float
+                        val markerX: Float
 
                         if (y < minValueY) {
                             y = minValueY
@@ -683,7 +649,7 @@ class VideoCallActivity : AppCompatActivity(),
                             y = maxValueY
                         }
                         // The left marker is always pinned to x 0; only its y follows the finger.
-                        xRatio = 0f
+                        markerX = 0f
 
                         viewModel.leftPointF.x = 0f
                         viewModel.leftPointF.y = y
@@ -693,7 +659,7 @@ class VideoCallActivity : AppCompatActivity(),
                         // A zero duration moves the marker at once instead of animating behind the
                         // finger.
                         view.animate()
-                            .x(xRatio)
+                            .x(markerX)
                             .y(y)
                             .setDuration(0)
                             .start()
@@ -735,8 +701,8 @@ class VideoCallActivity : AppCompatActivity(),
                         val maxValueY = lineLayoutHeight - markerHeight
                         val compensationValue = markerHeight / 2f
                         // The right marker is pinned flush to the panel's right edge, e.g. 1280 -
-                        // 40 = 1240; xRatio holds that pixel x, not a ratio.
-                        val xRatio = layoutWidth - markerWidth
+                        // 40 = 1240.
+                        val markerX = layoutWidth - markerWidth
 
                         // Same clamp as the left marker: y stays within 0..(panel height - marker
                         // height).
@@ -747,19 +713,19 @@ class VideoCallActivity : AppCompatActivity(),
                             y = maxValueY
                         }
 
-                        viewModel.rightPointF.x = xRatio
+                        viewModel.rightPointF.x = markerX
                         viewModel.rightPointF.y = y
                         viewModel.rightYRatio = y / lineLayoutHeight
 
                         view.animate()
-                            .x(xRatio)
+                            .x(markerX)
                             .y(y)
                             .setDuration(0)
                             .start()
 
                         for (v in findViewById<ConstraintLayout>(R.id.videocall_line_panel).children) {
                             if (v is DsmnLineView) {
-                                v.updatePositionRight(xRatio, y + compensationValue)
+                                v.updatePositionRight(markerX, y + compensationValue)
                                 v.invalidate() // force redraw
                                 break
                             }
@@ -834,7 +800,7 @@ class VideoCallActivity : AppCompatActivity(),
         viewModel.setupMonitorLineMode.observe(this) {
             if (it == 3) { // monitor line setup completed
                 // launch on Dispatchers.Main queues the callback, so endSetupMonitorLine below
-                // runs before onMonitorLineSetupCompleted.
+                // runs before showMonitorLineBlue.
                 this.launch(Dispatchers.Main) { showMonitorLineBlue() }
                 this.endSetupMonitorLine()
             } else if (it == 4) {
@@ -844,10 +810,10 @@ class VideoCallActivity : AppCompatActivity(),
         }
         // db information of robot had loaded
         viewModel.dbReady.observe(this) { loadStatus ->
-            val kLogActSignature = LogUtils.formatLogKey("VideoCallActivity", "observe_dbReady")
+            val logKey = LogUtils.formatLogKey("VideoCallActivity", "observe_dbReady")
             if (loadStatus) {
                 Logger.d(
-                    "$kLogActSignature elder-user-id: ${viewModel.elderUserId}, " +
+                    "$logKey elder-user-id: ${viewModel.elderUserId}, " +
                             "name: ${viewModel.elderUserName}")
                 // create some rtc components
                 viewModel.peerConnection?.createPeerConnectionFactory(viewModel.iceServers)
@@ -887,32 +853,32 @@ class VideoCallActivity : AppCompatActivity(),
 
                 // check permission
                 if (viewModel.permissionStatus.value == VideoCallPermissionStatusType.INITIALIZE) {
-                    Logger.d("$kLogActSignature set permission status to: NOT_CHECKED")
+                    Logger.d("$logKey set permission status to: NOT_CHECKED")
                     viewModel.setPermissionStatus(VideoCallPermissionStatusType.NOT_CHECK)
                 }
             }
         }
         viewModel.permissionStatus.observe(this) {
-            val kLogActSignature = LogUtils.formatLogKey("VideoCallActivity", "observe_permissionStatus")
+            val logKey = LogUtils.formatLogKey("VideoCallActivity", "observe_permissionStatus")
             when(it) {
                 VideoCallPermissionStatusType.INITIALIZE -> {
-                    Logger.d("$kLogActSignature permission status: INITIALIZE")
+                    Logger.d("$logKey permission status: INITIALIZE")
                 }
                 VideoCallPermissionStatusType.NOT_CHECK -> {
-                    Logger.d("$kLogActSignature permission status: NOT_CHECKED")
+                    Logger.d("$logKey permission status: NOT_CHECKED")
                     // Entering NOT_CHECK is what starts the permission check. The other states
                     // only log.
                     checkRequiredPermissionsForVideoCall(check = true)
                 }
                 VideoCallPermissionStatusType.CHECKING -> {
-                    Logger.d("$kLogActSignature permission status: CHECKING")
+                    Logger.d("$logKey permission status: CHECKING")
                 }
                 VideoCallPermissionStatusType.REQUESTED -> {
-                    Logger.d("$kLogActSignature permission status: REQUESTED")
+                    Logger.d("$logKey permission status: REQUESTED")
                 }
                 VideoCallPermissionStatusType.CHECKED -> {
-                    Logger.d("$kLogActSignature permission status: CHECKED")
-                    Logger.d("$kLogActSignature " +
+                    Logger.d("$logKey permission status: CHECKED")
+                    Logger.d("$logKey " +
                             "permissions granted: ${viewModel.permissionsGranted}")
                     if(viewModel.permissionsGranted) {
                         // The `!!` throws if callStatus has no value yet. Only NOT_CONNECT moves
@@ -933,26 +899,26 @@ class VideoCallActivity : AppCompatActivity(),
             }
         }
         viewModel.callStatus.observe(this) {
-            val kLogActSignature = LogUtils.formatLogKey("VideoCallActivity", "observe_callStatus")
+            val logKey = LogUtils.formatLogKey("VideoCallActivity", "observe_callStatus")
             when (it) {
                 VideoCallStatusType.NOT_CONNECT -> {
-                    Logger.d("$kLogActSignature call status: NOT_CONNECT")
+                    Logger.d("$logKey call status: NOT_CONNECT")
                     this.launch(Dispatchers.Main) { startLoadingAnimation() }
                 }
                 VideoCallStatusType.CONNECT_VIDEO_CALL_SERVER -> {
-                    Logger.d("$kLogActSignature call status: CONNECT_VIDEO_CALL_SERVER")
+                    Logger.d("$logKey call status: CONNECT_VIDEO_CALL_SERVER")
                     val caption = getString(R.string.message_connecting_to_server)
                     displayLoadingMessage(caption)
                     connectXmppServer()
                 }
                 VideoCallStatusType.WAIT_FOR_INCOMING_CALL -> {
-                    Logger.d("$kLogActSignature call status: WAIT_FOR_INCOMING_CALL")
+                    Logger.d("$logKey call status: WAIT_FOR_INCOMING_CALL")
                     val caption = getString(R.string.message_wait_for_an_incoming_call)
                     displayLoadingMessage(caption)
                     waitForCall()
                 }
                 VideoCallStatusType.RINGING -> {
-                    Logger.d("$kLogActSignature call status: RINGING")
+                    Logger.d("$logKey call status: RINGING")
                     // Only the caption depends on the call direction. The ringtone plays both when
                     // receiving and when calling.
                     if (viewModel.callMode == VideoCallViewModel.VideoCallModeType.RECEIVED_CALL.rawValue) {
@@ -966,7 +932,7 @@ class VideoCallActivity : AppCompatActivity(),
                     callRinging()
                 }
                 VideoCallStatusType.CONNECTED -> {
-                    Logger.d("$kLogActSignature call status: CONNECTED")
+                    Logger.d("$logKey call status: CONNECTED")
                     // The ringtone is stopped here and on REJECTED. END only finishes the
                     // activity.
                     this.stopPlayRingtone()
@@ -976,18 +942,18 @@ class VideoCallActivity : AppCompatActivity(),
                     }
                     // toggleMic flips the mic state, so each CONNECTED emission with videoCallMode
                     // 1 toggles it again.
-                    if (viewModel.videoCallMode == 1) {
+                    if (viewModel.videoCallMode == VIDEO_CALL_MODE_SILENCE) {
                         // Toggle the 'mute' button
                         this.toggleMic()
                     }
                 }
                 VideoCallStatusType.REJECTED -> {
-                    Logger.d("$kLogActSignature call status: REJECTED")
+                    Logger.d("$logKey call status: REJECTED")
                     this.stopPlayRingtone()
                     finish()
                 }
                 VideoCallStatusType.END -> {
-                    Logger.d("$kLogActSignature call status: END")
+                    Logger.d("$logKey call status: END")
                     finish()
                 }
                 else -> {
@@ -1026,7 +992,7 @@ class VideoCallActivity : AppCompatActivity(),
 
         // Only results for this request code change the permission state. Results for any other
         // code leave permissionsGranted and the status untouched.
-        if (requestCode == 22001) {
+        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE) {
             // Counts the granted entries. For example, with 3 permissions of which 2 are granted,
             // grantCount is 2, which does not equal 3, so the request counts as denied.
             val grantCount: Int = grantResults.sumOf {
@@ -1268,7 +1234,7 @@ class VideoCallActivity : AppCompatActivity(),
                     // so the descriptor can be closed here.
                     assets.close()
 
-                    // Playback starts in the OnPreparedListener, which also turns on looping.
+                    // Playback starts in the OnPreparedListener.
                     prepareAsync()
                 }
 
@@ -1317,7 +1283,7 @@ class VideoCallActivity : AppCompatActivity(),
             // 發送已準備要與視訊中心通話
             Logger.d("$tag try to send user ready for accept call status to service.")
             // Only an incoming call reports to the service that the user is ready to accept.
-            viewModel.updateUserVideoCallReadyStatus(0, "")
+            viewModel.updateUserVideoCallReadyStatus(CallReason.STATUS_USER_READY_FOR_ACCEPT_A_CALL, "")
         }
     }
 
@@ -1370,21 +1336,21 @@ class VideoCallActivity : AppCompatActivity(),
         {
             if(viewModel.callMode == VideoCallViewModel.VideoCallModeType.RECEIVED_CALL.rawValue)
             {
-                viewModel.updateUserVideoCallReadyStatus(-1, "xmpp")
+                viewModel.updateUserVideoCallReadyStatus(CallReason.STATUS_USER_NOT_READY_FOR_ACCEPT_A_CALL, "xmpp")
             }
         }
         else if(viewModel.peerConnectionState != VideoCallViewModel.PeerConnectionState.CONNECTION_CREATED)
         {
             if(viewModel.callMode == VideoCallViewModel.VideoCallModeType.RECEIVED_CALL.rawValue)
             {
-                viewModel.updateUserVideoCallReadyStatus(-1, "peer")
+                viewModel.updateUserVideoCallReadyStatus(CallReason.STATUS_USER_NOT_READY_FOR_ACCEPT_A_CALL, "peer")
             }
         }
         else
         {
             if(viewModel.callMode == VideoCallViewModel.VideoCallModeType.RECEIVED_CALL.rawValue)
             {
-                viewModel.updateUserVideoCallReadyStatus(-1, "reject")
+                viewModel.updateUserVideoCallReadyStatus(CallReason.STATUS_USER_NOT_READY_FOR_ACCEPT_A_CALL, "reject")
             }
         }
 
@@ -1863,7 +1829,7 @@ class VideoCallActivity : AppCompatActivity(),
 
         // Hide the call controls after a short delay if they are still shown.
         viewModel.autoHideControlsJob = launch(Dispatchers.Default) {
-            delay(3_500)
+            delay(VIDEO_CALL_AUTO_HIDE_CONTROLS_MS)
 
             // Controls the user already hid stay hidden, because toggling here would show them
             // again.
@@ -2019,9 +1985,9 @@ class VideoCallActivity : AppCompatActivity(),
             val xmppCommandPayload: XmppCommandPayload
             if (viewModel.callMode == VideoCallViewModel.VideoCallModeType.MAKE_CALL.rawValue) {
                 // Command code 2 moves down; up, left and right send 1, 3 and 4.
-                xmppCommandPayload = XmppCommandPayload(viewModel.callee, 2)
+                xmppCommandPayload = XmppCommandPayload(viewModel.callee, XmppCommandPayload.kXmppPadPitchDown)
             } else {
-                xmppCommandPayload = XmppCommandPayload(viewModel.caller, 2)
+                xmppCommandPayload = XmppCommandPayload(viewModel.caller, XmppCommandPayload.kXmppPadPitchDown)
             }
             XmppConnector.getInstance()?.send(xmppCommandPayload)
         }
@@ -2035,9 +2001,9 @@ class VideoCallActivity : AppCompatActivity(),
         if (viewModel.xmppConnectionState == VideoCallViewModel.XmppConnectionState.AUTHENTICATED) {
             val xmppCommandPayload: XmppCommandPayload
             if (viewModel.callMode == VideoCallViewModel.VideoCallModeType.MAKE_CALL.rawValue) {
-                xmppCommandPayload = XmppCommandPayload(viewModel.callee, 1)
+                xmppCommandPayload = XmppCommandPayload(viewModel.callee, XmppCommandPayload.kXmppPadPitchUp)
             } else {
-                xmppCommandPayload = XmppCommandPayload(viewModel.caller, 1)
+                xmppCommandPayload = XmppCommandPayload(viewModel.caller, XmppCommandPayload.kXmppPadPitchUp)
             }
             XmppConnector.getInstance()?.send(xmppCommandPayload)
         }
@@ -2182,10 +2148,10 @@ class VideoCallActivity : AppCompatActivity(),
         when (payload) {
             is XmppPeerPayload -> {
                 when (payload.peerType) {
-                    0 -> {
+                    XmppPeerPayload.kXmppPeerInit -> {
                         Logger.d("$logKey peer type: kXmppPeerInit")
                     }
-                    1 -> {
+                    XmppPeerPayload.kXmppPeerInvite -> {
                         Logger.d("$logKey peer type: kXmppPeerInvite, sdp: ${payload.sdp}, info: ${payload.info}")
                         // If either id part is blank, the whole invite is ignored and no call id,
                         // roles or SDP are stored.
@@ -2222,13 +2188,13 @@ class VideoCallActivity : AppCompatActivity(),
                             }
                         }
                     }
-                    32 -> {
+                    XmppPeerPayload.kXmppPeerTrying -> {
                         Logger.d("$logKey peer type: kXmppPeerTrying")
                     }
-                    64 -> {
+                    XmppPeerPayload.kXmppPeerRinging -> {
                         Logger.d("$logKey peer type: kXmppPeerRinging")
                     }
-                    4 -> {
+                    XmppPeerPayload.kXmppPeerBye -> {
                         Logger.d("$logKey peer type: kXmppPeerBye.")
                         // Bye is ignored after a local hangup, so the local side's own hangup is
                         // never flagged as remote.
@@ -2238,7 +2204,7 @@ class VideoCallActivity : AppCompatActivity(),
                             close()
                         }
                     }
-                    128 -> {
+                    XmppPeerPayload.kXmppPeerOk -> {
                         Logger.d("$logKey peer type: kXmppPeerOk, sdp: ${payload.sdp}, info: ${payload.info}")
                         // The OK comes from the other side, so the roles are read reversed. They
                         // are only logged here.
@@ -2248,12 +2214,12 @@ class VideoCallActivity : AppCompatActivity(),
                         // When there is no peer connection, the remote answer is dropped.
                         viewModel.peerConnection?.setRemoteDescription(payload.sdp)
                     }
-                    16 -> {
+                    XmppPeerPayload.kXmppPeerOptions -> {
                         Logger.d("$logKey peer type: kXmppPeerOptions")
                         Logger.d("$logKey candidate: ${payload.candidate}")
                         viewModel.peerConnection?.addRemoteIceCandidate(payload.candidate)
                     }
-                    129 -> {
+                    XmppPeerPayload.kXmppPeerOptionsRemoved -> {
                         Logger.d("$logKey peer type: kXmppPeerOptionsRemoved")
                         Logger.d("$logKey candidates: ${payload.candidate}")
                         // The candidates arrive as a JSON array string. Malformed JSON is silently
@@ -2271,7 +2237,7 @@ class VideoCallActivity : AppCompatActivity(),
                         } catch (e: JSONException) {
                         }
                     }
-                    8 -> {
+                    XmppPeerPayload.kXmppPeerCancel -> {
                         Logger.d("$logKey peer type: kXmppPeerCancel")
                         // Cancel shows a message only while ringing. The wording depends on the
                         // side: on a received call it is the caller who cancelled.
@@ -2285,7 +2251,7 @@ class VideoCallActivity : AppCompatActivity(),
                             }
                         }
                     }
-                    2 -> {
+                    XmppPeerPayload.kXmppPeerAck -> {
                         Logger.d("$logKey peer type: kXmppPeerAck")
                     }
                     else -> {}
@@ -2296,13 +2262,13 @@ class VideoCallActivity : AppCompatActivity(),
                     3 -> {
                         Logger.d("$logKey pad type: left.")
                     }
-                    1 -> {
+                    XmppCommandPayload.kXmppPadPitchUp -> {
                         Logger.d("$logKey pad type: up.")
                     }
                     4 -> {
                         Logger.d("$logKey pad type: right.")
                     }
-                    2 -> {
+                    XmppCommandPayload.kXmppPadPitchDown -> {
                         Logger.d("$logKey pad type: down.")
                     }
                     else -> {}
@@ -2466,10 +2432,10 @@ class VideoCallActivity : AppCompatActivity(),
         // This hides the reconnecting indicator that onPeerConnectionDisconnected shows.
         displayReconnecting(false)
 
-        // swap local and remote video feeds here
+        // set local and remote video feeds here
         if (viewModel.mustSetSwappedFeeds) {
             Logger.d("$logKey swap surfaces.")
-            // The feeds are swapped only once media is flowing, and only when mustSetSwappedFeeds
+            // The feeds are set only once media is flowing, and only when mustSetSwappedFeeds
             // requests it.
             setSwappedFeeds(false)
         }
@@ -2811,8 +2777,7 @@ class VideoCallActivity : AppCompatActivity(),
         )
 
 
-            var setupDt = viewModel.lineObj.setupDt
-            if (setupDt.isNotEmpty()) {
+            if (viewModel.lineObj.setupDt.isNotEmpty()) {
 
                 if (viewModel.lineObj.width > 0) {
                     if (viewModel.lineObj.height > 0) {
@@ -2997,7 +2962,7 @@ class VideoCallActivity : AppCompatActivity(),
 
     private fun displayOldLineSetting() {
         launch(Dispatchers.Main) {
-            moveHeadToPosition(1)
+            moveHeadToPosition(XmppMoveHeadPayload.TYPE_SETUP_LINE_POSITION)
             findViewById<SurfaceViewRenderer>(R.id.videocall_local_surface).visibility = View.GONE
 
             findViewById<ImageView>(R.id.videocall_setup_monitor_line_image).visibility = View.GONE

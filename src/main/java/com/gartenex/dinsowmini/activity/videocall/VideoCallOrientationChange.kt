@@ -20,14 +20,14 @@ internal suspend fun VideoCallActivity.applyOrientationChange(
         when (viewModel.setupMonitorLineMode.value) {
             1 -> {
                 val linePanel = findViewById<ConstraintLayout>(R.id.videocall_line_panel)
-                val halfLineHeight = markerHeight / 2f
-                val newScreenWidth = linePanel.width
-                val newScreenHeight = linePanel.height.toFloat()
+                val halfMarkerHeight = markerHeight / 2f
+                val panelWidth = linePanel.width
+                val panelHeight = linePanel.height.toFloat()
                 val x1 = 0f
                 // The right marker's left edge is placed at panel width minus marker width so the
                 // marker stays inside. For example, 800 - 40 = 760.
-                val x2 = (newScreenWidth - markerWidth).toFloat()
-                val adjustedHeight = newScreenHeight - markerHeight
+                val x2 = panelWidth - markerWidth
+                val adjustedHeight = panelHeight - markerHeight
 
                 Logger.d("$logKey current-orientation: ${viewModel.currOrientation}")
                 Logger.d("$logKey panel x: ${linePanel.left}, y: ${linePanel.y}, width: ${linePanel.width}, height: ${linePanel.height}")
@@ -35,8 +35,8 @@ internal suspend fun VideoCallActivity.applyOrientationChange(
 
                 // Marker heights come from the stored ratios. For example, a 600 px panel and a
                 // 0.5 ratio give 300. The ratios themselves are not changed here.
-                var y1 = newScreenHeight * viewModel.leftYRatio
-                var y2 = newScreenHeight * viewModel.rightYRatio
+                var y1 = panelHeight * viewModel.leftYRatio
+                var y2 = panelHeight * viewModel.rightYRatio
                 // Keep both markers inside the panel
                 if (y1 < 0f) y1 = 0f else if (y1 > adjustedHeight) y1 = adjustedHeight
                 if (y2 < 0f) y2 = 0f else if (y2 > adjustedHeight) y2 = adjustedHeight
@@ -64,12 +64,12 @@ internal suspend fun VideoCallActivity.applyOrientationChange(
                         // marker's left edge. Half the marker height is added to y to reach each
                         // marker's vertical centre.
                         child.updatePositionLeft(
-                            markerWidth.toFloat(),
-                            y1 + halfLineHeight
+                            markerWidth,
+                            y1 + halfMarkerHeight
                         )
                         child.updatePositionRight(
                             x2,
-                            y2 + halfLineHeight
+                            y2 + halfMarkerHeight
                         )
                         child.invalidate()
                     }
