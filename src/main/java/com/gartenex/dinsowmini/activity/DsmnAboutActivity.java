@@ -25,6 +25,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.configurations.DsmnConfigurationsServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.configurations.callback.DsmnConfigurationsGetAppVersionCallback;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
@@ -106,12 +107,12 @@ public class DsmnAboutActivity extends AppCompatActivity implements DsmnServiceA
     private void getAppVersionFromService() {
         // This request code is passed back as requestCode in onGetAppVersion and
         // onCallServiceFail.
-        final int REQ_CODE = 31203;
-        String appName = "3.1.10";
-        String deviceId = "";
-        String deviceName = "";
+        final int REQ_CODE = DsmnServiceHelper.SVR_REQ_CODE_CONFIG_GET_APP_VERSION;
+        String appVersion = "3.1.10";
+        String accessToken = "";
+        String tokenType = "";
 
-        DsmnServiceRequest aReq = new DsmnServiceRequest(this, REQ_CODE, appName, deviceId, deviceName, server.getServiceServer());
+        DsmnServiceRequest aReq = new DsmnServiceRequest(this, REQ_CODE, appVersion, accessToken, tokenType, server.getServiceServer());
         // This activity is both the error callback and the result callback.
         DsmnConfigurationsServiceDataAccess.getAppVersion(aReq, this, this);
     }

@@ -22,6 +22,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.configurations.DsmnConfigurationsServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.configurations.callback.DsmnConfigurationsGetDisclaimerCallback;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
@@ -109,7 +110,7 @@ public class DsmnDisclaimerActivity extends AppCompatActivity
 	private void getDisclaimerFromService() {
 		DsmnServiceRequest serviceRequest = new DsmnServiceRequest(
 			this,
-			31204,
+			DsmnServiceHelper.SVR_REQ_CODE_CONFIG_GET_DISCLAIMER_TEXT,
 			"3.1.10",
 			"",
 			"",

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartenex.dinsowmini.DsmnResourcesUtility;
@@ -41,6 +42,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnContactAddedCallback;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnContactDeletedCallback;
@@ -60,6 +62,7 @@ import com.gartenex.dinsowmini.view.RecyclerViewLinearLayoutManager;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,7 +146,7 @@ public class DsmnElderContactActivity extends AppCompatActivity implements DsmnS
         RecyclerViewLinearLayoutManager layoutManager = new RecyclerViewLinearLayoutManager(DsmnElderContactActivity.this);
         listView.setLayoutManager(layoutManager);
         listView.setItemAnimator(new DefaultItemAnimator());
-        listView.addItemDecoration(new RecyclerViewItemDecoration(DsmnElderContactActivity.this, 1));
+        listView.addItemDecoration(new RecyclerViewItemDecoration(DsmnElderContactActivity.this, DividerItemDecoration.VERTICAL));
         listAdapter = new DsmnElderContactListAdapter(this, elderUserId, elderContactList);
         listView.setAdapter(listAdapter);
         listView.addOnItemTouchListener(new RecyclerViewItemTouchListner(DsmnElderContactActivity.this, listView, new RecyclerViewClickListener() {
@@ -651,7 +654,7 @@ public class DsmnElderContactActivity extends AppCompatActivity implements DsmnS
 
         DsmnEldersServiceDataAccess.deleteContact(new DsmnServiceRequest(
                 this,
-                32306,
+                DsmnServiceHelper.SVR_REQ_CODE_ELDER_CONTACT_DELETE_CONTACT,
                 "3.1.10",
                 user.getCurrentExtUserId(),
                 user.getUserDetail().getCurrentUserTokenType(),
@@ -677,8 +680,8 @@ public class DsmnElderContactActivity extends AppCompatActivity implements DsmnS
             DsmnCountryInfo cInfo = DsmnCountryInfo.create(this);
             server = DsmnDbDataAccess.getServer(this, cInfo.getCountryCode(), cInfo.getTimezoneOffset());
             user = DsmnDbDataAccess.getUser(this);
-            // The first elder row for this id is taken and cast to DsmnElder.
-            elder = (DsmnElder) DsmnDbDataAccess.getElder(this, elderUserId).get(0);
+            // The first elder row for this id is taken.
+            elder = DsmnDbDataAccess.getElder(this, elderUserId).get(0);
 
             isOwnerOfElder = DsmnDbDataAccess.checkUserIdIsOwnerOfElder(this, elderUserId, user.getUserId());
             Logger.d(funcName + "is-elder-owner=" + isOwnerOfElder);
@@ -772,7 +775,7 @@ public class DsmnElderContactActivity extends AppCompatActivity implements DsmnS
         DsmnEldersServiceDataAccess.getAllContacts(
                 new DsmnServiceRequest(
                         DsmnElderContactActivity.this,
-                        32301,
+                        DsmnServiceHelper.SVR_REQ_CODE_ELDER_CONTACT_GET_ALL_CONTACT,
                         "3.1.10",
                         user.getCurrentExtUserId(),
                         user.getUserDetail().getCurrentUserTokenType(),
@@ -990,9 +993,9 @@ public class DsmnElderContactActivity extends AppCompatActivity implements DsmnS
 
         boolean serverResponseError = true;
 
-        if (requestCode == 32301)
+        if (requestCode == DsmnServiceHelper.SVR_REQ_CODE_ELDER_CONTACT_GET_ALL_CONTACT)
         {
-            if (httpStatusCode == 404)
+            if (httpStatusCode == HttpURLConnection.HTTP_NOT_FOUND)
             {
                 if (serviceError != null && serviceError.getRetCode().equals("DSMN1003"))
                 {
@@ -1290,7 +1293,7 @@ public class DsmnElderContactActivity extends AppCompatActivity implements DsmnS
             DsmnEldersServiceDataAccess.downloadContactProfileImage(
                     new DsmnServiceRequest(
                             DsmnElderContactActivity.this,
-                            32302,
+                            DsmnServiceHelper.SVR_REQ_CODE_ELDER_CONTACT_DOWNLOAD_PROFILE_IMAGE,
                             "3.1.10",
                             user.getCurrentExtUserId(),
                             user.getUserDetail().getCurrentUserTokenType(),

@@ -39,6 +39,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnSystemConfig;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnContactAddedCallback;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnContactUpdatedCallback;
@@ -180,7 +181,7 @@ public class DsmnElderContactDetailActivity extends AppCompatActivity implements
             user = DsmnDbDataAccess.getUser(this);
             // The elder must already be in the local database. Only the first matching row is
             // used.
-            elder = (DsmnElder)DsmnDbDataAccess.getElder(this, elderUserId).get(0);
+            elder = DsmnDbDataAccess.getElder(this, elderUserId).get(0);
             // Ownership decides whether the fields can be edited and whether tapping the image
             // opens the photo menu.
             isOwnerOfElder = DsmnDbDataAccess.checkUserIdIsOwnerOfElder(this, elder.getElderUserId(), user.getUserId());
@@ -207,7 +208,7 @@ public class DsmnElderContactDetailActivity extends AppCompatActivity implements
                 DsmnContactList contactList = DsmnDbDataAccess.getContact(this, elderUserId, contactId);
                 // In edit mode the contact given by contact_id must exist locally. Only the first
                 // matching row is used.
-                contact = (DsmnContact)contactList.getContactList().get(0);
+                contact = contactList.getContactList().get(0);
 
                 Logger.d(logPrefix + "contact-name=" + contact.getContactName());
                 Logger.d(logPrefix + "contact-profile-image-path=" + contact.getProfileImagePath());
@@ -484,7 +485,7 @@ public class DsmnElderContactDetailActivity extends AppCompatActivity implements
             int maxImageLandscapeHeight = 720;
 
             try {
-                DsmnSystemConfig config = (DsmnSystemConfig)DsmnDbDataAccess
+                DsmnSystemConfig config = DsmnDbDataAccess
                         .getSystemConfig(this, "DSMN_UPLOAD_IMAGE_DIMENSION").getConfigList().get(0);
                 // The configured dimension is given as "<width>x<height>".
                 String[] dimension = config.getConfigValue().split("x");
@@ -557,17 +558,17 @@ public class DsmnElderContactDetailActivity extends AppCompatActivity implements
 
         if (allowToContinue) {
             // Mode 2 updates an existing contact, otherwise a new contact is added.
-            final int addContactRequestCode;
+            final int saveContactRequestCode;
             // The request code tells the callbacks whether this was an update (32305) or an add
             // (32303). Image uploads use 32304.
             if (mode == 2) {
-                addContactRequestCode = 32305;
+                saveContactRequestCode = DsmnServiceHelper.SVR_REQ_CODE_ELDER_CONTACT_UPDATE_CONTACT;
             } else {
-                addContactRequestCode = 32303;
+                saveContactRequestCode = DsmnServiceHelper.SVR_REQ_CODE_ELDER_CONTACT_ADD_CONTACT;
             }
 
             DsmnServiceRequest request =
-                    new DsmnServiceRequest(this, addContactRequestCode, "3.1.10",
+                    new DsmnServiceRequest(this, saveContactRequestCode, "3.1.10",
                             user.getCurrentExtUserId(),
                             user.getUserDetail().getCurrentUserTokenType(),
                             server.getServiceServer());
@@ -647,12 +648,12 @@ public class DsmnElderContactDetailActivity extends AppCompatActivity implements
     public void onContactAdded(int requestCode, DsmnContactList contacts) {
         String logPrefix = DsmnUtility.createFunctionName(CLASSNAME, "onContactAdded");
 
-        Logger.d(logPrefix + "contact-id=" + ((DsmnContact)contacts.getContactList().get(0)).getContactId());
+        Logger.d(logPrefix + "contact-id=" + contacts.getContactList().get(0).getContactId());
 
         // The contact id is assigned by the server, so it is taken from the reply. The upload and
         // the database write that follow both use it.
-        this.contactId = ((DsmnContact)contacts.getContactList().get(0)).getContactId();
-        this.contact = (DsmnContact)contacts.getContactList().get(0);
+        this.contactId = contacts.getContactList().get(0).getContactId();
+        this.contact = contacts.getContactList().get(0);
         // The contact now exists on the server, so a later save updates it instead of adding it.
         this.mode = 2;
 
@@ -677,8 +678,8 @@ public class DsmnElderContactDetailActivity extends AppCompatActivity implements
                     File.separator + DsmnUtility.getFileNameNoExt(image.getProfileImagePath());
 
             DsmnContactList contactList = DsmnDbDataAccess.getContact(this, elderUserId, contact.getContactId());
-            Logger.d(logPrefix + "db-contact-id=" + ((DsmnContact)contactList.getContactList().get(0)).getContactId());
-            Logger.d(logPrefix + "db-contact-profile-image-path=" + ((DsmnContact)contactList.getContactList().get(0)).getProfileImagePath());
+            Logger.d(logPrefix + "db-contact-id=" + contactList.getContactList().get(0).getContactId());
+            Logger.d(logPrefix + "db-contact-profile-image-path=" + contactList.getContactList().get(0).getProfileImagePath());
             Logger.d(logPrefix + "contact-profile-image-path=" + contact.getProfileImagePath());
             Logger.d(logPrefix + "source path=" + sourceImageFile.getAbsolutePath());
             Logger.d(logPrefix + "target path=" + targetImagePath);
@@ -717,8 +718,8 @@ public class DsmnElderContactDetailActivity extends AppCompatActivity implements
         // Only the name and the telephone come from the server reply. The other fields of the
         // loaded contact, such as the image path, stay as read in onCreate. The same addNewContact
         // call then stores the edited contact.
-        contact.setContactName(((DsmnContact)contacts.getContactList().get(0)).getContactName());
-        contact.setTelephone(((DsmnContact)contacts.getContactList().get(0)).getTelephone());
+        contact.setContactName(contacts.getContactList().get(0).getContactName());
+        contact.setTelephone(contacts.getContactList().get(0).getTelephone());
         try {
             DsmnDbDataAccess.addNewContact(this, elderUserId, contact);
             uploadContactProfileImage();
@@ -762,7 +763,7 @@ public class DsmnElderContactDetailActivity extends AppCompatActivity implements
             Logger.d(logPrefix + "upload contact profile image to service.");
 
             DsmnServiceRequest request =
-                    new DsmnServiceRequest(this, 32304,
+                    new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_CONTACT_UPLOAD_CONTACT_IMAGE,
                             "3.1.10", user.getCurrentExtUserId(),
                             user.getUserDetail().getCurrentUserTokenType(),
                             server.getServiceServer());
@@ -778,11 +779,11 @@ public class DsmnElderContactDetailActivity extends AppCompatActivity implements
     /**
      * Broadcasts the change through EventBus so other screens can refresh this contact.
      */
-    private void notifyContactData(String contactId, boolean contactProfileImage) {
+    private void notifyContactData(String contactId, boolean profileImageChanged) {
         PushElderContactData data = new PushElderContactData();
         data.setElderUserId(elderUserId);
         data.setContactId(contactId);
-        data.setProfileImageChanged(contactProfileImage);
+        data.setProfileImageChanged(profileImageChanged);
 
         EventBus.getDefault().post(data);
     }

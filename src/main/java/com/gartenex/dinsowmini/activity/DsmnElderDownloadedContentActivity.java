@@ -35,6 +35,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersUploadServiceV1d1;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnElderGetDownloadedFileCallback;
@@ -307,7 +308,7 @@ public class DsmnElderDownloadedContentActivity extends AppCompatActivity implem
 
     private void addUploadedContent(String fileId) {
         if (indexOf(fileId) >= 0) return;
-        DsmnEldersServiceDataAccess.getUploadFileDetail(createRequest(32207), this, (requestCode, data) -> {
+        DsmnEldersServiceDataAccess.getUploadFileDetail(createRequest(DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPLOAD_GET_CONTENT_DETAIL), this, (requestCode, data) -> {
             DsmnElderUploadFile file = data.getFileList().get(0);
             if (indexOf(file.getFileId()) >= 0) return;
             contentList.add(0, file);
@@ -328,7 +329,7 @@ public class DsmnElderDownloadedContentActivity extends AppCompatActivity implem
             return;
         }
         file.setThumbnailStatus(DsmnConstant.DataStatus.GETTING_DATA);
-        DsmnEldersServiceDataAccess.downloadContentThumbnailImage(createRequest(32206), (requestCode, errorCode, errorDesc, source, trace, httpStatus, error) -> {
+        DsmnEldersServiceDataAccess.downloadContentThumbnailImage(createRequest(DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPLOAD_DOWNLOAD_CONTENT_THUMBNAIL), (requestCode, errorCode, errorDesc, source, trace, httpStatus, error) -> {
             // The row keeps the plain content image.
             Logger.e(DsmnUtility.createFunctionName(CLASSNAME, "loadThumbnail") + errorCode + ", " + errorDesc);
             file.setThumbnailStatus(DsmnConstant.DataStatus.ALREADY_GOT_DATA);

@@ -43,6 +43,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersReminderServiceV1d1;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnDownloadContentThumbnailImageCallback;
@@ -56,6 +57,7 @@ import com.gartenex.dinsowmini.lib.push.PushElderGeneralReminder;
 import com.gartenex.dinsowmini.lib.push.PushRobotFactoryReset;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -725,7 +727,7 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
     {
         DsmnServiceRequest request = new DsmnServiceRequest(
                 this,
-                32505,
+                DsmnServiceHelper.SVR_REQ_CODE_ELDER_REMINDER_GET_ALL_REMINDERS,
                 "3.1.10",
                 user.getCurrentExtUserId(),
                 user.getUserDetail().getCurrentUserTokenType(),
@@ -754,7 +756,7 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
         updateReminderEnable(reminder.getReminderId(), (isChecked ? 1 : 0), reminder.getReminderTime());
     }
 
-    private void updateReminderEnable(String reminderId, int isEnabled, String reminderDt)
+    private void updateReminderEnable(String reminderId, int isEnabled, String reminderTime)
     {
         // Marks a save in progress through the state shared with the adapter. Every callback path
         // below clears it, including a database failure after a successful call.
@@ -762,7 +764,7 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
 
         DsmnServiceRequest request = new DsmnServiceRequest(
                 this,
-                32503,
+                DsmnServiceHelper.SVR_REQ_CODE_ELDER_REMINDER_ENABLED_UPDATE,
                 "3.1.10",
                 user.getCurrentExtUserId(),
                 user.getUserDetail().getCurrentUserTokenType(),
@@ -787,7 +789,7 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
 
                 // 32503 is the request code of this call, and only this request re-syncs the
                 // switches.
-                if (requestCode == 32503)
+                if (requestCode == DsmnServiceHelper.SVR_REQ_CODE_ELDER_REMINDER_ENABLED_UPDATE)
                 {
                     // refresh the switches without triggering another update for a while
                     new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -828,13 +830,13 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
                     // date replaces the local one.
                     DsmnDbDataAccess.updateReminderEnable(DsmnElderGeneralReminderActivity.this, elderUserId, data.getReminderId(), data.getIsEnabled(), data.getReminderTime(), data.getReminderDt());
 
-                    int findId = -1;
+                    int foundIndex = -1;
 
                     for (int i = 0, size = reminderList.size(); i < size; i++)
                     {
                         if (reminderList.get(i).getReminderId().equals(data.getReminderId()))
                         {
-                            findId = i;
+                            foundIndex = i;
 
                             reminderList.get(i).setIsEnabled(data.getIsEnabled());
                             reminderList.get(i).setReminderDt(data.getReminderDt());
@@ -843,9 +845,9 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
                         }
                     }
 
-                    // findId stays -1 when the reminder has left the list in the meantime; then no
+                    // foundIndex stays -1 when the reminder has left the list in the meantime; then no
                     // refresh is posted.
-                    if (findId != -1)
+                    if (foundIndex != -1)
                     {
                         new Handler(Looper.getMainLooper()).post(new Runnable()
                         {
@@ -866,7 +868,7 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
                     DsmnResourcesUtility.displayErrorMessageDialog(DsmnElderGeneralReminderActivity.this, DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderGeneralReminderActivity.this, e.getErrorCode()), null);
                 }
             }
-        }, elderUserId, reminderId, isEnabled, reminderDt);
+        }, elderUserId, reminderId, isEnabled, reminderTime);
     }
 
     @Override
@@ -912,7 +914,7 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
             dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             // initialize title, message and buttons
             TextView titleTv = dialogView.findViewById(R.id.popup_ok_cancel_title_text);
@@ -963,7 +965,7 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
     {
         DsmnServiceRequest request = new DsmnServiceRequest(
                 this,
-                32504,
+                DsmnServiceHelper.SVR_REQ_CODE_ELDER_REMINDER_DELETE,
                 "3.1.10",
                 user.getCurrentExtUserId(),
                 user.getUserDetail().getCurrentUserTokenType(),
@@ -1022,14 +1024,14 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
         // Only the reminder-list request (32505, sent by getReminderFromService) failing with HTTP
         // 404 and ret code DSMN1003 counts as "no reminders". It shows the no-data panel without
         // an error dialog. The null check on error must come before getRetCode.
-        if (requestCode == 32505 && httpStatusCode == 404 && error != null && error.getRetCode().equals("DSMN1003"))
+        if (requestCode == DsmnServiceHelper.SVR_REQ_CODE_ELDER_REMINDER_GET_ALL_REMINDERS && httpStatusCode == HttpURLConnection.HTTP_NOT_FOUND && error != null && error.getRetCode().equals("DSMN1003"))
             isDataNotExist = true;
 
         if (!isDataNotExist)
         {
             displayLoading(false, false);
 
-            if (requestCode == 32503)
+            if (requestCode == DsmnServiceHelper.SVR_REQ_CODE_ELDER_REMINDER_ENABLED_UPDATE)
             {
                 // refresh the switches without triggering another update for a while
                 new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -1126,7 +1128,7 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
         String categoryId = "";
         String fileId = "";
         String thumbnailFilename = "";
-        int filetype = -1;
+        int alertMediaType = -1;
 
         for (DsmnGeneralReminder reminder : reminderList)
         {
@@ -1141,7 +1143,7 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
                 {
                     if (reminder.getAlertMediaType() != 0)
                     {
-                        filetype = reminder.getAlertMediaType();
+                        alertMediaType = reminder.getAlertMediaType();
                         reminderId = reminder.getReminderId();
                         reminderFilename = reminder.getAlertMediaFilename();
                         reminder.setDataGettingStatus(DsmnConstant.DataStatus.GETTING_DATA);
@@ -1152,7 +1154,7 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
                     {
                         if (reminder.getUploadedCategoryId().length() > 0 && reminder.getUploadedFileId().length() > 0)
                         {
-                            filetype = reminder.getAlertMediaType();
+                            alertMediaType = reminder.getAlertMediaType();
                             reminderId = reminder.getReminderId();
                             categoryId = reminder.getUploadedCategoryId();
                             fileId = reminder.getUploadedFileId();
@@ -1170,7 +1172,7 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
 
         if (reminderId.length() > 0)
         {
-            if (filetype == 0)
+            if (alertMediaType == 0)
                 downloadContentThumbnailFile(reminderId, categoryId, fileId, thumbnailFilename);
             else
                 downloadReminderFile(reminderId, reminderFilename);
@@ -1251,7 +1253,7 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
 
                 DsmnServiceRequest request = new DsmnServiceRequest(
                         this,
-                        32206,
+                        DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPLOAD_DOWNLOAD_CONTENT_THUMBNAIL,
                         "3.1.10",
                         user.getCurrentExtUserId(),
                         user.getUserDetail().getCurrentUserTokenType(),
@@ -1282,7 +1284,7 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
                 }, new DsmnDownloadContentThumbnailImageCallback()
                 {
                     @Override
-                    public void onContentThumbnailImageDownloaded(int requestCode, String fileUri, String fileUrl, String filePath)
+                    public void onContentThumbnailImageDownloaded(int requestCode, String elderUserId, String fileId, String thumbnailFilePath)
                     {
                         Logger.d(FUNC_NAME + "download thumbnail file success, reminder-id=" + reminderId);
 
@@ -1351,7 +1353,7 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
             {
                 DsmnServiceRequest request = new DsmnServiceRequest(
                         this,
-                        32508,
+                        DsmnServiceHelper.SVR_REQ_CODE_ELDER_REMINDER_DOWNLOAD_FILE,
                         "3.1.10",
                         user.getCurrentExtUserId(),
                         user.getUserDetail().getCurrentUserTokenType(),
@@ -1382,13 +1384,13 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
                 }, new DsmnElderReminderFileDownloadedCallback()
                 {
                     @Override
-                    public void onReminderFileDownloaded(int requestCode, String serviceCode, String src, String filename)
+                    public void onReminderFileDownloaded(int requestCode, String elderUserId, String downloadedReminderId, String savedFilePath)
                     {
-                        Logger.d(FUNC_NAME + "download reminder file success, reminder-id=" + src);
+                        Logger.d(FUNC_NAME + "download reminder file success, reminder-id=" + downloadedReminderId);
 
                         for (DsmnGeneralReminder reminder : reminderList)
                         {
-                            if (reminder.getReminderId().equals(src))
+                            if (reminder.getReminderId().equals(downloadedReminderId))
                             {
                                 reminder.setDataGettingStatus(DsmnConstant.DataStatus.ALREADY_GOT_DATA);
                                 break;
@@ -1419,13 +1421,13 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
         {
             DsmnDbDataAccess.updateReminderEnable(this, elderUserId, data.getReminderId(), data.getIsEnabled(), data.getReminderTime(), data.getReminderDt());
 
-            int findId = -1;
+            int foundIndex = -1;
 
             for (int i = 0, size = reminderList.size(); i < size; i++)
             {
                 if (reminderList.get(i).getReminderId().equals(data.getReminderId()))
                 {
-                    findId = i;
+                    foundIndex = i;
 
                     reminderList.get(i).setIsEnabled(data.getIsEnabled());
                     reminderList.get(i).setReminderDt(data.getReminderDt());
@@ -1434,7 +1436,7 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
                 }
             }
 
-            if (findId != -1)
+            if (foundIndex != -1)
             {
                 new Handler(Looper.getMainLooper()).post(new Runnable()
                 {
@@ -1528,11 +1530,11 @@ public class DsmnElderGeneralReminderActivity extends AppCompatActivity implemen
      * Removes the local copy of an uploaded content thumbnail. Its name is the reminder id, "_",
      * then the name from createUniqueThumbnailFilename. Nothing happens if the file is absent.
      */
-    private void deleteUploadedContentThumbnailFile(String reminderId, String contentId, String thumbnailFilename)
+    private void deleteUploadedContentThumbnailFile(String reminderId, String fileId, String thumbnailFilename)
     {
-        Logger.d(CLASSNAME, "deleteUploadedContentThumbnailFile", "file id=" + contentId + ", thumbnail filename=" + thumbnailFilename);
+        Logger.d(CLASSNAME, "deleteUploadedContentThumbnailFile", "file id=" + fileId + ", thumbnail filename=" + thumbnailFilename);
 
-        String uniqueThumbnailFilename = DsmnUtility.createUniqueThumbnailFilename(contentId, thumbnailFilename);
+        String uniqueThumbnailFilename = DsmnUtility.createUniqueThumbnailFilename(fileId, thumbnailFilename);
         Logger.d(CLASSNAME, "deleteUploadedContentThumbnailFile", "unique filename=" + uniqueThumbnailFilename);
 
         File file = DsmnUtility.createLocalElderReminderFile(this, elderUserId, createReminderUniqueFilename(reminderId, uniqueThumbnailFilename));

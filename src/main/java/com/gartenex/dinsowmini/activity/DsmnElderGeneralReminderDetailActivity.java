@@ -63,9 +63,9 @@ import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnSound;
-import com.gartenex.dinsowmini.core.data.DsmnSystemConfig;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersReminderServiceV1d1;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnDownloadContentThumbnailImageCallback;
@@ -136,10 +136,10 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
     private static final String DAY_NOT_SELECTED_TAG = "0";
 
     // Alert types
-    public static final int ALERT_TYPE_SYSTEM_SOUND = 0;
     /**
      * System sound is 0, which is also the default value of an int that was never assigned.
      */
+    public static final int ALERT_TYPE_SYSTEM_SOUND = 0;
     public static final int ALERT_TYPE_RECORDED_VOICE = 1;
     public static final int ALERT_TYPE_RECORDED_VIDEO = 2;
 
@@ -1400,10 +1400,10 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                     // Alert media type 1 is a recorded voice and 2 is a recorded video. Any other
                     // value, including 0, falls back to a system sound.
                     switch (elderReminder.getAlertMediaType()) {
-                        case 1:
+                        case ALERT_TYPE_RECORDED_VOICE:
                             displayRecordVoiceData(elderReminder);
                             break;
-                        case 2:
+                        case ALERT_TYPE_RECORDED_VIDEO:
                             displayRecordVideoData(elderReminder);
                             break;
                         default:
@@ -1496,9 +1496,9 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                 // This duration is treated as whole seconds. Only the part below one hour is used,
                 // so minutes and seconds stay within 0-59. For example, 125 gives "0:02:05".
                 if (elderReminder.getAlertMediaFileDuration() > 0) {
-                    int hour = (int) (elderReminder.getAlertMediaFileDuration() % (3600)) / 3600;
-                    int minutes = (int) (elderReminder.getAlertMediaFileDuration() % (3600)) / 60;
-                    int seconds = (int) ((elderReminder.getAlertMediaFileDuration() % (3600)) % 60);
+                    int hour = (elderReminder.getAlertMediaFileDuration() % (3600)) / 3600;
+                    int minutes = (elderReminder.getAlertMediaFileDuration() % (3600)) / 60;
+                    int seconds = ((elderReminder.getAlertMediaFileDuration() % (3600)) % 60);
                     recordedVoiceDurationLabel = String.format("%d:%02d:%02d", hour, minutes, seconds);
                 }
                 recordVoiceDurationText.setText(recordedVoiceDurationLabel);
@@ -1582,13 +1582,13 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
 
         // Type 1 is recorded voice and type 2 is recorded video. Either kind is valid with a new
         // recording or with a filename already stored on the reminder. Type 0 needs no file.
-        if (reminder.getAlertMediaType() == 1) {
+        if (reminder.getAlertMediaType() == ALERT_TYPE_RECORDED_VOICE) {
             if (recordVoiceFileUri == null && reminder.getAlertMediaFilename().length() == 0) {
                 validAlertData = false;
                 DsmnResourcesUtility.displayAlertMessageDialog(this, getString(R.string.message_missing_recorded_audio_save_data), null);
             }
         }
-        else if (reminder.getAlertMediaType() == 2) {
+        else if (reminder.getAlertMediaType() == ALERT_TYPE_RECORDED_VIDEO) {
             if (recordVideoFileUri == null && reminder.getAlertMediaFilename().length() == 0) {
                 validAlertData = false;
                 DsmnResourcesUtility.displayAlertMessageDialog(this, getString(R.string.message_missing_recorded_video_save_data), null);
@@ -1633,12 +1633,12 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
     private void soundImageClicked() {
         // Only the elder's owner may change the alert type, and choosing the type already selected
         // does nothing. Any previous type other than 1 is treated as video.
-        if (isOwnerOfElder == false || reminder.getAlertMediaType() == 0) {
+        if (isOwnerOfElder == false || reminder.getAlertMediaType() == ALERT_TYPE_SYSTEM_SOUND) {
             return;
         }
 
         // unselect previous alert type
-        if (reminder.getAlertMediaType() == 1) {
+        if (reminder.getAlertMediaType() == ALERT_TYPE_RECORDED_VOICE) {
             recordVoiceImage.setImageResource(R.drawable.ic_mic_normal);
             setTextViewTextColorBlack(recordVoiceText);
 
@@ -1653,7 +1653,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
 
         // The new type is set only after the old panel is hidden, because the branch above reads
         // the current type.
-        reminder.setAlertMediaType(0);
+        reminder.setAlertMediaType(ALERT_TYPE_SYSTEM_SOUND);
 
         soundImage.setImageResource(R.drawable.ic_alert_selected);
         setTextViewTextColorPrimary(soundText);
@@ -1666,12 +1666,12 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
     private void recordVoiceImageClicked() {
         // Non-owners are ignored, as is reselecting voice. Any previous type other than 0 is
         // treated as video.
-        if (isOwnerOfElder == false || reminder.getAlertMediaType() == 1) {
+        if (isOwnerOfElder == false || reminder.getAlertMediaType() == ALERT_TYPE_RECORDED_VOICE) {
             return;
         }
 
         // unselect previous alert type
-        if (reminder.getAlertMediaType() == 0) {
+        if (reminder.getAlertMediaType() == ALERT_TYPE_SYSTEM_SOUND) {
             soundImage.setImageResource(R.drawable.ic_alert_normal);
             setTextViewTextColorBlack(soundText);
 
@@ -1684,7 +1684,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
             recordVideoPanel.setVisibility(View.GONE);
         }
 
-        reminder.setAlertMediaType(1);
+        reminder.setAlertMediaType(ALERT_TYPE_RECORDED_VOICE);
 
         recordVoiceImage.setImageResource(R.drawable.ic_mic_selected);
         setTextViewTextColorPrimary(recordVoiceText);
@@ -1697,12 +1697,12 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
     private void recordVideoImageClicked() {
         // Non-owners are ignored, as is reselecting video. Any previous type other than 0 is
         // treated as voice.
-        if (isOwnerOfElder == false || reminder.getAlertMediaType() == 2) {
+        if (isOwnerOfElder == false || reminder.getAlertMediaType() == ALERT_TYPE_RECORDED_VIDEO) {
             return;
         }
 
         // unselect previous alert type
-        if (reminder.getAlertMediaType() == 0) {
+        if (reminder.getAlertMediaType() == ALERT_TYPE_SYSTEM_SOUND) {
             soundImage.setImageResource(R.drawable.ic_alert_normal);
             setTextViewTextColorBlack(soundText);
 
@@ -1715,7 +1715,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
             recordVoicePanel.setVisibility(View.GONE);
         }
 
-        reminder.setAlertMediaType(2);
+        reminder.setAlertMediaType(ALERT_TYPE_RECORDED_VIDEO);
 
         recordVideoImage.setImageResource(R.drawable.ic_video_selected);
         setTextViewTextColorPrimary(recordVideoText);
@@ -1738,7 +1738,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
             if (displayExplanation == false) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.RECORD_AUDIO},
-                        21201);
+                        REQ_PERMISSION_RECORD_AUDIO);
             }
         }
     }
@@ -1749,14 +1749,14 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
             startRecordVideo();
         }
         else {
-            boolean displayExplanation1 = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO);
-            boolean displayExplanation2 = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+            boolean showAudioRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO);
+            boolean showCameraRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
             // Both permissions are requested together under code 21202, and only when neither one
             // is due a rationale.
-            if (displayExplanation1 == false && displayExplanation2 == false) {
+            if (showAudioRationale == false && showCameraRationale == false) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
-                        21202);
+                        REQ_PERMISSION_RECORD_VIDEO);
             }
         }
     }
@@ -1765,7 +1765,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 21201) {
+        if (requestCode == REQ_PERMISSION_RECORD_AUDIO) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startRecordVoice();
             }
@@ -1774,7 +1774,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                 loadingData = false;
             }
         }
-        else if (requestCode == 21202) {
+        else if (requestCode == REQ_PERMISSION_RECORD_VIDEO) {
             int count = 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -2021,7 +2021,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
             // The capture app writes the video into recordVideoFile through a FileProvider URI. If
             // no app can handle video capture, nothing is started.
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, createSavedVideoUri(recordVideoFile));
-            startActivityForResult(takePictureIntent, 21203);
+            startActivityForResult(takePictureIntent, REQ_RECORD_VIDEO);
         }
     }
 
@@ -2053,7 +2053,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
         // Cancelled or failed results are ignored, so the previous recording or selection stays in
         // place.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 21203) {
+            if (requestCode == REQ_RECORD_VIDEO) {
                 // recorded video
                 this.recordVideoFileUri = createSavedVideoUri(this.recordVideoFile);
 
@@ -2065,7 +2065,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
 
                 getVideoFileSizeAndDuration(this.recordVideoFileUri);
 
-            } else if (requestCode == 21205) {
+            } else if (requestCode == REQ_CODE_SELECT_VIDEO) {
                 // selected video
                 this.recordVideoFileUri = data.getData();
 
@@ -2077,7 +2077,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
 
                 getVideoFileSizeAndDuration(this.recordVideoFileUri);
 
-            } else if (requestCode == 21204) {
+            } else if (requestCode == REQ_CODE_SELECT_AUDIO) {
                 // selected audio
                 this.recordVoiceFileUri = data.getData();
 
@@ -2088,13 +2088,13 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                     "uri scheme=" + scheme + ", selected audio path=" + recordVoiceFilePath);
 
                 getVoiceFileSizeAndDuration(this.recordVoiceFileUri);
-            } else if (requestCode == 21206) {
+            } else if (requestCode == REQ_CODE_SELECT_ELDER_CONTENT_CATEGORY) {
                 // selected content category
                 selectElderDownloadedContent(
                         data.getExtras().getString("category_id"),
                         data.getExtras().getString("category_title"));
 
-            } else if (requestCode == 21207) {
+            } else if (requestCode == REQ_CODE_SELECT_ELDER_DOWNLOADED_CONTENT) {
                 // selected downloaded content
                 Bundle extras = data.getExtras();
                 String categoryId = extras.getString("category_id");
@@ -2166,13 +2166,13 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                     retriever.setDataSource(DsmnElderGeneralReminderDetailActivity.this, fileUri);
 
                     // duration in milliseconds
-                    Long seconds = Long.parseLong(
+                    Long durationMs = Long.parseLong(
                             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                    final int hrs = (int) (seconds / (3600 * 1000));
+                    final int hrs = (int) (durationMs / (3600 * 1000));
                     // The remainder is below 3,600,000, so narrowing it to int before dividing by
                     // 60,000 cannot overflow.
-                    final int mins = (int) (seconds % (3600 * 1000)) / (60 * 1000);
-                    final int secs = (int) ((seconds % (3600 * 1000)) % (60 * 1000) / 1000);
+                    final int mins = (int) (durationMs % (3600 * 1000)) / (60 * 1000);
+                    final int secs = (int) ((durationMs % (3600 * 1000)) % (60 * 1000) / 1000);
 
                     String videoRotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                     String videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -2250,14 +2250,14 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
         Intent audioIntent = new Intent();
         audioIntent.setType("audio/*");
         audioIntent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(audioIntent, getString(R.string.caption_select_an_audio_file)), 21204);
+        startActivityForResult(Intent.createChooser(audioIntent, getString(R.string.caption_select_an_audio_file)), REQ_CODE_SELECT_AUDIO);
     }
 
     private void recordVideoGalleryImageClicked() {
         Intent videoIntent = new Intent();
         videoIntent.setType("video/*");
         videoIntent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(videoIntent, getString(R.string.caption_select_an_video_file)), 21205);
+        startActivityForResult(Intent.createChooser(videoIntent, getString(R.string.caption_select_an_video_file)), REQ_CODE_SELECT_VIDEO);
     }
 
     /**
@@ -2269,7 +2269,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
             DsmnElderContentCategoryActivity.class);
         elderDownloadedContentActivityIntent.putExtra("elder_user_id", elderUserId);
 
-        startActivityForResult(elderDownloadedContentActivityIntent, 21206);
+        startActivityForResult(elderDownloadedContentActivityIntent, REQ_CODE_SELECT_ELDER_CONTENT_CATEGORY);
     }
 
     private void selectElderDownloadedContent(String categoryId, String categoryTitle) {
@@ -2279,17 +2279,17 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
         elderDownloadedContentActivityIntent.putExtra("category_id", categoryId);
         elderDownloadedContentActivityIntent.putExtra("category_title", categoryTitle);
 
-        startActivityForResult(elderDownloadedContentActivityIntent, 21207);
+        startActivityForResult(elderDownloadedContentActivityIntent, REQ_CODE_SELECT_ELDER_DOWNLOADED_CONTENT);
     }
 
     /**
-     * fileUriType is the thumbnail URI. When it is null, the placeholder icon is shown instead of
+     * When thumbnailUri is null, the placeholder icon is shown instead of
      * loading through Picasso.
      */
     private void setSelectedDownloadedContent(String categoryId, String categoryTitle, String fileId, String fileType, String fileDesc,
-            String fileFullsizeFilename, String fileThumbnailFilename, Uri fileUriType, String fileUploadedDt, long fileFilesize) {
+            String fileFullsizeFilename, String fileThumbnailFilename, Uri thumbnailUri, String fileUploadedDt, long fileFilesize) {
         String functName = DsmnUtility.createFunctionName(CLASSNAME, "setSelectedDownloadedContent");
-        String logInfo = "file id=" + fileId + ", file type=" + fileType + ", file url=" + fileUriType;
+        String logInfo = "file id=" + fileId + ", file type=" + fileType + ", file url=" + thumbnailUri;
         Logger.d(functName + logInfo);
         logInfo = "thumbnail filename=" + fileThumbnailFilename + ", fullsize filename=" + fileFullsizeFilename;
         Logger.d(functName + logInfo);
@@ -2300,9 +2300,9 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
             public void run() {
                 soundContentCategoryText.setText(categoryTitle);
 
-                if (fileUriType != null) {
+                if (thumbnailUri != null) {
                     Picasso.get()
-                            .load(fileUriType)
+                            .load(thumbnailUri)
                             .resize(thumbnailImageWidth, thumbnailImageHeight)
                             .centerInside()
                             .into(soundContentImageView);
@@ -2444,11 +2444,11 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
             showProgressbar();
 
             // 32901 is the request id passed to the service call.
-            DsmnYouTubeDataAccess.getYouTubeDetail(this, 32901, "YOUR_YOUTUBE_API_KEY",
+            DsmnYouTubeDataAccess.getYouTubeDetail(this, DsmnServiceHelper.SVR_REQ_CODE_YOUTUBE_GET_LINK_DETAIL, "YOUR_YOUTUBE_API_KEY",
                     youTubeUrl, new DsmnServiceApiErrorCallback() {
                 @Override
-                public void onCallServiceFail(int apiKey, String url, String message, String statusCode, String errorCode,
-                                              int responseCode, DsmnServiceError serviceError) {
+                public void onCallServiceFail(int requestCode, String errorCode, String errorDesc, String errorSource, String errorTrace,
+                                              int httpStatusCode, DsmnServiceError serviceError) {
 
                     loadingData = false;
                     hideProgressbar();
@@ -2457,7 +2457,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                     if (serviceError != null) {
                         Logger.e(funcName + DsmnUtility.createServiceErrorLog(serviceError));
                     } else {
-                        Logger.e(funcName + message);
+                        Logger.e(funcName + errorDesc);
                     }
                 }
             }, new DsmnYouTubeGetDetailCallback() {
@@ -2689,14 +2689,14 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                 newReminder.setAlertMediaType(reminder.getAlertMediaType());
 
                 // alert media type 0 = sound, 1 = audio, otherwise video
-                if(reminder.getAlertMediaType() == 0) {
+                if(reminder.getAlertMediaType() == ALERT_TYPE_SYSTEM_SOUND) {
                     // Sound and audio alerts are both sent as file type "3", and video as "2".
                     // These are the same codes displayUploadedContentData reads: "2" for video,
                     // anything else for audio.
                     newReminder.setAlertMediaFileType("3");
                     newReminder.setSound(soundList.get(soundSpinner.getSelectedItemPosition()).getSoundId());
                 }
-                else if(reminder.getAlertMediaType() == 1) {
+                else if(reminder.getAlertMediaType() == ALERT_TYPE_RECORDED_VOICE) {
                     newReminder.setAlertMediaFileType("3");
                 }
                 else {
@@ -2708,14 +2708,14 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
 
                 DsmnEldersReminderServiceV1d1.createReminder(
                         new DsmnServiceRequest(DsmnElderGeneralReminderDetailActivity.this,
-                                32501,
+                                DsmnServiceHelper.SVR_REQ_CODE_ELDER_REMINDER_CREATE,
                                 "3.1.10",
                                 user.getCurrentExtUserId(),
                                 user.getUserDetail().getCurrentUserTokenType(),
                                 server.getServiceServer()),
                         new DsmnServiceApiErrorCallback() {
                             @Override
-                            public void onCallServiceFail(int screenId, String retCode, String retMessage, String errSrc, String errLine, int httpStatusCode, DsmnServiceError serviceError) {
+                            public void onCallServiceFail(int requestCode, String retCode, String retMessage, String errSrc, String errLine, int httpStatusCode, DsmnServiceError serviceError) {
                                 Logger.e(CLASSNAME, "createReminder", "error-code=" + retCode);
                                 Logger.e(CLASSNAME, "createReminder", "error-desc=" + retMessage);
                                 Logger.e(CLASSNAME, "createReminder", "error-source=" + errSrc);
@@ -2750,14 +2750,14 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                             public void onReminderCreated(int requestId, DsmnElderReminders reminders) {
                                 // Only the first reminder in the response is read. The list must
                                 // hold at least one item, and it must be a DsmnGeneralReminder.
-                                Logger.d(CLASSNAME, "createReminder", "reminder-id=" + ((DsmnGeneralReminder) reminders.getReminderList().get(0)).getReminderId());
-                                Logger.d(CLASSNAME, "createReminder", "reminder-dt=" + ((DsmnGeneralReminder) reminders.getReminderList().get(0)).getReminderDt());
-                                Logger.d(CLASSNAME, "createReminder", "reminder-time=" + ((DsmnGeneralReminder) reminders.getReminderList().get(0)).getReminderTime());
+                                Logger.d(CLASSNAME, "createReminder", "reminder-id=" + reminders.getReminderList().get(0).getReminderId());
+                                Logger.d(CLASSNAME, "createReminder", "reminder-dt=" + reminders.getReminderList().get(0).getReminderDt());
+                                Logger.d(CLASSNAME, "createReminder", "reminder-time=" + reminders.getReminderList().get(0).getReminderTime());
                                 loadingData = false;
                                 hideProgressbar();
                                 // The server's copy replaces the local fields one by one, so the
                                 // steps below use the server-assigned reminder id and file names.
-                                DsmnGeneralReminder respReminder = (DsmnGeneralReminder) reminders.getReminderList().get(0);
+                                DsmnGeneralReminder respReminder = reminders.getReminderList().get(0);
                                 reminder.setReminderId(respReminder.getReminderId());
                                 reminder.setReminderText(respReminder.getReminderText());
                                 reminder.setReminderTime(respReminder.getReminderTime());
@@ -2791,9 +2791,9 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                 try {
                                     // The local database write comes before any media step. If it
                                     // throws, mode becomes 2 and no file move, upload, conversion
-                                    // or push happens for this reminder.
-                                    DsmnDbDataAccess.addReminder(DsmnElderGeneralReminderDetailActivity.this, elderUserId, (DsmnGeneralReminder) reminders.getReminderList().get(0));
-                                    if(reminder.getAlertMediaType() == 0) {
+                                    // or return of the result happens for this reminder.
+                                    DsmnDbDataAccess.addReminder(DsmnElderGeneralReminderDetailActivity.this, elderUserId, reminders.getReminderList().get(0));
+                                    if(reminder.getAlertMediaType() == ALERT_TYPE_SYSTEM_SOUND) {
                                         // Only content with both ids non-empty and a file type
                                         // other than "4" (youtube) has a local file to move. Both
                                         // ids and the file type must be non-null here.
@@ -2801,10 +2801,10 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                             moveUploadedContentFileToElderReminderDirectory(reminder.getReminderId(), reminder.getUploadedFileId(), reminder.getUploadedFileThumbnailFilename());
                                         }
                                         // A sound alert has no recorded file to upload, so the
-                                        // push is sent right after the database write.
-                                        sendXmppPush();
+                                        // result is returned right after the database write.
+                                        returnReminderResultAndFinish();
                                     }
-                                    else if(reminder.getAlertMediaType() == 1) {
+                                    else if(reminder.getAlertMediaType() == ALERT_TYPE_RECORDED_VOICE) {
                                         if((reminder.getUploadedCategoryId().length() > 0) && (reminder.getUploadedFileId().length() > 0) && !reminder.getUploadedFileType().equals("4")) {
                                             moveUploadedContentFileToElderReminderDirectory(reminder.getReminderId(), reminder.getUploadedFileId(), reminder.getUploadedFileThumbnailFilename());
                                         }
@@ -2854,19 +2854,19 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                 // The time shown on screen is parsed in its display pattern and sent as 24-hour
                 // HH:mm. For example, a 7:05 PM display is sent as 19:05. Text that does not match
                 // the pattern throws ParseException, which is handled at the end of the method.
-                Date tmpDate = this.localTimeFormatter.parse(timeText.getText().toString());
+                Date uiTime = this.localTimeFormatter.parse(timeText.getText().toString());
                 reminderData.setReminderId(reminder.getReminderId());
                 reminderData.setReminderText(labelText.getText().toString().trim());
-                reminderData.setReminderTime(local24HoursTimeFormatter.format(tmpDate));
+                reminderData.setReminderTime(local24HoursTimeFormatter.format(uiTime));
                 // The start date is parsed with the same dateFormat and default locale used to
                 // display it, so the text round-trips.
                 SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
-                Date tmpDate2 = sdf.parse(startDtText.getText().toString());
+                Date startDate = sdf.parse(startDtText.getText().toString());
                 // Locale.US keeps the yyyy-MM-dd digits in ASCII whatever the device language is.
                 SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 // The suffix is literal text: the local calendar date is labelled as midnight UTC
                 // without any time-zone shift. The result has the form yyyy-MM-ddT00:00:00.000Z.
-                reminderData.setReminderDt(sdfDate.format(tmpDate2) + "T00:00:00.000Z");
+                reminderData.setReminderDt(sdfDate.format(startDate) + "T00:00:00.000Z");
                 // Importance is sent as 1 or 0, not as a boolean.
                 if (isImportanceSwitch.isChecked() == true) {
                     reminderData.setIsImportance(1);
@@ -2903,14 +2903,14 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                 // Media type 0 and 1 both send file type "3", and every other type sends "2". This
                 // overrides the copy just above. Only type 0 sends the sound chosen in the
                 // spinner.
-                if (reminder.getAlertMediaType() == 0) {
+                if (reminder.getAlertMediaType() == ALERT_TYPE_SYSTEM_SOUND) {
                     reminderData.setAlertMediaFileType("3");
                     // The index comes from the spinner position, so the spinner items must be in
                     // the same order as soundList. An empty list or no selection (position -1)
                     // throws here.
                     reminderData.setSound(soundList.get(soundSpinner.getSelectedItemPosition()).getSoundId());
                 }
-                else if (reminder.getAlertMediaType() == 1) {
+                else if (reminder.getAlertMediaType() == ALERT_TYPE_RECORDED_VOICE) {
                     reminderData.setAlertMediaFileType("3");
                 }
                 else {
@@ -2922,7 +2922,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                 reminderData.setUploadedCategoryId(reminder.getUploadedCategoryId());
                 reminderData.setUploadedFileId(reminder.getUploadedFileId());
 
-                DsmnServiceRequest request = new DsmnServiceRequest(this, 32502, "3.1.10", user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(), server.getServiceServer());
+                DsmnServiceRequest request = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_REMINDER_UPDATE, "3.1.10", user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(), server.getServiceServer());
                 DsmnEldersReminderServiceV1d1.updateReminder(request,
                         new DsmnServiceApiErrorCallback() {
                             @Override
@@ -2967,44 +2967,44 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
 
                                 // The success path expects at least one reminder in the list and
                                 // treats element 0 as the updated one.
-                                Logger.d(CLASSNAME, "updateReminder", "reminder-id=" + ((DsmnGeneralReminder) elderReminders.getReminderList().get(0)).getReminderId());
-                                Logger.d(CLASSNAME, "updateReminder", "reminder-dt=" + ((DsmnGeneralReminder) elderReminders.getReminderList().get(0)).getReminderDt());
-                                Logger.d(CLASSNAME, "updateReminder", "reminder-time=" + ((DsmnGeneralReminder) elderReminders.getReminderList().get(0)).getReminderTime());
+                                Logger.d(CLASSNAME, "updateReminder", "reminder-id=" + elderReminders.getReminderList().get(0).getReminderId());
+                                Logger.d(CLASSNAME, "updateReminder", "reminder-dt=" + elderReminders.getReminderList().get(0).getReminderDt());
+                                Logger.d(CLASSNAME, "updateReminder", "reminder-time=" + elderReminders.getReminderList().get(0).getReminderTime());
 
                                 // save the result to database and set the result for in activity
-                                DsmnGeneralReminder reminderData2 = (DsmnGeneralReminder) elderReminders.getReminderList().get(0);
+                                DsmnGeneralReminder respReminder = elderReminders.getReminderList().get(0);
                                 // Server fields are copied into the existing reminder object
                                 // instead of replacing it. This keeps the reminder id and any
                                 // fields not listed. The cleanup below compares these server
                                 // values with the old database row.
-                                reminder.setReminderText(reminderData2.getReminderText());
-                                reminder.setReminderTime(reminderData2.getReminderTime());
-                                reminder.setReminderDt(reminderData2.getReminderDt());
-                                reminder.getRepeat().setSun(reminderData2.getRepeat().getSun());
-                                reminder.getRepeat().setMon(reminderData2.getRepeat().getMon());
-                                reminder.getRepeat().setTue(reminderData2.getRepeat().getTue());
-                                reminder.getRepeat().setWed(reminderData2.getRepeat().getWed());
-                                reminder.getRepeat().setThu(reminderData2.getRepeat().getThu());
-                                reminder.getRepeat().setFri(reminderData2.getRepeat().getFri());
-                                reminder.getRepeat().setSat(reminderData2.getRepeat().getSat());
-                                reminder.setSound(reminderData2.getSound());
-                                reminder.setSnooze(reminderData2.getSnooze());
-                                reminder.setIsEnabled(reminderData2.getIsEnabled());
-                                reminder.setAlertMediaType(reminderData2.getAlertMediaType());
-                                reminder.setAlertMediaFilename(reminderData2.getAlertMediaFilename());
-                                reminder.setAlertMediaThumbnailFilename(reminderData2.getAlertMediaThumbnailFilename());
-                                reminder.setAlertMediaFileSize(reminderData2.getAlertMediaFileSize());
-                                reminder.setAlertMediaFileType(reminderData2.getAlertMediaFileType());
-                                reminder.setAlertMediaFileDuration(reminderData2.getAlertMediaFileDuration());
-                                reminder.setUploadedCategoryId(reminderData2.getUploadedCategoryId());
-                                reminder.setUploadedFileId(reminderData2.getUploadedFileId());
-                                reminder.setUploadedFileFullsizeFilename(reminderData2.getUploadedFileFullsizeFilename());
-                                reminder.setUploadedFileThumbnailFilename(reminderData2.getUploadedFileThumbnailFilename());
-                                reminder.setUploadedFileDesc(reminderData2.getUploadedFileDesc());
-                                reminder.setUploadedFileUploadedDt(reminderData2.getUploadedFileUploadedDt());
-                                reminder.setUploadedFileType(reminderData2.getUploadedFileType());
-                                reminder.setUploadedFileSize(reminderData2.getUploadedFileSize());
-                                reminder.setIsImportance(reminderData2.getIsImportance());
+                                reminder.setReminderText(respReminder.getReminderText());
+                                reminder.setReminderTime(respReminder.getReminderTime());
+                                reminder.setReminderDt(respReminder.getReminderDt());
+                                reminder.getRepeat().setSun(respReminder.getRepeat().getSun());
+                                reminder.getRepeat().setMon(respReminder.getRepeat().getMon());
+                                reminder.getRepeat().setTue(respReminder.getRepeat().getTue());
+                                reminder.getRepeat().setWed(respReminder.getRepeat().getWed());
+                                reminder.getRepeat().setThu(respReminder.getRepeat().getThu());
+                                reminder.getRepeat().setFri(respReminder.getRepeat().getFri());
+                                reminder.getRepeat().setSat(respReminder.getRepeat().getSat());
+                                reminder.setSound(respReminder.getSound());
+                                reminder.setSnooze(respReminder.getSnooze());
+                                reminder.setIsEnabled(respReminder.getIsEnabled());
+                                reminder.setAlertMediaType(respReminder.getAlertMediaType());
+                                reminder.setAlertMediaFilename(respReminder.getAlertMediaFilename());
+                                reminder.setAlertMediaThumbnailFilename(respReminder.getAlertMediaThumbnailFilename());
+                                reminder.setAlertMediaFileSize(respReminder.getAlertMediaFileSize());
+                                reminder.setAlertMediaFileType(respReminder.getAlertMediaFileType());
+                                reminder.setAlertMediaFileDuration(respReminder.getAlertMediaFileDuration());
+                                reminder.setUploadedCategoryId(respReminder.getUploadedCategoryId());
+                                reminder.setUploadedFileId(respReminder.getUploadedFileId());
+                                reminder.setUploadedFileFullsizeFilename(respReminder.getUploadedFileFullsizeFilename());
+                                reminder.setUploadedFileThumbnailFilename(respReminder.getUploadedFileThumbnailFilename());
+                                reminder.setUploadedFileDesc(respReminder.getUploadedFileDesc());
+                                reminder.setUploadedFileUploadedDt(respReminder.getUploadedFileUploadedDt());
+                                reminder.setUploadedFileType(respReminder.getUploadedFileType());
+                                reminder.setUploadedFileSize(respReminder.getUploadedFileSize());
+                                reminder.setIsImportance(respReminder.getIsImportance());
 
 
                                 // save reminder to database
@@ -3022,8 +3022,8 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                     // and the filename is unchanged. An old uploaded image
                                     // thumbnail is deleted unless it is file type "4" or the same
                                     // category id and file id are still in use.
-                                    if (reminder.getAlertMediaType() == 0) {
-                                        if (existingReminders.get(0).getAlertMediaType() == 0) {
+                                    if (reminder.getAlertMediaType() == ALERT_TYPE_SYSTEM_SOUND) {
+                                        if (existingReminders.get(0).getAlertMediaType() == ALERT_TYPE_SYSTEM_SOUND) {
                                             // remove image
                                             if (existingReminders.get(0).getUploadedFileId().length() > 0) {
                                                 // check file type
@@ -3036,7 +3036,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                                 }
                                             }
                                         }
-                                        else if (existingReminders.get(0).getAlertMediaType() == 1) {
+                                        else if (existingReminders.get(0).getAlertMediaType() == ALERT_TYPE_RECORDED_VOICE) {
                                             // remove voice
                                             deleteReminderFile(existingReminders.get(0).getAlertMediaFilename());
                                             // remove voice thumbnail
@@ -3088,10 +3088,10 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                             }
                                         }
                                     }
-                                    else if (reminder.getAlertMediaType() == 1) {
+                                    else if (reminder.getAlertMediaType() == ALERT_TYPE_RECORDED_VOICE) {
                                         // The new type is voice and the old type is 0, so only the
                                         // old uploaded image can be stale.
-                                        if (existingReminders.get(0).getAlertMediaType() == 0) {
+                                        if (existingReminders.get(0).getAlertMediaType() == ALERT_TYPE_SYSTEM_SOUND) {
                                             // remove image
                                             if (existingReminders.get(0).getUploadedFileId().length() > 0) {
                                                 // check file type
@@ -3104,7 +3104,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                                 }
                                             }
                                         }
-                                        else if (existingReminders.get(0).getAlertMediaType() == 1) {
+                                        else if (existingReminders.get(0).getAlertMediaType() == ALERT_TYPE_RECORDED_VOICE) {
                                             // Both old and new use voice. The old voice file and
                                             // its thumbnail are kept when the filename is the
                                             // same, because the reminder still points at them.
@@ -3157,7 +3157,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                     else {
                                         // The new type is video and the old type is 0, so only the
                                         // old uploaded image can be stale.
-                                        if (existingReminders.get(0).getAlertMediaType() == 0) {
+                                        if (existingReminders.get(0).getAlertMediaType() == ALERT_TYPE_SYSTEM_SOUND) {
                                             // remove image
                                             if (existingReminders.get(0).getUploadedFileId().length() > 0) {
                                                 // check file type
@@ -3170,7 +3170,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                                 }
                                             }
                                         }
-                                        else if (existingReminders.get(0).getAlertMediaType() == 1) {
+                                        else if (existingReminders.get(0).getAlertMediaType() == ALERT_TYPE_RECORDED_VOICE) {
                                             // remove voice
                                             deleteReminderFile(existingReminders.get(0).getAlertMediaFilename());
                                             // remove voice thumbnail
@@ -3223,33 +3223,30 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
 
                                     // The database stores the object returned by the server, not
                                     // the reminderData that was sent.
-                                    DsmnGeneralReminder tmpReminderUpdated = (DsmnGeneralReminder) elderReminders.getReminderList().get(0);
+                                    DsmnGeneralReminder tmpReminderUpdated = elderReminders.getReminderList().get(0);
                                     DsmnDbDataAccess.updateReminder(DsmnElderGeneralReminderDetailActivity.this, elderUserId, tmpReminderUpdated);
                                     // The newly chosen uploaded image is moved into the reminder
                                     // directory only after the database update, and only when both
                                     // ids are non-empty and the file type is not "4".
-                                    if (reminder.getAlertMediaType() == 0) {
+                                    if (reminder.getAlertMediaType() == ALERT_TYPE_SYSTEM_SOUND) {
                                         // move uploaded file
                                         if (reminder.getUploadedCategoryId().length() > 0 && reminder.getUploadedFileId().length() > 0) {
-                                            // Type 0 sends the push in every branch. The move only
+                                            // Type 0 returns the result in every branch. The move only
                                             // decides whether a file is relocated first.
                                             if (!reminder.getUploadedFileType().equals("4")) {
                                                 moveUploadedContentFileToElderReminderDirectory(reminder.getReminderId(), reminder.getUploadedFileId(), reminder.getUploadedFileThumbnailFilename());
 
-                                                // send xmpp push with data
-                                                sendXmppPush();
+                                                returnReminderResultAndFinish();
                                             }
                                             else {
-                                                // send xmpp push with data
-                                                sendXmppPush();
+                                                returnReminderResultAndFinish();
                                             }
                                         }
                                         else {
-                                            // send xmpp push with data
-                                            sendXmppPush();
+                                            returnReminderResultAndFinish();
                                         }
                                     }
-                                    else if (reminder.getAlertMediaType() == 1) {
+                                    else if (reminder.getAlertMediaType() == ALERT_TYPE_RECORDED_VOICE) {
                                         // Voice keeps the uploaded-image move before any audio
                                         // upload.
                                         if (reminder.getUploadedCategoryId().length() > 0 && reminder.getUploadedFileId().length() > 0) {
@@ -3259,14 +3256,13 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                         }
 
                                         // A new voice recording is uploaded first. This branch
-                                        // does not send the push itself.
+                                        // does not return the result itself.
                                         if (recordVoiceFileUri != null) {
                                             Logger.d(CLASSNAME, "updateReminder", "upload audio file.");
                                             uploadReminderAudioFile();
                                         }
                                         else {
-                                            // send xmpp push with data
-                                            sendXmppPush();
+                                            returnReminderResultAndFinish();
                                         }
                                     }
                                     else {
@@ -3279,7 +3275,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                         }
 
                                         // A new video recording starts the loading animation and
-                                        // goes to conversion. This branch does not send the push
+                                        // goes to conversion. This branch does not return the result
                                         // itself.
                                         if (recordVideoFileUri != null) {
                                             Logger.d(CLASSNAME, "updateReminder", "upload video file.");
@@ -3290,8 +3286,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                             convertVideoFileForUpload(recordVideoFileUri);
                                         }
                                         else {
-                                            // send xmpp push with data
-                                            sendXmppPush();
+                                            returnReminderResultAndFinish();
                                         }
                                     }
                                 } catch (DsmnException e) {
@@ -3318,7 +3313,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
     /**
      * Uploads the recorded voice file in recordVoiceFileUri. It first checks that the file can be
      * opened and is no larger than the configured limit. On success it replaces the reminder's
-     * media, deletes the superseded local files and pushes the change.
+     * media, deletes the superseded local files and returns the result.
      */
     private void uploadReminderAudioFile() {
         loadingData = true;
@@ -3334,7 +3329,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
             String sysConfName = "DSMN_MAX_UPLOAD_VIDEO_FILE_SIZE";
             // The audio upload is held to the same DSMN_MAX_UPLOAD_VIDEO_FILE_SIZE limit as video.
             // Only the first config entry is read.
-            maxVideoFileSize = Long.parseLong(((DsmnSystemConfig) DsmnDbDataAccess.getSystemConfig(this, sysConfName).getConfigList().get(0)).getConfigValue());
+            maxVideoFileSize = Long.parseLong(DsmnDbDataAccess.getSystemConfig(this, sysConfName).getConfigList().get(0).getConfigValue());
         } catch (DsmnException e) {
             // keep the default maximum size
         }
@@ -3373,13 +3368,13 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                 Logger.d(CLASSNAME, "uploadReminderAudioFile", "audio file size=" + selectedFileSize);
                 // The limit is inclusive: a file of exactly 314572800 bytes is still uploaded.
                 if (selectedFileSize <= maxVideoFileSize) {
-                    int videoDuration = 0;
-                    videoDuration = getFileDurationSeconds(recordVoiceFileUri);
-                    Logger.d(CLASSNAME, "uploadReminderAudioFile", "audio file duration(second)=" + videoDuration);
+                    int audioDuration = 0;
+                    audioDuration = getFileDurationSeconds(recordVoiceFileUri);
+                    Logger.d(CLASSNAME, "uploadReminderAudioFile", "audio file duration(second)=" + audioDuration);
 
                     // The upload is asynchronous. Each callback clears loadingData and hides the
                     // progress bar itself, because this method returns before either one runs.
-                    DsmnEldersReminderServiceV1d1.uploadAudioFile(new DsmnServiceRequest(this, 32507, "3.1.10", user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(), server.getServiceServer()), new DsmnServiceApiErrorCallback() {
+                    DsmnEldersReminderServiceV1d1.uploadAudioFile(new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_REMINDER_UPLOAD_FILE, "3.1.10", user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(), server.getServiceServer()), new DsmnServiceApiErrorCallback() {
                         @Override
                         public void onCallServiceFail(int requestCode, String errorCode, String errorDesc, String errorSource, String errorTrace, int errorHttpStatusCode, DsmnServiceError serviceError) {
                             loadingData = false;
@@ -3416,7 +3411,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
 
                             // Only the first reminder in the server's list is used. It carries the
                             // media filename, type, size and duration the server assigned.
-                            DsmnGeneralReminder tempReminder = (DsmnGeneralReminder) elderReminders.getReminderList().get(0);
+                            DsmnGeneralReminder tempReminder = elderReminders.getReminderList().get(0);
                             Logger.d(CLASSNAME, "uploadReminderAudioFile", "filename=" + tempReminder.getAlertMediaFilename());
                             Logger.d(CLASSNAME, "uploadReminderAudioFile", "file size=" + tempReminder.getAlertMediaFileSize());
                             List<DsmnGeneralReminder> oldReminderTemp = null;
@@ -3425,7 +3420,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                 // Reads the locally stored version of this reminder before it is
                                 // overwritten, so its old media files can be found. If the read
                                 // fails, oldReminderTemp stays null and no old file is deleted.
-                                oldReminderTemp = DsmnDbDataAccess.getElderReminder(DsmnElderGeneralReminderDetailActivity.this, elderUserId, ((DsmnGeneralReminder) elderReminders.getReminderList().get(0)).getReminderId(), tempDate);
+                                oldReminderTemp = DsmnDbDataAccess.getElderReminder(DsmnElderGeneralReminderDetailActivity.this, elderUserId, elderReminders.getReminderList().get(0).getReminderId(), tempDate);
                             } catch (DsmnException e) {
                                 Logger.e(CLASSNAME, "uploadReminderAudioFile", "get old reminder data from database fail.", e);
                             }
@@ -3459,18 +3454,18 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                             reminder.setAlertMediaFileDuration(tempReminder.getAlertMediaFileDuration());
                             try {
                                 // The database is written with the server's reminder object, not
-                                // with this.reminder. If this throws, the file move and the push
+                                // with this.reminder. If this throws, the file move and the result
                                 // below are skipped and an error dialog is shown.
-                                DsmnDbDataAccess.updateReminder(DsmnElderGeneralReminderDetailActivity.this, elderUserId, (DsmnGeneralReminder) elderReminders.getReminderList().get(0));
+                                DsmnDbDataAccess.updateReminder(DsmnElderGeneralReminderDetailActivity.this, elderUserId, elderReminders.getReminderList().get(0));
 
                                 String filename = reminder.getAlertMediaFilename();
                                 // The local recording is stored under the filename the server
                                 // assigned, so it matches the database row just written.
                                 moveFileToElderReminderReminderDirectory(recordVoiceFileUri, filename);
 
-                                // Sent last, after the database and the local file both reflect
+                                // Returned last, after the database and the local file both reflect
                                 // the new media.
-                                sendXmppPush();
+                                returnReminderResultAndFinish();
                             } catch (DsmnException e) {
                                 Logger.e("uploadReminderAudioFileupdate reminder to database fail.", e);
 
@@ -3478,7 +3473,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                 DsmnResourcesUtility.displayErrorMessageDialog(DsmnElderGeneralReminderDetailActivity.this, errorMessage, null);
                             }
                         }
-                    }, elderUserId, reminder.getReminderId(), recordVoiceFileUri, videoDuration);
+                    }, elderUserId, reminder.getReminderId(), recordVoiceFileUri, audioDuration);
                 } else {
                     // Too large: nothing is uploaded, and the user sees the size error.
                     loadingData = false;
@@ -3514,7 +3509,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
 
         try {
             String sysConfName = "DSMN_MAX_UPLOAD_VIDEO_FILE_SIZE";
-            maxVideoFileSize = Long.parseLong(((DsmnSystemConfig) DsmnDbDataAccess.getSystemConfig(this, sysConfName).getConfigList().get(0)).getConfigValue());
+            maxVideoFileSize = Long.parseLong(DsmnDbDataAccess.getSystemConfig(this, sysConfName).getConfigList().get(0).getConfigValue());
         } catch (DsmnException e) {
             // keep the default maximum size
         }
@@ -3563,7 +3558,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                         videoThumbnailHeight = recordVideoThumbnail.getHeight();
                     }
 
-                    DsmnEldersReminderServiceV1d1.uploadVideoFile(new DsmnServiceRequest(this, 32507, "3.1.10", user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(), server.getServiceServer()), new DsmnServiceApiErrorCallback() {
+                    DsmnEldersReminderServiceV1d1.uploadVideoFile(new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_REMINDER_UPLOAD_FILE, "3.1.10", user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(), server.getServiceServer()), new DsmnServiceApiErrorCallback() {
                         @Override
                         public void onCallServiceFail(int requestCode, String errorCode, String errorDesc, String errorSource, String errorTrace, int errorHttpStatusCode, DsmnServiceError serviceError) {
                             Logger.e(CLASSNAME, "uploadReminderVideoFile", "error-code=" + errorCode);
@@ -3597,14 +3592,14 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                             loadingData = false;
                             hideProgressbar();
 
-                            DsmnGeneralReminder tempReminder = (DsmnGeneralReminder) elderReminders.getReminderList().get(0);
+                            DsmnGeneralReminder tempReminder = elderReminders.getReminderList().get(0);
                             Logger.d(CLASSNAME, "uploadReminderVideoFile", "filename=" + tempReminder.getAlertMediaFilename());
                             Logger.d(CLASSNAME, "uploadReminderVideoFile", "file size=" + tempReminder.getAlertMediaFileSize());
                             Logger.d(CLASSNAME, "uploadReminderVideoFile", "thumbnail filename=" + tempReminder.getAlertMediaThumbnailFilename());
                             List<DsmnGeneralReminder> oldReminderTemp = null;
                             try {
                                 Date tempDate = new Date();
-                                oldReminderTemp = DsmnDbDataAccess.getElderReminder(DsmnElderGeneralReminderDetailActivity.this, elderUserId, ((DsmnGeneralReminder) elderReminders.getReminderList().get(0)).getReminderId(), tempDate);
+                                oldReminderTemp = DsmnDbDataAccess.getElderReminder(DsmnElderGeneralReminderDetailActivity.this, elderUserId, elderReminders.getReminderList().get(0).getReminderId(), tempDate);
                             } catch (DsmnException e) {
                                 Logger.e(CLASSNAME, "uploadReminderVideoFile", "get old reminder data from database fail.", e);
                             }
@@ -3636,13 +3631,13 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                             reminder.setAlertMediaFileDuration(tempReminder.getAlertMediaFileDuration());
                             try {
                                 // The server's reminder is saved first. If this throws, the file
-                                // move and the push are skipped.
-                                DsmnDbDataAccess.updateReminder(DsmnElderGeneralReminderDetailActivity.this, elderUserId, (DsmnGeneralReminder) elderReminders.getReminderList().get(0));
+                                // move and the result are skipped.
+                                DsmnDbDataAccess.updateReminder(DsmnElderGeneralReminderDetailActivity.this, elderUserId, elderReminders.getReminderList().get(0));
 
                                 String filename = reminder.getAlertMediaFilename();
                                 moveFileToElderReminderReminderDirectory(recordVideoFileUri, filename);
 
-                                sendXmppPush();
+                                returnReminderResultAndFinish();
                             } catch (DsmnException e) {
                                 Logger.e("uploadReminderVideoFileupdate reminder to database fail.", e);
 
@@ -3703,7 +3698,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                 showProgressbar();
 
                 final DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this,
-                        32509,
+                        DsmnServiceHelper.SVR_REQ_CODE_ELDER_REMINDER_DOWNLOAD_THUMBNAIL,
                         "3.1.10",
                         user.getCurrentExtUserId(),
                         user.getUserDetail().getCurrentUserTokenType(),
@@ -3711,12 +3706,11 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
 
                 DsmnEldersReminderServiceV1d1.downloadThumbnail(serviceRequest, new DsmnServiceApiErrorCallback() {
                             @Override
-                            public void onCallServiceFail(int requestCode, String errorCode, String errorMessage, String extra1,
-                                                          String extra2, int extra3, DsmnServiceError error) {
+                            public void onCallServiceFail(int requestCode, String errorCode, String errorMessage, String errorSource,
+                                                          String errorTrace, int httpStatusCode, DsmnServiceError error) {
                                 loadingData = false;
                                 hideProgressbar();
 
-                                String errMsg = errorCode;
                                 if (error != null) {
                                     Logger.e(CLASSNAME, "downloadReminderThumbnailFile", DsmnUtility.createServiceErrorLog(error));
                                 } else {
@@ -3731,10 +3725,10 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                     if (error.getRetCode().equals("DSMN9036")) {
                                         errorDisplayMessage = getString(R.string.error_duplicate_reminder_time);
                                     } else {
-                                        errorDisplayMessage = DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderGeneralReminderDetailActivity.this, errMsg);
+                                        errorDisplayMessage = DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderGeneralReminderDetailActivity.this, errorCode);
                                     }
                                 } else {
-                                    errorDisplayMessage = DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderGeneralReminderDetailActivity.this, errMsg);
+                                    errorDisplayMessage = DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderGeneralReminderDetailActivity.this, errorCode);
                                 }
 
                                 DsmnResourcesUtility.displayErrorMessageDialog(DsmnElderGeneralReminderDetailActivity.this, errorDisplayMessage, error);
@@ -3811,7 +3805,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                 showProgressbar();
 
                 final DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this,
-                        32508,
+                        DsmnServiceHelper.SVR_REQ_CODE_ELDER_REMINDER_DOWNLOAD_FILE,
                         "3.1.10",
                         user.getCurrentExtUserId(),
                         user.getUserDetail().getCurrentUserTokenType(),
@@ -3819,12 +3813,11 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
 
                 DsmnEldersReminderServiceV1d1.downloadFile(serviceRequest, new DsmnServiceApiErrorCallback() {
                             @Override
-                            public void onCallServiceFail(int requestCode, String errorCode, String errorMessage, String extra1,
-                                                          String extra2, int extra3, DsmnServiceError error) {
+                            public void onCallServiceFail(int requestCode, String errorCode, String errorMessage, String errorSource,
+                                                          String errorTrace, int httpStatusCode, DsmnServiceError error) {
                                 loadingData = false;
                                 hideProgressbar();
 
-                                String errMsg = errorCode;
                                 if (error != null) {
                                     Logger.e(CLASSNAME, "downloadReminderThumbnailFile", DsmnUtility.createServiceErrorLog(error));
                                 } else {
@@ -3836,10 +3829,10 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                     if (error.getRetCode().equals("DSMN9036")) {
                                         errorDisplayMessage = getString(R.string.error_duplicate_reminder_time);
                                     } else {
-                                        errorDisplayMessage = DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderGeneralReminderDetailActivity.this, errMsg);
+                                        errorDisplayMessage = DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderGeneralReminderDetailActivity.this, errorCode);
                                     }
                                 } else {
-                                    errorDisplayMessage = DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderGeneralReminderDetailActivity.this, errMsg);
+                                    errorDisplayMessage = DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderGeneralReminderDetailActivity.this, errorCode);
                                 }
 
                                 DsmnResourcesUtility.displayErrorMessageDialog(DsmnElderGeneralReminderDetailActivity.this, errorDisplayMessage, error);
@@ -3853,13 +3846,13 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
 
                                 Logger.d(CLASSNAME, "downloadReminderThumbnailFile", "download file success, reminder-id="+reminderId);
 
-                                Uri audioUri = Uri.fromFile(reminderFile);
+                                Uri mediaUri = Uri.fromFile(reminderFile);
 
                                 // media file type "2" is video, anything else is played as audio
                                 if (reminder.getAlertMediaFileType().equals("2")) {
-                                   playVideoFile(audioUri);
+                                   playVideoFile(mediaUri);
                                 } else {
-                                    playAudioFile(audioUri);
+                                    playAudioFile(mediaUri);
                                 }
 
                             }
@@ -3870,11 +3863,11 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
             } else {
                 // From the cache, playback starts immediately with the same video-or-audio rule as
                 // after a download.
-                Uri audioUri = Uri.fromFile(reminderFile);
+                Uri mediaUri = Uri.fromFile(reminderFile);
                 if (reminder.getAlertMediaFileType().equals("2")) {
-                    playVideoFile(audioUri);
+                    playVideoFile(mediaUri);
                 } else {
-                    playAudioFile(audioUri);
+                    playAudioFile(mediaUri);
                 }
             }
         } else {
@@ -3921,7 +3914,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                 showProgressbar();
 
                 final DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this,
-                        32206,
+                        DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPLOAD_DOWNLOAD_CONTENT_THUMBNAIL,
                         "3.1.10",
                         user.getCurrentExtUserId(),
                         user.getUserDetail().getCurrentUserTokenType(),
@@ -3930,12 +3923,11 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                 DsmnEldersServiceDataAccess.downloadContentThumbnailImage(serviceRequest,
                         new DsmnServiceApiErrorCallback() {
                             @Override
-                            public void onCallServiceFail(int requestCode, String errorCode, String errorMessage, String extra1,
-                                                          String extra2, int extra3, DsmnServiceError error) {
+                            public void onCallServiceFail(int requestCode, String errorCode, String errorMessage, String errorSource,
+                                                          String errorTrace, int httpStatusCode, DsmnServiceError error) {
                                 loadingData = false;
                                 hideProgressbar();
 
-                                String errMsg = errorCode;
                                 if (error != null) {
                                     Logger.e(CLASSNAME, "downloadUploadedContentThumbnailFile", DsmnUtility.createServiceErrorLog(error));
                                 } else {
@@ -3947,10 +3939,10 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                                     if (error.getRetCode().equals("DSMN9036")) {
                                         errorDisplayMessage = getString(R.string.error_duplicate_reminder_time);
                                     } else {
-                                        errorDisplayMessage = DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderGeneralReminderDetailActivity.this, errMsg);
+                                        errorDisplayMessage = DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderGeneralReminderDetailActivity.this, errorCode);
                                     }
                                 } else {
-                                    errorDisplayMessage = DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderGeneralReminderDetailActivity.this, errMsg);
+                                    errorDisplayMessage = DsmnResourcesUtility.getErrorDisplayMessage(DsmnElderGeneralReminderDetailActivity.this, errorCode);
                                 }
 
                                 DsmnResourcesUtility.displayErrorMessageDialog(DsmnElderGeneralReminderDetailActivity.this, errorDisplayMessage, error);
@@ -4004,9 +3996,9 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
      * directory, under the reminder-prefixed name. The source file is left in place. Every path
      * that opened the input stream also closes it.
      */
-    private void moveUploadedContentFileToElderReminderDirectory(String reminderId, String elderHasContentId, String contentThumbnailPath) {
-        Logger.d(CLASSNAME, "moveUploadedContentFileToElderReminderDirectory", "file id=" + elderHasContentId + ", thumbnail filename=" + contentThumbnailPath);
-        String thumbnailUniqueFileName = DsmnUtility.createUniqueThumbnailFilename(elderHasContentId, contentThumbnailPath);
+    private void moveUploadedContentFileToElderReminderDirectory(String reminderId, String fileId, String contentThumbnailPath) {
+        Logger.d(CLASSNAME, "moveUploadedContentFileToElderReminderDirectory", "file id=" + fileId + ", thumbnail filename=" + contentThumbnailPath);
+        String thumbnailUniqueFileName = DsmnUtility.createUniqueThumbnailFilename(fileId, contentThumbnailPath);
 
         Logger.d(CLASSNAME, "moveUploadedContentFileToElderReminderDirectory", "unique filename=" + thumbnailUniqueFileName);
 
@@ -4123,11 +4115,11 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
         }
     }
 
-    private void deleteUploadedContentThumbnailFile(String reminderId, String elderHasContentId, String contentThumbnailPath) {
-        Logger.d(CLASSNAME, "deleteUploadedContentThumbnailFile", "file id=" + elderHasContentId + ", thumbnail filename=" + contentThumbnailPath);
+    private void deleteUploadedContentThumbnailFile(String reminderId, String fileId, String contentThumbnailPath) {
+        Logger.d(CLASSNAME, "deleteUploadedContentThumbnailFile", "file id=" + fileId + ", thumbnail filename=" + contentThumbnailPath);
         // Builds the same two-step name as moveUploadedContentFileToElderReminderDirectory, so
         // this removes exactly the copy that method made. The result of delete() is ignored.
-        String thumbnailUniqueFileName = DsmnUtility.createUniqueThumbnailFilename(elderHasContentId, contentThumbnailPath);
+        String thumbnailUniqueFileName = DsmnUtility.createUniqueThumbnailFilename(fileId, contentThumbnailPath);
 
         Logger.d(CLASSNAME, "deleteUploadedContentThumbnailFile", "unique filename=" + thumbnailUniqueFileName);
 
@@ -4256,9 +4248,8 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
 
     /**
      * Returns the current reminder id to the calling activity as RESULT_OK and closes this screen.
-     * Nothing else is sent from here.
      */
-    private void sendXmppPush() {
+    private void returnReminderResultAndFinish() {
         Intent data = new Intent();
         data.putExtra("reminder_id", reminder.getReminderId());
         setResult(RESULT_OK, data);
@@ -4317,7 +4308,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                 DsmnCalendarDialog dialog = new DsmnCalendarDialog();
                 Bundle args = new Bundle();
                 // The request code comes back as requestCode in onCalendarDialogDateSet.
-                args.putInt("req_code", 2105);
+                args.putInt("req_code", REQ_CODE_POPUP_CALENDAR);
                 args.putString("date_value", dateNew);
                 dialog.setArguments(args);
                 dialog.addListener(this);
@@ -4367,8 +4358,8 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
     /**
      * Joins with an underscore, e.g. "e1" and "clip.mp4" give "e1_clip.mp4".
      */
-    private String createReminderUniqueFilename(String eventId, String fileName) {
-        return eventId + "_" + fileName;
+    private String createReminderUniqueFilename(String reminderId, String fileName) {
+        return reminderId + "_" + fileName;
     }
 
     private void convertVideoFileForUpload(Uri sourceFileUri) {
@@ -4395,20 +4386,20 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
         }
 
         @Override
-        protected void onPostExecute(ConvertedVideoTaskResult fileCreated) {
-            super.onPostExecute(fileCreated);
+        protected void onPostExecute(ConvertedVideoTaskResult convertedVideo) {
+            super.onPostExecute(convertedVideo);
 
             // A failed conversion ends here with no upload.
-            if(fileCreated.getFileCreated()) {
-                Logger.d(CLASSNAME, "ConvertVideoTask", "convert video success, path: " + fileCreated.getFilePath());
-                File file = new File(fileCreated.getFilePath());
+            if(convertedVideo.getFileCreated()) {
+                Logger.d(CLASSNAME, "ConvertVideoTask", "convert video success, path: " + convertedVideo.getFilePath());
+                File file = new File(convertedVideo.getFilePath());
 
                 recordVideoFileUri = createSavedVideoUri(file);
-                fileCreated.setFileUri(recordVideoFileUri);
+                convertedVideo.setFileUri(recordVideoFileUri);
 
                 Logger.d(CLASSNAME, "ConvertVideoTask", "uri file path: " + recordVideoFileUri.getPath());
 
-                uploadReminderVideoFile(fileCreated);
+                uploadReminderVideoFile(convertedVideo);
             }
         }
 

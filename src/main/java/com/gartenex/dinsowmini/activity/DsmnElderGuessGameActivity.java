@@ -41,6 +41,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnGuessGameGetQuestionsCallback;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnGuessGameQuestionDeletedCallback;
@@ -473,7 +474,7 @@ public class DsmnElderGuessGameActivity extends AppCompatActivity
             user = DsmnDbDataAccess.getUser(this);
             // getElder must return at least one row. On an empty result, get(0) throws
             // IndexOutOfBoundsException, which neither catch here handles.
-            elder = (DsmnElder) DsmnDbDataAccess.getElder(this, elderUserId).get(0);
+            elder = DsmnDbDataAccess.getElder(this, elderUserId).get(0);
 
             isOwnerOfElder = DsmnDbDataAccess.checkUserIdIsOwnerOfElder(this, elderUserId, user.getUserId());
             Logger.d(functionName +
@@ -551,7 +552,7 @@ public class DsmnElderGuessGameActivity extends AppCompatActivity
      * loading and is afterwards shown only when the user owns the elder. All work is posted to the
      * main looper, so this may be called from any thread.
      */
-    private void displayLoading(final boolean loading, final boolean hasData) {
+    private void displayLoading(final boolean loading, final boolean noData) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -567,7 +568,7 @@ public class DsmnElderGuessGameActivity extends AppCompatActivity
                     AnimationDrawable animation = (AnimationDrawable) loadingImageView.getDrawable();
                     animation.stop();
                     loadingPanel.setVisibility(View.GONE);
-                    if (hasData) {
+                    if (noData) {
                         listView.setVisibility(View.GONE);
                         noDataPanel.setVisibility(View.VISIBLE);
                         if (isOwnerOfElder) {
@@ -591,7 +592,7 @@ public class DsmnElderGuessGameActivity extends AppCompatActivity
         // onCallServiceFail checks request code 32701 for this call. Results come back to this
         // activity through onGetGuessGameQuestions or onCallServiceFail.
         DsmnEldersServiceDataAccess.getGuessGameQuestions(new DsmnServiceRequest(this,
-                        32701,
+                        DsmnServiceHelper.SVR_REQ_CODE_ELDER_GUESS_GAME_GET_ALL_QUESTIONS,
                         "3.1.10",
                         user.getCurrentExtUserId(),
                         user.getUserDetail().getCurrentUserTokenType(),
@@ -749,7 +750,7 @@ public class DsmnElderGuessGameActivity extends AppCompatActivity
                     ", question-image-path=" + questionImagePath);
             // call service to download question image
             DsmnEldersServiceDataAccess.downloadGuessGameQuestionImage(new DsmnServiceRequest(this,
-                            32706,
+                            DsmnServiceHelper.SVR_REQ_CODE_ELDER_GUESS_GAME_DOWNLOAD_QUESTION_IMAGE,
                             "3.1.10",
                             user.getCurrentExtUserId(),
                             user.getUserDetail().getCurrentUserTokenType(),
@@ -770,7 +771,7 @@ public class DsmnElderGuessGameActivity extends AppCompatActivity
                 "delete item, question-id=" + questionId);
 
         DsmnEldersServiceDataAccess.deleteGuessGameQuestion(
-                new DsmnServiceRequest(this, 32707,
+                new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_GUESS_GAME_DELETE_QUESTION,
                         "3.1.10",
                         user.getCurrentExtUserId(),
                         user.getUserDetail().getCurrentUserTokenType(),
@@ -814,7 +815,7 @@ public class DsmnElderGuessGameActivity extends AppCompatActivity
         switch (requestCode) {
             // For the question list request, a 404 whose return code is DSMN1003 is not shown as
             // an error. The screen switches to the no-data panel instead.
-            case 32701:
+            case DsmnServiceHelper.SVR_REQ_CODE_ELDER_GUESS_GAME_GET_ALL_QUESTIONS:
                 if (httpStatusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     if (serviceError != null && serviceError.getRetCode().equals("DSMN1003")) {
                         displayError = false;

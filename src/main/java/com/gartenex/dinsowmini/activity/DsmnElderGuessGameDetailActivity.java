@@ -34,6 +34,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnGuessGameQuestionCreatedCallback;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnGuessGameQuestionImageUploadedCallback;
@@ -261,10 +262,10 @@ public class DsmnElderGuessGameDetailActivity extends AppCompatActivity
     @Subscribe
     public void onEvent(Push push) {
         if (push instanceof PushRobotFactoryReset) {
-            PushRobotFactoryReset push0 = (PushRobotFactoryReset) push;
+            PushRobotFactoryReset factoryResetPush = (PushRobotFactoryReset) push;
             // A factory reset of this elder's robot closes the screen without setting a result, so
             // the caller sees a cancel.
-            if (push0.getData().getElderUserId().equals(elderUserId)) {
+            if (factoryResetPush.getData().getElderUserId().equals(elderUserId)) {
                 // elder reset
                 finish();
             }
@@ -813,7 +814,7 @@ public class DsmnElderGuessGameDetailActivity extends AppCompatActivity
             if (questionId.length() > 0) {
                 // update
                 DsmnEldersServiceDataAccess.updateElderGuessGameQuestion(
-                        new DsmnServiceRequest(this, 32704,
+                        new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_GUESS_GAME_UPDATE_QUESTION,
                                 "3.1.10",
                                 user.getCurrentExtUserId(),
                                 user.getUserDetail().getCurrentUserTokenType(),
@@ -830,7 +831,7 @@ public class DsmnElderGuessGameDetailActivity extends AppCompatActivity
             } else {
                 // create
                 DsmnEldersServiceDataAccess.createElderGuessGameQuestion(
-                        new DsmnServiceRequest(this, 32701,
+                        new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_GUESS_GAME_CREATE_QUESTION,
                                 "3.1.10",
                                 user.getCurrentExtUserId(),
                                 user.getUserDetail().getCurrentUserTokenType(),
@@ -920,7 +921,7 @@ public class DsmnElderGuessGameDetailActivity extends AppCompatActivity
                 // upload the selected question image
                 DsmnEldersServiceDataAccess.uploadGuessGameQuestionImageFile(
                         new DsmnServiceRequest(this,
-                                32705,
+                                DsmnServiceHelper.SVR_REQ_CODE_ELDER_GUESS_GAME_UPLOAD_QUESTION_IMAGE,
                                 "3.1.10",
                                 user.getCurrentExtUserId(),
                                 user.getUserDetail().getCurrentUserTokenType(),
@@ -983,7 +984,7 @@ public class DsmnElderGuessGameDetailActivity extends AppCompatActivity
                 // upload the selected question image
                 DsmnEldersServiceDataAccess.uploadGuessGameQuestionImageFile(
                         new DsmnServiceRequest(this,
-                                32705,
+                                DsmnServiceHelper.SVR_REQ_CODE_ELDER_GUESS_GAME_UPLOAD_QUESTION_IMAGE,
                                 "3.1.10",
                                 user.getCurrentExtUserId(),
                                 user.getUserDetail().getCurrentUserTokenType(),

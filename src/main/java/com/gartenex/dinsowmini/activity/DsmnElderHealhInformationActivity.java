@@ -109,10 +109,10 @@ public class DsmnElderHealhInformationActivity extends AppCompatActivity {
         // DB에서 데이터를 획득한다.
         try {
             // Elder의 로봇 시리얼 번호를 획득한다.
-            List<DsmnElder> elder = DsmnDbDataAccess.getElder(this, elderUserId);
+            List<DsmnElder> elders = DsmnDbDataAccess.getElder(this, elderUserId);
             // Expects at least one elder row, and reads only the first row's serial number, which
             // must be non-null.
-            String strRobotSerialNo = elder.get(0).getRobotSerialNo();
+            String strRobotSerialNo = elders.get(0).getRobotSerialNo();
 
             // 로봇 시리얼 번호가 설정되어 있다면 해당 로봇이 속한 테넌트 정보를 획득한다.
             if (!strRobotSerialNo.isEmpty()) {

@@ -230,7 +230,7 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
                 // that load finishes.
                 synchronized (this.pushQueue) {
                     if (!this.loadingData) {
-                        this.processRobotPulseMeasured(pushData);
+                        this.processRobotBloodPressureMeasured(pushData);
                     } else {
                         if (pushQueue.size() > 0) {
                             pushQueue.clear();
@@ -238,7 +238,7 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
                         // Only the newest push is kept while a load is running: the queue is
                         // cleared before adding, so it never holds more than one entry, and a
                         // burst of pushes leads to a single reload.
-                        this.pushQueue.add((Push)pushData);
+                        this.pushQueue.add(pushData);
                     }
                 }
             }
@@ -255,8 +255,8 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
      * With an empty list the first page is loaded. Otherwise only records newer than the top item
      * are fetched, because contentList is kept with the most recent entry at index 0.
      */
-    private void processRobotPulseMeasured(final PushRobotBloodPressureMeasured event) {
-        String funcName = DsmnUtility.createFunctionName(CLASSNAME, "processRobotPulseMeasured");
+    private void processRobotBloodPressureMeasured(final PushRobotBloodPressureMeasured event) {
+        String funcName = DsmnUtility.createFunctionName(CLASSNAME, "processRobotBloodPressureMeasured");
         Logger.d(funcName + "robot serial no.=" + event.getData().getRobotSerialNo() + ", measure type=" + event.getData().getMeasureType());
 
         if (this.contentList.size() == 0) {
@@ -284,7 +284,7 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
 
         if (push != null) {
             if (push instanceof PushRobotBloodPressureMeasured) {
-                processRobotPulseMeasured((PushRobotBloodPressureMeasured) push);
+                processRobotBloodPressureMeasured((PushRobotBloodPressureMeasured) push);
             }
         }
     }
@@ -519,7 +519,7 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
                             this.server.getServiceServer()),
                     new DsmnServiceApiErrorCallback() {
                         @Override
-                        public void onCallServiceFail(int requestId, String errorCallbackCode, String errorCallbackDesc, String errorDisplayCode, String errorDisplayDesc, int httpStatus, DsmnServiceError serviceError) {
+                        public void onCallServiceFail(int requestId, String errorCallbackCode, String errorCallbackDesc, String errorSource, String errorTrace, int httpStatus, DsmnServiceError serviceError) {
                             Logger.e(funcName + "http status=" + httpStatus);
 
                             if (serviceError != null) {
@@ -612,7 +612,7 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
                             this.server.getServiceServer()),
                     new DsmnServiceApiErrorCallback() {
                         @Override
-                        public void onCallServiceFail(int requestId, String errorCallbackCode, String errorCallbackDesc, String errorDisplayCode, String errorDisplayDesc, int httpStatus, DsmnServiceError serviceError) {
+                        public void onCallServiceFail(int requestId, String errorCallbackCode, String errorCallbackDesc, String errorSource, String errorTrace, int httpStatus, DsmnServiceError serviceError) {
                             Logger.e(funcName + "http status=" + httpStatus);
 
                             if (serviceError != null) {

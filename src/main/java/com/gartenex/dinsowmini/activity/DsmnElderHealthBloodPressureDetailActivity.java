@@ -144,7 +144,7 @@ public class DsmnElderHealthBloodPressureDetailActivity extends AppCompatActivit
                 // received.
                 Intent vcIntent = new Intent(DsmnElderHealthBloodPressureDetailActivity.this, VideoCallActivity.class);
                 vcIntent.putExtra("call_mode", VideoCallViewModel.VideoCallModeType.MAKE_CALL.getRawValue());
-                vcIntent.putExtra("videocall_mode", 0);
+                vcIntent.putExtra("videocall_mode", VideoCallActivity.VIDEO_CALL_MODE_NORMAL);
                 vcIntent.putExtra("elder_user_id", elderUserId);
                 vcIntent.putExtra("notification_id", "");
                 startActivity(vcIntent);

@@ -50,6 +50,7 @@ import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
 import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.measurement.DsmnMeasurementServiceV2;
 import com.gartenex.dinsowmini.core.service.measurement.req.DsmnAddElderMeasurementReq;
 import com.gartenex.dinsowmini.lib.api.ApiRequestHeader;
@@ -1435,7 +1436,7 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
             {
                 // Any exception while building the request lands in the catch below. That includes
                 // user or server still being null after getDbData failed.
-                DsmnServiceRequest request = new DsmnServiceRequest(this, 36101,
+                DsmnServiceRequest request = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_MEASUREMENT_ADD_ELDER_MEASUREMENT,
                         "3.1.10", this.user.getCurrentExtUserId(), this.user.getUserDetail().getCurrentUserTokenType(),
                         this.server.getServiceServer());
 
@@ -1572,7 +1573,7 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
                 switch (bluetoothDeviceType)
                 {
                     case "bloodpressure":
-                        if (connectionStatus == 1)
+                        if (connectionStatus == BluetoothHandler.BLUETOOTH_DEVICE_CONNECTED)
                         {
                             showBloodPressureBluetoothStatus(BLUETOOTH_STATUS_CONNECTED);
                         }
@@ -1583,7 +1584,7 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
                         break;
 
                     case "temperature":
-                        if (connectionStatus == 1)
+                        if (connectionStatus == BluetoothHandler.BLUETOOTH_DEVICE_CONNECTED)
                         {
                             showTempBluetoothStatus(BLUETOOTH_STATUS_CONNECTED);
                         }
@@ -1594,7 +1595,7 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
                         break;
 
                     case "spo2":
-                        if (connectionStatus == 1)
+                        if (connectionStatus == BluetoothHandler.BLUETOOTH_DEVICE_CONNECTED)
                         {
                             showSpO2BluetoothStatus(BLUETOOTH_STATUS_CONNECTED);
                         }
@@ -1745,15 +1746,15 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
                         }
                         else if (intent.hasExtra("Thermometer_NC150BT"))
                         {
-                            NC150BTMeasurement TB150BTMeasurement = (NC150BTMeasurement) intent.getParcelableExtra("Thermometer_NC150BT");
-                            if (TB150BTMeasurement.isHasValue())
+                            NC150BTMeasurement nc150btMeasurement = (NC150BTMeasurement) intent.getParcelableExtra("Thermometer_NC150BT");
+                            if (nc150btMeasurement.isHasValue())
                             {
                                 // Same timestamp rule as the blood pressure reading. Seconds are
                                 // always 00, and a parse failure drops the reading without marking
                                 // the device complete.
-                                String measuredDtString = String.format(Locale.US, "%04d%02d%02d%02d%02d00", TB150BTMeasurement.getYear(),
-                                        TB150BTMeasurement.getMonth(), TB150BTMeasurement.getDay(), TB150BTMeasurement.getHour(),
-                                        TB150BTMeasurement.getMinute());
+                                String measuredDtString = String.format(Locale.US, "%04d%02d%02d%02d%02d00", nc150btMeasurement.getYear(),
+                                        nc150btMeasurement.getMonth(), nc150btMeasurement.getDay(), nc150btMeasurement.getHour(),
+                                        nc150btMeasurement.getMinute());
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
                                 SimpleDateFormat logDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                                 try
@@ -1761,7 +1762,7 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
                                     Date measuredDt = simpleDateFormat.parse(measuredDtString);
 
                                     Logger.d(CLASSNAME, "measurementDataReceiver", String.format(Locale.US, "measured-dt: %s", logDateFormat.format(measuredDt)));
-                                    Logger.d(CLASSNAME, "measurementDataReceiver", String.format(Locale.US, "measured temperature: %.2f", TB150BTMeasurement.getMeasureTemperature()));
+                                    Logger.d(CLASSNAME, "measurementDataReceiver", String.format(Locale.US, "measured temperature: %.2f", nc150btMeasurement.getMeasureTemperature()));
 
                                     if (!tempMeasurementData.isCompleteReceivedData())
                                     {
@@ -1769,7 +1770,7 @@ public class DsmnElderHealthInfo2Activity extends AppCompatActivity
                                         // scaling back. For example 36.66 becomes 366.6, then 367,
                                         // then 36.7. Math.round on a float yields an int, which is
                                         // widened back to float here.
-                                        float roundedMeasuredTemperature = TB150BTMeasurement.getMeasureTemperature();
+                                        float roundedMeasuredTemperature = nc150btMeasurement.getMeasureTemperature();
 
                                         roundedMeasuredTemperature *= 10;
                                         roundedMeasuredTemperature = Math.round(roundedMeasuredTemperature);

@@ -26,9 +26,9 @@ import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
 import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.measurement.DsmnMeasurementServiceV2;
 import com.gartenex.dinsowmini.core.service.measurement.data.DsmnElderMeasurement2;
-import com.gartenex.dinsowmini.core.service.measurement.res.DsmnGetElderMeasurementListRes;
 import com.gartenex.dinsowmini.core.util.DateTimeUtils;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.push.Push;
@@ -208,15 +208,13 @@ public class DsmnElderHealthInfo2HistoryActivity extends AppCompatActivity {
             Logger.d(CLASSNAME, "searchData", "start-dt: " + startDt + ", end-dt: " + endDt);
 
             try {
-                String elderUserId = this.elderUserId;
-
                 DsmnCountryInfo countryInfo = DsmnCountryInfo.create(this);
 
                 DsmnServer serverInfo = DsmnDbDataAccess.getServer(this, countryInfo.getCountryCode(), countryInfo.getTimezoneOffset());
                 DsmnUser currentUser = DsmnDbDataAccess.getUser(this);
                 DsmnServiceRequest request = new DsmnServiceRequest(
                         this,
-                        36102,
+                        DsmnServiceHelper.SVR_REQ_CODE_MEASUREMENT_GET_ELDER_MEASUREMENT_LIST,
                         "3.1.10",
                         currentUser.getCurrentExtUserId(),
                         currentUser.getUserDetail().getCurrentUserTokenType(),
@@ -225,7 +223,7 @@ public class DsmnElderHealthInfo2HistoryActivity extends AppCompatActivity {
                 // Error callback. A "no data found" return code is treated as an empty result: the
                 // list is cleared and the empty panel shown. Any other error shows a dialog and
                 // keeps the previous rows.
-                DsmnMeasurementServiceV2.getElderMeasurementList(request, (restIndex, errCode, errMessage, errSource, errTrace, httpStatusCode, serviceError) -> {
+                DsmnMeasurementServiceV2.getElderMeasurementList(request, (requestCode, errCode, errMessage, errSource, errTrace, httpStatusCode, serviceError) -> {
                     Logger.e(CLASSNAME, "searchData", "error-code=" + errCode);
                     Logger.e(CLASSNAME, "searchData", "error-desc=" + errMessage);
                     Logger.e(CLASSNAME, "searchData", "error-source=" + errSource);
@@ -259,16 +257,15 @@ public class DsmnElderHealthInfo2HistoryActivity extends AppCompatActivity {
 
                         searching = false;
                     }
-                }, (restIndex, res) -> {
+                }, (requestCode, res) -> {
                     // On success the list is cleared and refilled in place, then the adapter is
                     // notified on the main thread.
-                    DsmnGetElderMeasurementListRes response = res;
-                    Logger.d(CLASSNAME, "searchData", "total measurement: " + response.getTotalRecord());
+                    Logger.d(CLASSNAME, "searchData", "total measurement: " + res.getTotalRecord());
 
                     measurementList.clear();
                     uiHandler.post(() -> recyclerViewAdapter.notifyDataSetChanged());
 
-                    measurementList.addAll(response.getMeasurementList());
+                    measurementList.addAll(res.getMeasurementList());
 
                     showProgressBarPanel(false);
                     showRecyclerView(true);
