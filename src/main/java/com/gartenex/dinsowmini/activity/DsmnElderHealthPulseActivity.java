@@ -34,6 +34,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersMeasurementService;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnEldersMeasurementGetMeasurementListCallback;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
@@ -601,11 +602,11 @@ public class DsmnElderHealthPulseActivity extends AppCompatActivity {
             // An empty anchor time with direction 0 marks a first-page request.
             // loadMoreMeasurementList passes a measured time instead.
             DsmnEldersMeasurementService.getMeasurementList(new DsmnServiceRequest(this,
-                            32752, "3.1.10",
+                            DsmnServiceHelper.SVR_REQ_CODE_ELDER_HEALTH_PULSE_GET_RESULT, "3.1.10",
                             this.user.getCurrentExtUserId(), this.user.getUserDetail().getCurrentUserTokenType(), this.server.getServiceServer()),
                     new DsmnServiceApiErrorCallback() {
                         @Override
-                        public void onCallServiceFail(int errorId, String retcode, String retdesc, String errorBody, String throwable, int httpStatus, DsmnServiceError serviceError) {
+                        public void onCallServiceFail(int requestCode, String retcode, String retdesc, String errorSource, String errorTrace, int httpStatus, DsmnServiceError serviceError) {
                             Logger.e(funcName + "http status=" + httpStatus);
 
                             if (serviceError != null) {
@@ -641,7 +642,7 @@ public class DsmnElderHealthPulseActivity extends AppCompatActivity {
                     },
                     new DsmnEldersMeasurementGetMeasurementListCallback() {
                         @Override
-                        public void onGetElderMeasurementList(int retResult, DsmnElderMeasurementList measurementList) {
+                        public void onGetElderMeasurementList(int requestCode, DsmnElderMeasurementList measurementList) {
                             Logger.d(funcName + "total=" + measurementList.getTotalRecord() + ", returned=" + measurementList.getMeasurementList().size());
 
                             // 儲存總資料數
@@ -695,11 +696,11 @@ public class DsmnElderHealthPulseActivity extends AppCompatActivity {
             Logger.d(funcName + "last measured dt=" + lastMeasuredDt + ", direction=" + requestDirection);
 
             DsmnEldersMeasurementService.getMeasurementList(new DsmnServiceRequest(this,
-                            32752, "3.1.10",
+                            DsmnServiceHelper.SVR_REQ_CODE_ELDER_HEALTH_PULSE_GET_RESULT, "3.1.10",
                             this.user.getCurrentExtUserId(), this.user.getUserDetail().getCurrentUserTokenType(), this.server.getServiceServer()),
                     new DsmnServiceApiErrorCallback() {
                         @Override
-                        public void onCallServiceFail(int errorId, String retcode, String retdesc, String errorBody, String throwable, int httpStatus, DsmnServiceError serviceError) {
+                        public void onCallServiceFail(int requestCode, String retcode, String retdesc, String errorSource, String errorTrace, int httpStatus, DsmnServiceError serviceError) {
                             Logger.e(funcName + "http status=" + httpStatus);
 
                             if (serviceError != null) {
@@ -727,7 +728,7 @@ public class DsmnElderHealthPulseActivity extends AppCompatActivity {
                     },
                     new DsmnEldersMeasurementGetMeasurementListCallback() {
                         @Override
-                        public void onGetElderMeasurementList(int retResult, DsmnElderMeasurementList measurementList) {
+                        public void onGetElderMeasurementList(int requestCode, DsmnElderMeasurementList measurementList) {
                             Logger.d(funcName + "total=" + measurementList.getTotalRecord() + ", returned=" + measurementList.getMeasurementList().size());
 
                             // 儲存總資料數

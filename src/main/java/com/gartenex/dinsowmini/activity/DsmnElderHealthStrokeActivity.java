@@ -33,6 +33,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnElderHealthGetStrokeCallback;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
@@ -294,13 +295,13 @@ public class DsmnElderHealthStrokeActivity extends AppCompatActivity {
 		if (!loadingData) {
 			loadingData = true;
 
-			String countryCode = server.getServiceServer();
-			DsmnServiceRequest srvRequest = new DsmnServiceRequest(this, 32751, "3.1.10", user.getCurrentExtUserId(), user
-					.getUserDetail().getCurrentUserTokenType(), countryCode);
+			String serviceServer = server.getServiceServer();
+			DsmnServiceRequest srvRequest = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_HEALTH_STROKE_GET_RESULT, "3.1.10", user.getCurrentExtUserId(), user
+					.getUserDetail().getCurrentUserTokenType(), serviceServer);
 
 			DsmnServiceApiErrorCallback errorCallback = new DsmnServiceApiErrorCallback() {
 				@Override
-				public void onCallServiceFail(int type, String errorCode, String errorDesc, String errorTitle, String descError, int httpStatus, DsmnServiceError serviceError) {
+				public void onCallServiceFail(int requestCode, String errorCode, String errorDesc, String errorSource, String errorTrace, int httpStatus, DsmnServiceError serviceError) {
 
 					// -----------------------------------------------------------------------------------------------------------------------
 					// API Error
@@ -325,7 +326,7 @@ public class DsmnElderHealthStrokeActivity extends AppCompatActivity {
 
 			DsmnElderHealthGetStrokeCallback callback = new DsmnElderHealthGetStrokeCallback() {
 				@Override
-				public void onElderGetStrokeCallback(int type, DsmnElderStroke responseData) {
+				public void onElderGetStrokeCallback(int requestCode, DsmnElderStroke responseData) {
 
 					Logger.d(funcName + "total=" + responseData.getTotalRecord() + ", page record=" + responseData.getRequestRecordFound() + ", returned=" + responseData
 							.getStrokeList().size());
@@ -379,13 +380,13 @@ public class DsmnElderHealthStrokeActivity extends AppCompatActivity {
 
 			Logger.d(funcName + "first measured dt=" + firstMeasuredDt);
 
-			String countryCode = server.getServiceServer();
-			DsmnServiceRequest srvRequest = new DsmnServiceRequest(this, 32751, "3.1.10", user.getCurrentExtUserId(), user
-					.getUserDetail().getCurrentUserTokenType(), countryCode);
+			String serviceServer = server.getServiceServer();
+			DsmnServiceRequest srvRequest = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_HEALTH_STROKE_GET_RESULT, "3.1.10", user.getCurrentExtUserId(), user
+					.getUserDetail().getCurrentUserTokenType(), serviceServer);
 
 			DsmnServiceApiErrorCallback errorCallback = new DsmnServiceApiErrorCallback() {
 				@Override
-				public void onCallServiceFail(int type, String errorCode, String errorDesc, String errorTitle, String descError, int httpStatus, DsmnServiceError serviceError) {
+				public void onCallServiceFail(int requestCode, String errorCode, String errorDesc, String errorSource, String errorTrace, int httpStatus, DsmnServiceError serviceError) {
 
 					// -----------------------------------------------------------------------------------------------------------------------
 					// API Error
@@ -415,7 +416,7 @@ public class DsmnElderHealthStrokeActivity extends AppCompatActivity {
 
 			DsmnElderHealthGetStrokeCallback callback = new DsmnElderHealthGetStrokeCallback() {
 				@Override
-				public void onElderGetStrokeCallback(int type, DsmnElderStroke responseData) {
+				public void onElderGetStrokeCallback(int requestCode, DsmnElderStroke responseData) {
 
 					Logger.d(funcName + "total=" + responseData.getTotalRecord() + ", page record=" + responseData.getRequestRecordFound() + ", returned=" + responseData
 							.getStrokeList().size());
@@ -480,13 +481,13 @@ public class DsmnElderHealthStrokeActivity extends AppCompatActivity {
 
 			Logger.d(funcName + "last measured dt=" + lastMeasuredDt);
 
-			String countryCode = server.getServiceServer();
-			DsmnServiceRequest srvRequest = new DsmnServiceRequest(this, 32751, "3.1.10", user.getCurrentExtUserId(), user
-					.getUserDetail().getCurrentUserTokenType(), countryCode);
+			String serviceServer = server.getServiceServer();
+			DsmnServiceRequest srvRequest = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_HEALTH_STROKE_GET_RESULT, "3.1.10", user.getCurrentExtUserId(), user
+					.getUserDetail().getCurrentUserTokenType(), serviceServer);
 
 			DsmnServiceApiErrorCallback errorCallback = new DsmnServiceApiErrorCallback() {
 				@Override
-				public void onCallServiceFail(int type, String errorCode, String errorDesc, String errorTitle, String descError, int httpStatus, DsmnServiceError serviceError) {
+				public void onCallServiceFail(int requestCode, String errorCode, String errorDesc, String errorSource, String errorTrace, int httpStatus, DsmnServiceError serviceError) {
 
 					// -----------------------------------------------------------------------------------------------------------------------
 					// API Error
@@ -517,7 +518,7 @@ public class DsmnElderHealthStrokeActivity extends AppCompatActivity {
 
 			DsmnElderHealthGetStrokeCallback callback = new DsmnElderHealthGetStrokeCallback() {
 				@Override
-				public void onElderGetStrokeCallback(int type, DsmnElderStroke responseData) {
+				public void onElderGetStrokeCallback(int requestCode, DsmnElderStroke responseData) {
 
 					Logger.d(funcName + "total=" + responseData.getTotalRecord() + ", page record=" + responseData.getRequestRecordFound() + ", returned=" + responseData
 							.getStrokeList().size());

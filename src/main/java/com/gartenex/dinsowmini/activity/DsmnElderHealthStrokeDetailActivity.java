@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.adapter.DsmnElderHealthStrokeSymptomListAdapter;
 import com.gartenex.dinsowmini.core.Logger;
-import com.gartenex.dinsowmini.core.data.DsmnElderStrokeDetail;
 import com.gartenex.dinsowmini.core.data.DsmnElderStrokeResult;
 import com.gartenex.dinsowmini.view.RecyclerViewClickListener;
 import com.gartenex.dinsowmini.view.RecyclerViewItemDecoration;
@@ -73,9 +72,8 @@ public class DsmnElderHealthStrokeDetailActivity extends AppCompatActivity {
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.addItemDecoration(new RecyclerViewItemDecoration(this, DividerItemDecoration.VERTICAL));
         // Only the first entry of the result list is shown. The list must hold at least one
-        // element, and that element must be a DsmnElderStrokeDetail; setupValues repeats the same
-        // cast.
-        listAdapter = new DsmnElderHealthStrokeSymptomListAdapter(this, ((DsmnElderStrokeDetail) strokeResult.getResultList().get(0)).getSymptomList());
+        // element.
+        listAdapter = new DsmnElderHealthStrokeSymptomListAdapter(this, strokeResult.getResultList().get(0).getSymptomList());
         listView.setAdapter(listAdapter);
         listView.addOnItemTouchListener(new RecyclerViewItemTouchListner(this, listView, new RecyclerViewClickListener() {
             @Override
@@ -148,8 +146,8 @@ public class DsmnElderHealthStrokeDetailActivity extends AppCompatActivity {
         }
 
         measuredByText.setText(strokeResult.getMeasuredBy());
-        symptomTimeText.setText(((DsmnElderStrokeDetail) strokeResult.getResultList().get(0)).getSymptomTime());
-        urgencyLevelText.setText(((DsmnElderStrokeDetail) strokeResult.getResultList().get(0)).getUrgency());
-        actionText.setText(((DsmnElderStrokeDetail) strokeResult.getResultList().get(0)).getAction());
+        symptomTimeText.setText(strokeResult.getResultList().get(0).getSymptomTime());
+        urgencyLevelText.setText(strokeResult.getResultList().get(0).getUrgency());
+        actionText.setText(strokeResult.getResultList().get(0).getAction());
     }
 }

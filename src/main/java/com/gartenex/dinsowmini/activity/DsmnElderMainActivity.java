@@ -26,6 +26,7 @@ import com.gartenex.dinsowmini.core.data.DsmnElder;
 import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.menuorder.DsmnMenuOrderApi;
 import com.gartenex.dinsowmini.core.service.menuorder.res.DsmnMenuOrderTenantMenu;
 import com.gartenex.dinsowmini.fragment.DsmnElderTabMenuTimelineFragment;
@@ -337,7 +338,7 @@ public class DsmnElderMainActivity extends AppCompatActivity {
         // badge.
         if (data.getEntityName().equals("dsmn_elder_notification") == true) {
             // check if the data is for this elder
-            EntityFieldInfo field = (EntityFieldInfo) data.getEntityKeyFields().get("elder_user_id");
+            EntityFieldInfo field = data.getEntityKeyFields().get("elder_user_id");
             if (field.getFieldValue().equals(elderUserId) == true) {
                 // refresh notification, allow to play sound
                 refreshNotification(true);
@@ -726,7 +727,7 @@ public class DsmnElderMainActivity extends AppCompatActivity {
         }
 
         DsmnServiceRequest req = new DsmnServiceRequest(this,
-                34101,
+                DsmnServiceHelper.SVR_REQ_CODE_MENUORDER_GET_TENANT_MENU_BY_ROBOT,
                 "3.1.10",
                 user.getCurrentExtUserId(),
                 user.getUserDetail().getCurrentUserTokenType(),
@@ -735,10 +736,10 @@ public class DsmnElderMainActivity extends AppCompatActivity {
         // The first lambda handles failure and only logs; the second handles success. The robot
         // serial number goes in last.
         DsmnMenuOrderApi.getTenantMenuOrderByRobot(req,
-                (httpCode, apiName, apiUrl, requestData, responseData, serviceError, dsmnException) ->
-                        Logger.logServiceCallFaile(CLASSNAME, "getTenantMenuOrder", apiName, apiUrl, serviceError,
-                                dsmnException),
-                (httpCode, response) -> {
+                (requestCode, errorCode, errorDesc, errorSource, errorTrace, httpStatusCode, serviceError) ->
+                        Logger.logServiceCallFaile(CLASSNAME, "getTenantMenuOrder", errorCode, errorDesc, httpStatusCode,
+                                serviceError),
+                (requestCode, response) -> {
                     try {
 
                         // Records which tenant the robot belongs to before its menus are

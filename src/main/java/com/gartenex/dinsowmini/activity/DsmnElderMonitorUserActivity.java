@@ -40,6 +40,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnGetMonitorUserCallback;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnGetPendingMonitorUserCallback;
@@ -831,7 +832,7 @@ public class DsmnElderMonitorUserActivity extends AppCompatActivity implements D
         //Create service request.
         DsmnServiceRequest request = new DsmnServiceRequest(
                 this,
-                32111,
+                DsmnServiceHelper.SVR_REQ_CODE_ELDER_DELETE_MONITOR_USER,
                 "3.1.10",
                 user.getCurrentExtUserId(),
                 user.getUserDetail().getCurrentUserTokenType(),
@@ -947,7 +948,7 @@ public class DsmnElderMonitorUserActivity extends AppCompatActivity implements D
         //Create service request.
         DsmnServiceRequest request = new DsmnServiceRequest(
                 this,
-                32112,
+                DsmnServiceHelper.SVR_REQ_CODE_ELDER_DELETE_REQUEST_MONITOR_USER,
                 "3.1.10",
                 user.getCurrentExtUserId(),
                 user.getUserDetail().getCurrentUserTokenType(),
@@ -1091,7 +1092,7 @@ public class DsmnElderMonitorUserActivity extends AppCompatActivity implements D
 
         //Prepare parameter.
         DsmnServiceRequest request = new DsmnServiceRequest(this,
-                32106,
+                DsmnServiceHelper.SVR_REQ_CODE_ELDER_GET_ALL_MONITOR_USERS,
                 "3.1.10",
                 user.getCurrentExtUserId(),
                 user.getUserDetail().getCurrentUserTokenType(),
@@ -1201,31 +1202,31 @@ public class DsmnElderMonitorUserActivity extends AppCompatActivity implements D
 
         /* Remove an existing pending section and its rows, so they are not duplicated.
          */
-        int monitorUserRowIndex = 0;
-        // Locates the existing pending section. monitorUserRowIndex ends at its index, or at the
+        int pendingSectionIndex = 0;
+        // Locates the existing pending section. pendingSectionIndex ends at its index, or at the
         // list size when there is none.
-        boolean sectionInserted = false;
+        boolean pendingSectionFound = false;
         for(DsmnElderMonitorRow monitorRow : monitorRowList){
             if(monitorRow instanceof DsmnElderMonitorUserSection == true) {
                 if (((DsmnElderMonitorUserSection) monitorRow).getDataType() == ROW_DATA_TYPE_PENDING_USER) {
-                    sectionInserted = true;
+                    pendingSectionFound = true;
                     break;
                 }
             }
-            monitorUserRowIndex = monitorUserRowIndex + 1;
+            pendingSectionIndex = pendingSectionIndex + 1;
         }
-        if(sectionInserted == true) {
+        if(pendingSectionFound == true) {
             // Rows after the old pending section are removed first, then the section. Example:
             // [monitored section, A, B, pending section, P1, P2] gives index 3 and size 6, so rows
             // 5 and 4 are removed, then row 3.
-            if(monitorUserRowIndex != monitorRowList.size() - 1){
+            if(pendingSectionIndex != monitorRowList.size() - 1){
                 // Removing from the end keeps lower indexes valid during the loop, including
-                // monitorUserRowIndex.
-                for(int i=monitorRowList.size()-1;i > monitorUserRowIndex;i--){
+                // pendingSectionIndex.
+                for(int i=monitorRowList.size()-1;i > pendingSectionIndex;i--){
                     monitorRowList.remove(i);
                 }
             }
-            monitorRowList.remove(monitorUserRowIndex);
+            monitorRowList.remove(pendingSectionIndex);
         }
         /* End delete duplicate pending users.*/
 
@@ -1239,7 +1240,7 @@ public class DsmnElderMonitorUserActivity extends AppCompatActivity implements D
 
         //Prepare parameter.
         DsmnServiceRequest request = new DsmnServiceRequest(this,
-                32107,
+                DsmnServiceHelper.SVR_REQ_CODE_ELDER_GET_ALL_PENDING_MONITOR_USERS,
                 "3.1.10",
                 user.getCurrentExtUserId(),
                 user.getUserDetail().getCurrentUserTokenType(),

@@ -51,6 +51,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnDrugDeleteDrugCallback;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnDrugDownloadDrugImageCallback;
@@ -197,12 +198,12 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
     private TextView every_4hours_group_time_text;
     private TextView every_6hours_group_time_text;
 
-    private SwitchCompat breakfast_group_clock_image;
-    private SwitchCompat lunch_group_clock_image;
-    private SwitchCompat dinner_group_clock_image;
-    private SwitchCompat before_sleep_group_clock_image;
-    private SwitchCompat every_4hours_group_clock_image;
-    private SwitchCompat every_6hours_group_clock_image;
+    private SwitchCompat breakfast_group_clock_switch;
+    private SwitchCompat lunch_group_clock_switch;
+    private SwitchCompat dinner_group_clock_switch;
+    private SwitchCompat before_sleep_group_clock_switch;
+    private SwitchCompat every_4hours_group_clock_switch;
+    private SwitchCompat every_6hours_group_clock_switch;
 
     private RelativeLayout breakfast_data_panel;
     private RelativeLayout lunch_data_panel;
@@ -326,12 +327,12 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
         every_4hours_group_time_text = findViewById(R.id.drug_usage_every_4hours_group_time);
         every_6hours_group_time_text = findViewById(R.id.drug_usage_every_6hours_group_time);
 
-        breakfast_group_clock_image = findViewById(R.id.drug_usage_breakfast_group_clock);
-        lunch_group_clock_image = findViewById(R.id.drug_usage_lunch_group_clock);
-        dinner_group_clock_image = findViewById(R.id.drug_usage_dinner_group_clock);
-        before_sleep_group_clock_image = findViewById(R.id.drug_usage_before_sleep_group_clock);
-        every_4hours_group_clock_image = findViewById(R.id.drug_usage_every_4hours_group_clock);
-        every_6hours_group_clock_image = findViewById(R.id.drug_usage_every_6hours_group_clock);
+        breakfast_group_clock_switch = findViewById(R.id.drug_usage_breakfast_group_clock);
+        lunch_group_clock_switch = findViewById(R.id.drug_usage_lunch_group_clock);
+        dinner_group_clock_switch = findViewById(R.id.drug_usage_dinner_group_clock);
+        before_sleep_group_clock_switch = findViewById(R.id.drug_usage_before_sleep_group_clock);
+        every_4hours_group_clock_switch = findViewById(R.id.drug_usage_every_4hours_group_clock);
+        every_6hours_group_clock_switch = findViewById(R.id.drug_usage_every_6hours_group_clock);
 
         breakfast_data_panel = findViewById(R.id.drug_usage_breakfast_data_panel);
         lunch_data_panel = findViewById(R.id.drug_usage_lunch_data_panel);
@@ -503,13 +504,13 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
     @Subscribe
     public void onEvent(Push push) {
         if (push instanceof PushElderDrugUsageUpdated) {
-            PushElderDrugUsageUpdated eldersUpdated = (PushElderDrugUsageUpdated)push;
+            PushElderDrugUsageUpdated drugUsageUpdated = (PushElderDrugUsageUpdated)push;
 
-            String notifyElderUserId = eldersUpdated.getData().getElderUserId();
+            String notifyElderUserId = drugUsageUpdated.getData().getElderUserId();
 
             if (notifyElderUserId.equals(elder.getElderUserId())) {
-                if (!eldersUpdated.getSender().getUserId().equals(user.getUserId())) {
-                    processPushDrugUsageUpdated(eldersUpdated);
+                if (!drugUsageUpdated.getSender().getUserId().equals(user.getUserId())) {
+                    processPushDrugUsageUpdated(drugUsageUpdated);
                 }
             }
         } else if (push instanceof PushElderDrug) {
@@ -546,7 +547,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
      * Copies usage settings changed by another user. The push supplies only the elder id; the
      * values themselves come from the DB copy read through DsmnDbDataAccess.getDrugUsage.
      */
-    private void processPushDrugUsageUpdated(PushElderDrugUsageUpdated eldersUpdated) {
+    private void processPushDrugUsageUpdated(PushElderDrugUsageUpdated drugUsageUpdated) {
         String functionName = DsmnUtility.createFunctionName(CLASSNAME, "processPushDrugUsageUpdated");
         DsmnDrugUsage usage;
         Calendar cal;
@@ -560,7 +561,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
             saving = true;
 
             usage = DsmnDbDataAccess.getDrugUsage(DsmnElderPillReminderActivity.this,
-                    eldersUpdated.getData().getElderUserId());
+                    drugUsageUpdated.getData().getElderUserId());
 
             // Fields are copied one by one into the existing drugUsage instead of replacing it, so
             // the drug list and its summary stay as they are.
@@ -590,18 +591,18 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                 @Override
                 public void run() {
                     breakfast_group_time_text.setText(drugUsage.getBreakfastTime());
-                    breakfast_group_clock_image.setChecked((drugUsage.getBreakfastEnabled() == 1));
+                    breakfast_group_clock_switch.setChecked((drugUsage.getBreakfastEnabled() == 1));
                     lunch_group_time_text.setText(drugUsage.getLunchTime());
-                    lunch_group_clock_image.setChecked((drugUsage.getLunchEnabled() == 1));
+                    lunch_group_clock_switch.setChecked((drugUsage.getLunchEnabled() == 1));
                     dinner_group_time_text.setText(drugUsage.getDinnerTime());
-                    dinner_group_clock_image.setChecked((drugUsage.getDinnerEnabled() == 1));
+                    dinner_group_clock_switch.setChecked((drugUsage.getDinnerEnabled() == 1));
 
                     before_sleep_group_time_text.setText(drugUsage.getBeforeSleepTime());
-                    before_sleep_group_clock_image.setChecked((drugUsage.getBeforeSleepEnabled() == 1));
+                    before_sleep_group_clock_switch.setChecked((drugUsage.getBeforeSleepEnabled() == 1));
                     every_4hours_group_time_text.setText(drugUsage.getEvery4HoursTime());
-                    every_4hours_group_clock_image.setChecked((drugUsage.getEvery4HoursEnabled() == 1));
+                    every_4hours_group_clock_switch.setChecked((drugUsage.getEvery4HoursEnabled() == 1));
                     every_6hours_group_time_text.setText(drugUsage.getEvery6HoursTime());
-                    every_6hours_group_clock_image.setChecked((drugUsage.getEvery6HoursEnabled() == 1));
+                    every_6hours_group_clock_switch.setChecked((drugUsage.getEvery6HoursEnabled() == 1));
 
                     // Each sub-time starts again from the meal time. With lunch at 12:00 the three
                     // lines show 11:30, 12:05 and 12:30, not a running total.
@@ -666,7 +667,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
             saving = false;
 
             Logger.e(functionName + "query drug usage from database fail, elder-user-id=" +
-                    eldersUpdated.getData().getElderUserId());
+                    drugUsageUpdated.getData().getElderUserId());
         }
     }
 
@@ -941,10 +942,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(elderDrug.getData().getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            breakfast_before_meal_data_panel.removeView(drugRow2);
+                            breakfast_before_meal_data_panel.removeView(drugRow_temp);
                             breakfast_before_meal_data_panel.invalidate();
                         });
 
@@ -960,10 +959,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(elderDrug.getData().getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            breakfast_with_meal_data_panel.removeView(drugRow2);
+                            breakfast_with_meal_data_panel.removeView(drugRow_temp);
                             breakfast_with_meal_data_panel.invalidate();
                         });
 
@@ -979,10 +976,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(elderDrug.getData().getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            breakfast_after_meal_data_panel.removeView(drugRow2);
+                            breakfast_after_meal_data_panel.removeView(drugRow_temp);
                             breakfast_after_meal_data_panel.invalidate();
                         });
 
@@ -998,10 +993,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(elderDrug.getData().getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            lunch_before_meal_data_panel.removeView(drugRow2);
+                            lunch_before_meal_data_panel.removeView(drugRow_temp);
                             lunch_before_meal_data_panel.invalidate();
                         });
 
@@ -1017,10 +1010,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(elderDrug.getData().getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            lunch_with_meal_data_panel.removeView(drugRow2);
+                            lunch_with_meal_data_panel.removeView(drugRow_temp);
                             lunch_with_meal_data_panel.invalidate();
                         });
 
@@ -1036,10 +1027,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(elderDrug.getData().getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            lunch_after_meal_data_panel.removeView(drugRow2);
+                            lunch_after_meal_data_panel.removeView(drugRow_temp);
                             lunch_after_meal_data_panel.invalidate();
                         });
 
@@ -1055,10 +1044,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(elderDrug.getData().getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            dinner_before_meal_data_panel.removeView(drugRow2);
+                            dinner_before_meal_data_panel.removeView(drugRow_temp);
                             dinner_before_meal_data_panel.invalidate();
                         });
 
@@ -1074,10 +1061,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(elderDrug.getData().getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            dinner_with_meal_data_panel.removeView(drugRow2);
+                            dinner_with_meal_data_panel.removeView(drugRow_temp);
                             dinner_with_meal_data_panel.invalidate();
                         });
 
@@ -1093,10 +1078,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(elderDrug.getData().getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            dinner_after_meal_data_panel.removeView(drugRow2);
+                            dinner_after_meal_data_panel.removeView(drugRow_temp);
                             dinner_after_meal_data_panel.invalidate();
                         });
 
@@ -1112,10 +1095,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(elderDrug.getData().getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            before_sleep_data_panel.removeView(drugRow2);
+                            before_sleep_data_panel.removeView(drugRow_temp);
                             before_sleep_data_panel.invalidate();
                         });
 
@@ -1131,10 +1112,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(elderDrug.getData().getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            every_4hours_data_panel.removeView(drugRow2);
+                            every_4hours_data_panel.removeView(drugRow_temp);
                             every_4hours_data_panel.invalidate();
                         });
 
@@ -1150,10 +1129,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(elderDrug.getData().getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            every_6hours_data_panel.removeView(drugRow2);
+                            every_6hours_data_panel.removeView(drugRow_temp);
                             every_4hours_data_panel.invalidate();
                         });
 
@@ -1224,7 +1201,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
         String functionName = DsmnUtility.createFunctionName(CLASSNAME, "getDbData");
 
         DsmnCountryInfo countryInfo;
-        List<DsmnElder> users;
+        List<DsmnElder> elders;
 
         try {
             countryInfo = DsmnCountryInfo.create(getApplicationContext());
@@ -1235,12 +1212,12 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
             user = DsmnDbDataAccess.getUser(this);
 
-            users = DsmnDbDataAccess.getElder(this,
+            elders = DsmnDbDataAccess.getElder(this,
                     bundle.getString(BUNDLE_KEY_ELDER_USER_ID));
 
             // The query must return at least one elder. An empty list throws
             // IndexOutOfBoundsException here, which the DsmnException catch below does not catch.
-            elder = users.get(0);
+            elder = elders.get(0);
 
             isOwnerOfElder = DsmnDbDataAccess.checkUserIdIsOwnerOfElder(this, elder.getElderUserId(),
                     user.getUserId());
@@ -1252,42 +1229,42 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
             if (!isOwnerOfElder) {
                 actionBarAddImage.setEnabled(false);
 
-                breakfast_group_clock_image.setOnTouchListener(new View.OnTouchListener() {
+                breakfast_group_clock_switch.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         return true;
                     }
                 });
 
-                lunch_group_clock_image.setOnTouchListener(new View.OnTouchListener() {
+                lunch_group_clock_switch.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         return true;
                     }
                 });
 
-                dinner_group_clock_image.setOnTouchListener(new View.OnTouchListener() {
+                dinner_group_clock_switch.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         return true;
                     }
                 });
 
-                before_sleep_group_clock_image.setOnTouchListener(new View.OnTouchListener() {
+                before_sleep_group_clock_switch.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         return true;
                     }
                 });
 
-                every_4hours_group_clock_image.setOnTouchListener(new View.OnTouchListener() {
+                every_4hours_group_clock_switch.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         return true;
                     }
                 });
 
-                every_6hours_group_clock_image.setOnTouchListener(new View.OnTouchListener() {
+                every_6hours_group_clock_switch.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         return true;
@@ -1297,14 +1274,14 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                 // For owners, checked changes are sent by onCheckedChanged. The touch listeners
                 // below consume touches only while a save is in flight, so a second toggle cannot
                 // start before the first request returns.
-                breakfast_group_clock_image.setOnCheckedChangeListener(this);
-                lunch_group_clock_image.setOnCheckedChangeListener(this);
-                dinner_group_clock_image.setOnCheckedChangeListener(this);
-                before_sleep_group_clock_image.setOnCheckedChangeListener(this);
-                every_4hours_group_clock_image.setOnCheckedChangeListener(this);
-                every_6hours_group_clock_image.setOnCheckedChangeListener(this);
+                breakfast_group_clock_switch.setOnCheckedChangeListener(this);
+                lunch_group_clock_switch.setOnCheckedChangeListener(this);
+                dinner_group_clock_switch.setOnCheckedChangeListener(this);
+                before_sleep_group_clock_switch.setOnCheckedChangeListener(this);
+                every_4hours_group_clock_switch.setOnCheckedChangeListener(this);
+                every_6hours_group_clock_switch.setOnCheckedChangeListener(this);
 
-                breakfast_group_clock_image.setOnTouchListener(new View.OnTouchListener() {
+                breakfast_group_clock_switch.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (saving) {
@@ -1315,7 +1292,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                     }
                 });
 
-                lunch_group_clock_image.setOnTouchListener(new View.OnTouchListener() {
+                lunch_group_clock_switch.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (saving) {
@@ -1326,7 +1303,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                     }
                 });
 
-                dinner_group_clock_image.setOnTouchListener(new View.OnTouchListener() {
+                dinner_group_clock_switch.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (saving) {
@@ -1337,7 +1314,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                     }
                 });
 
-                before_sleep_group_clock_image.setOnTouchListener(new View.OnTouchListener() {
+                before_sleep_group_clock_switch.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (saving) {
@@ -1348,7 +1325,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                     }
                 });
 
-                every_4hours_group_clock_image.setOnTouchListener(new View.OnTouchListener() {
+                every_4hours_group_clock_switch.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (saving) {
@@ -1359,7 +1336,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                     }
                 });
 
-                every_6hours_group_clock_image.setOnTouchListener(new View.OnTouchListener() {
+                every_6hours_group_clock_switch.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (saving) {
@@ -1442,7 +1419,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                 "get drug usage from service");
 
         DsmnEldersServiceDataAccess.getDrugUsage(new DsmnServiceRequest(this,
-                32401, "3.1.10",
+                DsmnServiceHelper.SVR_REQ_CODE_ELDER_DRUG_GET_DRUG_USAGE, "3.1.10",
                 user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(),
                         server.getServiceServer()), this, this, elder.getElderUserId());
     }
@@ -1493,7 +1470,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
             // 32402 is this request's code. A failed download goes to onCallServiceFail, which
             // hides the loader and shows the error without calling displayDrugUsage.
             DsmnEldersServiceDataAccess.downloadDrugImage(new DsmnServiceRequest(
-                    this, 32402, "3.1.10",
+                    this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_DRUG_DOWNLOAD_DRUG_IMAGE, "3.1.10",
                     user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(),
                             server.getServiceServer()), this, this, elder.getElderUserId(),
                     pendingDrugId, pendingDrugImagePath);
@@ -1579,7 +1556,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
     public void onClick(View clickedView) {
         switch (clickedView.getId()) {
             case R.id.drug_usage_before_sleep_group_clock :
-                clockImageClicked(clickedView);
+                clockSwitchClicked(clickedView);
                 break;
             case R.id.drug_usage_before_sleep_group_name:
                 toggleDetailDataPanel(clickedView);
@@ -1600,7 +1577,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
             case R.id.drug_usage_breakfast_group_clock :
             case R.id.drug_usage_lunch_group_clock :
             case R.id.drug_usage_dinner_group_clock :
-                clockImageClicked(clickedView);
+                clockSwitchClicked(clickedView);
                 break;
             case R.id.drug_usage_breakfast_group_name:
             case R.id.drug_usage_lunch_group_name:
@@ -1613,7 +1590,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                 timeTextClicked(clickedView);
                 break;
             case R.id.drug_usage_every_4hours_group_clock :
-                clockImageClicked(clickedView);
+                clockSwitchClicked(clickedView);
                 break;
             case R.id.drug_usage_every_4hours_group_name:
                 toggleDetailDataPanel(clickedView);
@@ -1623,7 +1600,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 break;
             case R.id.drug_usage_every_6hours_group_clock :
-                clockImageClicked(clickedView);
+                clockSwitchClicked(clickedView);
                 break;
             case R.id.drug_usage_every_6hours_group_name:
                 toggleDetailDataPanel(clickedView);
@@ -1977,7 +1954,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
      * Sends the opposite of the stored enabled flag: 0 becomes "1", and any non-zero value becomes
      * "0". The default branch serves the every-6-hours clock.
      */
-    private void clockImageClicked(View clickedView) {
+    private void clockSwitchClicked(View clickedView) {
         String fieldName;
         int fieldValue = 1;
 
@@ -2311,18 +2288,18 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                 saving = true;
 
                 breakfast_group_time_text.setText(drugUsage.getBreakfastTime());
-                breakfast_group_clock_image.setChecked((drugUsage.getBreakfastEnabled() == 1));
+                breakfast_group_clock_switch.setChecked((drugUsage.getBreakfastEnabled() == 1));
                 lunch_group_time_text.setText(drugUsage.getLunchTime());
-                lunch_group_clock_image.setChecked((drugUsage.getLunchEnabled() == 1));
+                lunch_group_clock_switch.setChecked((drugUsage.getLunchEnabled() == 1));
                 dinner_group_time_text.setText(drugUsage.getDinnerTime());
-                dinner_group_clock_image.setChecked((drugUsage.getDinnerEnabled() == 1));
+                dinner_group_clock_switch.setChecked((drugUsage.getDinnerEnabled() == 1));
 
                 before_sleep_group_time_text.setText(drugUsage.getBeforeSleepTime());
-                before_sleep_group_clock_image.setChecked((drugUsage.getBeforeSleepEnabled() == 1));
+                before_sleep_group_clock_switch.setChecked((drugUsage.getBeforeSleepEnabled() == 1));
                 every_4hours_group_time_text.setText(drugUsage.getEvery4HoursTime());
-                every_4hours_group_clock_image.setChecked((drugUsage.getEvery4HoursEnabled() == 1));
+                every_4hours_group_clock_switch.setChecked((drugUsage.getEvery4HoursEnabled() == 1));
                 every_6hours_group_time_text.setText(drugUsage.getEvery6HoursTime());
-                every_6hours_group_clock_image.setChecked((drugUsage.getEvery6HoursEnabled() == 1));
+                every_6hours_group_clock_switch.setChecked((drugUsage.getEvery6HoursEnabled() == 1));
 
                 cal.setTime(breakfastTime);
 
@@ -2684,10 +2661,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
             if (drugRow_temp.getTag() != null) {
                 if (drugRow_temp.getTag().equals(updatedDrug.getDrugId())) {
-                    final View drugRow2 = drugRow_temp;
-
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        breakfast_before_meal_data_panel.removeView(drugRow2);
+                        breakfast_before_meal_data_panel.removeView(drugRow_temp);
                         breakfast_before_meal_data_panel.invalidate();
                     });
 
@@ -2703,10 +2678,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
             if (drugRow_temp.getTag() != null) {
                 if (drugRow_temp.getTag().equals(updatedDrug.getDrugId())) {
-                    final View drugRow2 = drugRow_temp;
-
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        breakfast_with_meal_data_panel.removeView(drugRow2);
+                        breakfast_with_meal_data_panel.removeView(drugRow_temp);
                         breakfast_with_meal_data_panel.invalidate();
                     });
 
@@ -2722,10 +2695,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
             if (drugRow_temp.getTag() != null) {
                 if (drugRow_temp.getTag().equals(updatedDrug.getDrugId())) {
-                    final View drugRow2 = drugRow_temp;
-
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        breakfast_after_meal_data_panel.removeView(drugRow2);
+                        breakfast_after_meal_data_panel.removeView(drugRow_temp);
                         breakfast_after_meal_data_panel.invalidate();
                     });
 
@@ -2741,10 +2712,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
             if (drugRow_temp.getTag() != null) {
                 if (drugRow_temp.getTag().equals(updatedDrug.getDrugId())) {
-                    final View drugRow2 = drugRow_temp;
-
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        lunch_before_meal_data_panel.removeView(drugRow2);
+                        lunch_before_meal_data_panel.removeView(drugRow_temp);
                         lunch_before_meal_data_panel.invalidate();
                     });
 
@@ -2760,10 +2729,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
             if (drugRow_temp.getTag() != null) {
                 if (drugRow_temp.getTag().equals(updatedDrug.getDrugId())) {
-                    final View drugRow2 = drugRow_temp;
-
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        lunch_with_meal_data_panel.removeView(drugRow2);
+                        lunch_with_meal_data_panel.removeView(drugRow_temp);
                         lunch_with_meal_data_panel.invalidate();
                     });
 
@@ -2779,10 +2746,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
             if (drugRow_temp.getTag() != null) {
                 if (drugRow_temp.getTag().equals(updatedDrug.getDrugId())) {
-                    final View drugRow2 = drugRow_temp;
-
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        lunch_after_meal_data_panel.removeView(drugRow2);
+                        lunch_after_meal_data_panel.removeView(drugRow_temp);
                         lunch_after_meal_data_panel.invalidate();
                     });
 
@@ -2798,10 +2763,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
             if (drugRow_temp.getTag() != null) {
                 if (drugRow_temp.getTag().equals(updatedDrug.getDrugId())) {
-                    final View drugRow2 = drugRow_temp;
-
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        dinner_before_meal_data_panel.removeView(drugRow2);
+                        dinner_before_meal_data_panel.removeView(drugRow_temp);
                         dinner_before_meal_data_panel.invalidate();
                     });
 
@@ -2817,10 +2780,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
             if (drugRow_temp.getTag() != null) {
                 if (drugRow_temp.getTag().equals(updatedDrug.getDrugId())) {
-                    final View drugRow2 = drugRow_temp;
-
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        dinner_with_meal_data_panel.removeView(drugRow2);
+                        dinner_with_meal_data_panel.removeView(drugRow_temp);
                         dinner_with_meal_data_panel.invalidate();
                     });
 
@@ -2836,10 +2797,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
             if (drugRow_temp.getTag() != null) {
                 if (drugRow_temp.getTag().equals(updatedDrug.getDrugId())) {
-                    final View drugRow2 = drugRow_temp;
-
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        dinner_after_meal_data_panel.removeView(drugRow2);
+                        dinner_after_meal_data_panel.removeView(drugRow_temp);
                         dinner_after_meal_data_panel.invalidate();
                     });
 
@@ -2855,10 +2814,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
             if (drugRow_temp.getTag() != null) {
                 if (drugRow_temp.getTag().equals(updatedDrug.getDrugId())) {
-                    final View drugRow2 = drugRow_temp;
-
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        before_sleep_data_panel.removeView(drugRow2);
+                        before_sleep_data_panel.removeView(drugRow_temp);
                         before_sleep_data_panel.invalidate();
                     });
 
@@ -2874,10 +2831,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
             if (drugRow_temp.getTag() != null) {
                 if (drugRow_temp.getTag().equals(updatedDrug.getDrugId())) {
-                    final View drugRow2 = drugRow_temp;
-
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        every_4hours_data_panel.removeView(drugRow2);
+                        every_4hours_data_panel.removeView(drugRow_temp);
                         every_4hours_data_panel.invalidate();
                     });
 
@@ -2893,10 +2848,8 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
             if (drugRow_temp.getTag() != null) {
                 if (drugRow_temp.getTag().equals(updatedDrug.getDrugId())) {
-                    final View drugRow2 = drugRow_temp;
-
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        every_6hours_data_panel.removeView(drugRow2);
+                        every_6hours_data_panel.removeView(drugRow_temp);
                         every_4hours_data_panel.invalidate();
                     });
 
@@ -2967,7 +2920,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                 "get drug unit from service.");
 
         DsmnPreSettingsServiceDataAccess.getDrugUnits(new DsmnServiceRequest(this,
-                31202, "3.1.10", "", "",
+                DsmnServiceHelper.SVR_REQ_CODE_CONFIG_GET_DRUG_UNIT, "3.1.10", "", "",
                         server.getServiceServer()), this, this);
     }
 
@@ -2989,7 +2942,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
         boolean requestFailed = true;
 
-        if (requestCode == 32401) {
+        if (requestCode == DsmnServiceHelper.SVR_REQ_CODE_ELDER_DRUG_GET_DRUG_USAGE) {
             if (httpStatusCode == 404 &&
                     serviceError != null &&
                     serviceError.getRetCode().equals("DSMN1003")) {
@@ -3104,9 +3057,9 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                 drugUsage.setBreakfastEnabled(Integer.parseInt(partialUpdate.getFieldvalue()));
 
                 if (partialUpdate.getFieldvalue().equals("1")) {
-                    breakfast_group_clock_image.setChecked(true);
+                    breakfast_group_clock_switch.setChecked(true);
                 } else {
-                    breakfast_group_clock_image.setChecked(false);
+                    breakfast_group_clock_switch.setChecked(false);
                 }
             } else if (partialUpdate.getFieldname().equals(FIELD_BREAKFAST_TIME)) {
                 drugUsage.setBreakfastTime(partialUpdate.getFieldvalue());
@@ -3139,9 +3092,9 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                 drugUsage.setLunchEnabled(Integer.parseInt(partialUpdate.getFieldvalue()));
 
                 if (partialUpdate.getFieldvalue().equals("1")) {
-                    lunch_group_clock_image.setChecked(true);
+                    lunch_group_clock_switch.setChecked(true);
                 } else {
-                    lunch_group_clock_image.setChecked(false);
+                    lunch_group_clock_switch.setChecked(false);
                 }
             } else if (partialUpdate.getFieldname().equals(FIELD_LUNCH_TIME)) {
                 drugUsage.setLunchTime(partialUpdate.getFieldvalue());
@@ -3172,9 +3125,9 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                 drugUsage.setDinnerEnabled(Integer.parseInt(partialUpdate.getFieldvalue()));
 
                 if (partialUpdate.getFieldvalue().equals("1")) {
-                    dinner_group_clock_image.setChecked(true);
+                    dinner_group_clock_switch.setChecked(true);
                 } else {
-                    dinner_group_clock_image.setChecked(false);
+                    dinner_group_clock_switch.setChecked(false);
                 }
             } else if (partialUpdate.getFieldname().equals(FIELD_DINNER_TIME)) {
                 drugUsage.setDinnerTime(partialUpdate.getFieldvalue());
@@ -3205,9 +3158,9 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                 drugUsage.setBeforeSleepEnabled(Integer.parseInt(partialUpdate.getFieldvalue()));
 
                 if (partialUpdate.getFieldvalue().equals("1")) {
-                    before_sleep_group_clock_image.setChecked(true);
+                    before_sleep_group_clock_switch.setChecked(true);
                 } else {
-                    before_sleep_group_clock_image.setChecked(false);
+                    before_sleep_group_clock_switch.setChecked(false);
                 }
             } else if (partialUpdate.getFieldname().equals(FIELD_BEFORE_SLEEP_TIME)) {
                 drugUsage.setBeforeSleepTime(partialUpdate.getFieldvalue());
@@ -3217,9 +3170,9 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                 drugUsage.setEvery4HoursEnabled(Integer.parseInt(partialUpdate.getFieldvalue()));
 
                 if (partialUpdate.getFieldvalue().equals("1")) {
-                    every_4hours_group_clock_image.setChecked(true);
+                    every_4hours_group_clock_switch.setChecked(true);
                 } else {
-                    every_4hours_group_clock_image.setChecked(false);
+                    every_4hours_group_clock_switch.setChecked(false);
                 }
             } else if (partialUpdate.getFieldname().equals(FIELD_EVERY_4HOURS_TIME)) {
                 drugUsage.setEvery4HoursTime(partialUpdate.getFieldvalue());
@@ -3229,9 +3182,9 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                 drugUsage.setEvery6HoursEnabled(Integer.parseInt(partialUpdate.getFieldvalue()));
 
                 if (partialUpdate.getFieldvalue().equals("1")) {
-                    every_6hours_group_clock_image.setChecked(true);
+                    every_6hours_group_clock_switch.setChecked(true);
                 } else {
-                    every_6hours_group_clock_image.setChecked(false);
+                    every_6hours_group_clock_switch.setChecked(false);
                 }
             } else if (partialUpdate.getFieldname().equals(FIELD_EVERY_6HOURS_TIME)) {
                 drugUsage.setEvery6HoursTime(partialUpdate.getFieldvalue());
@@ -3301,9 +3254,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(deleteResult.getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
-                        breakfast_before_meal_data_panel.removeView(drugRow2);
+                        breakfast_before_meal_data_panel.removeView(drugRow_temp);
                         breakfast_before_meal_data_panel.invalidate();
 
                         break;
@@ -3318,9 +3269,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(deleteResult.getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
-                        breakfast_with_meal_data_panel.removeView(drugRow2);
+                        breakfast_with_meal_data_panel.removeView(drugRow_temp);
                         breakfast_with_meal_data_panel.invalidate();
 
                         break;
@@ -3335,9 +3284,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(deleteResult.getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
-                        breakfast_after_meal_data_panel.removeView(drugRow2);
+                        breakfast_after_meal_data_panel.removeView(drugRow_temp);
                         breakfast_after_meal_data_panel.invalidate();
 
                         break;
@@ -3352,9 +3299,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(deleteResult.getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
-                        lunch_before_meal_data_panel.removeView(drugRow2);
+                        lunch_before_meal_data_panel.removeView(drugRow_temp);
                         lunch_before_meal_data_panel.invalidate();
 
                         break;
@@ -3369,9 +3314,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(deleteResult.getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
-                        lunch_with_meal_data_panel.removeView(drugRow2);
+                        lunch_with_meal_data_panel.removeView(drugRow_temp);
                         lunch_with_meal_data_panel.invalidate();
 
                         break;
@@ -3386,9 +3329,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(deleteResult.getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
-                        lunch_after_meal_data_panel.removeView(drugRow2);
+                        lunch_after_meal_data_panel.removeView(drugRow_temp);
                         lunch_after_meal_data_panel.invalidate();
 
                         break;
@@ -3403,9 +3344,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(deleteResult.getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
-                        dinner_before_meal_data_panel.removeView(drugRow2);
+                        dinner_before_meal_data_panel.removeView(drugRow_temp);
                         dinner_before_meal_data_panel.invalidate();
 
                         break;
@@ -3420,9 +3359,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(deleteResult.getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
-                        dinner_with_meal_data_panel.removeView(drugRow2);
+                        dinner_with_meal_data_panel.removeView(drugRow_temp);
                         dinner_with_meal_data_panel.invalidate();
 
                         break;
@@ -3437,9 +3374,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(deleteResult.getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
-                        dinner_after_meal_data_panel.removeView(drugRow2);
+                        dinner_after_meal_data_panel.removeView(drugRow_temp);
                         dinner_after_meal_data_panel.invalidate();
 
                         break;
@@ -3454,9 +3389,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(deleteResult.getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
-                        before_sleep_data_panel.removeView(drugRow2);
+                        before_sleep_data_panel.removeView(drugRow_temp);
                         before_sleep_data_panel.invalidate();
 
                         break;
@@ -3471,9 +3404,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(deleteResult.getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
-                        every_4hours_data_panel.removeView(drugRow2);
+                        every_4hours_data_panel.removeView(drugRow_temp);
                         every_4hours_data_panel.invalidate();
 
                         break;
@@ -3488,9 +3419,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
 
                 if (drugRow_temp.getTag() != null) {
                     if (drugRow_temp.getTag().equals(deleteResult.getDrugId())) {
-                        final View drugRow2 = drugRow_temp;
-
-                        every_6hours_data_panel.removeView(drugRow2);
+                        every_6hours_data_panel.removeView(drugRow_temp);
                         every_4hours_data_panel.invalidate();
 
                         break;
@@ -3523,7 +3452,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
             // of the activity's own onUpdateDrugUsage and onCallServiceFail. Each of them lowers
             // saving on every outcome, including a DB failure after the service succeeded.
             DsmnEldersServiceDataAccess.updateDrugUsage(new DsmnServiceRequest(this,
-                    32407, "3.1.10",
+                    DsmnServiceHelper.SVR_REQ_CODE_ELDER_DRUG_UPDATE_DRUG_USAGE, "3.1.10",
                     user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(),
                             server.getServiceServer()), new DsmnServiceApiErrorCallback() {
                     @Override
@@ -3561,12 +3490,12 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                         // onCheckedChanged.
                         displayLoading(false, false);
 
-                        breakfast_group_clock_image.setChecked((drugUsage.getBreakfastEnabled() == 1));
-                        lunch_group_clock_image.setChecked((drugUsage.getLunchEnabled() == 1));
-                        dinner_group_clock_image.setChecked((drugUsage.getDinnerEnabled() == 1));
-                        before_sleep_group_clock_image.setChecked((drugUsage.getBeforeSleepEnabled() == 1));
-                        every_4hours_group_clock_image.setChecked((drugUsage.getEvery4HoursEnabled() == 1));
-                        every_6hours_group_clock_image.setChecked((drugUsage.getEvery6HoursEnabled() == 1));
+                        breakfast_group_clock_switch.setChecked((drugUsage.getBreakfastEnabled() == 1));
+                        lunch_group_clock_switch.setChecked((drugUsage.getLunchEnabled() == 1));
+                        dinner_group_clock_switch.setChecked((drugUsage.getDinnerEnabled() == 1));
+                        before_sleep_group_clock_switch.setChecked((drugUsage.getBeforeSleepEnabled() == 1));
+                        every_4hours_group_clock_switch.setChecked((drugUsage.getEvery4HoursEnabled() == 1));
+                        every_6hours_group_clock_switch.setChecked((drugUsage.getEvery6HoursEnabled() == 1));
 
                         saving = false;
 
@@ -3589,9 +3518,9 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                                 drugUsage.setBreakfastEnabled(Integer.parseInt(partialUpdate.getFieldvalue()));
 
                                 if (partialUpdate.getFieldvalue().equals("1")) {
-                                    breakfast_group_clock_image.setChecked(true);
+                                    breakfast_group_clock_switch.setChecked(true);
                                 } else {
-                                    breakfast_group_clock_image.setChecked(false);
+                                    breakfast_group_clock_switch.setChecked(false);
                                 }
                             } else if (partialUpdate.getFieldname().equals(FIELD_BREAKFAST_TIME)) {
                                 drugUsage.setBreakfastTime(partialUpdate.getFieldvalue());
@@ -3622,9 +3551,9 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                                 drugUsage.setLunchEnabled(Integer.parseInt(partialUpdate.getFieldvalue()));
 
                                 if (partialUpdate.getFieldvalue().equals("1")) {
-                                    lunch_group_clock_image.setChecked(true);
+                                    lunch_group_clock_switch.setChecked(true);
                                 } else {
-                                    lunch_group_clock_image.setChecked(false);
+                                    lunch_group_clock_switch.setChecked(false);
                                 }
                             } else if (partialUpdate.getFieldname().equals(FIELD_LUNCH_TIME)) {
                                 drugUsage.setLunchTime(partialUpdate.getFieldvalue());
@@ -3655,9 +3584,9 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                                 drugUsage.setDinnerEnabled(Integer.parseInt(partialUpdate.getFieldvalue()));
 
                                 if (partialUpdate.getFieldvalue().equals("1")) {
-                                    dinner_group_clock_image.setChecked(true);
+                                    dinner_group_clock_switch.setChecked(true);
                                 } else {
-                                    dinner_group_clock_image.setChecked(false);
+                                    dinner_group_clock_switch.setChecked(false);
                                 }
                             } else if (partialUpdate.getFieldname().equals(FIELD_DINNER_TIME)) {
                                 drugUsage.setDinnerTime(partialUpdate.getFieldvalue());
@@ -3688,9 +3617,9 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                                 drugUsage.setBeforeSleepEnabled(Integer.parseInt(partialUpdate.getFieldvalue()));
 
                                 if (partialUpdate.getFieldvalue().equals("1")) {
-                                    before_sleep_group_clock_image.setChecked(true);
+                                    before_sleep_group_clock_switch.setChecked(true);
                                 } else {
-                                    before_sleep_group_clock_image.setChecked(false);
+                                    before_sleep_group_clock_switch.setChecked(false);
                                 }
                             } else if (partialUpdate.getFieldname().equals(FIELD_BEFORE_SLEEP_TIME)) {
                                 drugUsage.setBeforeSleepTime(partialUpdate.getFieldvalue());
@@ -3700,9 +3629,9 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                                 drugUsage.setEvery4HoursEnabled(Integer.parseInt(partialUpdate.getFieldvalue()));
 
                                 if (partialUpdate.getFieldvalue().equals("1")) {
-                                    every_4hours_group_clock_image.setChecked(true);
+                                    every_4hours_group_clock_switch.setChecked(true);
                                 } else {
-                                    every_4hours_group_clock_image.setChecked(false);
+                                    every_4hours_group_clock_switch.setChecked(false);
                                 }
                             } else if (partialUpdate.getFieldname().equals(FIELD_EVERY_4HOURS_TIME)) {
                                 drugUsage.setEvery4HoursTime(partialUpdate.getFieldvalue());
@@ -3712,9 +3641,9 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                                 drugUsage.setEvery6HoursEnabled(Integer.parseInt(partialUpdate.getFieldvalue()));
 
                                 if (partialUpdate.getFieldvalue().equals("1")) {
-                                    every_6hours_group_clock_image.setChecked(true);
+                                    every_6hours_group_clock_switch.setChecked(true);
                                 } else {
-                                    every_6hours_group_clock_image.setChecked(false);
+                                    every_6hours_group_clock_switch.setChecked(false);
                                 }
                             } else if (partialUpdate.getFieldname().equals(FIELD_EVERY_6HOURS_TIME)) {
                                 drugUsage.setEvery6HoursTime(partialUpdate.getFieldvalue());
@@ -3901,7 +3830,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
                 "get drug unit from service.");
 
         DsmnEldersServiceDataAccess.deleteDrug(new DsmnServiceRequest(this,
-                32406, "3.1.10",
+                DsmnServiceHelper.SVR_REQ_CODE_ELDER_DRUG_DELETE_DRUG, "3.1.10",
                 user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(),
                         server.getServiceServer()), this, this, elder.getElderUserId(), deleteDrugId);
     }

@@ -45,6 +45,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnSystemConfig;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnDrugAddDrugCallback;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnDrugUpdateDrugCallback;
@@ -1078,9 +1079,9 @@ public class DsmnElderPillReminderDetailActivity extends AppCompatActivity imple
                 saving = true;
 
                 // 32403: add drug, 32405: update drug
-                int requestCode = 32403;
+                int requestCode = DsmnServiceHelper.SVR_REQ_CODE_ELDER_DRUG_ADD_DRUG;
                 if (mode == 2 || drug != null)
-                    requestCode = 32405;
+                    requestCode = DsmnServiceHelper.SVR_REQ_CODE_ELDER_DRUG_UPDATE_DRUG;
 
                 DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this, requestCode,
                         "3.1.10",
@@ -1303,7 +1304,7 @@ public class DsmnElderPillReminderDetailActivity extends AppCompatActivity imple
             Logger.d(funcName + "upload drug image to service.");
 
             DsmnEldersServiceDataAccess.uploadDrugImage(new DsmnServiceRequest(this,
-                    32404, "3.1.10",
+                    DsmnServiceHelper.SVR_REQ_CODE_ELDER_DRUG_UPLOAD_DRUG_IMAGE, "3.1.10",
                     user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(),
                     server.getServiceServer()), this, this, elderUserId, drug.getDrugId(), drugImagePath);
         } else {

@@ -29,6 +29,7 @@ import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
 import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.privacy.DsmnPrivacyServiceApiV2;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 
@@ -129,7 +130,7 @@ public class DsmnElderPrivacyAcceptanceActivity extends AppCompatActivity {
      */
     private void getLatestOwnerPolicyVersionData() {
         String functionName = DsmnUtility.createFunctionName(CLASSNAME, "getLatestOwnerPolicyVersionData");
-        DsmnServiceRequest request = new DsmnServiceRequest(this, 35103, "3.1.10", this.user.getCurrentExtUserId(),
+        DsmnServiceRequest request = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_PRIVACY_GET_LATEST_VERSION_DATA, "3.1.10", this.user.getCurrentExtUserId(),
                 this.user.getUserDetail().getCurrentUserTokenType(), DsmnConfig.CONFIG_SERVICE_BASE_URL_SERVERS);
 
         // request service

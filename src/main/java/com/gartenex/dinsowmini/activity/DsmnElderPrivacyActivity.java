@@ -26,6 +26,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnEldersUpdatePrivacyPasscodeCallback;
 import com.gartenex.dinsowmini.core.service.elders.res.DsmnEldersUpdatePrivacyPasscodeRes;
@@ -158,7 +159,7 @@ public class DsmnElderPrivacyActivity extends AppCompatActivity {
             Logger.d(CLASSNAME, "onEvent_DsmnUserPasscodeResult", "passcode set: " + !result.getPasscode().isEmpty());
             if (!result.getPasscode().isEmpty()) {
                 // passcode screen modes 0 (new) and 2 (change) store the passcode, others clear it
-                if (result.getMode() == 0 || result.getMode() == 2) {
+                if (result.getMode() == DsmnUserPasscodeActivity.MODE_SETUP_NEW_VALUE || result.getMode() == DsmnUserPasscodeActivity.MODE_CHANGE_VALUE) {
                     this.passcodeEnc = result.getPasscode();
                     // The checkbox is set under MODE_PREPARE_DATA so the listener does not reopen
                     // the passcode screen.
@@ -175,14 +176,14 @@ public class DsmnElderPrivacyActivity extends AppCompatActivity {
                 // An empty passcode means the screen closed without one. In mode 0 the checkbox
                 // goes back to unchecked. In mode 1 it is checked again because the removal was
                 // not confirmed.
-                if (result.getMode() == 0) {
+                if (result.getMode() == DsmnUserPasscodeActivity.MODE_SETUP_NEW_VALUE) {
                     this.uiHandler.post(() -> {
                         this.mode = MODE_PREPARE_DATA;
                         this.passcodeLockCheckBox.setChecked(false);
                         this.mode = MODE_PROCESS_DATA;
                     });
                     this.displayChangePasscodePanel(false);
-                } else if (result.getMode() == 1) {
+                } else if (result.getMode() == DsmnUserPasscodeActivity.MODE_VERIFY_VALUE) {
                     this.uiHandler.post(() -> {
                         this.mode = MODE_PREPARE_DATA;
                         this.passcodeLockCheckBox.setChecked(true);
@@ -222,8 +223,8 @@ public class DsmnElderPrivacyActivity extends AppCompatActivity {
             this.passcodeLockValueChanged(isChecked);
         });
 
-        this.changePasscodePanel.setOnClickListener(v -> this.displayUserPasscodeScreen(2));
-        this.changePasscodeTextView.setOnClickListener(v -> this.displayUserPasscodeScreen(2));
+        this.changePasscodePanel.setOnClickListener(v -> this.displayUserPasscodeScreen(DsmnUserPasscodeActivity.MODE_CHANGE_VALUE));
+        this.changePasscodeTextView.setOnClickListener(v -> this.displayUserPasscodeScreen(DsmnUserPasscodeActivity.MODE_CHANGE_VALUE));
 
         this.getDbData();
     }
@@ -231,7 +232,7 @@ public class DsmnElderPrivacyActivity extends AppCompatActivity {
     private void togglePasswordLockCheckbox() {
         if (!this.loadingData) {
             if (this.passcodeLockCheckBox.isChecked()) {
-                this.displayUserPasscodeScreen(1);
+                this.displayUserPasscodeScreen(DsmnUserPasscodeActivity.MODE_VERIFY_VALUE);
             }
         }
     }
@@ -245,11 +246,11 @@ public class DsmnElderPrivacyActivity extends AppCompatActivity {
         if (this.mode == MODE_PROCESS_DATA) {
             if (isChecked) {
                 // display user passcode activity
-                this.displayUserPasscodeScreen(0);
+                this.displayUserPasscodeScreen(DsmnUserPasscodeActivity.MODE_SETUP_NEW_VALUE);
             } else {
                 // display user passcode activity
                 if (!this.passcodeEnc.isEmpty()) {
-                    this.displayUserPasscodeScreen(1);
+                    this.displayUserPasscodeScreen(DsmnUserPasscodeActivity.MODE_VERIFY_VALUE);
                 }
             }
         }
@@ -281,7 +282,7 @@ public class DsmnElderPrivacyActivity extends AppCompatActivity {
 
         intent.putExtra("requester", CLASSNAME);
         intent.putExtra("mode", mode);
-        intent.putExtra("passcode_type", 1);
+        intent.putExtra("passcode_type", DsmnUserPasscodeActivity.PASSCODE_TYPE_ELDER);
         intent.putExtra("elder_user_id", this.elderUserId);
 
         startActivity(intent);
@@ -323,7 +324,7 @@ public class DsmnElderPrivacyActivity extends AppCompatActivity {
         this.showLoading(true);
 
         // clear on server and update on local db
-        DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this, 32761, "3.1.10", this.user.getCurrentExtUserId(),
+        DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPDATE_PRIVACY_PASSCODE, "3.1.10", this.user.getCurrentExtUserId(),
                 this.user.getUserDetail().getCurrentUserTokenType(), this.server.getServiceServer());
 
         DsmnEldersServiceDataAccess.updatePrivacyPasscode(serviceRequest, new DsmnServiceApiErrorCallback() {

@@ -29,6 +29,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.configurations.DsmnConfigurationsServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
@@ -260,7 +261,7 @@ public class DsmnElderProfileActivity extends AppCompatActivity {
             elder.setPronounId(pronounList.get(pronounSpinner.getSelectedItemPosition()).getPronounId());
         }
 
-        DsmnEldersServiceDataAccess.updateElderProfile(createServiceRequest(32105), errorCallback("saveProfile"),
+        DsmnEldersServiceDataAccess.updateElderProfile(createServiceRequest(DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPDATE_PROFILE), errorCallback("saveProfile"),
                 (requestCode, updatedElder) -> {
                     try {
                         detail.setBirthDate(updatedElder.getUserDetail().getBirthDate());
@@ -280,7 +281,7 @@ public class DsmnElderProfileActivity extends AppCompatActivity {
 
     private void uploadProfileImage() {
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "uploadProfileImage");
-        DsmnEldersServiceDataAccess.uploadElderProfileImage(createServiceRequest(32104), errorCallback("uploadProfileImage"),
+        DsmnEldersServiceDataAccess.uploadElderProfileImage(createServiceRequest(DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPLOAD_ELDER_PROFILE_IMAGE), errorCallback("uploadProfileImage"),
                 (requestCode, res) -> {
                     try {
                         DsmnDbDataAccess.updateElderProfileImagePath(this, elderUserId, res.getProfileImagePath());

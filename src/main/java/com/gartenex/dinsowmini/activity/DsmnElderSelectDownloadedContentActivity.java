@@ -37,6 +37,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersUploadServiceV1d1;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnDownloadContentThumbnailImageCallback;
@@ -273,12 +274,12 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
         loadingData = true;
 
         DsmnServiceRequest request = new DsmnServiceRequest(
-                this, 32207, "3.1.10",
+                this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPLOAD_GET_CONTENT_DETAIL, "3.1.10",
                 user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(), server.getServiceServer());
 
         DsmnEldersServiceDataAccess.getUploadFileDetail(request, new DsmnServiceApiErrorCallback() {
             @Override
-            public void onCallServiceFail(int serviceName, String serviceApi, String errorMessage, String urlString, String jsonBody, int httpStatus, DsmnServiceError error) {
+            public void onCallServiceFail(int requestCode, String errorCode, String errorMessage, String errorSource, String errorTrace, int httpStatus, DsmnServiceError error) {
                 Logger.e(funcName + "http status=" + httpStatus);
                 if(error != null) {
                     Logger.e(funcName + "retcode=" + error.getRetCode());
@@ -291,7 +292,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
             }
         }, new DsmnElderGetDownloadedFileCallback() {
             @Override
-            public void onElderGetDownloadedFile(int serviceName, final DsmnElderUploadFileDownloaded data) {
+            public void onElderGetDownloadedFile(int requestCode, final DsmnElderUploadFileDownloaded data) {
                 // The detail response must hold at least one file; every access in this callback
                 // uses get(0).
                 Logger.d(funcName + "file id=" + data.getFileList().get(0).getFileId() + ", file type=" + data.getFileList().get(0).getFileType());
@@ -340,26 +341,26 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
 
         final int oldSize = contentList.size();
 
-        boolean playCompleted = false;
+        boolean alreadyListed = false;
         // An item already in the list, matched by file id, needs no fetch; the push only clears
         // the busy flag and moves on to the next queued one.
         if(oldSize > 0) {
             for(DsmnElderUploadFile content : contentList) {
                 if(content.getFileId().equals(push.getData().getFileId())) {
-                    playCompleted = true;
+                    alreadyListed = true;
                     break;
                 }
             }
         }
 
-        if(!playCompleted) {
+        if(!alreadyListed) {
             DsmnServiceRequest request = new DsmnServiceRequest(
-                    this, 32207, "3.1.10",
+                    this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPLOAD_GET_CONTENT_DETAIL, "3.1.10",
                     user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(), server.getServiceServer());
 
             DsmnEldersServiceDataAccess.getUploadFileDetail(request, new DsmnServiceApiErrorCallback() {
                 @Override
-                public void onCallServiceFail(int serviceName, String serviceApi, String errorMessage, String urlString, String jsonBody, int httpStatus, DsmnServiceError error) {
+                public void onCallServiceFail(int requestCode, String errorCode, String errorMessage, String errorSource, String errorTrace, int httpStatus, DsmnServiceError error) {
                     Logger.e(funcName + "http status=" + httpStatus);
                     if(error != null) {
                         Logger.e(funcName + "retcode=" + error.getRetCode());
@@ -372,7 +373,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
                 }
             }, new DsmnElderGetDownloadedFileCallback() {
                 @Override
-                public void onElderGetDownloadedFile(int serviceName, DsmnElderUploadFileDownloaded data) {
+                public void onElderGetDownloadedFile(int requestCode, DsmnElderUploadFileDownloaded data) {
                     // Insert before the first item that is older than the new one
                     int insertPos = contentList.size();
                     // Example: existing upload dates 10:00, 09:00, 08:00 and a new item at 08:30;
@@ -584,13 +585,13 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
             loadingData = true;
 
             DsmnServiceRequest request = new DsmnServiceRequest(
-                    this, 32205, "3.1.10",
+                    this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPLOAD_GET_DOWNLOADED_FILE, "3.1.10",
                     user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(), server.getServiceServer());
 
             // First page: empty date cursor, REQUEST_SIZE items, filtered by CONTENT_FILE_TYPE.
             DsmnEldersUploadServiceV1d1.getDownloadedContent(request, new DsmnServiceApiErrorCallback() {
                 @Override
-                public void onCallServiceFail(int serviceName, String serviceApi, String errorMessage, String urlString, String jsonBody, int httpStatus, DsmnServiceError error) {
+                public void onCallServiceFail(int requestCode, String errorCode, String errorMessage, String errorSource, String errorTrace, int httpStatus, DsmnServiceError error) {
                     Logger.e(funcName + "http status=" + httpStatus);
                     if(error != null) {
                         Logger.e(funcName + "retcode=" + error.getRetCode());
@@ -607,7 +608,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
                 }
             }, new DsmnElderGetDownloadedFileCallback() {
                 @Override
-                public void onElderGetDownloadedFile(int serviceName, DsmnElderUploadFileDownloaded data) {
+                public void onElderGetDownloadedFile(int requestCode, DsmnElderUploadFileDownloaded data) {
                     int returnedSize = data.getFileList().size();
                     Logger.d(funcName + "total=" + data.getTotal() + ", returned=" + returnedSize);
 
@@ -658,12 +659,12 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
             Logger.d(funcName + "last uploaded dt=" + lastUploadedDt);
 
             DsmnServiceRequest request = new DsmnServiceRequest(
-                    this, 32205, "3.1.10",
+                    this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPLOAD_GET_DOWNLOADED_FILE, "3.1.10",
                     user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(), server.getServiceServer());
 
             DsmnEldersUploadServiceV1d1.getDownloadedContent(request, new DsmnServiceApiErrorCallback() {
                 @Override
-                public void onCallServiceFail(int serviceName, String serviceApi, String errorMessage, String urlString, String jsonBody, int httpStatus, DsmnServiceError error) {
+                public void onCallServiceFail(int requestCode, String errorCode, String errorMessage, String errorSource, String errorTrace, int httpStatus, DsmnServiceError error) {
                     Logger.e(funcName + "http status=" + httpStatus);
                     if(error != null) {
                         Logger.e(funcName + "retcode=" + error.getRetCode());
@@ -689,7 +690,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
                 }
             }, new DsmnElderGetDownloadedFileCallback() {
                 @Override
-                public void onElderGetDownloadedFile(int serviceName, DsmnElderUploadFileDownloaded data) {
+                public void onElderGetDownloadedFile(int requestCode, DsmnElderUploadFileDownloaded data) {
                     int returnedSize = data.getFileList().size();
                     Logger.d(funcName + "total=" + data.getTotal() + ", returned=" + returnedSize);
 
@@ -829,12 +830,12 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
             final File downloadedImageFile = new File(elderContentDir, downloadedFile);
 
             DsmnServiceRequest request = new DsmnServiceRequest(
-                    this, 32206, "3.1.10",
+                    this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPLOAD_DOWNLOAD_CONTENT_THUMBNAIL, "3.1.10",
                     user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(), server.getServiceServer());
 
             DsmnEldersServiceDataAccess.downloadContentThumbnailImage(request, new DsmnServiceApiErrorCallback() {
                 @Override
-                public void onCallServiceFail(int serviceName, String serviceApi, String errorMessage, String urlString, String jsonBody, int httpStatus, DsmnServiceError error) {
+                public void onCallServiceFail(int requestCode, String errorCode, String errorMessage, String errorSource, String errorTrace, int httpStatus, DsmnServiceError error) {
                     if (error != null) {
                         Logger.e(funcName + DsmnUtility.createServiceErrorLog(error));
                     } else {
@@ -856,7 +857,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
                 }
             }, new DsmnDownloadContentThumbnailImageCallback() {
                 @Override
-                public void onContentThumbnailImageDownloaded(int serviceName, String elderUserId, String fileId, String downloadedImageFilePath) {
+                public void onContentThumbnailImageDownloaded(int requestCode, String elderUserId, String fileId, String downloadedImageFilePath) {
                     Logger.d(funcName + "file id=" + fileId + ", thumbnail image downloaded");
 
                     int itemPos = -1;
@@ -898,10 +899,10 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
         // An empty video id means no lookup; the item is marked done so the chain continues.
         if(youTubeId.length() > 0) {
             DsmnYouTubeDataAccess.getYouTubeDetail(
-                    DsmnElderSelectDownloadedContentActivity.this, 32901,
+                    DsmnElderSelectDownloadedContentActivity.this, DsmnServiceHelper.SVR_REQ_CODE_YOUTUBE_GET_LINK_DETAIL,
                     "YOUR_YOUTUBE_API_KEY", fullsizeFileName, new DsmnServiceApiErrorCallback() {
                         @Override
-                        public void onCallServiceFail(int serviceName, String serviceApi, String errorMessage, String urlString, String jsonBody, int httpStatus, DsmnServiceError error) {
+                        public void onCallServiceFail(int requestCode, String errorCode, String errorMessage, String errorSource, String errorTrace, int httpStatus, DsmnServiceError error) {
                             if (error != null) {
                                 Logger.e(funcName + DsmnUtility.createServiceErrorLog(error));
                             } else {
@@ -919,7 +920,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
                         }
                     }, new DsmnYouTubeGetDetailCallback() {
                         @Override
-                        public void onGetYouTubeDetail(int serviceName, JSONObject data) {
+                        public void onGetYouTubeDetail(int requestCode, JSONObject data) {
                             JSONObject item;
                             JSONObject snippet;
                             String title = "";

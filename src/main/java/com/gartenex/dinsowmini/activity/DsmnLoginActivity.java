@@ -35,6 +35,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.data.DsmnUserMobileLogon;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.privacy.DsmnPrivacyServiceApiV2;
 import com.gartenex.dinsowmini.core.service.servers.DsmnServersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.servers.callback.DsmnServersServiceApiCallback;
@@ -129,10 +130,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        String callerClass = CLASSNAME;
         String callerMethod = "onCreate";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         super.onCreate(savedInstanceState);
 
@@ -259,10 +259,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
 
-        String callerClass = CLASSNAME;
         String callerMethod = "onResume";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
     }
 
     @Override
@@ -286,10 +285,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String callerClass = CLASSNAME;
         String callerMethod = "onActivityResult";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         // The Google request code is checked first. It must differ from the Facebook callback
         // request code, or Facebook results would be read as Google results.
@@ -310,10 +308,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
      * picture through a Graph request. Registration is checked only after that request completes.
      */
     private void handleFacebookLoginResult(AccessToken accessToken, Profile profile) {
-        String callerClass = CLASSNAME;
         String callerMethod = "handleFacebookLoginResult";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         Logger.d(functionName + "facebook user id=" + accessToken.getUserId());
 
@@ -470,10 +467,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
     }
 
     private void loginWithGoogle() {
-        String callerClass = CLASSNAME;
         String callerMethod = "loginWithGoogle";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         if (this.googleApiClient.isConnected()) {
             // Signs out first so the Google account chooser is shown again instead of silently
@@ -504,10 +500,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
     }
 
     private void handleGoogleSignInResult(GoogleSignInResult result) {
-        String callerClass = CLASSNAME;
         String callerMethod = "handleGoogleSignInResult";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         Logger.d(functionName + "success=" + result.isSuccess());
 
@@ -551,10 +546,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
     }
 
     private void getNearestServerFromService() {
-        String callerClass = CLASSNAME;
         String callerMethod = "getNearestServerFromService";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         DsmnCountryInfo countryInfo = DsmnCountryInfo.create(this);
 
@@ -565,7 +559,7 @@ public class DsmnLoginActivity extends AppCompatActivity implements
         // data used in the duplicate-logon check.
         String authData = DsmnCrypto.createServerLocationAuthData();
         DsmnServersServiceDataAccess.getNearestServer(
-                new DsmnServiceRequest(this, 31101, "3.1.10", "", "", DsmnConfig.CONFIG_SERVICE_BASE_URL_SERVERS),
+                new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_SERVER_GET_NEAREST_SERVER, "3.1.10", "", "", DsmnConfig.CONFIG_SERVICE_BASE_URL_SERVERS),
                 this, this,
                 countryInfo.getCountryCode(), countryInfo.getTimezoneOffset(), authData);
 
@@ -579,10 +573,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
      */
     @Override
     public void onCallServiceFail(int requestCode, String errorCode, String errorDesc, String errorSource, String errorTrace, int httpStatus, DsmnServiceError serviceError) {
-        String callerClass = CLASSNAME;
         String callerMethod = "onCallServiceFail";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod) + "[request-code=" + requestCode + "] ";
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod) + "[request-code=" + requestCode + "] ";
 
         Logger.e(functionName + "error-code=" + errorCode);
         Logger.e(functionName + "error-desc=" + errorDesc);
@@ -596,7 +589,7 @@ public class DsmnLoginActivity extends AppCompatActivity implements
         // 31301 is the request code used in checkUserAlreadyRegistered. Only that request maps the
         // DSMN9002 and DSMN9030 server return codes to their own messages. All other cases use the
         // generic message for errorCode.
-        if (requestCode == 31301) {
+        if (requestCode == DsmnServiceHelper.SVR_REQ_CODE_USER_CHECK_EXT_USER_ID_ALREADY_REGISTERED) {
             if (errorCode.equals("DSMNI0001")) {
                 if (serviceError != null && serviceError.getRetCode().equals("DSMN9002")) {
                     errorMessage = getString(R.string.error_user_is_no_activated);
@@ -617,10 +610,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
 
     @Override
     public void onGetNearestServer(int requestCode, DsmnServer nearestServer) {
-        String callerClass = CLASSNAME;
         String callerMethod = "onGetNearestServer";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         String countryCode = nearestServer.getServerCountryCode();
         String timezoneOffset = nearestServer.getServerTimezoneOffset();
@@ -643,10 +635,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
 
     @Override
     public void onCheckExtUserRegistered(int requestCode, DsmnExtUserReisteredData data) {
-        String callerClass = CLASSNAME;
         String callerMethod = "onCheckExtUserRegistered";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         Logger.d(functionName + "ext-user-type=" + data.getExtUserType());
         Logger.d(functionName + "ext-user-id=" + data.getExtUserId());
@@ -674,10 +665,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
 
     @Override
     public void onGetUserDetail(int requestCode, DsmnUser user) {
-        String callerClass = CLASSNAME;
         String callerMethod = "onGetUserDetail";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         Logger.d(functionName + "current-token-type=" + this.user.getUserDetail().getCurrentUserTokenType());
         Logger.d(functionName + "user-id=" + user.getUserId());
@@ -726,10 +716,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
     }
 
     private void getNearestServerFromDb() {
-        String callerClass = CLASSNAME;
         String callerMethod = "getNearestServerFromDb";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         String countryCode = Locale.getDefault().getCountry();
         // The offset DsmnCountryInfo gives, the form the server lookup is keyed by, e.g. "+0700".
@@ -771,16 +760,15 @@ public class DsmnLoginActivity extends AppCompatActivity implements
      * with request code 31301.
      */
     private void checkUserAlreadyRegistered() {
-        String callerClass = CLASSNAME;
         String callerMethod = "checkUserAlreadyRegistered";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         Logger.d(functionName + "service-url=" + this.server.getServiceServer());
         Logger.d(functionName + "ext-user-type=" + this.user.getUserDetail().getCurrentUserTokenType());
         Logger.d(functionName + "ext-user-id=" + this.user.getCurrentExtUserId());
 
-        DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this, 31301,
+        DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_USER_CHECK_EXT_USER_ID_ALREADY_REGISTERED,
                 "3.1.10", "", "", this.server.getServiceServer());
         if (this.user.getUserDetail().getCurrentUserTokenType().equals("f")) {
             DsmnUsersServiceDataAccess.checkExtUserAlreadyRegistered(
@@ -796,10 +784,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
     }
 
     private void displayUserRegister() {
-        String callerClass = CLASSNAME;
         String callerMethod = "displayUserRegister";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         Logger.d(functionName + "display register screen.");
 
@@ -845,10 +832,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
     }
 
     private void checkUserIsDuplicateLogon(String userId, String extUserId, String extUserType) {
-        String callerClass = CLASSNAME;
         String callerMethod = "checkUserLogonIsDuplicated";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         // Build.SERIAL is used as the device id only when no app data row exists or the query
         // fails. Otherwise the stored device unique key from the first row is used.
@@ -865,7 +851,7 @@ public class DsmnLoginActivity extends AppCompatActivity implements
         String authData = UserUtils.createUserAuthData(extUserType, Build.MANUFACTURER, Build.MODEL, deviceId);
         Logger.d(functionName + "auth data=" + authData);
 
-        DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this, 31312, "3.1.10", extUserId, extUserType, server.getServiceServer());
+        DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_USER_LOGON_IS_DUPLICATED, "3.1.10", extUserId, extUserType, server.getServiceServer());
         // The auth data is sent encrypted through DsmnCrypto.encryptData. The plain form appears
         // only in the log line above.
         DsmnUsersServiceDataAccess.checkLogonDuplicate(
@@ -992,16 +978,15 @@ public class DsmnLoginActivity extends AppCompatActivity implements
      * onCallServiceFail and its result arrives in onGetUserDetail.
      */
     private void getUserDetailFromService(String userId) {
-        String callerClass = CLASSNAME;
         String callerMethod = "getUserDetailFromService";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         Logger.d(functionName + "user-id=" + userId);
         Logger.d(functionName + "ext-user-type=" + this.user.getUserDetail().getCurrentUserTokenType());
         Logger.d(functionName + "ext-user-id=" + this.user.getCurrentExtUserId());
 
-        DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this, 31303, "3.1.10",
+        DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_USER_GET_USER_DETAIL, "3.1.10",
                 this.user.getCurrentExtUserId(), this.user.getUserDetail().getCurrentUserTokenType(), this.server.getServiceServer());
         DsmnUsersServiceDataAccess.getUserDetail(serviceRequest,
                 this, this,
@@ -1019,7 +1004,7 @@ public class DsmnLoginActivity extends AppCompatActivity implements
 
         DsmnServiceRequest req = new DsmnServiceRequest(
                 this,
-                35101,
+                DsmnServiceHelper.SVR_REQ_CODE_PRIVACY_CHECK_USER_ACCEPTANCE,
                 "3.1.10",
                 this.user.getCurrentExtUserId(),
                 this.user.getUserDetail().getCurrentUserTokenType(),
@@ -1111,10 +1096,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
      * as it is.
      */
     private void logoutUserFromFacebookOrGoogle(String currentUserTokenType) {
-        String callerClass = CLASSNAME;
         String callerMethod = "logoutUserFromFacebookOrGoogle";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         if (currentUserTokenType.equals("f")) {
             Logger.d(functionName + "logout from facebook.");
@@ -1133,10 +1117,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
     }
 
     private void logoutUserFromService() {
-        String callerClass = CLASSNAME;
         String callerMethod = "logoutUserFromService";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         UserProfileRepository userRepo = new UserProfileRepository();
         // forceLogoutUser is a Kotlin suspend function, so it is called with an explicit
@@ -1186,10 +1169,9 @@ public class DsmnLoginActivity extends AppCompatActivity implements
      * failure is ignored, so the message is shown either way.
      */
     public void logoutUser(DsmnUser loggedOutBy) {
-        String callerClass = CLASSNAME;
         String callerMethod = "logoutUser";
 
-        String functionName = DsmnUtility.createFunctionName(callerClass, callerMethod);
+        String functionName = DsmnUtility.createFunctionName(CLASSNAME, callerMethod);
 
         // clear old data on disk.
         String localAppDirPath = DsmnUtility.getLocalAppDirPath(this);
@@ -1271,7 +1253,7 @@ public class DsmnLoginActivity extends AppCompatActivity implements
      * failure continue to the privacy check.
      */
     private void updatePushTokenToServer(final String pushToken) {
-        DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this, 31316, "3.1.10",
+        DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_USER_UPDATE_PUSH_DEVICE_TOKEN, "3.1.10",
                 this.user.getCurrentExtUserId(), this.user.getUserDetail().getCurrentUserTokenType(), this.server.getServiceServer());
 
         DsmnUsersServiceDataAccess.updatePushDeviceToken(

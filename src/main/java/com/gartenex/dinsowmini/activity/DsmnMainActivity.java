@@ -27,6 +27,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnElderDownloadProfileImageCallback;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnElderGetElderCallback;
@@ -34,7 +35,6 @@ import com.gartenex.dinsowmini.fragment.DsmnMainTabMenuAlertFragment;
 import com.gartenex.dinsowmini.fragment.DsmnMainTabMenuContactFragment;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.db.broadcast.EntityDataChanged;
-import com.gartenex.dinsowmini.lib.db.broadcast.EntityFieldInfo;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnElderPrivacy;
 import com.gartenex.dinsowmini.lib.push.Push;
 import com.gartenex.dinsowmini.lib.push.PushElderProfileChanged;
@@ -171,7 +171,7 @@ public class DsmnMainActivity extends AppCompatActivity implements DsmnServiceAp
         if (entityData.getEntityName().equals("dsmn_elder_notification")) {
             // Expects the entity's key fields to contain "elder_user_id". A missing entry would
             // throw here.
-            String eldUserId = ((EntityFieldInfo) entityData.getEntityKeyFields().get("elder_user_id"))
+            String eldUserId = entityData.getEntityKeyFields().get("elder_user_id")
                     .getFieldValue();
             // Changes for the elder this activity was opened with refresh the badge and list.
             // Without an elder id, a change for any elder refreshes them.
@@ -641,13 +641,13 @@ public class DsmnMainActivity extends AppCompatActivity implements DsmnServiceAp
         // refresh elder profile
         try {
             // get elder from database
-            List<DsmnElder> elder = DsmnDbDataAccess.getElder(this, elderUserId);
+            List<DsmnElder> elders = DsmnDbDataAccess.getElder(this, elderUserId);
 
             // update elder profile data
-            updateElderProfileData(elder.get(0));
+            updateElderProfileData(elders.get(0));
 
             // refresh elder profile on screen
-            refreshElderProfileOnScreen(elder.get(0).getElderUserId());
+            refreshElderProfileOnScreen(elders.get(0).getElderUserId());
 
         } catch (DsmnException dbEx) {
             Logger.e(FUNCTION_NAME + "query elder data from database fail.", dbEx);
@@ -661,17 +661,17 @@ public class DsmnMainActivity extends AppCompatActivity implements DsmnServiceAp
                 callingMethod);
 
         // set param
-        final String request_func = "3.1.10";
+        final String appVersion = "3.1.10";
         String ext_user_id = user.getCurrentExtUserId();
         final String userTokenType = user.getUserDetail().getCurrentUserTokenType();
-        String serverName = server.getServiceServer();
+        String serviceServer = server.getServiceServer();
         String elderUserId = elderProfileChangedList.get(0).getElderUserId();
         Logger.d(FUNCTION_NAME + "elder-user-id=" + elderProfileChangedList.get(0).getElderUserId());
 
         // request elder
         DsmnEldersServiceDataAccess.getElder(
-                new DsmnServiceRequest(this, 32101, request_func,
-                        ext_user_id, userTokenType, serverName),
+                new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_GET_ELDER_DETAIL, appVersion,
+                        ext_user_id, userTokenType, serviceServer),
                 this,
                 this,
                 elderUserId);
@@ -684,10 +684,10 @@ public class DsmnMainActivity extends AppCompatActivity implements DsmnServiceAp
                 callingMethod);
 
         // set param
-        final String request_func = "3.1.10";
+        final String appVersion = "3.1.10";
         String ext_user_id = user.getCurrentExtUserId();
         final String userTokenType = user.getUserDetail().getCurrentUserTokenType();
-        String serverName = server.getServiceServer();
+        String serviceServer = server.getServiceServer();
 
         // log
         Logger.d(FUNCTION_NAME + "elder-user-id=" + elderUserId +
@@ -695,8 +695,8 @@ public class DsmnMainActivity extends AppCompatActivity implements DsmnServiceAp
 
         // download elder profile image
         DsmnEldersServiceDataAccess.downloadElderProfileImage(
-                new DsmnServiceRequest(this, 32102, request_func,
-                        ext_user_id, userTokenType, serverName),
+                new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_ELDER_DOWNLOAD_ELDER_PROFILE_IMAGE, appVersion,
+                        ext_user_id, userTokenType, serviceServer),
                 this,
                 this,
                 elderUserId,

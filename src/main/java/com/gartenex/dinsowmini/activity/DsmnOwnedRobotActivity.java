@@ -44,6 +44,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.data.DsmnUserSetupRobotOwnerResult;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.users.DsmnUsersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.users.DsmnUsersServiceV1d1;
@@ -391,16 +392,16 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
 
         DsmnUsersServiceDataAccess.getAllOwnedRobot(
                 new DsmnServiceRequest(this,
-                        31305,
+                        DsmnServiceHelper.SVR_REQ_CODE_USER_GET_OWNED_ROBOT,
                         "3.1.10",
                         this.user.getCurrentExtUserId(),
                         this.user.getUserDetail().getCurrentUserTokenType(),
                         DsmnConfig.CONFIG_SERVICE_BASE_URL_SERVERS),
-                (resultCode, errorCode, errorDesc, serverErrorCode, serverErrorDetail, httpStatusCode, serverError) -> {
+                (requestCode, errorCode, errorDesc, errorSource, errorTrace, httpStatusCode, serverError) -> {
                     Logger.e(funcName + "error-code=" + errorCode);
                     Logger.e(funcName + "error-desc=" + errorDesc);
-                    Logger.e(funcName + "error-source=" + serverErrorCode);
-                    Logger.e(funcName + "error-trace=" + serverErrorDetail);
+                    Logger.e(funcName + "error-source=" + errorSource);
+                    Logger.e(funcName + "error-trace=" + errorTrace);
                     Logger.e(funcName + "http-status-code=" + httpStatusCode);
                     Logger.e(funcName + "server-error=" + DsmnUtility.createServiceErrorLog(serverError));
 
@@ -429,7 +430,7 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
                         processNextPushQueue();
                     }
                 },
-                (resultCode, result) -> {
+                (requestCode, result) -> {
                     Logger.d(funcName + "owned-robot=" + result.getOwnedRobotList().size());
 
                     this.loadingData = false;
@@ -437,7 +438,7 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
 
                     if(result.getOwnedRobotList().size() > 0) {
                         for(int i=0; i < result.getOwnedRobotList().size(); i++) {
-                            ownedRobotList.add((DsmnOwnedRobot) result.getOwnedRobotList().get(i));
+                            ownedRobotList.add(result.getOwnedRobotList().get(i));
                         }
                     } else {
                         // No robot found.
@@ -468,23 +469,23 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
         pendingRequestList.clear();
 
         // Title row.
-        DsmnPendingRequestMonitorElder skippedOwnedRobot = new DsmnPendingRequestMonitorElder();
-        skippedOwnedRobot.setRowType(1);
-        skippedOwnedRobot.setElderUserName(getString(R.string.caption_pending_request_monitor_elder));
-        pendingRequestList.add(skippedOwnedRobot);
+        DsmnPendingRequestMonitorElder pendingTitle = new DsmnPendingRequestMonitorElder();
+        pendingTitle.setRowType(1);
+        pendingTitle.setElderUserName(getString(R.string.caption_pending_request_monitor_elder));
+        pendingRequestList.add(pendingTitle);
 
         DsmnUsersServiceDataAccess.getAllPendingRequestMonitorElder(
                 new DsmnServiceRequest(this,
-                        32108,
+                        DsmnServiceHelper.SVR_REQ_CODE_ELDER_GET_ALL_PENDING_REQUEST_MONITOR_ELDER,
                         "3.1.10",
                         this.user.getCurrentExtUserId(),
                         this.user.getUserDetail().getCurrentUserTokenType(),
                         DsmnConfig.CONFIG_SERVICE_BASE_URL_SERVERS),
-                (resultCode, errorCode, errorDesc, serverErrorCode, serverErrorDetail, httpStatusCode, serverError) -> {
+                (requestCode, errorCode, errorDesc, errorSource, errorTrace, httpStatusCode, serverError) -> {
                     Logger.e(funcName + "error-code=" + errorCode);
                     Logger.e(funcName + "error-desc=" + errorDesc);
-                    Logger.e(funcName + "error-source=" + serverErrorCode);
-                    Logger.e(funcName + "error-trace=" + serverErrorDetail);
+                    Logger.e(funcName + "error-source=" + errorSource);
+                    Logger.e(funcName + "error-trace=" + errorTrace);
                     Logger.e(funcName + "http-status-code=" + httpStatusCode);
                     Logger.e(funcName + "server-error=" + DsmnUtility.createServiceErrorLog(serverError));
 
@@ -496,9 +497,9 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
                         // is added and the image step still runs, so the chain ends normally.
                         if (serverError.getRetCode().equals("DSMN1003")) {
                             // No pending request found.
-                            DsmnPendingRequestMonitorElder noQueue = new DsmnPendingRequestMonitorElder();
-                            noQueue.setRowType(2);
-                            pendingRequestList.add(noQueue);
+                            DsmnPendingRequestMonitorElder noPendingRequest = new DsmnPendingRequestMonitorElder();
+                            noPendingRequest.setRowType(2);
+                            pendingRequestList.add(noPendingRequest);
 
                             downloadElderProfileImageFromService();
                             return;
@@ -513,18 +514,18 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
                     // pushes still drain even after a failure.
                     processNextPushQueue();
                 },
-                (resultCode, result) -> {
+                (requestCode, result) -> {
                     Logger.d(funcName + "total pending monitored users=" + result.getPendingRequestMonitorElderList().size());
 
                     if(result.getPendingRequestMonitorElderList() != null && result.getPendingRequestMonitorElderList().size() > 0) {
                         for(int i=0; i < result.getPendingRequestMonitorElderList().size(); i++) {
-                            pendingRequestList.add((DsmnPendingRequestMonitorElder) result.getPendingRequestMonitorElderList().get(i));
+                            pendingRequestList.add(result.getPendingRequestMonitorElderList().get(i));
                         }
                     } else {
                         // No pending request found.
-                        DsmnPendingRequestMonitorElder noQueue = new DsmnPendingRequestMonitorElder();
-                        noQueue.setRowType(2);
-                        pendingRequestList.add(noQueue);
+                        DsmnPendingRequestMonitorElder noPendingRequest = new DsmnPendingRequestMonitorElder();
+                        noPendingRequest.setRowType(2);
+                        pendingRequestList.add(noPendingRequest);
                     }
 
                     loadingData = false;
@@ -590,7 +591,7 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
             Logger.d(funcName + "elder-user-id=" + elderUserId + ", profile-file-path=" + elderProfileImagePath);
 
             DsmnServiceRequest req = new DsmnServiceRequest(this,
-                    32102,
+                    DsmnServiceHelper.SVR_REQ_CODE_ELDER_DOWNLOAD_ELDER_PROFILE_IMAGE,
                     "3.1.10",
                     this.user.getCurrentExtUserId(),
                     user.getUserDetail().getCurrentUserTokenType(),
@@ -601,11 +602,11 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
 
             // On error the remaining downloads are skipped. The list is refreshed and the push
             // queue is resumed.
-            DsmnEldersServiceDataAccess.downloadElderProfileImage(req, (resultCode, errorCode, errorDesc, serverErrorCode, serverErrorDetail, httpStatusCode, serverError) -> {
+            DsmnEldersServiceDataAccess.downloadElderProfileImage(req, (requestCode, errorCode, errorDesc, errorSource, errorTrace, httpStatusCode, serverError) -> {
                 Logger.e(funcName + "error-code=" + errorCode);
                 Logger.e(funcName + "error-desc=" + errorDesc);
-                Logger.e(funcName + "error-source=" + serverErrorCode);
-                Logger.e(funcName + "error-trace=" + serverErrorDetail);
+                Logger.e(funcName + "error-source=" + errorSource);
+                Logger.e(funcName + "error-trace=" + errorTrace);
                 Logger.e(funcName + "http-status-code=" + httpStatusCode);
                 Logger.e(funcName + "server-error=" + DsmnUtility.createServiceErrorLog(serverError));
 
@@ -619,7 +620,7 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
 
                 processNextPushQueue();
             },
-            (resultCode, downloadedElderUserId, downloadedElderProfileImagePath) -> {
+            (requestCode, downloadedElderUserId, downloadedElderProfileImagePath) -> {
                 //
                 // Mark the downloaded elder's image as downloaded, then continue with the next one.
                 //
@@ -663,10 +664,10 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
 
                 if(viewId == R.id.elder_mapping_popup_menu_create_new_elder) {
                     // Display elder owner policy acceptance page, then create a new elder.
-                    displayElderOwnerPrivacyPolicy(robotSerialNo, 0);
+                    displayElderOwnerPrivacyPolicy(robotSerialNo, DsmnElderPrivacyAcceptanceActivity.ELDER_DATA_MODE_ADD);
                 } else if(viewId == R.id.elder_mapping_popup_menu_search_elder) {
                     // Display elder owner policy acceptance page, then search an elder.
-                    displayElderOwnerPrivacyPolicy(robotSerialNo, 1);
+                    displayElderOwnerPrivacyPolicy(robotSerialNo, DsmnElderPrivacyAcceptanceActivity.ELDER_DATA_MODE_SEARCH);
                 }
             }
         } else if(requestCode == REQ_CODE_ELDER_OWNER_POLICY_ACCEPTANCE) {
@@ -680,7 +681,7 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
                 // Check whether user accepted elder privacy policy or not.
                 if (isAcceptPolicy) {
                     // Any mode other than 0 leads to search.
-                    if (elderDataMode == 0) {
+                    if (elderDataMode == DsmnElderPrivacyAcceptanceActivity.ELDER_DATA_MODE_ADD) {
                         displayElderRegister(robotSerialNo, elderPolicyVersion);
                     } else {
                         displaySearchElder(robotSerialNo, elderPolicyVersion);
@@ -707,39 +708,39 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "displayElderMappingPopup");
         Logger.d(funcName + "robot-serial-no.=" + robotSerialNo);
 
-        Intent elderMappingPopupActivity = new Intent(this, DsmnElderMappingPopupMenuActivity.class);
-        elderMappingPopupActivity.putExtra("robot_serial_no", robotSerialNo);
-        startActivityForResult(elderMappingPopupActivity, REQ_CODE_ELDER_MAPPING_POPUP);
+        Intent elderMappingPopupIntent = new Intent(this, DsmnElderMappingPopupMenuActivity.class);
+        elderMappingPopupIntent.putExtra("robot_serial_no", robotSerialNo);
+        startActivityForResult(elderMappingPopupIntent, REQ_CODE_ELDER_MAPPING_POPUP);
     }
 
     private void displayElderOwnerPrivacyPolicy(String robotSerialNo, int elderDataMode) {
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "displayElderOwnerPrivacyPolicy");
         Logger.d(funcName + "robot-serial-no.=" + robotSerialNo);
 
-        Intent elderOwnerPolicyAcceptanceActivity = new Intent(this, DsmnElderPrivacyAcceptanceActivity.class);
-        elderOwnerPolicyAcceptanceActivity.putExtra("robot_serial_no", robotSerialNo);
-        elderOwnerPolicyAcceptanceActivity.putExtra("elder_data_mode", elderDataMode);
-        startActivityForResult(elderOwnerPolicyAcceptanceActivity, REQ_CODE_ELDER_OWNER_POLICY_ACCEPTANCE);
+        Intent elderOwnerPolicyAcceptanceIntent = new Intent(this, DsmnElderPrivacyAcceptanceActivity.class);
+        elderOwnerPolicyAcceptanceIntent.putExtra("robot_serial_no", robotSerialNo);
+        elderOwnerPolicyAcceptanceIntent.putExtra("elder_data_mode", elderDataMode);
+        startActivityForResult(elderOwnerPolicyAcceptanceIntent, REQ_CODE_ELDER_OWNER_POLICY_ACCEPTANCE);
     }
 
     private void displayElderRegister(String robotSerialNo, String elderPolicyVersion) {
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "displayElderRegister");
         Logger.d(funcName + "robot-serial-no.=" + robotSerialNo);
 
-        Intent elderActivity = new Intent(this, DsmnRegisterElderActivity.class);
-        elderActivity.putExtra("robot_serial_no", robotSerialNo);
-        elderActivity.putExtra("owner_policy_version", elderPolicyVersion);
-        startActivity(elderActivity);
+        Intent elderIntent = new Intent(this, DsmnRegisterElderActivity.class);
+        elderIntent.putExtra("robot_serial_no", robotSerialNo);
+        elderIntent.putExtra("owner_policy_version", elderPolicyVersion);
+        startActivity(elderIntent);
     }
 
     private void displaySearchElder(String robotSerialNo, String elderPolicyVersion) {
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "displaySearchElder");
         Logger.d(funcName + "robot-serial-no.=" + robotSerialNo);
 
-        Intent searchElderActivity = new Intent(this, DsmnSearchElderActivity.class);
-        searchElderActivity.putExtra("robot_serial_no", robotSerialNo);
-        searchElderActivity.putExtra("owner_policy_version", elderPolicyVersion);
-        startActivity(searchElderActivity);
+        Intent searchElderIntent = new Intent(this, DsmnSearchElderActivity.class);
+        searchElderIntent.putExtra("robot_serial_no", robotSerialNo);
+        searchElderIntent.putExtra("owner_policy_version", elderPolicyVersion);
+        startActivity(searchElderIntent);
     }
 
     @Override
@@ -822,7 +823,7 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
             acceptingOrRejecting = true;
 
             DsmnServiceRequest req = new DsmnServiceRequest(this,
-                    31308,
+                    DsmnServiceHelper.SVR_REQ_CODE_USER_ACCEPT_REQUEST_MONITOR_ELDER,
                     "3.1.10",
                     this.user.getCurrentExtUserId(),
                     user.getUserDetail().getCurrentUserTokenType(),
@@ -832,11 +833,11 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
             // then database save, then pending reload.
             loadingData = true;
             DsmnUsersServiceDataAccess.acceptElderInvitation(req,
-                    (resultCode, errorCode, errorDesc, serverErrorCode, serverErrorDetail, httpStatusCode, serverError) -> {
+                    (requestCode, errorCode, errorDesc, errorSource, errorTrace, httpStatusCode, serverError) -> {
                         Logger.e(funcName + "error-code=" + errorCode);
                         Logger.e(funcName + "error-desc=" + errorDesc);
-                        Logger.e(funcName + "error-source=" + serverErrorCode);
-                        Logger.e(funcName + "error-trace=" + serverErrorDetail);
+                        Logger.e(funcName + "error-source=" + errorSource);
+                        Logger.e(funcName + "error-trace=" + errorTrace);
                         Logger.e(funcName + "http-status-code=" + httpStatusCode);
                         Logger.e(funcName + "server-error=" + DsmnUtility.createServiceErrorLog(serverError));
 
@@ -846,7 +847,7 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
 
                         processNextPushQueue();
                     },
-                    (resultCode, result) -> {
+                    (requestCode, result) -> {
                         Logger.d(funcName + "accept to monitor elder success, elder-user-id=" + result.getElderUserId() + ", role=" + result.getRole());
 
                         acceptedElderUserId = result.getElderUserId();
@@ -867,7 +868,7 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
         // Elder services are called on the server from the database, while user services go to
         // DsmnConfig.CONFIG_SERVICE_BASE_URL_SERVERS.
         DsmnServiceRequest req = new DsmnServiceRequest(this,
-                32101,
+                DsmnServiceHelper.SVR_REQ_CODE_ELDER_GET_ELDER_DETAIL,
                 "3.1.10",
                 this.user.getCurrentExtUserId(),
                 user.getUserDetail().getCurrentUserTokenType(),
@@ -876,11 +877,11 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
         this.loadingData = true;
 
         DsmnEldersServiceDataAccess.getElder(req,
-                (resultCode, errorCode, errorDesc, serverErrorCode, serverErrorDetail, httpStatusCode, serverError) -> {
+                (requestCode, errorCode, errorDesc, errorSource, errorTrace, httpStatusCode, serverError) -> {
                     Logger.e(funcName + "error-code=" + errorCode);
                     Logger.e(funcName + "error-desc=" + errorDesc);
-                    Logger.e(funcName + "error-source=" + serverErrorCode);
-                    Logger.e(funcName + "error-trace=" + serverErrorDetail);
+                    Logger.e(funcName + "error-source=" + errorSource);
+                    Logger.e(funcName + "error-trace=" + errorTrace);
                     Logger.e(funcName + "http-status-code=" + httpStatusCode);
                     Logger.e(funcName + "server-error=" + DsmnUtility.createServiceErrorLog(serverError));
 
@@ -890,7 +891,7 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
 
                     getAllPendingRequestOfUser();
                 },
-                (resultCode, result) -> {
+                (requestCode, result) -> {
                     Logger.d(funcName + "get accepted elder's invitation detail success. elder-user-id=" + result.getElderUserId());
 
                     // The elder record and then its passcode are saved. If either step throws, the
@@ -936,16 +937,16 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
 
             DsmnUsersServiceDataAccess.rejectElderInvitation(
                     new DsmnServiceRequest(this,
-                            31309,
+                            DsmnServiceHelper.SVR_REQ_CODE_USER_REJECT_REQUEST_MONITOR_ELDER,
                             "3.1.10",
                             this.user.getCurrentExtUserId(),
                             user.getUserDetail().getCurrentUserTokenType(),
                             DsmnConfig.CONFIG_SERVICE_BASE_URL_SERVERS),
-                    (resultCode, errorCode, errorDesc, serverErrorCode, serverErrorDetail, httpStatusCode, serverError) -> {
+                    (requestCode, errorCode, errorDesc, errorSource, errorTrace, httpStatusCode, serverError) -> {
                         Logger.e(funcName + "error-code=" + errorCode);
                         Logger.e(funcName + "error-desc=" + errorDesc);
-                        Logger.e(funcName + "error-source=" + serverErrorCode);
-                        Logger.e(funcName + "error-trace=" + serverErrorDetail);
+                        Logger.e(funcName + "error-source=" + errorSource);
+                        Logger.e(funcName + "error-trace=" + errorTrace);
                         Logger.e(funcName + "http-status-code=" + httpStatusCode);
                         Logger.e(funcName + "server-error=" + DsmnUtility.createServiceErrorLog(serverError));
 
@@ -956,7 +957,7 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
 
                         processNextPushQueue();
                     },
-                    (resultCode, result) -> {
+                    (requestCode, result) -> {
                         Logger.d(funcName + "reject elder's invitation success. elder-user-id=" + result.getElderUserId());
 
                         loadingData = false;
@@ -1006,7 +1007,7 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
         Logger.d(CLASSNAME, "setupRobotOwner", "user id=" + userId + ", robot serial no.=" + qrCodeResult.getText());
 
         DsmnServiceRequest req = new DsmnServiceRequest(this,
-                31315,
+                DsmnServiceHelper.SVR_REQ_CODE_USER_SETUP_ROBOT_OWNER,
                 "3.1.10",
                 this.user.getCurrentExtUserId(),
                 this.user.getUserDetail().getCurrentUserTokenType(),
@@ -1015,11 +1016,11 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
         this.loadingData = true;
         DsmnUsersServiceV1d1.setupRobotOwner(req, new DsmnServiceApiErrorCallback() {
             @Override
-            public void onCallServiceFail(int resultCode, String errorCode, String errorDesc, String serverErrorCode, String serverErrorDetail, int httpStatusCode, DsmnServiceError serverError) {
+            public void onCallServiceFail(int requestCode, String errorCode, String errorDesc, String errorSource, String errorTrace, int httpStatusCode, DsmnServiceError serverError) {
                 Logger.e(CLASSNAME, "setupRobotOwner", "error-code=" + errorCode);
                 Logger.e(CLASSNAME, "setupRobotOwner", "error-desc=" + errorDesc);
-                Logger.e(CLASSNAME, "setupRobotOwner", "error-source=" + serverErrorCode);
-                Logger.e(CLASSNAME, "setupRobotOwner", "error-trace=" + serverErrorDetail);
+                Logger.e(CLASSNAME, "setupRobotOwner", "error-source=" + errorSource);
+                Logger.e(CLASSNAME, "setupRobotOwner", "error-trace=" + errorTrace);
                 Logger.e(CLASSNAME, "setupRobotOwner", "http-status-code=" + httpStatusCode);
                 Logger.e(CLASSNAME, "setupRobotOwner", "server-error=" + DsmnUtility.createServiceErrorLog(serverError));
 
@@ -1032,7 +1033,7 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
         },
         new DsmnUsersSetupRobotOwnerCallback() {
             @Override
-            public void onUserSetupRobotOwner(int resultCode, DsmnUserSetupRobotOwnerResult result) {
+            public void onUserSetupRobotOwner(int requestCode, DsmnUserSetupRobotOwnerResult result) {
                 Logger.d("setupRobotOwnersetup robot owner success.");
 
                 loadingData = false;
