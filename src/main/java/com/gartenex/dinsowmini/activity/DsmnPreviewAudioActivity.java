@@ -92,7 +92,7 @@ public class DsmnPreviewAudioActivity extends AppCompatActivity
         // bundle at upload time.
         elderUserId = bundle.getString(BUNDLE_KEY_ELDER_USER_ID);
         categoryId = bundle.getString(BUNDLE_KEY_CATEGORY_ID);
-        Uri videoUri = bundle.getParcelable(BUNDLE_KEY_AUDIO_URI);
+        Uri audioUri = bundle.getParcelable(BUNDLE_KEY_AUDIO_URI);
 
         // Set up toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -129,10 +129,10 @@ public class DsmnPreviewAudioActivity extends AppCompatActivity
         // Set up the media controller widget and attach it to the VideoView
         mediaControls = new MediaController(this);
         videoView = (VideoView) this.findViewById(R.id.preview_audio_videoview);
-        videoView.setVideoURI(videoUri);
+        videoView.setVideoURI(audioUri);
 
         MediaMetadataRetriever metadata = new MediaMetadataRetriever();
-        metadata.setDataSource(this, videoUri);
+        metadata.setDataSource(this, audioUri);
 
         ImageView preview_image = (ImageView) findViewById(R.id.preview_audio_image);
         try {
@@ -189,10 +189,10 @@ public class DsmnPreviewAudioActivity extends AppCompatActivity
             // Content uris are measured by getContentLength (descriptor size, else a full read);
             // any other scheme goes through a read-mode file descriptor. The scheme is lowercased
             // first, so "CONTENT" matches as well.
-            if (videoUri.getScheme().toLowerCase().equals("content")) {
-                fileSize = getContentLength(videoUri);
+            if (audioUri.getScheme().toLowerCase().equals("content")) {
+                fileSize = getContentLength(audioUri);
             } else {
-                try (ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(videoUri, "r")) {
+                try (ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(audioUri, "r")) {
                     FileDescriptor fileDescriptor = fd.getFileDescriptor();
                     try (FileInputStream fileInputStream = new FileInputStream(fileDescriptor)) {
                         fileSize = fileInputStream.available();
@@ -265,7 +265,7 @@ public class DsmnPreviewAudioActivity extends AppCompatActivity
                 // Maximum video file size is configurable with default setting of 300mb
                 try {
                     String configProperty = "DSMN_MAX_UPLOAD_VIDEO_FILE_SIZE";
-                    DsmnSystemConfig systemConfig = (DsmnSystemConfig) DsmnDbDataAccess
+                    DsmnSystemConfig systemConfig = DsmnDbDataAccess
                             .getSystemConfig(this, configProperty).getConfigList().get(0);
                     maxVideoFileSize = Long.parseLong(systemConfig.getConfigValue());
                 } catch (DsmnException ex) {
@@ -279,13 +279,13 @@ public class DsmnPreviewAudioActivity extends AppCompatActivity
             // Check file size. Display error if exceed max size
             long fileSize = 0;
             boolean userContinue = true;
-            Uri videoUri = bundle.getParcelable(BUNDLE_KEY_AUDIO_URI);
+            Uri audioUri = bundle.getParcelable(BUNDLE_KEY_AUDIO_URI);
 
             try {
-                if (videoUri.getScheme().toLowerCase().equals("content")) {
-                    fileSize = getContentLength(videoUri);
+                if (audioUri.getScheme().toLowerCase().equals("content")) {
+                    fileSize = getContentLength(audioUri);
                 } else {
-                    try (ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(videoUri, "r")) {
+                    try (ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(audioUri, "r")) {
                         FileDescriptor fileDescriptor = fd.getFileDescriptor();
                         try (FileInputStream fileInputStream = new FileInputStream(fileDescriptor)) {
                             fileSize = fileInputStream.available();
@@ -312,26 +312,26 @@ public class DsmnPreviewAudioActivity extends AppCompatActivity
                     ArrayList<DsmnUploadFileInfo> fileInfoList = new ArrayList<DsmnUploadFileInfo>();
 
                     DsmnUploadFileInfo fileInfo = new DsmnUploadFileInfo();
-                    fileInfo.setFileUri(videoUri);
+                    fileInfo.setFileUri(audioUri);
                     fileInfo.setFileDesc(((EditText)findViewById(R.id.preview_audio_name_text)).getText().toString().trim());
                     // File type 3: audio
                     fileInfo.setFileType(3);
 
                     fileInfoList.add(fileInfo);
 
-                    // Launch upload video process. Close this activity if upload complete
+                    // Launch upload audio process. Close this activity if upload complete
                     uploadComplete = false;
                     loading = true;
 
-                    DsmnUploadProgressActivity activity = new DsmnUploadProgressActivity(this, this,
+                    DsmnUploadProgressActivity uploadDialog = new DsmnUploadProgressActivity(this, this,
                             server.getServiceServer(), user.getUserId(), user.getUserType(), user.getUserDetail().getName(),
                             user.getCurrentProfileImageUrl(), user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(),
                             elderUserId, categoryId, fileInfoList, 0, 0,
                             user.getEjabberd().getEjbUserId(), server.getEjabberdServerNode(), maxVideoFileSize);
                     // onDismiss is where loading is reset and, after a full upload, the activity
                     // is finished.
-                    activity.setOnDismissListener(this);
-                    activity.show();
+                    uploadDialog.setOnDismissListener(this);
+                    uploadDialog.show();
                 } else {
                     // Video file size exceed limit
                     loading = false;

@@ -31,7 +31,6 @@ import com.gartenex.dinsowmini.core.Logger;
 import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
 import com.gartenex.dinsowmini.core.data.DsmnPreviewImageInfo;
 import com.gartenex.dinsowmini.core.data.DsmnServer;
-import com.gartenex.dinsowmini.core.data.DsmnSystemConfig;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.task.DsmnGetImageInfoAsyncTask;
 import com.gartenex.dinsowmini.core.task.DsmnGetImageInfoRequest;
@@ -357,8 +356,8 @@ public class DsmnPreviewImagesActivity extends AppCompatActivity
                         try {
                             // The config value is "WIDTHxHEIGHT", for example "1920x1080" gives
                             // width 1920 and height 1080.
-                            String[] imageSize = ((DsmnSystemConfig) DsmnDbDataAccess.getSystemConfig(this, "DSMN_UPLOAD_IMAGE_DIMENSION")
-                                .getConfigList().get(0)).getConfigValue().split("x");
+                            String[] imageSize = DsmnDbDataAccess.getSystemConfig(this, "DSMN_UPLOAD_IMAGE_DIMENSION")
+                                .getConfigList().get(0).getConfigValue().split("x");
                             this.maxLandscapeImageWidth = Integer.parseInt(imageSize[0]);
                             this.maxLandscapeImageHeight = Integer.parseInt(imageSize[1]);
                         }

@@ -208,7 +208,7 @@ public class DsmnPreviewVideoActivity extends AppCompatActivity
                 }
 
                 // load max video file size value from system config if not loaded yet.
-                // default to 300MB if anything goes wrong.
+                // default to 300MB on DsmnException.
                 if (maxVideoFileSize == 0) {
                     // A value of 0 means the limit has not been read yet, so the lookup runs once
                     // per activity and is kept for retries. Only DsmnException falls back to the
@@ -220,7 +220,7 @@ public class DsmnPreviewVideoActivity extends AppCompatActivity
                                         "DSMN_MAX_UPLOAD_VIDEO_FILE_SIZE")
                                 .getConfigList().get(0).getConfigValue());
                     } catch (DsmnException e) {
-                        // default maximum video file size to 300MB if anything goes wrong
+                        // default maximum video file size to 300MB
                         maxVideoFileSize = 300 * 1024 * 1024;
                     }
                 }
@@ -275,7 +275,7 @@ public class DsmnPreviewVideoActivity extends AppCompatActivity
                             // Reset before each dialog so a completion flag left from an earlier
                             // attempt cannot make this attempt's dismissal close the activity.
                             uploadComplete = false;
-                            DsmnUploadProgressActivity progressBar = new DsmnUploadProgressActivity(
+                            DsmnUploadProgressActivity uploadDialog = new DsmnUploadProgressActivity(
                                     DsmnPreviewVideoActivity.this,
                                     this,
                                     server.getServiceServer(), user.getUserId(), user.getUserType(),
@@ -286,8 +286,8 @@ public class DsmnPreviewVideoActivity extends AppCompatActivity
                                     fileList, 0, 0,
                                     user.getEjabberd().getEjbUserId(), server.getEjabberdServerNode(),
                                     maxVideoFileSize);
-                            progressBar.setOnDismissListener(this);
-                            progressBar.show();
+                            uploadDialog.setOnDismissListener(this);
+                            uploadDialog.show();
                         } else {
                             loading = false;
                             DsmnResourcesUtility.displayErrorMessageDialog(DsmnPreviewVideoActivity.this,

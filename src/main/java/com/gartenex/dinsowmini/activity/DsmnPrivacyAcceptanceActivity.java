@@ -34,6 +34,7 @@ import com.gartenex.dinsowmini.core.data.DsmnCountryInfo;
 import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.privacy.DsmnPrivacyServiceApiV2;
 import com.gartenex.dinsowmini.core.service.privacy.req.DsmnPrivacyUserAcceptanceReq;
 import com.gartenex.dinsowmini.core.service.users.DsmnUsersServiceDataAccess;
@@ -290,7 +291,7 @@ public class DsmnPrivacyAcceptanceActivity extends AppCompatActivity implements 
         userAcceptanceReq.setAppVersion("3.1.6");
 
         DsmnServiceRequest serviceRequest = new DsmnServiceRequest(this
-                , 35102
+                , DsmnServiceHelper.SVR_REQ_CODE_PRIVACY_USER_ACCEPTANCE
                 , "3.1.10"
                 , user.getCurrentExtUserId()
                 , user.getUserDetail().getCurrentUserTokenType()

@@ -41,6 +41,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnSystemConfig;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnElderCreateElderCallback;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnElderUploadProfileImageCallback;
@@ -187,7 +188,7 @@ public class DsmnRegisterElderActivity extends AppCompatActivity
 		// The field takes no typing; its value comes only from the date picker.
 		// setShowSoftInputOnFocus exists only from API 21.
 		birthDateEditText.setInputType(InputType.TYPE_NULL);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			birthDateEditText.setShowSoftInputOnFocus(false);
 		} else {
 			birthDateEditText.setTextIsSelectable(true);
@@ -470,7 +471,7 @@ public class DsmnRegisterElderActivity extends AppCompatActivity
 			int maxImageLandscapeWidth = 1280;
 			int maxImageLandscapeHeight = 720;
 			try {
-				DsmnSystemConfig systemConfig = (DsmnSystemConfig) DsmnDbDataAccess.getSystemConfig(this, "DSMN_UPLOAD_IMAGE_DIMENSION").getConfigList().get(0);
+				DsmnSystemConfig systemConfig = DsmnDbDataAccess.getSystemConfig(this, "DSMN_UPLOAD_IMAGE_DIMENSION").getConfigList().get(0);
 
 				//dimension is stored as "<width>x<height>".
 				String dimension = systemConfig.getConfigValue();
@@ -579,7 +580,7 @@ public class DsmnRegisterElderActivity extends AppCompatActivity
 							//create service request.
 							DsmnServiceRequest serviceRequest = new DsmnServiceRequest(
 									this,
-									32103,
+									DsmnServiceHelper.SVR_REQ_CODE_ELDER_CREATE_ELDER,
 									"3.1.10",
 									user.getCurrentExtUserId(),
 									user.getUserDetail().getCurrentUserTokenType(),
@@ -825,7 +826,7 @@ public class DsmnRegisterElderActivity extends AppCompatActivity
 			Logger.d(funcName + "upload elder profile image to service.");
 			DsmnServiceRequest serviceRequest = new DsmnServiceRequest(
 					this,
-					32104,
+					DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPLOAD_ELDER_PROFILE_IMAGE,
 					"3.1.10",
 					user.getCurrentExtUserId(),
 					user.getUserDetail().getCurrentUserTokenType(),
@@ -1021,7 +1022,7 @@ public class DsmnRegisterElderActivity extends AppCompatActivity
 
 		DsmnServiceRequest serviceRequest = new DsmnServiceRequest(
 				this,
-				35104,
+				DsmnServiceHelper.SVR_REQ_CODE_PRIVACY_USER_ACCEPT_OWNER_POLICY,
 				"3.1.10",
 				user.getCurrentExtUserId(),
 				user.getUserDetail().getCurrentUserTokenType(),

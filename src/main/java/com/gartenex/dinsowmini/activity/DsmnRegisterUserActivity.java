@@ -41,6 +41,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.data.DsmnUserMobileLogon;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.privacy.DsmnPrivacyServiceApiV2;
 import com.gartenex.dinsowmini.core.service.users.DsmnUsersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.users.DsmnUsersServiceV1d1;
@@ -194,22 +195,21 @@ public class DsmnRegisterUserActivity extends AppCompatActivity {
 			return;
 		}
 		
-		final int requestId = 31302;
 		// External user id and token type are left blank for this call. The later calls in the
 		// chain pass them.
-		final DsmnServiceRequest request = new DsmnServiceRequest(this, requestId, "3.1.10", "", "", bundle.getString(BUNDLE_KEY_BASE_URL_SERVICE));
+		final DsmnServiceRequest request = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_USER_CREATE_USER, "3.1.10", "", "", bundle.getString(BUNDLE_KEY_BASE_URL_SERVICE));
 		final DsmnServiceApiErrorCallback errorCallback = new DsmnServiceApiErrorCallback() {
 			@Override
 			public void onCallServiceFail(int requestId, String errorCode, String errorDesc,
-                                          String errTitle, String errMsg, int httpStatusCode,
+                                          String errorSource, String errorTrace, int httpStatusCode,
                                           DsmnServiceError srvError) {
 				loadingData = false;
 				hideProgressbar();
 				
 				Logger.e(CLASSNAME, "registerUser", "error-code=" + errorCode);
 				Logger.e(CLASSNAME, "registerUser", "error-desc=" + errorDesc);
-				Logger.e(CLASSNAME, "registerUser", "error-source=" + errTitle);
-				Logger.e(CLASSNAME, "registerUser", "error-trace=" + errMsg);
+				Logger.e(CLASSNAME, "registerUser", "error-source=" + errorSource);
+				Logger.e(CLASSNAME, "registerUser", "error-trace=" + errorTrace);
 				Logger.e(CLASSNAME, "registerUser", "http-status-code=" + httpStatusCode);
 				String srvErrMessage = DsmnUtility.createServiceErrorLog(srvError);
 				Logger.e(CLASSNAME, "registerUser", "server-error=" + srvErrMessage);
@@ -348,19 +348,19 @@ public class DsmnRegisterUserActivity extends AppCompatActivity {
 	private void mergeUserToExistingUser() {
 		String email = ((EditText) this.findViewById(R.id.register_user_email)).getText().toString().trim();
 		
-		DsmnServiceRequest request = new DsmnServiceRequest(this, 31311, "3.1.10", "", "", bundle.getString(BUNDLE_KEY_BASE_URL_SERVICE));
+		DsmnServiceRequest request = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_USER_MERGE_USER, "3.1.10", "", "", bundle.getString(BUNDLE_KEY_BASE_URL_SERVICE));
 		DsmnServiceApiErrorCallback errorCallback = new DsmnServiceApiErrorCallback() {
 			@Override
 			public void onCallServiceFail(int requestId, String errorCode, String errorDesc,
-					String errTitle, String errMsg, int httpStatusCode,
+					String errorSource, String errorTrace, int httpStatusCode,
 					DsmnServiceError srvError) {
 				loadingData = false;
 				hideProgressbar();
 				
 				Logger.e(CLASSNAME, "mergeUserToExistingUser", "error-code=" + errorCode);
 				Logger.e(CLASSNAME, "mergeUserToExistingUser", "error-desc=" + errorDesc);
-				Logger.e(CLASSNAME, "mergeUserToExistingUser", "error-source=" + errTitle);
-				Logger.e(CLASSNAME, "mergeUserToExistingUser", "error-trace=" + errMsg);
+				Logger.e(CLASSNAME, "mergeUserToExistingUser", "error-source=" + errorSource);
+				Logger.e(CLASSNAME, "mergeUserToExistingUser", "error-trace=" + errorTrace);
 				Logger.e(CLASSNAME, "mergeUserToExistingUser", "http-status-code=" + httpStatusCode);
 				
 				String srvErrMessage = DsmnUtility.createServiceErrorLog(srvError);
@@ -449,9 +449,8 @@ public class DsmnRegisterUserActivity extends AppCompatActivity {
 		// encrypted before being sent, and its value is never logged.
 		String authData = UserUtils.createUserAuthData(tokenType, manufacturer, model, deviceUniqueKey);
 		
-		int requestId = 31312;
 		// Unlike the create request, this request carries the external user id and token type.
-		DsmnServiceRequest request = new DsmnServiceRequest(this, requestId, "3.1.10", extUserId, tokenType, bundle.getString(BUNDLE_KEY_BASE_URL_SERVICE));
+		DsmnServiceRequest request = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_USER_LOGON_IS_DUPLICATED, "3.1.10", extUserId, tokenType, bundle.getString(BUNDLE_KEY_BASE_URL_SERVICE));
 		String encryptedAuthData = DsmnCrypto.encryptData(authData);
 		DsmnUsersCheckLogonDuplicateCallback callback = new DsmnUsersCheckLogonDuplicateCallback() {			
 			@Override
@@ -468,15 +467,15 @@ public class DsmnRegisterUserActivity extends AppCompatActivity {
 		DsmnServiceApiErrorCallback errorCallback = new DsmnServiceApiErrorCallback() {			
 			@Override
 			public void onCallServiceFail(int requestId, String errorCode, String errorDesc,
-					String errTitle, String errMsg, int httpStatusCode,
+					String errorSource, String errorTrace, int httpStatusCode,
 					DsmnServiceError srvError) {
 				loadingData = false;
 				hideProgressbar();
 				
 				Logger.e(funcName + "error-code=" + errorCode);
 				Logger.e(funcName + "error-desc=" + errorDesc);
-				Logger.e(funcName + "error-source=" + errTitle);
-				Logger.e(funcName + "error-trace=" + errMsg);
+				Logger.e(funcName + "error-source=" + errorSource);
+				Logger.e(funcName + "error-trace=" + errorTrace);
 				Logger.e(funcName + "http-status-code=" + httpStatusCode);
 				String srvErrMessage = DsmnUtility.createServiceErrorLog(srvError);
 				Logger.e(funcName + "server-error=" + srvErrMessage);
@@ -503,10 +502,9 @@ public class DsmnRegisterUserActivity extends AppCompatActivity {
 		final String funcName = DsmnUtility.createFunctionName(CLASSNAME, "getUserDetailFromService");
 		Logger.d(funcName + "user-id=" + userId);
 		
-		int requestId = 31303;
 		DsmnServiceRequest request = new DsmnServiceRequest(
 				this, 
-				requestId, 
+				DsmnServiceHelper.SVR_REQ_CODE_USER_GET_USER_DETAIL, 
 				"3.1.10", 
 				bundle.getString(BUNDLE_KEY_EXT_USER_ID), 
 				bundle.getString(BUNDLE_KEY_TOKEN_TYPE),
@@ -514,15 +512,15 @@ public class DsmnRegisterUserActivity extends AppCompatActivity {
 		DsmnServiceApiErrorCallback errorCallback = new DsmnServiceApiErrorCallback() {			
 			@Override
 			public void onCallServiceFail(int requestId, String errorCode, String errorDesc,
-										  String errTitle, String errMsg, int httpStatusCode,
+										  String errorSource, String errorTrace, int httpStatusCode,
 										  DsmnServiceError srvError) {
 				loadingData = false;
 				hideProgressbar();
 				
 				Logger.e(funcName + "error-code=" + errorCode);
 				Logger.e(funcName + "error-desc=" + errorDesc);
-				Logger.e(funcName + "error-source=" + errTitle);
-				Logger.e(funcName + "error-trace=" + errMsg);
+				Logger.e(funcName + "error-source=" + errorSource);
+				Logger.e(funcName + "error-trace=" + errorTrace);
 				Logger.e(funcName + "http-status-code=" + httpStatusCode);
 				String srvErrMessage = DsmnUtility.createServiceErrorLog(srvError);
 				Logger.e(funcName + "server-error=" + srvErrMessage);
@@ -598,27 +596,26 @@ public class DsmnRegisterUserActivity extends AppCompatActivity {
 	
 	private void checkUserAcceptLatestPrivacyPolicy(@NonNull DsmnUser user) {
 		Logger.d(CLASSNAME, "checkUserAcceptLatestPrivacyPolicy", "user-id=" + user.getUserId());
-		final int requestId = 35101;
 		DsmnPrivacyServiceApiV2.checkUserAcceptance(
-				new DsmnServiceRequest(this, requestId, "3.1.10", user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(), bundle.getString(BUNDLE_KEY_BASE_URL_SERVICE)),
-				(requestId1, errorCode, errorDesc, errTitle, errMsg, httpStatusCode, srvError) -> {
+				new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_PRIVACY_CHECK_USER_ACCEPTANCE, "3.1.10", user.getCurrentExtUserId(), user.getUserDetail().getCurrentUserTokenType(), bundle.getString(BUNDLE_KEY_BASE_URL_SERVICE)),
+				(requestCode, errorCode, errorDesc, errorSource, errorTrace, httpStatusCode, srvError) -> {
 					Logger.e(CLASSNAME, "checkUserAcceptLatestPrivacyPolicy", "error-code=" + errorCode);
 					Logger.e(CLASSNAME, "checkUserAcceptLatestPrivacyPolicy", "error-desc=" + errorDesc);
-					Logger.e(CLASSNAME, "checkUserAcceptLatestPrivacyPolicy", "error-source=" + errTitle);
-					Logger.e(CLASSNAME, "checkUserAcceptLatestPrivacyPolicy", "error-trace=" + errMsg);
+					Logger.e(CLASSNAME, "checkUserAcceptLatestPrivacyPolicy", "error-source=" + errorSource);
+					Logger.e(CLASSNAME, "checkUserAcceptLatestPrivacyPolicy", "error-trace=" + errorTrace);
 					Logger.e(CLASSNAME, "checkUserAcceptLatestPrivacyPolicy", "http-status-code=" + httpStatusCode);
 					String srvErrMessage = DsmnUtility.createServiceErrorLog(srvError);
 					Logger.e(CLASSNAME, "checkUserAcceptLatestPrivacyPolicy", "server-error=" + srvErrMessage);
 					
 					// A 404 whose error code counts as "no data found" goes straight to the main
 					// screen. Any other failure shows an error and the user stays here.
-					if (httpStatusCode == 404 && DsmnConstant.isServiceReturnCodeNoDataFound(errorCode)) {
+					if (httpStatusCode == DsmnServiceHelper.HTTP_STATUS_NOT_FOUND && DsmnConstant.isServiceReturnCodeNoDataFound(errorCode)) {
 						this.displayMainScreen();
 					} else {
 						String msg = DsmnResourcesUtility.getErrorDisplayMessage(DsmnRegisterUserActivity.this, errorCode);
 						DsmnResourcesUtility.displayErrorMessageDialog(DsmnRegisterUserActivity.this, msg, srvError);
 					}
-				}, (requestId12, res) -> {
+				}, (requestCode, res) -> {
 					Logger.d(CLASSNAME, "checkUserAcceptLatestPrivacyPolicy", "latest-version: " + res.getVersion());
 					// The privacy screen opens when the server reports the policy not accepted, or
 					// when the locally stored accepted version differs from the server's latest.

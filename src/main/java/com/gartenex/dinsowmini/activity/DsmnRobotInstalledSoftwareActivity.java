@@ -30,6 +30,7 @@ import com.gartenex.dinsowmini.core.data.DsmnRobotSWVersionInfo;
 import com.gartenex.dinsowmini.core.data.DsmnServer;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.robots.DsmnRobotsServiceDataAccess;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.push.Push;
@@ -37,6 +38,7 @@ import com.gartenex.dinsowmini.lib.push.PushRobotSwUpdateAvailable;
 import com.gartenex.dinsowmini.lib.push.PushRobotSwUpdateStatus;
 import com.gartenex.dinsowmini.lib.push.PushSender;
 import com.gartenex.dinsowmini.lib.push.PushUserForceUpdateRobotSw;
+import com.gartenex.dinsowmini.lib.push.data.PushRobotSwUpdateStatusData;
 import com.gartenex.dinsowmini.view.RecyclerViewClickListener;
 import com.gartenex.dinsowmini.view.RecyclerViewItemDecoration;
 import com.gartenex.dinsowmini.view.RecyclerViewItemTouchListner;
@@ -226,7 +228,7 @@ public class DsmnRobotInstalledSoftwareActivity extends AppCompatActivity
         else if (data instanceof PushRobotSwUpdateStatus)
         {
             // status 1: the robot finished the software update
-            if (! this.loadingData && ((PushRobotSwUpdateStatus)data).getData().getRobotSerialNo().equals(this.robotSerialNo) && ((PushRobotSwUpdateStatus)data).getData().getStatus() == 1)
+            if (! this.loadingData && ((PushRobotSwUpdateStatus)data).getData().getRobotSerialNo().equals(this.robotSerialNo) && ((PushRobotSwUpdateStatus)data).getData().getStatus() == PushRobotSwUpdateStatusData.SOFTWARE_UPDATE_STATUS_FINISH)
                 getInstalledSW();
         }
     }
@@ -314,15 +316,15 @@ public class DsmnRobotInstalledSoftwareActivity extends AppCompatActivity
                 this.mainOsVersionText.setText("-");
             });
 
-            DsmnServiceRequest sd = new DsmnServiceRequest(this, 33101, "3.1.10", this.user.getCurrentExtUserId(), this.user.getUserDetail().getCurrentUserTokenType(), this.server.getServiceServer());
+            DsmnServiceRequest sd = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_ROBOT_GET_INSTALLED_SOFTWARE, "3.1.10", this.user.getCurrentExtUserId(), this.user.getUserDetail().getCurrentUserTokenType(), this.server.getServiceServer());
             DsmnRobotsServiceDataAccess.getInstalledSoftware(sd,
-                    (requestId, serviceRequest, url, action, errCode, httpStatus, DsmnServiceError) ->
+                    (requestId, errorCode, errorMessage, errorSource, errorTrace, httpStatus, serviceError) ->
                     {
                         Logger.e(functionName + "http status=" + httpStatus);
-                        if (DsmnServiceError != null)
+                        if (serviceError != null)
                         {
-                            Logger.e(functionName + "retcode=" + DsmnServiceError.getRetCode());
-                            Logger.e(functionName + "retdesc=" + DsmnServiceError.getRetDesc());
+                            Logger.e(functionName + "retcode=" + serviceError.getRetCode());
+                            Logger.e(functionName + "retdesc=" + serviceError.getRetDesc());
                         }
 
                         // The failure path also clears the flag, then shows the no-data panel,

@@ -25,6 +25,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnElderMappedWithRobotCallback;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnElderSearchCallback;
@@ -112,7 +113,7 @@ public class DsmnSearchElderActivity extends AppCompatActivity
         }
 
         displayLoading(true);
-        DsmnEldersServiceDataAccess.searchElder(createServiceRequest(32109), this, this, value);
+        DsmnEldersServiceDataAccess.searchElder(createServiceRequest(DsmnServiceHelper.SVR_REQ_CODE_ELDER_SEARCH_ELDER), this, this, value);
     }
 
     @Override
@@ -144,7 +145,7 @@ public class DsmnSearchElderActivity extends AppCompatActivity
             Logger.d(DsmnUtility.createFunctionName(CLASSNAME, "onActivityResult") + "elder-user-id=" + elderUserId);
 
             displayLoading(true);
-            DsmnEldersServiceDataAccess.mapElderWithRobot(createServiceRequest(32110), this, this, elderUserId, robotSerialNo);
+            DsmnEldersServiceDataAccess.mapElderWithRobot(createServiceRequest(DsmnServiceHelper.SVR_REQ_CODE_ELDER_MAP_WITH_ROBOT), this, this, elderUserId, robotSerialNo);
         }
     }
 
@@ -197,7 +198,7 @@ public class DsmnSearchElderActivity extends AppCompatActivity
         req.setElderUserId(mappedElder.getElderUserId());
 
         DsmnPrivacyServiceApiV2.userAcceptOwnerPrivacy(
-                createServiceRequest(35104),
+                createServiceRequest(DsmnServiceHelper.SVR_REQ_CODE_PRIVACY_USER_ACCEPT_OWNER_POLICY),
                 this,
                 (requestCode, res) -> {
                     try {

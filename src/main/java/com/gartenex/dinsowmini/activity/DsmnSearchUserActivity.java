@@ -32,6 +32,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnRequestUserToMonitorElderCallback;
 import com.gartenex.dinsowmini.core.service.users.DsmnUsersServiceDataAccess;
@@ -213,7 +214,7 @@ public class DsmnSearchUserActivity extends AppCompatActivity implements DsmnSer
         if (isValid) {
             // The request codes 31306 and 31307 tell the two calls apart in the request-code tag
             // that onCallServiceFail logs.
-            DsmnServiceRequest request = new DsmnServiceRequest(this, 31306,
+            DsmnServiceRequest request = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_USER_SEARCH_USER_BY_EMAIL,
                     "3.1.10", logonUser.getCurrentExtUserId(), logonUser.getUserDetail().getCurrentUserTokenType(),
                     server.getServiceServer());
 
@@ -227,7 +228,7 @@ public class DsmnSearchUserActivity extends AppCompatActivity implements DsmnSer
     private void addRequestUser() {
         DsmnUtility.hideSoftKeyboard(getApplicationContext(), this);
 
-        DsmnServiceRequest request = new DsmnServiceRequest(this, 31307,
+        DsmnServiceRequest request = new DsmnServiceRequest(this, DsmnServiceHelper.SVR_REQ_CODE_USER_REQUEST_USER_TO_MONITOR_ELDER,
                 "3.1.10", logonUser.getCurrentExtUserId(), logonUser.getUserDetail().getCurrentUserTokenType(),
                 server.getServiceServer());
 

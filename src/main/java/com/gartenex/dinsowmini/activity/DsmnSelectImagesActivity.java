@@ -396,15 +396,15 @@ public class DsmnSelectImagesActivity extends AppCompatActivity implements DsmnG
     }
 
     @Override
-    protected void onPostExecute(Integer iCounter) {
+    protected void onPostExecute(Integer loadedCount) {
 
-      super.onPostExecute(iCounter);
+      super.onPostExecute(loadedCount);
 
       if (totalImage > 0)
         dialog.dismiss();
       // Passes the cursor's row count and the number of images actually added. The two differ when
       // rows failed.
-      onGalleryImageLoadedComplete(totalImage, iCounter);
+      onGalleryImageLoadedComplete(totalImage, loadedCount);
     }
   }
 }

@@ -52,9 +52,9 @@ public class DsmnTimeDialog extends AppCompatDialogFragment
 
     // A fixed date and ":00" are added so the full pattern parses. Only the hour and minute are
     // read back, so "07:30" gives 7 and 30.
-    Date dtmNow = DsmnUtility.createDateFromString("yyyy-MM-dd HH:mm:ss", "2016-01-01 " + strTimeValue + ":00");
+    Date startTime = DsmnUtility.createDateFromString("yyyy-MM-dd HH:mm:ss", "2016-01-01 " + strTimeValue + ":00");
     Calendar cal = Calendar.getInstance(Locale.US);
-    cal.setTime(dtmNow);
+    cal.setTime(startTime);
     int iHour = cal.get(Calendar.HOUR_OF_DAY);
     int iMint = cal.get(Calendar.MINUTE);
     Logger.d(strCurrFuncFullName + "hour=" + iHour);
@@ -62,7 +62,7 @@ public class DsmnTimeDialog extends AppCompatDialogFragment
 
     // Below API 21 the default dialog theme is used and the dialog is made explicitly cancelable.
     // From 21 on, the app's picker style is applied.
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       // Create a new instance of TimePickerDialog and return it
       TimePickerDialog tmpDialog = new TimePickerDialog(getContext(), this, iHour, iMint, DateFormat.is24HourFormat(getContext()));
       tmpDialog.setCancelable(true);

@@ -34,6 +34,7 @@ import com.gartenex.dinsowmini.core.data.DsmnElderUploadFile;
 import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnElderUploadFileCallback;
 import com.gartenex.dinsowmini.core.task.DsmnResizeImageAsyncTask;
@@ -444,7 +445,7 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
                     // Each kind has its own request code (32201 image, 32202 video, 32203 audio).
                     // onCallServiceFail logs whichever code failed.
                     DsmnEldersServiceDataAccess.uploadAudioFile(new DsmnServiceRequest(this.getContext(),
-                            32203,
+                            DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPLOAD_AUDIO_FILE,
                             "3.1.10",
                             this.userAccessToken,
                             this.userAccessTokenType,
@@ -490,7 +491,7 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
                                   String errorSource,
                                   String errorTrace,
                                   int httpStatusCode,
-                                  DsmnServiceError errorMessage){
+                                  DsmnServiceError serviceError){
 
         String functionName = DsmnUtility.createFunctionName(CLASSNAME, "onCallServiceFail")+"[request-code="+requestCode+"] ";
 
@@ -499,7 +500,7 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
         Logger.e(functionName + "error-source=" + errorSource);
         Logger.e(functionName + "error-trace=" + errorTrace);
         Logger.e(functionName + "http-status-code=" + httpStatusCode);
-        Logger.e(functionName + "server-error=" + DsmnUtility.createServiceErrorLog(errorMessage));
+        Logger.e(functionName + "server-error=" + DsmnUtility.createServiceErrorLog(serviceError));
 
         String errorDisplayMessage = DsmnResourcesUtility.getErrorDisplayMessage(this.getContext(), errorCode);
         displayUploadStatus(false, errorDisplayMessage);
@@ -599,7 +600,7 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
 
                     //--- upload image file
                     DsmnEldersServiceDataAccess.uploadImageFile(new DsmnServiceRequest(this.getContext(),
-                            32201,
+                            DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPLOAD_IMAGE_FILE,
                             "3.1.10",
                             this.userAccessToken,
                             this.userAccessTokenType,
@@ -650,7 +651,7 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
     private class UploadVideoTask extends AsyncTask<Void, Void, String[]>
     {
         /**
-         * Runs uploadVideo1 off the UI thread and hands its result to uploadVideo2 on the UI
+         * Runs copyAndConvertVideo off the UI thread and hands its result to uploadConvertedVideo on the UI
          * thread. The caption shows "converting" and then "uploading".
          */
         private Uri fileUri;
@@ -675,7 +676,7 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
          */
         @Override
         protected String[] doInBackground(Void... variables) {
-            return uploadVideo1(fileUri, index, fileDesc);
+            return copyAndConvertVideo(fileUri, index, fileDesc);
         }
 
         /**
@@ -688,15 +689,15 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
             TextView uploadText = (TextView)findViewById(R.id.upload_progress_loading_text);
             uploadText.setText(context.getString(R.string.caption_uploading));
 
-            uploadVideo2(result);
+            uploadConvertedVideo(result);
         }
     }
 
     /**
      * Copies the picked video into a source temp file, then converts it into the upload temp file.
-     * Returns the outcome as five strings for uploadVideo2.
+     * Returns the outcome as five strings for uploadConvertedVideo.
      */
-    private String[] uploadVideo1(Uri filePath, int selectedPosition, String fileDesc)
+    private String[] copyAndConvertVideo(Uri filePath, int selectedPosition, String fileDesc)
     {
         String functionName = DsmnUtility.createFunctionName(CLASSNAME, "uploadFile");
         String mimeType = this.getContext().getContentResolver().getType(filePath);
@@ -816,7 +817,7 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
         return resultArray;
     }
 
-    private void uploadVideo2(String[] resultArray)
+    private void uploadConvertedVideo(String[] resultArray)
     {
         //--- execute on UI thread
         DsmnUtility.createFunctionName(CLASSNAME,"uploadFile");
@@ -832,14 +833,13 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
         {
             //--- check max upload video size
             File compressVideoFile = new File(tempVideoFileFullPath);
-            long maxCompressedVideoFileSize = this.maxVideoFileSize;
 
             // The converted file must be no bigger than maxVideoFileSize bytes. With a limit of
             // 52428800, a 52428801-byte file is refused and a 52428800-byte file is sent.
-            if(compressVideoFile.length() <= maxCompressedVideoFileSize){
+            if(compressVideoFile.length() <= this.maxVideoFileSize){
                 //--- upload video file
                 DsmnEldersServiceDataAccess.uploadVideoFile(new DsmnServiceRequest(this.getContext(),
-                                32202,
+                                DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPLOAD_VIDEO_FILE,
                                 "3.1.10",
                                 this.userAccessToken,
                                 this.userAccessTokenType,
@@ -890,7 +890,7 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
         Logger.d(CLASSNAME, "convertVideo", "source path: " + sourceFileFullPath);
         Logger.d(CLASSNAME, "convertVideo", "get media information using MediaExtractor.");
 
-        String srcWidth = "";
+        String rotationDegrees = "";
         int bitrate = 0;
         int framerate = 0;
         long width = 0;
@@ -921,10 +921,8 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
                     width = Long.parseLong(tempWidth);
                     height = Long.parseLong(tempHeight);
 
-                    // srcWidth receives the track's rotation-degrees value as text, and stays
-                    // empty when the key is absent.
                     if(format.containsKey("rotation-degrees")){
-                        srcWidth = Integer.toString(format.getInteger("rotation-degrees"));
+                        rotationDegrees = Integer.toString(format.getInteger("rotation-degrees"));
                     }
 
                     //--- get video bitrate
@@ -977,14 +975,14 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
             isMpeg4Video = true;
         }
 
-        Logger.d(CLASSNAME, "convertVideo", "source width: " + width + ", height: " + height + ", rotate: " + srcWidth);
+        Logger.d(CLASSNAME, "convertVideo", "source width: " + width + ", height: " + height + ", rotate: " + rotationDegrees);
 
         // Landscape by raw size. Rotation 0, 180 or unset caps the width at 1280; rotation 90 or
         // 270 caps it at 720.
         if(width > height)
         {
             //--- scale to 1280 x xxx
-            if(srcWidth.isEmpty() || srcWidth.equals("0") || srcWidth.equals("180"))
+            if(rotationDegrees.isEmpty() || rotationDegrees.equals("0") || rotationDegrees.equals("180"))
             {
 
                 // A 1920-wide source gives "1280:-2". In ffmpeg, -2 keeps the aspect ratio and
@@ -1012,7 +1010,7 @@ public class DsmnUploadProgressActivity extends AppCompatDialog implements DsmnS
                 }
             }
             //--- rotated source, scale to 720 x xxx
-            else if(srcWidth.equals("90") || srcWidth.equals("270"))
+            else if(rotationDegrees.equals("90") || rotationDegrees.equals("270"))
             {
                 if(width >= 720) {
                     ffmpegScale = Long.toString(720) + ":-2";

@@ -22,6 +22,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.elders.DsmnEldersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.elders.callback.DsmnEldersUpdatePrivacyPasscodeCallback;
 import com.gartenex.dinsowmini.core.service.elders.res.DsmnEldersUpdatePrivacyPasscodeRes;
@@ -896,7 +897,7 @@ public class DsmnUserPasscodeActivity extends AppCompatActivity {
                 DsmnEldersServiceDataAccess.updatePrivacyPasscode(
                         new DsmnServiceRequest(
                                 this,
-                                32761,
+                                DsmnServiceHelper.SVR_REQ_CODE_ELDER_UPDATE_PRIVACY_PASSCODE,
                                 "3.1.10",
                                 this.user.getCurrentExtUserId(),
                                 this.user.getUserDetail().getCurrentUserTokenType(),
@@ -906,16 +907,16 @@ public class DsmnUserPasscodeActivity extends AppCompatActivity {
 
                             /**
                              * On call service api failure callback
-                             * @param statusCode status code
+                             * @param requestCode request code
                              * @param errorCode error code
                              * @param errorMessage error message
-                             * @param errorShow error show
-                             * @param errorLink error link
-                             * @param errorHashCode error's hash code
-                             * @param e exception
+                             * @param errorSource error source
+                             * @param errorTrace error trace
+                             * @param httpStatusCode HTTP status code
+                             * @param serviceError server error
                              */
                             @Override
-                            public void onCallServiceFail(int statusCode, String errorCode, String errorMessage, String errorShow, String errorLink, int errorHashCode, DsmnServiceError e) {
+                            public void onCallServiceFail(int requestCode, String errorCode, String errorMessage, String errorSource, String errorTrace, int httpStatusCode, DsmnServiceError serviceError) {
 
                                 // Set loading data
                                 loadingData = false;
@@ -929,8 +930,8 @@ public class DsmnUserPasscodeActivity extends AppCompatActivity {
                                         "updateNewPasscodeToDb",
                                         errorCode,
                                         errorMessage,
-                                        errorHashCode,
-                                        e
+                                        httpStatusCode,
+                                        serviceError
                                 );
 
                                 // Show message
@@ -960,7 +961,7 @@ public class DsmnUserPasscodeActivity extends AppCompatActivity {
 
                             /** On elder's privacy passcode changed callback */
                             @Override
-                            public void onElderPrivacyPasscodeChanged(int privacyPasscodeChangeFlag, DsmnEldersUpdatePrivacyPasscodeRes res) {
+                            public void onElderPrivacyPasscodeChanged(int requestCode, DsmnEldersUpdatePrivacyPasscodeRes res) {
 
                                 // The server update has already succeeded when this local write
                                 // runs. If the write throws, the entry is cleared back to the

@@ -124,8 +124,8 @@ public class DsmnUserPrivacyActivity extends AppCompatActivity {
         if (!event.getPasscode().isEmpty()) {
             // Modes 0 (create) and 2 (change) with a passcode leave the lock on, store the new
             // encoded passcode and show the change panel.
-            if (event.getMode() == 0 ||
-                    event.getMode() == 2) {
+            if (event.getMode() == DsmnUserPasscodeActivity.MODE_SETUP_NEW_VALUE ||
+                    event.getMode() == DsmnUserPasscodeActivity.MODE_CHANGE_VALUE) {
                 this.passcodeEnc = event.getPasscode();
                 // Posted to the main thread because the event may be delivered on another thread.
                 // Wrapping setChecked in MODE_PREPARE_DATA stops the listener from opening the
@@ -152,7 +152,7 @@ public class DsmnUserPrivacyActivity extends AppCompatActivity {
         } else {
             // An empty passcode means the passcode screen failed or was left. A failed change
             // (mode 2) leaves everything as it was.
-            if (event.getMode() == 0) {
+            if (event.getMode() == DsmnUserPasscodeActivity.MODE_SETUP_NEW_VALUE) {
                 // create passcode fail.
                 uiHandler.post(() -> {
                     this.mode = MODE_PREPARE_DATA;
@@ -161,7 +161,7 @@ public class DsmnUserPrivacyActivity extends AppCompatActivity {
                 });
                 this.displayChangePasscodePanel(false);
 
-            } else if (event.getMode() == 1) {
+            } else if (event.getMode() == DsmnUserPasscodeActivity.MODE_VERIFY_VALUE) {
                 // entering passcode fail, keep passcode lock on.
                 uiHandler.post(() -> {
                     this.mode = MODE_PREPARE_DATA;
@@ -193,13 +193,13 @@ public class DsmnUserPrivacyActivity extends AppCompatActivity {
 
         // change user passcode
         this.changePasscodePanel.setOnClickListener(view -> {
-            displayUserPasscodeScreen(2);
+            displayUserPasscodeScreen(DsmnUserPasscodeActivity.MODE_CHANGE_VALUE);
         });
         this.changePasscodeTextView.setOnClickListener(view -> {
-            displayUserPasscodeScreen(2);
+            displayUserPasscodeScreen(DsmnUserPasscodeActivity.MODE_CHANGE_VALUE);
         });
         this.changePasscodeHintTextView.setOnClickListener(view -> {
-            displayUserPasscodeScreen(2);
+            displayUserPasscodeScreen(DsmnUserPasscodeActivity.MODE_CHANGE_VALUE);
         });
 
         // read settings from database.
@@ -213,7 +213,7 @@ public class DsmnUserPrivacyActivity extends AppCompatActivity {
      */
     private void togglePasswordLockCheckbox() {
         if (this.passcodeLockCheckBox.isChecked()) {
-            this.displayUserPasscodeScreen(1);
+            this.displayUserPasscodeScreen(DsmnUserPasscodeActivity.MODE_VERIFY_VALUE);
         }
     }
 
@@ -227,10 +227,10 @@ public class DsmnUserPrivacyActivity extends AppCompatActivity {
         // to confirm the stored one (mode 1), and does nothing if none is stored.
         if (this.mode == MODE_PROCESS_DATA) {
             if (checked) {
-                this.displayUserPasscodeScreen(0);
+                this.displayUserPasscodeScreen(DsmnUserPasscodeActivity.MODE_SETUP_NEW_VALUE);
             } else {
                 if (!this.passcodeEnc.isEmpty()) {
-                    this.displayUserPasscodeScreen(1);
+                    this.displayUserPasscodeScreen(DsmnUserPasscodeActivity.MODE_VERIFY_VALUE);
                 }
             }
         }
@@ -252,7 +252,7 @@ public class DsmnUserPrivacyActivity extends AppCompatActivity {
         Intent intent = new Intent(this, DsmnUserPasscodeActivity.class);
         intent.putExtra("requester", CLASSNAME);
         intent.putExtra("mode", mode);
-        intent.putExtra("passcode_type", 0);
+        intent.putExtra("passcode_type", DsmnUserPasscodeActivity.PASSCODE_TYPE_USER);
         intent.putExtra("elder_user_id", "");
         startActivity(intent);
     }

@@ -42,6 +42,7 @@ import com.gartenex.dinsowmini.core.data.DsmnServiceError;
 import com.gartenex.dinsowmini.core.data.DsmnServiceRequest;
 import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.core.service.DsmnServiceApiErrorCallback;
+import com.gartenex.dinsowmini.core.service.DsmnServiceHelper;
 import com.gartenex.dinsowmini.core.service.users.DsmnUsersServiceDataAccess;
 import com.gartenex.dinsowmini.core.service.users.callback.DsmnUsersDeleteUserCallback;
 import com.gartenex.dinsowmini.core.service.users.callback.DsmnUsersUpdateDetailCallback;
@@ -151,7 +152,7 @@ public class DsmnUserProfileActivity extends AppCompatActivity
         // The birth date is set only through the date picker: no input type and no soft keyboard
         // on focus. setShowSoftInputOnFocus exists only from API 21, hence the version check.
         birthDateEditText.setInputType(InputType.TYPE_NULL);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             birthDateEditText.setShowSoftInputOnFocus(false);
         } else {
             birthDateEditText.setTextIsSelectable(true);
@@ -497,7 +498,7 @@ public class DsmnUserProfileActivity extends AppCompatActivity
         DsmnUsersServiceDataAccess.updateUserDetail(
                 new DsmnServiceRequest(
                         this,
-                        31310,
+                        DsmnServiceHelper.SVR_REQ_CODE_USER_UPDATE_PROFILE,
                         "3.1.10",
                         this.user.getCurrentExtUserId(),
                         user.getUserDetail().getCurrentUserTokenType(),
@@ -549,7 +550,7 @@ public class DsmnUserProfileActivity extends AppCompatActivity
      */
     @Override
     public void onCallServiceFail(int requestCode, String errorCode, String errDesc,
-                                  String postedModel, String caughtException, int httpStatusCode,
+                                  String errorSource, String errorTrace, int httpStatusCode,
                                   DsmnServiceError apiError) {
 
         String funcName = DsmnUtility.createFunctionName(CLASSNAME, "onCallServiceFail")
@@ -557,8 +558,8 @@ public class DsmnUserProfileActivity extends AppCompatActivity
 
         Logger.e(funcName + "error-code=" + errorCode);
         Logger.e(funcName + "error-desc=" + errDesc);
-        Logger.e(funcName + "error-source=" + postedModel);
-        Logger.e(funcName + "error-trace=" + caughtException);
+        Logger.e(funcName + "error-source=" + errorSource);
+        Logger.e(funcName + "error-trace=" + errorTrace);
         Logger.e(funcName + "http-status-code=" + httpStatusCode);
         Logger.e(funcName + "server-error=" + DsmnUtility.createServiceErrorLog(apiError));
 
@@ -797,7 +798,6 @@ public class DsmnUserProfileActivity extends AppCompatActivity
 
         String birthDateStr = "";
         boolean isValidBirthdate = true;
-        EditText birthDateEditText = this.birthDateEditText;
         // An empty birth date is allowed and sent as an empty string. A non-empty one must parse
         // with birthDateFormat.
         if (birthDateEditText.getText().toString().length() > 0) {
@@ -849,7 +849,7 @@ public class DsmnUserProfileActivity extends AppCompatActivity
                 DsmnServiceRequest req =
                         new DsmnServiceRequest(
                                 DsmnUserProfileActivity.this,
-                                31310,
+                                DsmnServiceHelper.SVR_REQ_CODE_USER_UPDATE_PROFILE,
                                 "3.1.10",
                                 DsmnUserProfileActivity.this.user.getCurrentExtUserId(),
                                 DsmnUserProfileActivity.this.user.getUserDetail().getCurrentUserTokenType(),
@@ -906,9 +906,7 @@ public class DsmnUserProfileActivity extends AppCompatActivity
      * from now.
      */
     private void showDatePickerDialog(final EditText editText, String dtString, String dtFormat) {
-        final String funcName = CLASSNAME;
-
-        Logger.d(funcName, "showDatePickerDialog", "show date dialog, date value=" + dtString);
+        Logger.d(CLASSNAME, "showDatePickerDialog", "show date dialog, date value=" + dtString);
 
         final DateFormat dateFormatter = new SimpleDateFormat(dtFormat, Locale.getDefault());
         final Date date = new Date();
@@ -939,11 +937,10 @@ public class DsmnUserProfileActivity extends AppCompatActivity
                                 c.set(year, month, day);
                                 Date selectedDate = c.getTime();
                                 String dateStr = dateFormatter.format(selectedDate);
-                                final String newDtStr = dateStr;
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        birthDateEditText.setText(newDtStr);
+                                        birthDateEditText.setText(dateStr);
                                     }
                                 });
                             }
@@ -1064,7 +1061,7 @@ public class DsmnUserProfileActivity extends AppCompatActivity
         DsmnServiceRequest req =
                 new DsmnServiceRequest(
                         DsmnUserProfileActivity.this,
-                        31318,
+                        DsmnServiceHelper.SVR_REQ_CODE_USER_DELETE_USER,
                         "3.1.10",
                         DsmnUserProfileActivity.this.user.getCurrentExtUserId(),
                         DsmnUserProfileActivity.this.user.getUserDetail().getCurrentUserTokenType(),
@@ -1116,11 +1113,11 @@ public class DsmnUserProfileActivity extends AppCompatActivity
                 },
                 new DsmnServiceApiErrorCallback() {
                     @Override
-                    public void onCallServiceFail(int requestCode, String errorCode, String errDesc, String postedModel, String caughtException, int httpStatusCode, DsmnServiceError apiError) {
+                    public void onCallServiceFail(int requestCode, String errorCode, String errDesc, String errorSource, String errorTrace, int httpStatusCode, DsmnServiceError apiError) {
                         Logger.e(funcName + "error-code=" + errorCode);
                         Logger.e(funcName + "error-desc=" + errDesc);
-                        Logger.e(funcName + "error-source=" + postedModel);
-                        Logger.e(funcName + "error-trace=" + caughtException);
+                        Logger.e(funcName + "error-source=" + errorSource);
+                        Logger.e(funcName + "error-trace=" + errorTrace);
                         Logger.e(funcName + "http-status-code=" + httpStatusCode);
                         Logger.e(funcName + "server-error=" + DsmnUtility.createServiceErrorLog(apiError));
 

@@ -15,6 +15,7 @@ import com.gartenex.dinsowmini.R
 import com.gartenex.dinsowmini.activity.usermain.UserHealthDetailAdapter
 import com.gartenex.dinsowmini.core.Logger
 import com.gartenex.dinsowmini.core.util.DateTimeUtils
+import com.gartenex.dinsowmini.lib.db.entity.DbEntityDsmnUserDiagnostic
 import com.gartenex.dinsowmini.lib.db.entity.DbEntityDsmnUserDiagnosticCancer
 import com.gartenex.dinsowmini.lib.push.Push
 import com.gartenex.dinsowmini.lib.push.PushUserAiNosePredictionResult
@@ -164,7 +165,7 @@ class UserHealthDetailActivity : AppCompatActivity(), CoroutineScope {
 
                         // Cancer scores are requested only when the latest prediction status is
                         // non-zero; with status 0 the list keeps its current scores.
-                        if (diagEntities[0].enosePredictStatus != 0) {
+                        if (diagEntities[0].enosePredictStatus != DbEntityDsmnUserDiagnostic.ENOSE_PREDICT_STATUS_NOT_PREDICT) {
                             // From here the view model tracks the latest diag-id, which incoming
                             // prediction pushes are compared against.
                             viewModel.diagId = diagEntities[0].diagId // get latest diag-id

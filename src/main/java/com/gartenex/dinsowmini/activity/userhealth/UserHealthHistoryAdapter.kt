@@ -60,7 +60,7 @@ class UserHealthHistoryAdapter(
             // Status 2 shows the view-result caption, 0 and 1 the wait caption, and any other
             // value the measure-fail caption.
             when (data.enosePredictStatus) {
-                2 -> {
+                DbEntityDsmnUserDiagnostic.ENOSE_PREDICT_STATUS_PREDICT_SUCCESS -> {
                     statusTextView.text = context.getString(R.string.caption_cancer_view_result)
                     statusTextView.setTextColor(
                         ResourcesCompat.getColor(
@@ -70,7 +70,7 @@ class UserHealthHistoryAdapter(
                         )
                     )
                 }
-                0, 1 -> {
+                DbEntityDsmnUserDiagnostic.ENOSE_PREDICT_STATUS_NOT_PREDICT, DbEntityDsmnUserDiagnostic.ENOSE_PREDICT_STATUS_PREDICTING -> {
                     statusTextView.text = context.getString(R.string.caption_cancer_wait_for_result)
                     statusTextView.setTextColor(
                         ResourcesCompat.getColor(

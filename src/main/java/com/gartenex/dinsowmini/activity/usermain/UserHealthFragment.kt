@@ -169,7 +169,7 @@ class UserHealthFragment : Fragment(), CoroutineScope by MainScope() {
                         )
 
                         // Get AI-Nose's diagnostic cancer data.
-                        if (entities[0].enosePredictStatus != 0) {
+                        if (entities[0].enosePredictStatus != DbEntityDsmnUserDiagnostic.ENOSE_PREDICT_STATUS_NOT_PREDICT) {
                             viewModel.diagId = entities[0].diagId
                             Logger.d("$methodKey get diagnostic cancer data.")
                             viewModel.getDiagnosticCancerData(requireActivity(), viewModel.userId, viewModel.diagId)

@@ -89,7 +89,6 @@ class UserQrCodeFragment : Fragment(), CoroutineScope by MainScope() {
      * never set.
      */
     fun generateQRCode(text: String): Bitmap {
-        val CLASSNAME = "UserQrCodeFragment"
         val logKey = LogUtils.formatLogKey(CLASSNAME, "generateQRCode")
 
         val width = 500

@@ -111,27 +111,27 @@ class WorkModeActivity : AppCompatActivity() {
             lp.gravity = Gravity.CENTER
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val
-                    statusList = view.findViewById<View>(R.id.popup_ok_cancel_title_text) as TextView
-            statusList.visibility = View.GONE
+                    titleTextView = view.findViewById<View>(R.id.popup_ok_cancel_title_text) as TextView
+            titleTextView.visibility = View.GONE
             val
-                    cancelList = view.findViewById<View>(R.id.popup_ok_cancel_messsage_text) as TextView
-            cancelList.text = getString(R.string.message_confirm_logout_program)
+                    messageTextView = view.findViewById<View>(R.id.popup_ok_cancel_messsage_text) as TextView
+            messageTextView.text = getString(R.string.message_confirm_logout_program)
             val
-                    okList = view.findViewById<View>(R.id.popup_ok_cancel_negative_button) as TextView
-            okList.setTextColor(Color.parseColor("#0000ff"))
-            okList.text = getString(R.string.caption_cancel)
+                    negativeButton = view.findViewById<View>(R.id.popup_ok_cancel_negative_button) as TextView
+            negativeButton.setTextColor(Color.parseColor("#0000ff"))
+            negativeButton.text = getString(R.string.caption_cancel)
             // The cancel button resets the guard so the logout can be opened again.
-            okList.setOnClickListener {
+            negativeButton.setOnClickListener {
                 dialog.dismiss()
                 loggingOut = false
             }
             val
-                    checkList = view.findViewById<View>(R.id.popup_ok_cancel_positive_button) as TextView
-            checkList.setTextColor(Color.parseColor("#0000ff"))
-            checkList.text = getString(R.string.caption_ok)
+                    positiveButton = view.findViewById<View>(R.id.popup_ok_cancel_positive_button) as TextView
+            positiveButton.setTextColor(Color.parseColor("#0000ff"))
+            positiveButton.text = getString(R.string.caption_ok)
             // The guard stays set after the dialog closes. The logout callbacks reset it when the
             // flow ends.
-            checkList.setOnClickListener {
+            positiveButton.setOnClickListener {
                 logoutUserFromService()
                 dialog.dismiss()
             }

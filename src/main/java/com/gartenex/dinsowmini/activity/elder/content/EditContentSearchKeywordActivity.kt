@@ -53,7 +53,7 @@ class EditContentSearchKeywordActivity : AppCompatActivity(), CoroutineScope by 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_content_search_keyword)
 
-        val caller = DsmnUtility.createFunctionName(CLASSNAME, "onCreate")
+        val funcName = DsmnUtility.createFunctionName(CLASSNAME, "onCreate")
 
         uiHandler = Handler(Looper.getMainLooper())
 
@@ -63,17 +63,17 @@ class EditContentSearchKeywordActivity : AppCompatActivity(), CoroutineScope by 
         // All three extras are required. A missing bundle or key throws here and the screen never
         // opens.
         elderUserId = bundle!!.getString(BUNDLE_KEY_ELDER_USER_ID)!!
-        Logger.d(caller + "elder-user-id=" + elderUserId)
+        Logger.d(funcName + "elder-user-id=" + elderUserId)
         categoryId = bundle.getString(BUNDLE_KEY_CATEGORY_ID)!!
-        Logger.d(caller + "category-id=" + categoryId)
+        Logger.d(funcName + "category-id=" + categoryId)
         categoryTitle = bundle.getString(BUNDLE_KEY_CATEGORY_TITLE)!!
-        Logger.d(caller + "category-title=" + categoryTitle)
+        Logger.d(funcName + "category-title=" + categoryTitle)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            Logger.d(caller + "set up button.")
+            Logger.d(funcName + "set up button.")
             actionBar.setDisplayHomeAsUpEnabled(true)
             actionBar.setDisplayShowTitleEnabled(false)
             toolbar.findViewById<TextView>(R.id.toolbar_title_textview).text = categoryTitle
@@ -166,8 +166,8 @@ class EditContentSearchKeywordActivity : AppCompatActivity(), CoroutineScope by 
                 actionBarSaveImage?.isEnabled = false
             }
 
-            val caller = "getSearchKeyword"
-            Logger.d(CLASSNAME, caller, "try to get search keyword")
+            val funcName = "getSearchKeyword"
+            Logger.d(CLASSNAME, funcName, "try to get search keyword")
 
             ElderConfigRepository(this).getYouTubeSearchKeywordOfContentCallback(
                 server!!.serviceServer,
@@ -179,7 +179,7 @@ class EditContentSearchKeywordActivity : AppCompatActivity(), CoroutineScope by 
                         // Going back to 0 lets a later getSearchKeyword retry. Save still does
                         // nothing, because it needs state 2.
                         keywordState = 0
-                        Logger.e(CLASSNAME, caller, String.format("http-status: %d, code: %s, message: %s"  , apiError?.httpStatus, apiError?.code, apiError?.message))
+                        Logger.e(CLASSNAME, funcName, String.format("http-status: %d, code: %s, message: %s"  , apiError?.httpStatus, apiError?.code, apiError?.message))
                         uiHandler.post {
                             actionBarSaveImage?.isEnabled = true
                         }
@@ -191,7 +191,7 @@ class EditContentSearchKeywordActivity : AppCompatActivity(), CoroutineScope by 
                         // Only the first uploaded content's keyword is used, and an empty list
                         // throws here.
                         searchKeyword = resObj.youtubeConfigs.uploadedContents[0].searchKeyword
-                        Logger.d(CLASSNAME, caller, String.format("keyword: %s", searchKeyword))
+                        Logger.d(CLASSNAME, funcName, String.format("keyword: %s", searchKeyword))
                         uiHandler.post {
                             keywordEditText?.setText(searchKeyword)
                             actionBarSaveImage?.isEnabled = true
@@ -206,13 +206,13 @@ class EditContentSearchKeywordActivity : AppCompatActivity(), CoroutineScope by 
         // the upload answers.
         if (keywordState == 2) {
             keywordState = 3
-            val caller = "saveSearchKeyword"
+            val funcName = "saveSearchKeyword"
 
             uiHandler.post {
                 actionBarSaveImage?.isEnabled = false
                 // The text is read inside the posted block, so the main thread touches the view.
                 searchKeyword = keywordEditText!!.text.toString()
-                Logger.d(CLASSNAME, caller, "keyword: $searchKeyword")
+                Logger.d(CLASSNAME, funcName, "keyword: $searchKeyword")
 
                 ElderConfigRepository(this).uploadYouTubeSearchKeywordOfContentCallback(
                     server!!.serviceServer,
@@ -223,7 +223,7 @@ class EditContentSearchKeywordActivity : AppCompatActivity(), CoroutineScope by 
                     object : ApiErrorCallback {
                         override fun onApiError(apiError: ApiError?) {
                             keywordState = 2
-                            Logger.e(CLASSNAME, caller, String.format("http-status: %d, code: %s, message: %s", apiError?.httpStatus, apiError?.code, apiError?.message))
+                            Logger.e(CLASSNAME, funcName, String.format("http-status: %d, code: %s, message: %s", apiError?.httpStatus, apiError?.code, apiError?.message))
                             uiHandler.post {
                                 actionBarSaveImage?.isEnabled = true
                             }
@@ -232,7 +232,7 @@ class EditContentSearchKeywordActivity : AppCompatActivity(), CoroutineScope by 
                     object : UploadYouTubeSearchKeywordOfContentCallback {
                         override fun onUploadYouTubeSearchKeywordOfContent(resObj: UploadYouTubeSearchKeywordRes) {
                             keywordState = 2
-                            Logger.d(CLASSNAME, caller, "upload keyword success.")
+                            Logger.d(CLASSNAME, funcName, "upload keyword success.")
                             uiHandler.post {
                                 actionBarSaveImage?.isEnabled = true
                                 // A successful upload closes the screen. On failure the screen

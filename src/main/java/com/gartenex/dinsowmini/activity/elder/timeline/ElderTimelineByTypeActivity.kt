@@ -239,7 +239,7 @@ class ElderTimelineByTypeActivity : AppCompatActivity() {
         updateLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         updateLayoutParams.gravity = Gravity.CENTER
         // A fully transparent window background, so only the popup layout's own background shows.
-        window.setBackgroundDrawable(ColorDrawable(0x00000000))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val titleTextView = dialogView.findViewById<TextView>(R.id.popup_ok_cancel_title_text)
         titleTextView.text = getString(R.string.app_name)
         val messageTextView = dialogView.findViewById<TextView>(R.id.popup_ok_cancel_messsage_text)
