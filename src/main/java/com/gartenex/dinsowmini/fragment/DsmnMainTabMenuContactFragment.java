@@ -705,7 +705,7 @@ public class DsmnMainTabMenuContactFragment extends Fragment implements DsmnMoni
             }
         }, new DsmnUsersGetAllMonitoredEldersCallback() {
             @Override
-            public void getGetAllMonitoredElders(int requestCode, DsmnMonitoredElderList monitoredElderList) {
+            public void onGetAllMonitoredElders(int requestCode, DsmnMonitoredElderList monitoredElderList) {
                 Logger.d(funcName + "total monitor elder=" + monitoredElderList.getMonitoredElderList().size());
 
                 for (DsmnMonitoredElder monitorElder : monitoredElderList.getMonitoredElderList()) {

@@ -274,10 +274,7 @@ public class DsmnUsersServiceDataAccess {
                     @Override
                     public void onResponse(Call<DsmnMonitoredElderList> call, Response<DsmnMonitoredElderList> response) {
                         if (response.isSuccessful()) {
-                            // The success method is named getGetAllMonitoredElders in the callback
-                            // interface. The name is kept here because it must match that
-                            // interface.
-                            successCallback.getGetAllMonitoredElders(request.getRequestCode(), response.body());
+                            successCallback.onGetAllMonitoredElders(request.getRequestCode(), response.body());
                         } else {
                             // Logged before the JSON check, so the log shows the content type even
                             // when the body turns out not to be JSON.

@@ -7,5 +7,5 @@ import com.gartenex.dinsowmini.core.data.DsmnMonitoredElderList;
  */
 public interface DsmnUsersGetAllMonitoredEldersCallback
 {
-    void getGetAllMonitoredElders(int requestCode, DsmnMonitoredElderList monitoredEldersInfo);
+    void onGetAllMonitoredElders(int requestCode, DsmnMonitoredElderList monitoredEldersInfo);
 }
