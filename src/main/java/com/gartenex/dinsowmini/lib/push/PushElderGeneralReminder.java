@@ -194,16 +194,16 @@ public class PushElderGeneralReminder extends Push implements IProcessablePush {
                         LocalBroadcastUtils.broadcastPushObject(me);
                     }
                 } else if (this.getCmd() == PushCmds.ELDER_GENERAL_REMINDER_UPDATED) {
-                    boolean hasStoredReminders = true;
+                    boolean isReminderStored = true;
                     // This check uses the push's own reminder id, so only a reminder already
                     // stored locally for the current date gets refetched.
                     if (DsmnDbDataAccess.getElderReminder(context, data.getElderUserId(), data.getReminderId(), new Date()).size() > 0) {
-                        hasStoredReminders = true;
+                        isReminderStored = true;
                     } else {
-                        hasStoredReminders = false;
+                        isReminderStored = false;
                     }
 
-                    if (hasStoredReminders) {
+                    if (isReminderStored) {
                         Logger.d(CLASSNAME, "process", "get elder's reminder from service.");
 
                         DsmnServiceRequest request = new DsmnServiceRequest(
