@@ -117,7 +117,8 @@ public class DsmnElderGeneralReminderActivityTest {
 
         // Disable, then enable again with the row's switch.
         CareFixture.row(rows(), 0).findViewById(R.id.row_general_reminder_switch).performClick();
-        assertTrue(ElderHomeFixture.waitFor(() -> "0".equals(StandInServer.get("elders/E19/reminders/RM1").get("is_enabled").getAsString())));
+        assertTrue(ElderHomeFixture.waitFor(() -> "0".equals(StandInServer.get("elders/E19/reminders/RM1").get("is_enabled").getAsString())
+                && ((DsmnGeneralReminder) rows().getAdapter().getItem(0)).getIsEnabled() == 0));
         assertEquals(0, DsmnDbDataAccess.getElderReminder(ctx, "E19", "RM1", new Date()).get(0).getIsEnabled());
         String disabledAt = StandInServer.get("elders/E19/reminders/RM1").get("last_updated_dt").getAsString();
 
