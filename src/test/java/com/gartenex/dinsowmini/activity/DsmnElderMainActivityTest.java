@@ -64,7 +64,7 @@ public class DsmnElderMainActivityTest {
                 + "{'menu_type':'content-category','menu_level':'system','menu_id':'6','menu_desc':'','menu_bgcolor':'#336699'},"
                 + "{'menu_type':'content-category','menu_level':'tenant','menu_id':'t1','menu_desc':'Songs','menu_bgcolor':'#993366'}]}"));
         StandInServer.seed("pronouns/en/p1", ElderHomeFixture.json("{'pronoun_id':'p1','pronoun_names':[{'name':'Grandma','filename':'p1.mp3'}]}"));
-        StandInServer.seed("pronouns/en/p2", ElderHomeFixture.json("{'pronoun_id':'p2','pronoun_names':[{'name':'Auntie','filename':'p2.mp3'}]}"));
+        StandInServer.seed("pronouns/en/p2", ElderHomeFixture.json("{'pronoun_id':'p2','pronoun_names':[{'name':'Auntie','filename':'p2.mp3'},{'name':'Aunt','filename':'p2b.mp3'}]}"));
 
         DsmnElderMainActivity home = ElderHomeFixture.openHome(ctx, "U11", "E11");
         assertEquals("Grandma E11", home.getSupportActionBar().getTitle().toString());
@@ -97,8 +97,8 @@ public class DsmnElderMainActivityTest {
         assertEquals("Grandma E11", name.getText().toString());
         assertEquals("09/03/1941", ((EditText) screen.findViewById(R.id.elder_profile_birth_date_edittext)).getText().toString());
         Spinner pronoun = screen.findViewById(R.id.elder_profile_pronoun_spinner);
-        // the list starts with the no-setting entry, then the pronouns fetched from the service
-        assertTrue(ElderHomeFixture.waitFor(() -> pronoun.getCount() == 3));
+        // the list starts with the no-setting entry, then each name of the pronouns fetched from the service
+        assertTrue(ElderHomeFixture.waitFor(() -> pronoun.getCount() == 4));
         pronoun.setSelection(2);
         ((EditText) screen.findViewById(R.id.elder_profile_hospital_phone_edittext)).setText("021234567");
         CareFixture.pickAndCropPhoto(screen, screen.findViewById(R.id.elder_profile_image), CareFixture.picture(ctx.getCacheDir(), "new.jpg", 0xff33cc66));

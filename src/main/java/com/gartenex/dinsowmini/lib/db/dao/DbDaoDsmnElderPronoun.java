@@ -37,8 +37,8 @@ public class DbDaoDsmnElderPronoun {
     public static final String COL_FILENAME = "filename";
 
     /**
-     * One row per pronoun id and language pair, enforced by the primary key over those two
-     * columns.
+     * One row per name of a pronoun in a language, enforced by the primary key over the pronoun
+     * id, the language and the name.
      */
     public static void createTable(SQLiteDatabase db) throws DsmnException {
         String sql =
@@ -50,7 +50,8 @@ public class DbDaoDsmnElderPronoun {
 
                         "CONSTRAINT " + "pk_privacy_ver_acceptance PRIMARY KEY(" +
                         COL_PRONOUN_ID + "," +
-                        COL_LANG + ")" +
+                        COL_LANG + "," +
+                        COL_NAME + ")" +
 
                         ");";
         try {
@@ -345,9 +346,6 @@ public class DbDaoDsmnElderPronoun {
                     values.put(COL_FILENAME, name.getFilename());
 
                     subProcessing = "insert data";
-                    // insert() signals a key clash by returning -1 rather than throwing. A later
-                    // name with the same pronoun id and language therefore leaves the earlier row
-                    // in place and raises no error.
                     dbWriteable.insert(TABLE_NAME, null, values);
                 }
             }
