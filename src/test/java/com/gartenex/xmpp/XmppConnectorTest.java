@@ -101,6 +101,12 @@ public class XmppConnectorTest {
         assertEquals("20261217050000000", ok.getCallId());
         assertEquals(SessionDescription.Type.ANSWER, RTCHelper.INSTANCE.getSessionDescription(ok.getSdp()).type);
         assertNotNull(RTCHelper.INSTANCE.getIceCandidate(peer(XmppPeerPayload.kXmppPeerOptions).getCandidate()));
+        // candidates dropped by a peer arrive as options marked removed (sent here to this connection itself)
+        XmppPeerPayload dropped = new XmppPeerPayload(user + "/android-dinsowmini", "20261217050000000");
+        dropped.setOptionsRemoved(robot, user, "[\"c1\"]", "");
+        xmpp.send(dropped);
+        assertTrue(waitFor(() -> peer(XmppPeerPayload.kXmppPeerOptionsRemoved) != null));
+        assertEquals("[\"c1\"]", peer(XmppPeerPayload.kXmppPeerOptionsRemoved).getCandidate());
 
         // pad and head commands, then hang-up
         xmpp.send(new XmppCommandPayload(robot, XmppCommandPayload.kXmppPadPitchDown));

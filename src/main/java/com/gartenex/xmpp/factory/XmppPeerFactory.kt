@@ -218,7 +218,8 @@ class XmppPeerFactory(
                     .item(0)
                     .textContent
                 info = info.trim()
-                if (!callId.isBlank() && !callee.isBlank() && !caller.isBlank()) {
+                // remove='1' marks removed candidates, which parseXmlOptionsRemovedType takes.
+                if (node.getAttribute("remove") != "1" && !callId.isBlank() && !callee.isBlank() && !caller.isBlank()) {
                     val payLoad = XmppPeerPayload("", callId)
                     if (payLoad.isOk) {
                         payLoad.setOptions(caller, callee, candidate, info)
@@ -332,8 +333,8 @@ class XmppPeerFactory(
 
     /**
      * This reads the same options element as parseXmlOptionsType and differs only in calling
-     * setOptionsRemoved. parse reaches it only after every earlier type, options included, has
-     * returned false.
+     * setOptionsRemoved. parse reaches it only after every earlier type has returned false, which
+     * the options type does for an element marked remove='1'.
      */
     private fun parseXmlOptionsRemovedType(root: Element): Boolean {
         val nodes = root.getElementsByTagName("options")
