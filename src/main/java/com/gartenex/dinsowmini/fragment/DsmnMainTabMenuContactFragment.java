@@ -69,6 +69,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists the elders the current user monitors. The list is read from the local database. When that
@@ -260,11 +261,11 @@ public class DsmnMainTabMenuContactFragment extends Fragment implements DsmnMoni
     }
 
     /**
-     * Subscribers without a thread mode run on the posting thread, which is why the handlers below
-     * post every view change to the main looper. Each push type is handled at once when idle and
-     * queued otherwise.
+     * Pushes are delivered on the main thread, so the handlers below change elderList and
+     * loadingData on the thread that the adapter reads them on. Each push type is handled at once
+     * when idle and queued otherwise.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final Push data) {
 
         if (data instanceof PushElderRobotMapping) {
