@@ -693,6 +693,10 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
             EventBus.getDefault().unregister(this);
             busRegistered = false;
         }
+        // A recording still running when the screen goes is stopped, which also ends the counter.
+        if (recordVoiceRecording) {
+            stopRecordVoice();
+        }
         super.onDestroy();
     }
 
@@ -1864,7 +1868,14 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
     private void stopRecordVoice() {
         // The recorder is stopped, then released, then dropped, so a released instance is never
         // reused.
-        recordVoiceMediaRecorder.stop();
+        try {
+            recordVoiceMediaRecorder.stop();
+        } catch (RuntimeException e) {
+            // stop() throws when no audio has been captured yet. That take is unusable, so its
+            // file is deleted and no URI is made for it below.
+            Logger.e(CLASSNAME, "stopRecordVoice", "stop record voice fail.", e);
+            recordVoiceFile.delete();
+        }
         recordVoiceMediaRecorder.release();
         recordVoiceMediaRecorder = null;
 
@@ -1874,8 +1885,10 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
         recordVoiceRecording = false;
 
         // The URI is built only after stop(), so the file is finished before its size is read.
-        recordVoiceFileUri = createSavedVoiceUri(recordVoiceFile);
-        getFileSize(recordVoiceFileUri, recordVoiceFileSizeText);
+        if (recordVoiceFile.exists()) {
+            recordVoiceFileUri = createSavedVoiceUri(recordVoiceFile);
+            getFileSize(recordVoiceFileUri, recordVoiceFileSizeText);
+        }
 
         uiHandler.post(new Runnable() {
             @Override
@@ -1941,7 +1954,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                         }
                     });
                 }
-                catch (IOException e) {
+                catch (IOException | NumberFormatException e) {
                     uiHandler.post(new Runnable() {
                         public void run() {
                             recordVoiceFileSizeText.setText("");
@@ -2215,7 +2228,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                             DsmnElderGeneralReminderDetailActivity.this.recordVideoPlayImage.setVisibility(View.VISIBLE);
                         }
                     });
-                } catch (IOException e) {
+                } catch (IOException | NumberFormatException e) {
                     // update video duration text on UI thread
                     uiHandler.post(new Runnable() {
                         @Override
@@ -4389,7 +4402,8 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
         protected void onPostExecute(ConvertedVideoTaskResult convertedVideo) {
             super.onPostExecute(convertedVideo);
 
-            // A failed conversion ends here with no upload.
+            // A failed conversion ends with no upload, the loading animation hidden and an error
+            // shown.
             if(convertedVideo.getFileCreated()) {
                 Logger.d(CLASSNAME, "ConvertVideoTask", "convert video success, path: " + convertedVideo.getFilePath());
                 File file = new File(convertedVideo.getFilePath());
@@ -4400,6 +4414,10 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                 Logger.d(CLASSNAME, "ConvertVideoTask", "uri file path: " + recordVideoFileUri.getPath());
 
                 uploadReminderVideoFile(convertedVideo);
+            }
+            else {
+                loadingImage.setVisibility(View.GONE);
+                DsmnResourcesUtility.displayErrorMessageDialog(DsmnElderGeneralReminderDetailActivity.this, getString(R.string.error_upload_file_fail), null);
             }
         }
 
@@ -4573,7 +4591,7 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
             // throws IOException.
             extractor.release();
 
-            Long sourceRatio = width / height;
+            double sourceRatio = (double) width / height;
             String sourcefileExt = "";
             // The extension is the text after the last '/' and then the last '.'; "/v/clip.MP4"
             // gives "MP4", which counts as mp4. A name without a dot yields the whole name and so
@@ -4653,14 +4671,14 @@ public class DsmnElderGeneralReminderDetailActivity extends AppCompatActivity im
                     if(!isFileMp4) {
                         convertVideo = true;
                         // calculate new width
-                        String newWidth = String.format("%.0f", Math.ceil(height * sourceRatio) / 2d * 2d);
+                        String newWidth = String.format("%.0f", Math.ceil(height * sourceRatio / 2d) * 2d);
                         resizeWidth = newWidth + ":" + Long.toString(height);
                     }
                     else {
                         if(fps > 30 || bitrate > 300000) {
                             convertVideo = true;
                             // calculate new width
-                            String newWidth = String.format("%.0f", Math.ceil(height * sourceRatio) / 2d * 2d);
+                            String newWidth = String.format("%.0f", Math.ceil(height * sourceRatio / 2d) * 2d);
                             resizeWidth = newWidth + ":" + Long.toString(height);
                         }
                     }

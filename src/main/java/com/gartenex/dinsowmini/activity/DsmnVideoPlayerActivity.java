@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.gartenex.dinsowmini.DsmnResourcesUtility;
 import com.gartenex.dinsowmini.R;
 import com.gartenex.dinsowmini.core.DsmnUtility;
 import com.gartenex.dinsowmini.core.Logger;
@@ -312,7 +313,11 @@ public class DsmnVideoPlayerActivity extends AppCompatActivity
             this.mMediaController.setAnchorView(this.mSurfaceView);
             this.mMediaController.setEnabled(true);
             this.mMediaPlayer.prepareAsync();
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            // An unreadable or unsupported file leaves nothing to play, so the user is told.
+            Logger.e("create media player fail.", e);
+            DsmnResourcesUtility.displayErrorMessageDialog(this, getString(R.string.error_play_video_fail), null);
+        }
     }
 
     /**

@@ -44,16 +44,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /** General reminders listed, disabled, deleted, created with a system sound, a recorded voice, a video or elder content; the players. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,5 +242,51 @@ public class DsmnElderGeneralReminderActivityTest {
         DsmnVideoPlayerActivity videoPlayer = Robolectric.buildActivity(DsmnVideoPlayerActivity.class, shown[0]).setup().get();
         assertEquals(String.format("Filesize: %.2f MB", kept.length() / 1048576f),
                 ((TextView) videoPlayer.findViewById(R.id.video_player_filesize_text)).getText().toString());
+    }
+
+    @Test
+    public void leftRecordingStopsAndUnreadableMediaIsToldNotCrashed() throws Exception {
+        // an elder of its own, as the service keeps what this test saves
+        ElderHomeFixture.addElder(ctx, "E29", "R29", "U19");
+        list = Robolectric.buildActivity(DsmnElderGeneralReminderActivity.class,
+                new Intent(ctx, DsmnElderGeneralReminderActivity.class).putExtra("elder_user_id", "E29")).setup().visible().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        // Leaving the screen while a voice recording runs stops it, so its counter stands still.
+        list.findViewById(R.id.toolbar_add_image).performClick();
+        ActivityController<DsmnElderGeneralReminderDetailActivity> left = Robolectric.buildActivity(DsmnElderGeneralReminderDetailActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().visible();
+        left.get().findViewById(R.id.general_reminder_detail_record_voice_image).performClick();
+        left.get().findViewById(R.id.general_reminder_detail_record_voice_record_imageview).performClick();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("0:00:00", ((TextView) left.get().findViewById(R.id.general_reminder_detail_record_voice_content_duration_textview)).getText().toString());
+
+        // An audio file picked without a duration in its metadata shows none.
+        DsmnElderGeneralReminderDetailActivity hum = newReminder("Hum");
+        hum.findViewById(R.id.general_reminder_detail_record_voice_image).performClick();
+        hum.findViewById(R.id.general_reminder_detail_record_voice_gallery_imageview).performClick();
+        File noDuration = new File(ctx.getCacheDir(), "hum.aac");
+        Files.write(noDuration.toPath(), new byte[16]);
+        CareFixture.answer(hum, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(noDuration)));
+        assertEquals("", ((TextView) hum.findViewById(R.id.general_reminder_detail_record_voice_content_duration_textview)).getText().toString());
+
+        // A video whose track the device cannot read is not converted: the user is told, and the loading ends.
+        Uri noTrack = HostMediaStore.open().addVideo(CareFixture.galleryVideo(ctx, "walk.avi"));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(ctx, noTrack), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        DsmnElderGeneralReminderDetailActivity walk = newReminder("Walk");
+        setTime(walk, 12, 0);
+        walk.findViewById(R.id.general_reminder_detail_record_video_image).performClick();
+        walk.findViewById(R.id.general_reminder_detail_record_video_gallery_imageview).performClick();
+        CareFixture.answer(walk, Activity.RESULT_OK, new Intent().setData(noTrack));
+        walk.findViewById(R.id.toolbar_save_image).performClick();
+        assertTrue(ElderHomeFixture.waitFor(() -> ctx.getString(R.string.error_upload_file_fail).equals(CareFixture.shownMessage())));
+        assertEquals(View.GONE, walk.findViewById(R.id.general_reminder_detail_loading_image).getVisibility());
+
+        // A video that the player cannot read is told to the user.
+        Uri broken = Uri.fromFile(new File(ctx.getCacheDir(), "broken.mp4"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(ctx, broken, null), new IOException("unsupported"));
+        Robolectric.buildActivity(DsmnVideoPlayerActivity.class, new Intent(ctx, DsmnVideoPlayerActivity.class).putExtra("video_uri", broken)).setup();
+        assertEquals(ctx.getString(R.string.error_play_video_fail), CareFixture.shownMessage());
     }
 }
