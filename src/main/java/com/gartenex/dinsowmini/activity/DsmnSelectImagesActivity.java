@@ -69,6 +69,7 @@ public class DsmnSelectImagesActivity extends AppCompatActivity implements DsmnG
   private String categoryId = "";
   private String elderUserId = "";
   private boolean busRegistered = false;
+  private LoadGalleryImagesTask loadImagesTask = null;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +168,7 @@ public class DsmnSelectImagesActivity extends AppCompatActivity implements DsmnG
     String strCurrFuncFullName = DsmnUtility.createFunctionName(CLASSNAME, "startLoadGalleryImages");
     Logger.d(strCurrFuncFullName + "start load images from gallery.");
 
-    LoadGalleryImagesTask loadImagesTask = new LoadGalleryImagesTask();
+    loadImagesTask = new LoadGalleryImagesTask();
     loadImagesTask.setImageList(imageList);
     loadImagesTask.setProgressDialogText(this.getResources().getString(R.string.caption_loading_data));
     // The string argument is never read by doInBackground.
@@ -194,6 +195,10 @@ public class DsmnSelectImagesActivity extends AppCompatActivity implements DsmnG
     if (busRegistered) {
       EventBus.getDefault().unregister(this);
       busRegistered = false;
+    }
+    // A loading dialog still up goes with the window; the task's later dismiss then does nothing.
+    if (loadImagesTask != null && loadImagesTask.dialog != null) {
+      loadImagesTask.dialog.dismiss();
     }
     super.onDestroy();
   }
