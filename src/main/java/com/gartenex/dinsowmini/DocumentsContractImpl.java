@@ -136,8 +136,8 @@ public class DocumentsContractImpl {
 
                 for (String contentUriPrefix : contentUriPrefixesToTry) {
                     try {
-                        // A non-numeric id makes Long.valueOf throw NumberFormatException, which
-                        // is handled below by returning the Uri path with its raw prefix removed.
+                        // A non-numeric id, such as "msf:12", makes Long.valueOf throw
+                        // NumberFormatException. No prefix can take it, so the loop ends there.
                         Uri contentUri_ = ContentUris.withAppendedId(Uri.parse(contentUriPrefix), Long.valueOf(id));
 
                         Logger.d(CLASSNAME, "getRealPathFromURI", "try content-uri: " + contentUri_.getPath());
@@ -159,13 +159,12 @@ public class DocumentsContractImpl {
                         }
                     } catch (NumberFormatException e) {
                         Logger.e(CLASSNAME, "getRealPathFromURI", "NumberFormatException occurs", e);
-                        // For example, "/document/raw:/storage/x.pdf" becomes "/storage/x.pdf".
-                        return contentUri.getPath().replaceFirst("^/document/raw:", "").replaceFirst("^raw:", "");
+                        break;
                     }
                 }
 
-                // Reached only when no prefix produced a path. If the display-name file is
-                // missing, path is still empty here, so "" is returned.
+                // Reached when no prefix produced a path, or the id is not a number. If the
+                // display-name file is missing, path is still empty here, so "" is returned.
                 if (path.isEmpty()) {
                     if (!displayName.isEmpty()) {
                         String contentFilePath = DsmnUtility.getLocalAppDirPath(context) + "/Download/" + displayName;
