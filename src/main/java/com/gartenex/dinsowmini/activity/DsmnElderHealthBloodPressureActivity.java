@@ -561,6 +561,9 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
                             for (DsmnElderMeasurementDetail detail : response.getMeasurementList()) {
                                 contentList.add(detail);
                             }
+                            // The callback runs on the main thread, so the adapter hears of the rows
+                            // before any layout pass can see them.
+                            listAdapter.notifyItemRangeInserted(start, returned);
 
                             loadingData = false;
                             listAdapter.setLoaded();
@@ -572,16 +575,6 @@ public class DsmnElderHealthBloodPressureActivity extends AppCompatActivity {
                                 showListView(true);
                             }
 
-                            final int finalStart = start;
-                            final int finalReturned = returned;
-                            Handler mainHandler = new Handler(Looper.getMainLooper());
-                            Runnable myRunnable = new Runnable() {
-                                @Override
-                                public void run() {
-                                    listAdapter.notifyItemRangeInserted(finalStart, finalReturned);
-                                }
-                            };
-                            mainHandler.post(myRunnable);
                             processPushQueue();
                         }
                     }, this.elderUserId, MEASURED_TYPE, REQUEST_SIZE, "", 0);

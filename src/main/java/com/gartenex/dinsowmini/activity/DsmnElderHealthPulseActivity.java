@@ -654,7 +654,9 @@ public class DsmnElderHealthPulseActivity extends AppCompatActivity {
                             for (DsmnElderMeasurementDetail detail : measurementList.getMeasurementList()) {
                                 DsmnElderHealthPulseActivity.this.contentList.add(detail);
                             }
-                            new Handler(Looper.getMainLooper()).post(() -> DsmnElderHealthPulseActivity.this.listAdapter.notifyItemRangeInserted(contentOriginalSize, dlSize));
+                            // The callback runs on the main thread, so the adapter hears of the rows
+                            // before any layout pass can see them.
+                            DsmnElderHealthPulseActivity.this.listAdapter.notifyItemRangeInserted(contentOriginalSize, dlSize);
 
                             DsmnElderHealthPulseActivity.this.loadingData = false;
                             DsmnElderHealthPulseActivity.this.listAdapter.setLoaded();
