@@ -64,6 +64,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows one elder's guess game questions and keeps them in step with the local database, the
@@ -205,7 +206,7 @@ public class DsmnElderGuessGameActivity extends AppCompatActivity
         super.onDestroy();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Push push) {
         if (push instanceof PushElderGuessGameQuestionCreated) {
             PushElderGuessGameQuestionCreated questionCreatedPush = (PushElderGuessGameQuestionCreated)push;
