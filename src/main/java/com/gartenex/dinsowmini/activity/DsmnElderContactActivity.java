@@ -68,6 +68,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class DsmnElderContactActivity extends AppCompatActivity implements DsmnServiceApiErrorCallback, DsmnContactAddedCallback,
                                                                                 DsmnContactDeletedCallback, DsmnContactGetContactCallback,
@@ -290,7 +291,7 @@ public class DsmnElderContactActivity extends AppCompatActivity implements DsmnS
      * Receives pushes for every elder. Factory reset and monitor-user-deleted pushes act only when
      * they name the elder shown here. Contact pushes are routed on their command code.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Push push)
     {
         if (push instanceof PushRobotFactoryReset)
