@@ -61,6 +61,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -226,7 +227,7 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
         super.onDestroy();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Push push) {
         if(push instanceof PushElderContentUploaded) {
             PushElderContentUploaded data = (PushElderContentUploaded) push;

@@ -35,8 +35,13 @@ import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnRobotTenant;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnTenantMenuOrder;
+import com.gartenex.dinsowmini.lib.push.PushCmds;
+import com.gartenex.dinsowmini.lib.push.PushSender;
+import com.gartenex.dinsowmini.lib.push.PushUtils;
+import com.gartenex.dinsowmini.lib.utils.LocalBroadcastUtils;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -209,6 +214,22 @@ public class DsmnElderGeneralReminderActivityTest {
         JsonObject withContent = stored("Sing along");
         assertEquals("1", withContent.get("uploaded_category_id").getAsString());
         assertEquals("F1", withContent.get("uploaded_file_id").getAsString());
+        // The content list again: another carer deletes its item, the push, handled off the main thread, changes the list on it.
+        DsmnElderSelectDownloadedContentActivity again = Robolectric.buildActivity(DsmnElderSelectDownloadedContentActivity.class, item.getIntent()).setup().visible().get();
+        RecyclerView againItems = again.findViewById(R.id.elder_select_downloaded_content_listview);
+        assertTrue(ElderHomeFixture.waitFor(() -> againItems.getAdapter().getItemCount() == 1));
+        Thread removal = new Thread(() -> {
+            try {
+                LocalBroadcastUtils.broadcastPushObject(PushUtils.createPushObject(PushCmds.ELDER_CONTENT_DELETED, new PushSender(),
+                        new JSONObject("{'elder_user_id':'E19','category_id':'1','file_id':'F1','file_type':'3'}"), "p-f1", "R19", "E19", "U19"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        removal.start();
+        removal.join();
+        assertEquals(1, againItems.getAdapter().getItemCount());
+        assertTrue(ElderHomeFixture.waitFor(() -> againItems.getAdapter().getItemCount() == 0));
 
         // A video picked from the gallery (the device's media store gives its path), converted by ffmpeg, uploaded.
         Uri picked = HostMediaStore.open().addVideo(CareFixture.galleryVideo(ctx, "exercise.avi"));
