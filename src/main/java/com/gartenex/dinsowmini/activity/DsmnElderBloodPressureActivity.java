@@ -46,6 +46,7 @@ import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows one elder's measurement history. The newest reading is in the header fields and the full
@@ -174,7 +175,7 @@ public class DsmnElderBloodPressureActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Push push) {
         if (push instanceof PushRobotBloodPressureMeasured) {
             PushRobotBloodPressureMeasured robotBloodPressureMeasured = (PushRobotBloodPressureMeasured)push;
