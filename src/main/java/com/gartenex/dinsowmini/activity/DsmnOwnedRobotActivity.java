@@ -62,6 +62,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwnedRobotListAdapterListener {
 
@@ -231,7 +232,7 @@ public class DsmnOwnedRobotActivity extends AppCompatActivity implements DsmnOwn
      * Handle push service.
      * @param push push data object.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Push push) {
         if(user == null) {
             return;

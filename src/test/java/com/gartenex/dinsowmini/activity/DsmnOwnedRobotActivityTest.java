@@ -17,13 +17,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartenex.dinsowmini.R;
+import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
+import com.gartenex.dinsowmini.lib.push.PushCmds;
+import com.gartenex.dinsowmini.lib.push.PushSender;
+import com.gartenex.dinsowmini.lib.push.PushUtils;
+import com.gartenex.dinsowmini.lib.utils.LocalBroadcastUtils;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** My robots. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class DsmnOwnedRobotActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -89,6 +95,7 @@ public class DsmnOwnedRobotActivityTest {
         RobotsTestSupport.seedRobot("R9-NEW", null);
         seedInvitation("E9A", "Ann Accept", "U9");
         seedInvitation("E9R", "Rob Reject", "U9");
+        seedInvitation("E9D", "Dee Deleted", "U9");
 
         DsmnOwnedRobotActivity robots = RobotsTestSupport.openRobots();
         ListView list = robots.findViewById(R.id.owned_robot_listview);
@@ -118,6 +125,21 @@ public class DsmnOwnedRobotActivityTest {
         RobotsTestSupport.waitFor(() -> !RobotsTestSupport.rows(list).contains("Rob Reject"));
         assertNull(StandInServer.get("elders/E9R/requestmonitor/U9"));
         assertNull(StandInServer.get("elders/E9R/monitor/U9"));
+
+        // Dee's invitation is withdrawn: the push, handled off the main thread, changes the list on it
+        RobotsTestSupport.waitFor(() -> RobotsTestSupport.rows(list).contains("Dee Deleted"));
+        Thread withdrawal = new Thread(() -> {
+            try {
+                LocalBroadcastUtils.broadcastPushObject(PushUtils.createPushObject(PushCmds.ELDER_PENDING_MONITOR_USER_DELETED, new PushSender(),
+                        new JSONObject("{'elder_user_id':'E9D','monitor_user_id':'U9'}"), "p-9d", "RX-E9D", "E9D", "U9"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        withdrawal.start();
+        withdrawal.join();
+        assertTrue(RobotsTestSupport.rows(list).contains("Dee Deleted"));
+        RobotsTestSupport.waitFor(() -> !RobotsTestSupport.rows(list).contains("Dee Deleted"));
     }
 
     @Test
