@@ -60,6 +60,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 //Monitoring users for elder
 public class DsmnElderMonitorUserActivity extends AppCompatActivity implements DsmnMonitorUserListAdapterListener {
@@ -302,7 +303,7 @@ public class DsmnElderMonitorUserActivity extends AppCompatActivity implements D
      * Event for when receive push from server.
      * @param push The push object.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Push push){
 
         // Every branch drops pushes for another elder and pushes this user sent, since the list
@@ -464,8 +465,8 @@ public class DsmnElderMonitorUserActivity extends AppCompatActivity implements D
 
             //Run in UI thread.
             Handler refreshHandler = new Handler(Looper.getMainLooper());
-            // With the default @Subscribe thread mode this runs on the posting thread, so the
-            // adapter refresh is posted to the main looper.
+            // Pushes are delivered on the main thread; the adapter refresh is still posted, so it
+            // runs after this handler has finished editing the list.
             refreshHandler.post(new Runnable() {
                 public void run() {
                     listAdapter.notifyDataSetChanged();
