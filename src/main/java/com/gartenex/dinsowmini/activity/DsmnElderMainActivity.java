@@ -52,6 +52,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Screen for one elder, picked by the elder user ID extra. It shows the elder's name, profile
@@ -346,7 +347,7 @@ public class DsmnElderMainActivity extends AppCompatActivity {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Push push) {
         // Every branch below ignores pushes for other elders by comparing the pushed elder user ID
         // with elderUserId.
