@@ -77,6 +77,7 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * ElderPillReminderActivity.
@@ -501,7 +502,7 @@ public class DsmnElderPillReminderActivity extends AppCompatActivity implements 
         super.onDestroy();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Push push) {
         if (push instanceof PushElderDrugUsageUpdated) {
             PushElderDrugUsageUpdated drugUsageUpdated = (PushElderDrugUsageUpdated)push;

@@ -26,8 +26,13 @@ import com.gartenex.dinsowmini.core.data.DsmnDrug;
 import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
+import com.gartenex.dinsowmini.lib.push.PushCmds;
+import com.gartenex.dinsowmini.lib.push.PushSender;
+import com.gartenex.dinsowmini.lib.push.PushUtils;
+import com.gartenex.dinsowmini.lib.utils.LocalBroadcastUtils;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -148,6 +153,29 @@ public class DsmnElderPillReminderActivityTest {
         CareFixture.clickInDialog(R.id.popup_ok_cancel_positive_button);
         assertTrue(ElderHomeFixture.waitFor(() -> StandInServer.get("elders/E18/drugs/D1") == null
                 && rows(list, R.id.drug_usage_breakfast_after_meal_data_panel) == 0));
+
+        // A drug added on another device: the push, handled off the main thread, shows its row on it.
+        DsmnDrug ibuprofen = new DsmnDrug();
+        ibuprofen.setDrugId("D2");
+        ibuprofen.setDrugName("Ibuprofen");
+        ibuprofen.setTakeQuantity(1);
+        ibuprofen.setDrugUnitId("T");
+        ibuprofen.setTakeStartDate("2026-01-05");
+        ibuprofen.setMealUsage(3);
+        ibuprofen.setBreakfast(1);
+        DsmnDbDataAccess.addDrug(ctx, "E18", ibuprofen);
+        Thread pushed = new Thread(() -> {
+            try {
+                LocalBroadcastUtils.broadcastPushObject(PushUtils.createPushObject(PushCmds.ELDER_DRUG_ADDED, new PushSender(),
+                        new JSONObject("{'elder_user_id':'E18','drug_id':'D2','drug_image_changed':false}"), "p-18", "R18", "E18", "U18"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        pushed.start();
+        pushed.join();
+        assertEquals(0, rows(list, R.id.drug_usage_breakfast_after_meal_data_panel));
+        assertTrue(ElderHomeFixture.waitFor(() -> rows(list, R.id.drug_usage_breakfast_after_meal_data_panel) == 1));
     }
 
     private static String usage(String field) {
