@@ -22,12 +22,8 @@ import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.push.PushCmds;
 import com.gartenex.dinsowmini.lib.push.PushElderContact;
-import com.gartenex.dinsowmini.lib.push.PushSender;
-import com.gartenex.dinsowmini.lib.push.PushUtils;
-import com.gartenex.dinsowmini.lib.utils.LocalBroadcastUtils;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,16 +130,7 @@ public class DsmnElderContactActivityTest {
         assertTrue(ElderHomeFixture.waitFor(() -> rows.getAdapter().getItemCount() == 1));
 
         // Another carer deletes the last contact: the push, handled off the main thread, changes the list on it.
-        Thread removal = new Thread(() -> {
-            try {
-                LocalBroadcastUtils.broadcastPushObject(PushUtils.createPushObject(PushCmds.ELDER_CONTACT_DELETED, new PushSender(),
-                        new JSONObject("{'elder_user_id':'E17','contact_id':'" + newId + "'}"), "p-c1", "R17", "E17", "U17"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        removal.start();
-        removal.join();
+        ElderHomeFixture.pushOffMainThread(PushCmds.ELDER_CONTACT_DELETED, "{'elder_user_id':'E17','contact_id':'" + newId + "'}", "R17", "E17", "U17");
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(ElderHomeFixture.waitFor(() -> rows.getAdapter().getItemCount() == 0));
     }

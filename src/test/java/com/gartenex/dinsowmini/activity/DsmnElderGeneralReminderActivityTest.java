@@ -36,12 +36,8 @@ import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnRobotTenant;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnTenantMenuOrder;
 import com.gartenex.dinsowmini.lib.push.PushCmds;
-import com.gartenex.dinsowmini.lib.push.PushSender;
-import com.gartenex.dinsowmini.lib.push.PushUtils;
-import com.gartenex.dinsowmini.lib.utils.LocalBroadcastUtils;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -218,16 +214,7 @@ public class DsmnElderGeneralReminderActivityTest {
         DsmnElderSelectDownloadedContentActivity again = Robolectric.buildActivity(DsmnElderSelectDownloadedContentActivity.class, item.getIntent()).setup().visible().get();
         RecyclerView againItems = again.findViewById(R.id.elder_select_downloaded_content_listview);
         assertTrue(ElderHomeFixture.waitFor(() -> againItems.getAdapter().getItemCount() == 1));
-        Thread removal = new Thread(() -> {
-            try {
-                LocalBroadcastUtils.broadcastPushObject(PushUtils.createPushObject(PushCmds.ELDER_CONTENT_DELETED, new PushSender(),
-                        new JSONObject("{'elder_user_id':'E19','category_id':'1','file_id':'F1','file_type':'3'}"), "p-f1", "R19", "E19", "U19"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        removal.start();
-        removal.join();
+        ElderHomeFixture.pushOffMainThread(PushCmds.ELDER_CONTENT_DELETED, "{'elder_user_id':'E19','category_id':'1','file_id':'F1','file_type':'3'}", "R19", "E19", "U19");
         assertEquals(1, againItems.getAdapter().getItemCount());
         assertTrue(ElderHomeFixture.waitFor(() -> againItems.getAdapter().getItemCount() == 0));
 

@@ -17,12 +17,8 @@ import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.push.PushCmds;
-import com.gartenex.dinsowmini.lib.push.PushSender;
-import com.gartenex.dinsowmini.lib.push.PushUtils;
-import com.gartenex.dinsowmini.lib.utils.LocalBroadcastUtils;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,16 +108,7 @@ public class DsmnElderGuessGameActivityTest {
                 && rows.getAdapter().getItemCount() == 1));
 
         // Another carer deletes the last question: the push, handled off the main thread, changes the list on it.
-        Thread removal = new Thread(() -> {
-            try {
-                LocalBroadcastUtils.broadcastPushObject(PushUtils.createPushObject(PushCmds.ELDER_GUESS_GAME_QUESTION_DELETED, new PushSender(),
-                        new JSONObject("{'elder_user_id':'E20','question_id':'" + newId + "'}"), "p-g1", "R20", "E20", "U20"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        removal.start();
-        removal.join();
+        ElderHomeFixture.pushOffMainThread(PushCmds.ELDER_GUESS_GAME_QUESTION_DELETED, "{'elder_user_id':'E20','question_id':'" + newId + "'}", "R20", "E20", "U20");
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(ElderHomeFixture.waitFor(() -> rows.getAdapter().getItemCount() == 0));
     }

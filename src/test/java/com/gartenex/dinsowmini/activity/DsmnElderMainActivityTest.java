@@ -23,12 +23,8 @@ import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnRobotTenant;
 import com.gartenex.dinsowmini.lib.db.model.DsmnDbModelDsmnTenantMenuOrder;
 import com.gartenex.dinsowmini.lib.push.PushCmds;
-import com.gartenex.dinsowmini.lib.push.PushSender;
-import com.gartenex.dinsowmini.lib.push.PushUtils;
-import com.gartenex.dinsowmini.lib.utils.LocalBroadcastUtils;
 import com.google.android.material.tabs.TabLayout;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,16 +122,7 @@ public class DsmnElderMainActivityTest {
         // renamed on another device: the push, handled off the main thread, shows the new name on the home's toolbar
         stored.getUserDetail().setName("Granny E11");
         DsmnDbDataAccess.updateElderProfile(ctx, stored);
-        Thread renamed = new Thread(() -> {
-            try {
-                LocalBroadcastUtils.broadcastPushObject(PushUtils.createPushObject(PushCmds.ELDER_PROFILE_CHANGED, new PushSender(),
-                        new JSONObject("{'elder_user_id':'E11','profile_image_changed':false}"), "p-11", "R11", "E11", "U11"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        renamed.start();
-        renamed.join();
+        ElderHomeFixture.pushOffMainThread(PushCmds.ELDER_PROFILE_CHANGED, "{'elder_user_id':'E11','profile_image_changed':false}", "R11", "E11", "U11");
         assertEquals("Grandma E11", home.getSupportActionBar().getTitle().toString());
         assertTrue(ElderHomeFixture.waitFor(() -> "Granny E11".equals(home.getSupportActionBar().getTitle().toString())));
     }

@@ -19,11 +19,7 @@ import com.gartenex.dinsowmini.core.data.DsmnElderMonitorUser;
 import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.push.PushCmds;
-import com.gartenex.dinsowmini.lib.push.PushSender;
-import com.gartenex.dinsowmini.lib.push.PushUtils;
-import com.gartenex.dinsowmini.lib.utils.LocalBroadcastUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,16 +95,7 @@ public class DsmnElderMonitorUserActivityTest {
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertTrue(ElderHomeFixture.waitFor(() -> rows(list).contains("N13")));
         // the nurse declines: the push, handled off the main thread, changes the list on it
-        Thread declined = new Thread(() -> {
-            try {
-                LocalBroadcastUtils.broadcastPushObject(PushUtils.createPushObject(PushCmds.USER_REJECT_ELDER_MONITORING_INVITATION, new PushSender(),
-                        new JSONObject("{'user_id':'N13','elder_user_id':'E13'}"), "p-13", "R13", "E13", "U13"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        declined.start();
-        declined.join();
+        ElderHomeFixture.pushOffMainThread(PushCmds.USER_REJECT_ELDER_MONITORING_INVITATION, "{'user_id':'N13','elder_user_id':'E13'}", "R13", "E13", "U13");
         assertTrue(rows(list).contains("N13"));
         assertTrue(ElderHomeFixture.waitFor(() -> !rows(list).contains("N13")));
 

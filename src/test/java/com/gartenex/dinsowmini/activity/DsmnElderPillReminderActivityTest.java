@@ -27,12 +27,8 @@ import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.push.PushCmds;
-import com.gartenex.dinsowmini.lib.push.PushSender;
-import com.gartenex.dinsowmini.lib.push.PushUtils;
-import com.gartenex.dinsowmini.lib.utils.LocalBroadcastUtils;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -164,16 +160,7 @@ public class DsmnElderPillReminderActivityTest {
         ibuprofen.setMealUsage(3);
         ibuprofen.setBreakfast(1);
         DsmnDbDataAccess.addDrug(ctx, "E18", ibuprofen);
-        Thread pushed = new Thread(() -> {
-            try {
-                LocalBroadcastUtils.broadcastPushObject(PushUtils.createPushObject(PushCmds.ELDER_DRUG_ADDED, new PushSender(),
-                        new JSONObject("{'elder_user_id':'E18','drug_id':'D2','drug_image_changed':false}"), "p-18", "R18", "E18", "U18"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        pushed.start();
-        pushed.join();
+        ElderHomeFixture.pushOffMainThread(PushCmds.ELDER_DRUG_ADDED, "{'elder_user_id':'E18','drug_id':'D2','drug_image_changed':false}", "R18", "E18", "U18");
         assertEquals(0, rows(list, R.id.drug_usage_breakfast_after_meal_data_panel));
         assertTrue(ElderHomeFixture.waitFor(() -> rows(list, R.id.drug_usage_breakfast_after_meal_data_panel) == 1));
     }

@@ -21,15 +21,11 @@ import com.gartenex.dinsowmini.host.AndroidRetrofitPlatform;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.push.PushCmds;
-import com.gartenex.dinsowmini.lib.push.PushSender;
-import com.gartenex.dinsowmini.lib.push.PushUtils;
-import com.gartenex.dinsowmini.lib.utils.LocalBroadcastUtils;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,16 +124,7 @@ public class DsmnOwnedRobotActivityTest {
 
         // Dee's invitation is withdrawn: the push, handled off the main thread, changes the list on it
         RobotsTestSupport.waitFor(() -> RobotsTestSupport.rows(list).contains("Dee Deleted"));
-        Thread withdrawal = new Thread(() -> {
-            try {
-                LocalBroadcastUtils.broadcastPushObject(PushUtils.createPushObject(PushCmds.ELDER_PENDING_MONITOR_USER_DELETED, new PushSender(),
-                        new JSONObject("{'elder_user_id':'E9D','monitor_user_id':'U9'}"), "p-9d", "RX-E9D", "E9D", "U9"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        withdrawal.start();
-        withdrawal.join();
+        ElderHomeFixture.pushOffMainThread(PushCmds.ELDER_PENDING_MONITOR_USER_DELETED, "{'elder_user_id':'E9D','monitor_user_id':'U9'}", "RX-E9D", "E9D", "U9");
         assertTrue(RobotsTestSupport.rows(list).contains("Dee Deleted"));
         RobotsTestSupport.waitFor(() -> !RobotsTestSupport.rows(list).contains("Dee Deleted"));
     }

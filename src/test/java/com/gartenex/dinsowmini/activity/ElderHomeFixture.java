@@ -16,10 +16,14 @@ import com.gartenex.dinsowmini.core.data.DsmnUser;
 import com.gartenex.dinsowmini.host.StandInServer;
 import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.db.DsmnDbHelper;
+import com.gartenex.dinsowmini.lib.push.PushSender;
+import com.gartenex.dinsowmini.lib.push.PushUtils;
+import com.gartenex.dinsowmini.lib.utils.LocalBroadcastUtils;
 import com.google.gson.JsonObject;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonParser;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -125,6 +129,20 @@ final class ElderHomeFixture {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Broadcasts a push built from its data, off the main thread as push processing does; returns once it is posted. */
+    static void pushOffMainThread(int cmd, String data, String robotSn, String elderId, String userId) throws InterruptedException {
+        Thread push = new Thread(() -> {
+            try {
+                LocalBroadcastUtils.broadcastPushObject(PushUtils.createPushObject(cmd, new PushSender(), new JSONObject(data),
+                        "p-" + elderId + "-" + cmd, robotSn, elderId, userId));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        push.start();
+        push.join();
     }
 
     /** Drops the database helper so the next test opens a new database file. */

@@ -16,14 +16,11 @@ import com.gartenex.dinsowmini.lib.db.DsmnDbDataAccess;
 import com.gartenex.dinsowmini.lib.db.entity.DbEntityDsmnElderNotification;
 import com.gartenex.dinsowmini.lib.db.broadcast.EntityChangedType;
 import com.gartenex.dinsowmini.lib.push.PushCmds;
-import com.gartenex.dinsowmini.lib.push.PushSender;
-import com.gartenex.dinsowmini.lib.push.PushUtils;
 import com.gartenex.dinsowmini.lib.utils.LocalBroadcastUtils;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.Calendar;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,16 +57,7 @@ public class MainJobTest {
         assertEquals(DsmnElderMainActivity.class.getName(), elderHome.getComponent().getClassName());
         assertEquals("E-m1", elderHome.getStringExtra("elder_user_id"));
         // the owner removes this user from Grandpa Chai: the push, handled off the main thread, changes the list on it
-        Thread removal = new Thread(() -> {
-            try {
-                LocalBroadcastUtils.broadcastPushObject(PushUtils.createPushObject(PushCmds.ELDER_MONITOR_USER_DELETED, new PushSender(),
-                        new JSONObject("{'elder_user_id':'E-m2','monitor_user_id':'U-main'}"), "p-m2", "R-m2", "E-m2", "U-main"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        removal.start();
-        removal.join();
+        ElderHomeFixture.pushOffMainThread(PushCmds.ELDER_MONITOR_USER_DELETED, "{'elder_user_id':'E-m2','monitor_user_id':'U-main'}", "R-m2", "E-m2", "U-main");
         assertEquals(2, contacts.getAdapter().getItemCount());
         UserJobs.waitFor(() -> contacts.getAdapter().getItemCount() == 1);
 
