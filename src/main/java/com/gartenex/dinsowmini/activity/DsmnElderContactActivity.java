@@ -79,8 +79,8 @@ public class DsmnElderContactActivity extends AppCompatActivity implements DsmnS
 
     private Bundle bundle;
     /**
-     * Passed to the adapter in onCreate. Each change below is followed by an adapter notification
-     * posted to the main looper.
+     * Passed to the adapter in onCreate. Each change below is followed by an adapter notification,
+     * made at once when on the main thread and otherwise posted to the main looper.
      */
     private List<DsmnContact> elderContactList = new ArrayList<>();
     private String elderUserId = "";
@@ -439,12 +439,7 @@ public class DsmnElderContactActivity extends AppCompatActivity implements DsmnS
                         elderContactList.get(elderContactList.size() - 1).setProfileImageDownloadStatus(2);
                     }
 
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listAdapter.notifyItemInserted(elderContactList.size() - 1);
-                        }
-                    });
+                    listAdapter.notifyItemInserted(elderContactList.size() - 1);
                 }
                 catch (DsmnException ex)
                 {
@@ -534,13 +529,7 @@ public class DsmnElderContactActivity extends AppCompatActivity implements DsmnS
 
             if (found)
             {
-                final int removedPos = contactPos;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listAdapter.notifyItemRemoved(removedPos);
-                    }
-                });
+                listAdapter.notifyItemRemoved(contactPos);
 
                 // Removing the last contact switches the screen to the no-data panel.
                 if (elderContactList.size() == 0)

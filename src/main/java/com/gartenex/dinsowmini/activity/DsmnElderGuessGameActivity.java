@@ -255,12 +255,7 @@ public class DsmnElderGuessGameActivity extends AppCompatActivity
                 } // if
 
                 // refresh question list
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listAdapter.notifyItemInserted(questionList.size() - 1);
-                    }
-                });
+                listAdapter.notifyItemInserted(questionList.size() - 1);
             } catch (DsmnException e) {
                 Logger.e(functionName + "query added guess game question from database fail.", e);
             }
@@ -350,17 +345,11 @@ public class DsmnElderGuessGameActivity extends AppCompatActivity
 
             if (isDeleted) {
                 // refresh question list
-                final int deletedPos = position;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listAdapter.notifyItemRemoved(deletedPos);
-                        // Removing the last question switches the screen to the no-data panel.
-                        if (questionList.size() == 0) {
-                            displayLoading(false, true);
-                        } // if
-                    }
-                });
+                listAdapter.notifyItemRemoved(position);
+                // Removing the last question switches the screen to the no-data panel.
+                if (questionList.size() == 0) {
+                    displayLoading(false, true);
+                } // if
             } // if
         } catch (Exception e) {
             Logger.e(functionName + "removed guess question fail.", e);

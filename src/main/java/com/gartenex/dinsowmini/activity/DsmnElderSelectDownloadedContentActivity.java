@@ -441,21 +441,14 @@ public class DsmnElderSelectDownloadedContentActivity extends AppCompatActivity 
         if(contentList.size() > 0) {
             int size = contentList.size();
             for(int i = 0; i < size; ++i) {
-                // Only the first entry with this file id is removed. The list changes at once
-                // while the adapter is told on the main thread; when the last row goes, the
-                // no-data panel is shown.
+                // Only the first entry with this file id is removed, and the adapter is told at
+                // once; when the last row goes, the no-data panel is shown.
                 if(contentList.get(i).getFileId().equals(push.getData().getFileId())) {
                     contentList.remove(i);
-                    final int pos = i;
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listAdapter.notifyItemRemoved(pos);
-                            if(contentList.size() == 0) {
-                                displayLoading(false, true);
-                            }
-                        }
-                    });
+                    listAdapter.notifyItemRemoved(i);
+                    if(contentList.size() == 0) {
+                        displayLoading(false, true);
+                    }
                     break;
                 }
             }

@@ -371,15 +371,8 @@ public class DsmnMainTabMenuContactFragment extends Fragment implements DsmnMoni
                 for (int i = 0; i < elderList.size(); i++) {
                     if (elderList.get(i).getElderUserId().equals(data.getData().getElderUserId())) {
                         elderList.remove(i);
-                        // The index is copied into a final local because the notification runs
-                        // later on the main thread. Only the first matching row is removed.
-                        final int removedRowIdx = i;
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listAdapter.notifyItemRemoved(removedRowIdx);
-                            }
-                        });
+                        // Only the first matching row is removed.
+                        listAdapter.notifyItemRemoved(i);
                         break;
                     }
                 }
