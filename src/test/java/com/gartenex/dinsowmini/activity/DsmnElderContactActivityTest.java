@@ -129,7 +129,7 @@ public class DsmnElderContactActivityTest {
         assertTrue(ElderHomeFixture.waitFor(() -> StandInServer.get("elders/E17/contacts/C1") == null));
         assertTrue(ElderHomeFixture.waitFor(() -> rows.getAdapter().getItemCount() == 1));
 
-        // Another carer deletes the last contact: the push, handled off the main thread, changes the list on it.
+        // Another carer deletes the last contact: the push, sent off the main thread, changes the list on it.
         ElderHomeFixture.pushOffMainThread(PushCmds.ELDER_CONTACT_DELETED, "{'elder_user_id':'E17','contact_id':'" + newId + "'}", "R17", "E17", "U17");
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(ElderHomeFixture.waitFor(() -> rows.getAdapter().getItemCount() == 0));

@@ -210,7 +210,7 @@ public class DsmnElderGeneralReminderActivityTest {
         JsonObject withContent = stored("Sing along");
         assertEquals("1", withContent.get("uploaded_category_id").getAsString());
         assertEquals("F1", withContent.get("uploaded_file_id").getAsString());
-        // The content list again: another carer deletes its item, the push, handled off the main thread, changes the list on it.
+        // The content list again: another carer deletes its item, the push, sent off the main thread, changes the list on it.
         DsmnElderSelectDownloadedContentActivity again = Robolectric.buildActivity(DsmnElderSelectDownloadedContentActivity.class, item.getIntent()).setup().visible().get();
         RecyclerView againItems = again.findViewById(R.id.elder_select_downloaded_content_listview);
         assertTrue(ElderHomeFixture.waitFor(() -> againItems.getAdapter().getItemCount() == 1));

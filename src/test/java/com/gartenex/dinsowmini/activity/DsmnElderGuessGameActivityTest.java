@@ -107,7 +107,7 @@ public class DsmnElderGuessGameActivityTest {
         assertTrue(ElderHomeFixture.waitFor(() -> StandInServer.get("elders/E20/guessgame/Q1") == null
                 && rows.getAdapter().getItemCount() == 1));
 
-        // Another carer deletes the last question: the push, handled off the main thread, changes the list on it.
+        // Another carer deletes the last question: the push, sent off the main thread, changes the list on it.
         ElderHomeFixture.pushOffMainThread(PushCmds.ELDER_GUESS_GAME_QUESTION_DELETED, "{'elder_user_id':'E20','question_id':'" + newId + "'}", "R20", "E20", "U20");
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(ElderHomeFixture.waitFor(() -> rows.getAdapter().getItemCount() == 0));

@@ -119,7 +119,7 @@ public class DsmnElderMainActivityTest {
         assertEquals("1941-03-09T00:00:00.000Z", StandInServer.get("elders/E11").get("birth_date").getAsString());
         assertEquals("1941-03-09T00:00:00.000Z", stored.getUserDetail().getBirthDate());
 
-        // renamed on another device: the push, handled off the main thread, shows the new name on the home's toolbar
+        // renamed on another device: the push, sent off the main thread, shows the new name on the home's toolbar
         stored.getUserDetail().setName("Granny E11");
         DsmnDbDataAccess.updateElderProfile(ctx, stored);
         ElderHomeFixture.pushOffMainThread(PushCmds.ELDER_PROFILE_CHANGED, "{'elder_user_id':'E11','profile_image_changed':false}", "R11", "E11", "U11");

@@ -94,7 +94,7 @@ public class DsmnElderMonitorUserActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertTrue(ElderHomeFixture.waitFor(() -> rows(list).contains("N13")));
-        // the nurse declines: the push, handled off the main thread, changes the list on it
+        // the nurse declines: the push, sent off the main thread, changes the list on it
         ElderHomeFixture.pushOffMainThread(PushCmds.USER_REJECT_ELDER_MONITORING_INVITATION, "{'user_id':'N13','elder_user_id':'E13'}", "R13", "E13", "U13");
         assertTrue(rows(list).contains("N13"));
         assertTrue(ElderHomeFixture.waitFor(() -> !rows(list).contains("N13")));

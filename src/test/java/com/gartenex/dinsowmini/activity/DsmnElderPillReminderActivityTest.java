@@ -150,7 +150,7 @@ public class DsmnElderPillReminderActivityTest {
         assertTrue(ElderHomeFixture.waitFor(() -> StandInServer.get("elders/E18/drugs/D1") == null
                 && rows(list, R.id.drug_usage_breakfast_after_meal_data_panel) == 0));
 
-        // A drug added on another device: the push, handled off the main thread, shows its row on it.
+        // A drug added on another device: the push, sent off the main thread, shows its row on it.
         DsmnDrug ibuprofen = new DsmnDrug();
         ibuprofen.setDrugId("D2");
         ibuprofen.setDrugName("Ibuprofen");

@@ -122,7 +122,7 @@ public class DsmnOwnedRobotActivityTest {
         assertNull(StandInServer.get("elders/E9R/requestmonitor/U9"));
         assertNull(StandInServer.get("elders/E9R/monitor/U9"));
 
-        // Dee's invitation is withdrawn: the push, handled off the main thread, changes the list on it
+        // Dee's invitation is withdrawn: the push, sent off the main thread, changes the list on it
         RobotsTestSupport.waitFor(() -> RobotsTestSupport.rows(list).contains("Dee Deleted"));
         ElderHomeFixture.pushOffMainThread(PushCmds.ELDER_PENDING_MONITOR_USER_DELETED, "{'elder_user_id':'E9D','monitor_user_id':'U9'}", "RX-E9D", "E9D", "U9");
         assertTrue(RobotsTestSupport.rows(list).contains("Dee Deleted"));

@@ -56,7 +56,7 @@ public class MainJobTest {
         Intent elderHome = jobs.nextIntent();
         assertEquals(DsmnElderMainActivity.class.getName(), elderHome.getComponent().getClassName());
         assertEquals("E-m1", elderHome.getStringExtra("elder_user_id"));
-        // the owner removes this user from Grandpa Chai: the push, handled off the main thread, changes the list on it
+        // the owner removes this user from Grandpa Chai: the push, sent off the main thread, changes the list on it
         ElderHomeFixture.pushOffMainThread(PushCmds.ELDER_MONITOR_USER_DELETED, "{'elder_user_id':'E-m2','monitor_user_id':'U-main'}", "R-m2", "E-m2", "U-main");
         assertEquals(2, contacts.getAdapter().getItemCount());
         UserJobs.waitFor(() -> contacts.getAdapter().getItemCount() == 1);
